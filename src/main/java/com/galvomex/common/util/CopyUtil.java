@@ -1,0 +1,108 @@
+package com.galvomex.common.util;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public class CopyUtil {
+	/** 复制文件 */
+	public static boolean copyFile(String pathName, String tagName) {
+		boolean isSuccess = false;
+		try {
+			String fromFileName = pathName;
+			String toFileName = tagName;
+			toFileName = replace(toFileName, "//", "/");
+			// A target with no "/" makes lastIndexOf return -1, so substring throws and the method
+			// returns false.
+			String path = toFileName.substring(0, toFileName.lastIndexOf("/"));
+			File toPath = new File(path);
+			if (toPath.exists() == false) {
+				// Missing parent folders are created first, since FileOutputStream cannot open a
+				// file in a folder that does not exist.
+				toPath.mkdirs();
+			}
+			BufferedInputStream bis = new BufferedInputStream(
+					new FileInputStream(fromFileName));
+			BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(toFileName));
+			while (true) {
+				int c = bis.read();
+				if (c == -1) {
+					break;
+				} else {
+					bos.write(c);
+				}
+			}
+			bis.close();
+			bos.close();
+			// Set only after both streams close, so any failure before that returns false.
+			isSuccess = true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return isSuccess;
+	}
+
+	/** 复制文件夹 */
+	public static boolean copyPath(String inputPath, String outputPath) {
+		try {
+			inputPath = replace(inputPath, "//", "/");
+			outputPath = replace(outputPath, "//", "/");
+			// Child paths are built by plain concatenation, so both roots need a trailing slash.
+			if (!inputPath.endsWith("/")) {
+				inputPath += "/";
+			}
+			if (!outputPath.endsWith("/")) {
+				outputPath += "/";
+			}
+			File tt = new File(outputPath);
+			if (tt.exists() == false) {
+				tt.mkdirs();
+			}
+			File ff = new File(inputPath);
+			if (ff.isDirectory()) {
+				File[] f = ff.listFiles();
+				for (int i = 0; i < f.length; i++) {
+					String temp = f[i].getName();
+					if (f[i].isDirectory()) {
+						File g = new File(outputPath + temp);
+						if (!g.exists()) {
+							g.mkdirs();
+						}
+					} else {
+						copyFile(inputPath + temp, outputPath + temp);
+					}
+					// Every entry is visited again; a plain file is not a directory, so that call
+					// copies nothing.
+					copyPath(inputPath + temp, outputPath + temp);
+				}
+			}
+			return true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return true;
+	}
+
+	/** 替换字符串 */
+	private static String replace(String srcStr, String oldStr, String newStr) {
+		// One pass left to right: "a///b" becomes "a//b", not "a/b".
+		int i = srcStr.indexOf(oldStr);
+		StringBuffer sb = new StringBuffer();
+		if (i != -1) {
+			sb.append(srcStr.substring(0, i) + newStr);
+			if (i + oldStr.length() < srcStr.length()) {
+				sb.append(replace(
+						srcStr.substring(i + oldStr.length(), srcStr.length()),
+						oldStr, newStr));
+			}
+			srcStr = sb.toString();
+			return srcStr;
+		} else {
+			return srcStr;
+		}
+	}
+
+}

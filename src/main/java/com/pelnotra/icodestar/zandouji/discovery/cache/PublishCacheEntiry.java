@@ -1,0 +1,14 @@
+package com.pelnotra.icodestar.zandouji.discovery.cache;
+
+import com.pelnotra.icodestar.zandouji.cache.vo.CacheBase;
+
+/**
+ * Adds nothing to CacheBase; it only gives this kind of cache entry its own type.
+ */
+public class PublishCacheEntiry extends CacheBase {
+
+	public PublishCacheEntiry() {
+		super();
+	}
+
+}

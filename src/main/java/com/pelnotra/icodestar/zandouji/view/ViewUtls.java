@@ -1,0 +1,23 @@
+package com.pelnotra.icodestar.zandouji.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public class ViewUtls {
+	/**
+	 * 未登录时提示用户登录
+	 */
+	public void unLoginDialog(final Context context, String unLoginMessage) {
+		
+		// The context must be able to host a dialog window, such as an Activity.
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle("赞提示");
+		builder.setMessage(unLoginMessage);
+		// Both listeners get this instance; only the positive one also gets the context.
+		builder.setPositiveButton("马上登录", new PositiveClickListener(this,context));
+		builder.setNegativeButton("取消", new NegativeClickListener(this));
+		builder.create().show();
+	}
+	
+	
+}

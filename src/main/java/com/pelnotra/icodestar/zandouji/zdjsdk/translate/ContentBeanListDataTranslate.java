@@ -1,0 +1,236 @@
+package com.pelnotra.icodestar.zandouji.zdjsdk.translate;
+
+import com.pelnotra.icodestar.zandouji.bean.AdvertisingBean;
+import com.pelnotra.icodestar.zandouji.bean.AppBean;
+import com.pelnotra.icodestar.zandouji.bean.ContentBean;
+import com.pelnotra.icodestar.zandouji.bean.JYJYBean;
+import com.pelnotra.icodestar.zandouji.bean.JokeBean;
+import com.pelnotra.icodestar.zandouji.bean.MarketBean;
+import com.pelnotra.icodestar.zandouji.bean.UserBean;
+import com.pelnotra.icodestar.zandouji.bean.VideoBean;
+import com.pelnotra.icodestar.zandouji.bean.VoiceBean;
+import com.pelnotra.icodestar.zandouji.db.CacheBase;
+import com.pelnotra.icodestar.zandouji.utils.common.DealwithJSON;
+import com.pelnotra.icodestar.zandouji.zdjsdk.IDataTranslator;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.AdvResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.AppMarketResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataArrayResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.InfoResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ReviewResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * <p>
+ * <b>内容列表数据转换器</b>
+ * </p>
+ * <p>
+ * 完成内容数据从内容列表响应信息结构到内容列表的转换
+ * </p>
+ * 
+ */
+public class ContentBeanListDataTranslate implements IDataTranslator<List<ContentBean>> {
+	private static String TAG = ContentBeanListDataTranslate.class.getSimpleName();
+
+	@Override
+	public List<ContentBean> translate(Object originData) {
+		if (!(originData instanceof ResultArrayResponse)) {
+			return null;
+		}
+
+		ResultArrayResponse rar = (ResultArrayResponse) originData;
+		StateResponse sr = rar.getResult();
+		if (sr.getResultCode() != 0) {
+			// ResultCode为非0失败，返回null
+			return null;
+		}
+
+		List<DataArrayResponse> dars = rar.getData();
+		List<ContentBean> list = new ArrayList<ContentBean>();
+		if (dars == null) {
+			return list;
+		}
+
+		int size = dars.size();
+		for (int i = 0; i < size; i++) {
+			DataArrayResponse dar = dars.get(i);
+			ContentBean bean = new ContentBean();
+			// Each bean is added before it is filled, so the list holds one entry per data item,
+			// in server order.
+			list.add(bean);
+
+			InfoResponse info = dar.getInfo();
+			// These common fields and the author are filled for every item, whatever its type.
+			bean.setId(info.getInfoId());
+			bean.setTime(info.getCreatetime());
+			bean.setPraise(info.getPraise());
+			bean.setTread(info.getTread());
+			bean.setSort(info.getStatus());
+			bean.setType(info.getTypeId());
+			bean.setComments(info.getComments());
+			bean.setOperate(info.getOperate());
+			bean.setIsCollect(info.getIsCollect());
+			bean.setTopicName(info.getTopicName());
+			bean.setTopicPublishTime(info.getTopicPublishTime());
+			bean.setIsHot(info.getIsHot());
+
+			UserBean userBean = new UserBean();
+			userBean.setNickName(info.getNickName());
+			userBean.setUserId(info.getUserId());
+			userBean.setAvatar(info.getAvatar());
+			bean.setAuthor(userBean);
+
+			// The type id picks which one of joke, video, app, jyjy or ad is set on this item; the
+			// others stay unset. Unknown ids keep only the common fields.
+			int type = info.getTypeId();
+			switch (type) {
+			case 1: {
+				// 笑话
+				JokeBean jokeBean = new JokeBean();
+				jokeBean.setImgs(info.getImgPath());
+				jokeBean.setWord(info.getContent());
+				bean.setJoke(jokeBean);
+			}
+				break;
+
+			case 2: {
+				// 视频
+				VideoBean videoBean = new VideoBean();
+				videoBean.setWord(info.getContent());
+				videoBean.setUrl(info.getUrl());
+				// For videos the cover image comes from the icon field.
+				videoBean.setImg(info.getIcon());
+				videoBean.setWebData(info.getV_html());
+				bean.setVideo(videoBean);
+			}
+				break;
+
+			case 3: {
+				// 应用
+				AppBean appBean = new AppBean();
+				appBean.setImgs(info.getImgPath());
+				appBean.setIcon(info.getIcon());
+				appBean.setWord(info.getContent());
+				appBean.setName(info.getAppName());
+				appBean.setUrl(info.getUrl());
+				appBean.setPkg(info.getPackageName());
+				// Markets are read from the same data item as the info. The market list is set
+				// only when the item carries one.
+				List<AppMarketResponse> markets = dar.getAppMarket();
+				if (markets != null) {
+					List<MarketBean> mBeans = new ArrayList<MarketBean>();
+					int mSize = markets.size();
+					for (int j = 0; j < mSize; j++) {
+						AppMarketResponse am = markets.get(j);
+						MarketBean mb = new MarketBean();
+						mb.setIcon(am.getIcon());
+						mb.setId(am.getMarketId());
+						mb.setName(am.getTitle());
+						mb.setPkg(am.getPackageName());
+						mb.setUrl(am.getUrl());
+						mBeans.add(mb);
+					}
+
+					appBean.setMarket(mBeans);
+				}
+
+				bean.setApp(appBean);
+			}
+				break;
+			case 4:
+			case 5: {
+				// 讲点 静点 :)
+
+				JYJYBean jyjyBean = new JYJYBean();
+				// The quote list is always set, and is empty when the item has no reviews.
+				bean.setJyjy(jyjyBean);
+				jyjyBean.setWord(info.getContent());
+
+				if (info.getAudioLength() > 0) {
+					VoiceBean voiceBean = new VoiceBean();
+					voiceBean.setDuration(info.getAudioLength());
+					// For these types the url field is the audio url.
+					voiceBean.setUrl(info.getUrl());
+					jyjyBean.setVoice(voiceBean);
+				}
+
+				List<JYJYBean> quotes = new ArrayList<JYJYBean>();
+				jyjyBean.setJyjy(quotes);
+
+				List<ReviewResponse> reviews = dar.getReview();
+				if (reviews != null) {
+					int len = reviews.size();
+					for (int j = 0; j < len; j++) {
+						// Reviews become nested JYJYBeans in server order. Each gets a voice only
+						// for a positive audio length.
+						ReviewResponse review = reviews.get(j);
+						JYJYBean jbean = new JYJYBean();
+						jbean.setWord(review.getContent());
+						jbean.setReceiveUserId(review.getReceiveUserId());
+						jbean.setReceiveNickName(review.getReceiveNickName());
+						if (review.getAudioLength() > 0) {
+							VoiceBean voiceBean = new VoiceBean();
+							voiceBean.setDuration(review.getAudioLength());
+							voiceBean.setUrl(review.getUrl());
+							jbean.setVoice(voiceBean);
+						}
+
+						UserBean jyjyUser = new UserBean();
+						jyjyUser.setAvatar(review.getAvatar());
+						jyjyUser.setUserId(review.getUserId());
+						jyjyUser.setNickName(review.getNickName());
+						jbean.setAuthor(jyjyUser);
+						quotes.add(jbean);
+					}
+				}
+			}
+				break;
+			case 6:
+			// Types 6 and 99 share one mapping. The ad comes from the item's adv entry, and attri
+			// is set here while reservedType is not.
+			case 99: {
+				// 广告
+				AdvertisingBean advertisingBean = new AdvertisingBean();
+				AdvResponse advResponse = dar.getAdv();
+				advertisingBean.setAdvId(advResponse.getAdvId());
+				advertisingBean.setTitle(advResponse.getTitle());
+				advertisingBean.setUrl(advResponse.getUrl());
+				advertisingBean.setImgs(advResponse.getImgPath());
+				advertisingBean.setAttri(advResponse.getAttri());
+				advertisingBean.setAdvType(advResponse.getAdvType());
+				bean.setAd(advertisingBean);
+			}
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		return list;
+	}
+
+	@Override
+	public List<ContentBean> translteFromCache(List<CacheBase> cache) {
+		if (cache == null) {
+			return null;
+		}
+
+		List<ContentBean> beans = new ArrayList<ContentBean>();
+		DealwithJSON dj = new DealwithJSON();
+		int count = cache.size();
+		for (int i = 0; i < count; i++) {
+			// Each cache row's data is parsed as a ContentBean and added as returned, so the
+			// result holds one entry per row, in cache order.
+			ContentBean bean = (ContentBean) dj.fromJson(cache.get(i).getData(), ContentBean.class);
+			beans.add(bean);
+		}
+
+		return beans;
+	}
+
+}
