@@ -1,7 +1,7 @@
 package com.evrotro.swipemenulistview;
 
 import android.content.Context;
-import android.support.v4.view.v;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -93,7 +93,7 @@ public class SwipeMenuListView extends ListView {
 			return super.onTouchEvent(ev);
 		}
 		int action = ev.getAction();
-		v.a(ev);
+		MotionEventCompat.getActionMasked(ev);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:			
 			int oldPos = touchPosition;
