@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.dao.AccountCacheEntityDao;
-import com.pelnotra.icodestar.zandouji.dao.UnreadMesCountDataTranslate;
-import com.pelnotra.icodestar.zandouji.dao.UserBeanDataTranslate;
+import com.pelnotra.icodestar.zandouji.zdjsdk.translate.UnreadMesCountDataTranslate;
+import com.pelnotra.icodestar.zandouji.zdjsdk.translate.UserBeanDataTranslate;
 import com.pelnotra.icodestar.zandouji.dao.UserCacheEntityDao;
 import com.pelnotra.icodestar.zandouji.db.DbOpenHelper;
 import com.pelnotra.icodestar.zandouji.db.FCache;

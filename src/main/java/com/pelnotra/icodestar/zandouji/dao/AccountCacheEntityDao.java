@@ -1,12 +1,12 @@
-package com.pelnotra.icodestar.zandouji.user.dao;
+package com.pelnotra.icodestar.zandouji.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelnotra.icodestar.zandouji.user.bean.AccountCacheBean;
-import com.pelnotra.icodestar.zandouji.user.db.SQLAccountHelper;
+import com.pelnotra.icodestar.zandouji.bean.AccountCacheBean;
+import com.pelnotra.icodestar.zandouji.db.DbOpenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,10 +18,10 @@ import java.util.Map;
  */
 public class AccountCacheEntityDao {
 
-	private SQLAccountHelper helper = null;
+	private DbOpenHelper helper = null;
 
 	public AccountCacheEntityDao(Context context) {
-		helper = new SQLAccountHelper(context);
+		helper = DbOpenHelper.getInstance(context);
 	}
 	
 	// -----------------------------------------缓存表操作---------------------------------------------------
