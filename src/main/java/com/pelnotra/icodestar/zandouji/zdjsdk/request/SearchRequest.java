@@ -1,0 +1,7 @@
+package com.pelnotra.icodestar.zandouji.zdjsdk.request;
+
+/**
+ * 请求数据中的 Search 部分。目前没有请求填写它，DataRequest 中为 null 时不发送。
+ */
+public class SearchRequest {
+}
