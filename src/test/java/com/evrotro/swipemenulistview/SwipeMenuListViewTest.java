@@ -67,7 +67,7 @@ public class SwipeMenuListViewTest {
 		SwipeMenuLayout second = (SwipeMenuLayout) list.getChildAt(1);
 		float y = second.getTop() + second.getHeight() / 2f;
 
-		swipe(list, y, 400, 50);
+		swipe(list, y, 300, 20);
 		assertTrue(second.isOpen());
 		assertFalse(((SwipeMenuLayout) list.getChildAt(0)).isOpen());
 
@@ -82,7 +82,7 @@ public class SwipeMenuListViewTest {
 		SwipeMenuListView list = list(activity);
 		SwipeMenuLayout first = (SwipeMenuLayout) list.getChildAt(0);
 
-		swipe(list, first.getTop() + first.getHeight() / 2f, 400, 330);
+		swipe(list, first.getTop() + first.getHeight() / 2f, 300, 240);
 		assertFalse(first.isOpen());
 
 		list.openMenu(0);

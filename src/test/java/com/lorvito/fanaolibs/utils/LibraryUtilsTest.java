@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +27,11 @@ public class LibraryUtilsTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = null;
 		if (connected) {
-			info = ReflectionHelpers.callConstructor(NetworkInfo.class,
-					ReflectionHelpers.ClassParameter.from(int.class, type),
-					ReflectionHelpers.ClassParameter.from(int.class, 0),
-					ReflectionHelpers.ClassParameter.from(String.class, type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE"),
-					ReflectionHelpers.ClassParameter.from(String.class, ""));
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+					NetworkInfo.State.CONNECTED);
+			// The type name is what NewrokUtils reads; the shadow leaves it unset.
+			ReflectionHelpers.setField(info, "mTypeName",
+					type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}

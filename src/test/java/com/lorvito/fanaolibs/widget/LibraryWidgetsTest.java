@@ -73,6 +73,7 @@ public class LibraryWidgetsTest {
 		for (int i = 1; i <= 10; i++) {
 			float y = fromY + (toY - fromY) * i / 10;
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -93,7 +94,7 @@ public class LibraryWidgetsTest {
 
 		list.setSelection(39);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(list, 1000, 50);
+		drag(list, 400, -600);
 		assertEquals("[refresh, finish, loading]", events.toString());
 		list.loadFinish();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
