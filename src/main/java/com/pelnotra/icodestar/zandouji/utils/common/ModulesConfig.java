@@ -1,7 +1,7 @@
-package com.pelnotra.icodestar.zandouji;
+package com.pelnotra.icodestar.zandouji.utils.common;
 
-import com.pelnotra.icodestar.zandouji.user.cache.AccountCacheEntity;
-import com.pelnotra.icodestar.zandouji.user.cache.UserCacheEntity;
+import com.pelnotra.icodestar.zandouji.bean.AccountCacheEntity;
+import com.pelnotra.icodestar.zandouji.bean.UserCacheEntity;
 
 /**
  * 配置各个存储模块对应的路径及VO类型 
