@@ -1,4 +1,4 @@
-package com.pelnotra.icodestar.zandouji.behavior.view;
+package com.pelnotra.icodestar.zandouji.widget.customUI;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -40,8 +40,8 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 	 * Field initialisers run before the constructor body, so defaultIndicatorColor is already
 	 * resolved when the constructor assigns it.
 	 */
-	final int normalTextColor = getResources().getColor(R.color.color41);
-	final int selectedTextColor = getResources().getColor(R.color.color40);
+	final int normalTextColor = getResources().getColor(R.color.color3);
+	final int selectedTextColor = getResources().getColor(R.color.color42);
 	private final int defaultIndicatorColor = getResources().getColor(R.color.color10);
 	
 	ViewPager viewPager;
@@ -109,7 +109,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 	 * @param position
 	 * @param positionOffset
 	 */
-	public void setScrollOffset(int position, float positionOffset) {
+	public void scroll(int position, float positionOffset) {
 		// The integer division happens before the multiplication. For example, width 721 with 2
 		// titles gives 360; at position 0 with offset 0.5, the line is drawn at 180.
 		offset = getWidth() / titleCount * (position + positionOffset);

@@ -1,4 +1,4 @@
-package com.pelnotra.icodestar.zandouji.view;
+package com.pelnotra.icodestar.zandouji.widget.customUI.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelnotra.icodestar.zandouji.R;
 
 /**
- * Dialog with a fixed loading_dialog layout and a text line changed through setText.
+ * Dialog with a fixed uc_loading_dialog layout and a text line changed through setText.
  */
 public class LoadingDialog extends Dialog {
 
@@ -36,12 +36,12 @@ public class LoadingDialog extends Dialog {
 
 	private void setLoadingDialog() {
 		LayoutInflater mInflater = LayoutInflater.from(getContext());
-		View view = mInflater.inflate(R.layout.loading_dialog, null);
+		View view = mInflater.inflate(R.layout.uc_loading_dialog, null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(view);
 		// Looked up only after the content is set, since Dialog.findViewById searches the window
 		// content.
-		loading_progressBar = (TextView) findViewById(R.id.loading_progressBar_TV);
+		loading_progressBar = (TextView) findViewById(R.id.tv_loadingdialog_text);
 
 		setCanceledOnTouchOutside(true);
 	}

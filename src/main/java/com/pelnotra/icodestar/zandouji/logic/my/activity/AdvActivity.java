@@ -1,35 +1,36 @@
-package com.pelnotra.icodestar.zandouji.content.view;
+package com.pelnotra.icodestar.zandouji.logic.my.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelnotra.icodestar.zandouji.App;
 import com.pelnotra.icodestar.zandouji.R;
-import com.pelnotra.icodestar.zandouji.view.BaseActivity;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.pelnotra.icodestar.zandouji.base.BaseActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows one page in a WebView, loaded from the "url" extra or, when that is absent, from the
  * inline HTML in the "data" extra.
  */
+@ContentView(R.layout.activity_h5_showring)
 public class AdvActivity extends BaseActivity {
 
-	@ViewInject(R.id.content_adv_wv)
+	@ViewInject(R.id.wv_showRing)
 	private WebView webView;
 
-	@ViewInject(R.id.actionbar_title_text)
-	private TextView titleText;// 设置Activity的标题
+	@ViewInject(R.id.TitleStyle_Back_But)
+	private Button backButton;// 返回按钮
 
-	@ViewInject(R.id.iv_title_back)
-	private ImageView backButton;// 返回按钮
-
-	@ViewInject(R.id.tv_title_name)
+	@ViewInject(R.id.tv_titleStyleDescription)
 	private TextView titleName;
 
 	private String url = null;
@@ -40,7 +41,6 @@ public class AdvActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.content_adv_activity);
 
 		Intent intent = getIntent();
 
@@ -51,14 +51,13 @@ public class AdvActivity extends BaseActivity {
 
 		url = intent.getStringExtra("url");
 
-		// Injection must come after setContentView, because the annotated views only exist once
-		// the layout is set. Every view field is null before this line.
-		ViewUtils.inject(this);
-		// 设置返回按钮显示
-		if (App.skin == 1) {
-			backButton.setImageDrawable(getResources().getDrawable(R.drawable.nav_btn_back_nor_night));
-		}
-		backButton.setOnClickListener(new BackClickListener(this));
+		findViewById(R.id.but_showRing).setVisibility(View.GONE);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		titleName.setText(title);
 
 		WebSettings settings = webView.getSettings();
@@ -79,7 +78,7 @@ public class AdvActivity extends BaseActivity {
 			}
 		}
 
-		webView.setWebViewClient(new AdvWebViewClient(this));
+		webView.setWebViewClient(new WebViewClient());
 
 	}
 
@@ -105,13 +104,13 @@ public class AdvActivity extends BaseActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 }
