@@ -13,7 +13,7 @@ public class AppUtils {
 	/**
 	 * dp 转为像素，四舍五入
 	 */
-	public static int dpTopx(Context context, int dp) {
+	public static int dpTopx(Context context, float dp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
