@@ -490,7 +490,7 @@ public class SettingActivity extends BaseActivity {
 
     /*进入用户协议*/
     private void goToUserAgreement() {
-        Intent intent = new Intent(mContext, UserAgreementActivity.class);
+        Intent intent = new Intent(mContext, com.pelnotra.icodestar.zandouji.logic.login.activity.RegistProtocolActivity.class);
         // If the asset cannot be read, the agreement screen still opens, with a null "message"
         // extra.
         String info = null;
