@@ -65,6 +65,14 @@ public class BaseActivity extends FragmentActivity implements Callback.CommonCal
 	}
 
 	/**
+	 * 隐藏状态栏，全屏显示
+	 */
+	public void setConcealTitle() {
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/**
 	 * 动态设置状态栏的背景色（5.0 以上）
 	 */
 	public void setStatusBarColor(int colorRes) {

@@ -27,7 +27,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
  * 主界面：首页、记语、发现、我的四个 tab。四个 Fragment 一次加入，切换时显示/隐藏，
  * 保留各自的界面；再点当前 tab 刷新首页或记语。
  */
-@ContentView(R.layout.activity_main)
+@ContentView(R.layout.activity_main_tab)
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener {
 
     /**

@@ -119,7 +119,7 @@ public class JiYuReplyService extends IntentService {
                 serverRequest.getDataRequest().getUser().setUserId(BaseConstant.USER_ID);
                 serverRequest.getDataRequest().getUser().setSessionId(BaseConstant.SESSION_ID);
 
-                result = ZanDouJiSDK.getInstance().upload(voiceFilePath, serverRequest, ResponseResultResponse.class);
+                result = (ResponseResultResponse) ZanDouJiSDK.getInstance().upload(voiceFilePath, serverRequest, ResponseResultResponse.class);
             }
             return result;
         }
@@ -182,7 +182,7 @@ public class JiYuReplyService extends IntentService {
 
                 serverRequest.getDataRequest().setReview(review);
 
-                result = ZanDouJiSDK.getInstance().post(serverRequest, ResponseResultResponse.class);
+                result = (ResponseResultResponse) ZanDouJiSDK.getInstance().post(serverRequest, ResponseResultResponse.class);
             }
 
             return result;

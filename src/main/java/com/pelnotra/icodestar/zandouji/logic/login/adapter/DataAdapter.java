@@ -152,7 +152,7 @@ public class DataAdapter implements IDataAdapter {
 	public <T> List<T> get(Context context, String url,
 			final ServerRequest params, final Class<?> resultClass,
 			Class<?> cacheClass, int userId, IDataTranslator dt,
-			final DataCallback cb) {
+			final DataCallback<List<T>> cb) {
 
 		// 读取缓存
 		FCache fcache = FCache.getInstance();
@@ -314,7 +314,7 @@ public class DataAdapter implements IDataAdapter {
 	public <T> List<T> post(Context context, String url,
 			final ServerRequest params, final Class<?> resultClass,
 			Class<?> cacheClass, int userId, IDataTranslator dt,
-			final DataCallback cb) {
+			final DataCallback<List<T>> cb) {
 
 		FCache fcache = FCache.getInstance();
 		List<CacheBase> cache = (List<CacheBase>) fcache.get(context,

@@ -59,12 +59,20 @@ public class VideoInfo implements Parcelable {
         return type;
     }
 
+    public SearchBean getSearchBean() {
+        return searchBean;
+    }
+
     public void setSearchBean(SearchBean searchBean) {
         this.searchBean = searchBean;
     }
 
     public void setVideoId(int videoId) {
         this.videoId = videoId;
+    }
+
+    public String getVideoName() {
+        return videoName;
     }
 
     public void setVideoName(String videoName) {
@@ -93,6 +101,10 @@ public class VideoInfo implements Parcelable {
 
     public void setVideoTime(String videoTime) {
         this.videoTime = videoTime;
+    }
+
+    public String[] getVideoImageUrl() {
+        return videoImageUrl;
     }
 
     public void setVideoImageUrl(String[] videoImageUrl) {
