@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
@@ -28,7 +28,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
  * 保留各自的界面；再点当前 tab 刷新首页或记语。
  */
 @ContentView(R.layout.activity_main_tab)
-public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener {
+public class MainActivity extends BaseActivity {
 
     /**
      * 日夜间模式切换后回到“我的”
@@ -39,25 +39,21 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private static final String[] TITLES = {"首页", "记语", "发现", "我的"};
     private static final int TAB_MY = 3;
 
-    private TabHost tabHost;
+    private TabWidget tabWidget;
     private Fragment[] tabs = new Fragment[TAGS.length];
     private int current = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup();
+        tabWidget = (TabWidget) findViewById(android.R.id.tabs);
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < TAGS.length; i++) {
-            View indicator = inflater.inflate(R.layout.view_main_tab_indicator, null);
-            ((TextView) indicator.findViewById(R.id.tab_textview)).setText(TITLES[i]);
-            tabHost.addTab(tabHost.newTabSpec(TAGS[i]).setIndicator(indicator)
-                    .setContent(android.R.id.tabcontent));
-        }
-        for (int i = 0; i < TAGS.length; i++) {
             final int index = i;
-            tabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(new View.OnClickListener() {
+            View indicator = inflater.inflate(R.layout.view_main_tab_indicator, tabWidget, false);
+            ((TextView) indicator.findViewById(R.id.tab_textview)).setText(TITLES[i]);
+            tabWidget.addView(indicator);
+            indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTabTapped(index);
@@ -76,13 +72,12 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             ft.hide(tabs[i]);
         }
         ft.commit();
-        tabHost.setOnTabChangedListener(this);
         select(getIntent().getBooleanExtra(EXTRA_STAY_MY_TAB, false) ? TAB_MY : 0);
 
         // 服务器下发的 tab 图标
         DownloadAdService adService = new DownloadAdService();
         adService.onCreate(getApplicationContext());
-        adService.initLoader(this, tabHost.getTabWidget());
+        adService.initLoader(this, tabWidget);
     }
 
     private Fragment newTab(int index) {
@@ -109,13 +104,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void select(int index) {
-        tabHost.setCurrentTab(index);
-        onTabChanged(TAGS[index]);
-    }
-
-    @Override
-    public void onTabChanged(String tabId) {
-        int index = tabHost.getCurrentTab();
+        tabWidget.setCurrentTab(index);
         if (index == current) {
             return;
         }
