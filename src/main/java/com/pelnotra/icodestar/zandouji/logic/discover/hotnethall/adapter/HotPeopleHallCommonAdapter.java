@@ -200,7 +200,7 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
 
         private void requestAttention(){
 
-            if (BaseConstant.USER_ID>1){
+            if (BaseConstant.USER_ID>0){
 
                 noAttentionOrAttention(mAttentionBean.getIsAttention()==0? 1:0);
 
