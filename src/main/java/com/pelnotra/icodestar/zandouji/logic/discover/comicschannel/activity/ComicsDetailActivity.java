@@ -404,8 +404,8 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 		 */
 		iv_selectionIcon.setBackgroundResource(R.mipmap.column_xj_press);
 		iv_selectionIconTitle.setBackgroundResource(R.mipmap.column_sh_xj_press);
-		// setDatas has to run before the first show(), because the dialog's onCreate binds the
-		// grid to whatever selectionAdapter holds at that moment.
+		// setDatas runs before show(): the first show's onCreate binds the grid to the adapter it
+		// built; on later shows setDatas rebinds the grid itself.
 		xuanJiDialog.setDatas(xuanjiList, xuanJiDialog);
 		xuanJiDialog.show();
 
@@ -517,6 +517,9 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 			selectionAdapter.setFindId(findId);
 			if (datas != null) {
 				selectionAdapter.setData(datas);
+			}
+			if (gv_selectionList != null) {// 已显示过：换上新的适配器
+				gv_selectionList.setAdapter(selectionAdapter);
 			}
 		}
 	}

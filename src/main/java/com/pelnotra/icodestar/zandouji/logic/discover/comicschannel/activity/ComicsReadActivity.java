@@ -765,6 +765,9 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
             if (beanList != null) {
                 selectionAdapter.setData(beanList);
             }
+            if (gv_selectionList != null) {// 已显示过：换上新的适配器
+                gv_selectionList.setAdapter(selectionAdapter);
+            }
         }
     }
 }

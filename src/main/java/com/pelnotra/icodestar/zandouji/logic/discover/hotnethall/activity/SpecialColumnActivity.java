@@ -478,6 +478,9 @@ public class SpecialColumnActivity extends BaseActivity implements View.OnClickL
             if (beanList != null) {
                 selectionAdapter.setData(beanList);
             }
+            if (gv_selectionList != null) {//已显示过：换上新的适配器
+                gv_selectionList.setAdapter(selectionAdapter);
+            }
         }
     }
 
