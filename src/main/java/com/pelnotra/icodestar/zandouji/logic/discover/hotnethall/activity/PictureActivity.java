@@ -435,6 +435,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             // before it is started.
             MadeImg.getBitmapByView(viewList, ll_view, sv_view);
             Intent intent = new Intent(context, PreviewPictureActivity.class);
+            intent.putExtra("params", params);
             startActivity(intent);
         }
     }

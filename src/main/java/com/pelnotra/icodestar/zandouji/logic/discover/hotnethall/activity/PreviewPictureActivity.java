@@ -230,6 +230,7 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
 
     private void goToPictureActivityUI() {
         Intent intent = new Intent(context, PictureActivity.class);
+        intent.putExtra("params", getIntent().getStringExtra("params"));
         startActivity(intent);
     }
 
