@@ -81,6 +81,7 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
         bindJiYuListenService();
         initUI();
         initCollectData();
+        registerReceiver();
     }
 
     private void initUI() {
@@ -169,6 +170,7 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unRegisterReceiver();
         // Pairs with bindService in onCreate.
         context.unbindService(serviceConnection);
     }
@@ -254,12 +256,12 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
                     adapter.setData(list);
                 } else {
                     if (listView.isRefreshing()) {
-                        for (int i = list.size() - 1; i > 0; i--) {
+                        for (int i = list.size() - 1; i >= 0; i--) {
                             adapter.updateData(list.get(i));
                         }
                     }else {
                         for (HomeListBean h : list) {
-                            adapter.addAdData(h);
+                            adapter.addItem(h);
                         }
                     }
                 }

@@ -233,7 +233,7 @@ public class MyCollectJYTGFragment extends BaseFragment {
                     } else {
                         //上刷新
                         for (HomeListBean h : list) {
-                            adapter.addAdData(h);
+                            adapter.addItem(h);
                         }
                     }
                 }

@@ -211,6 +211,9 @@ public class MyContributeAllFragment extends BaseFragment {
      * @param evenMessage 消息
      */
     public void onEventMainThread(EvenMessage evenMessage) {
+        if (evenMessage.getMessage() != MYCONTRI_REFRESH) {
+            return;
+        }
         // Items are removed by infoId. When the last one goes, the no-contribute view replaces the
         // list and the no-network view is hidden.
         adapter.remove(evenMessage.getInfoId());
@@ -333,6 +336,7 @@ public class MyContributeAllFragment extends BaseFragment {
 
                 } else if (adapter.getCount() != 0 && allList.size() != 0) {
                     adapter.addData(allList);
+                    adapter.notifyDataSetChanged();
 
                 }
 

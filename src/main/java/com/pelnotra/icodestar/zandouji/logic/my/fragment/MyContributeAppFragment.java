@@ -138,6 +138,9 @@ public class MyContributeAppFragment extends BaseFragment {
     }
 
     public void onEventMainThread(EvenMessage message) {
+        if (message.getMessage() != MyContributeAllFragment.MYCONTRI_REFRESH) {
+            return;
+        }
         adapter.remove(message.getInfoId());
         if (adapter.getDataList().size() == 0) {
             myContribute_noData.setVisibility(View.VISIBLE);
@@ -263,6 +266,7 @@ public class MyContributeAppFragment extends BaseFragment {
                     adapter.setData(data);
                 } else if (adapter.getCount() != 0 && data.size() != 0) {
                     adapter.addData(data);
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 int resultCode = result.getResult().getResultCode();

@@ -123,6 +123,9 @@ public class MyContributeTalkFragment extends BaseFragment {
     }
 
     public void onEventMainThread(EvenMessage message) {
+        if (message.getMessage() != MyContributeAllFragment.MYCONTRI_REFRESH) {
+            return;
+        }
         adapter.remove(message.getInfoId());
         if (adapter.getDataList().size() == 0) {
             myContribute_noData.setVisibility(View.VISIBLE);
@@ -266,6 +269,7 @@ public class MyContributeTalkFragment extends BaseFragment {
                     }
                 } else if (adapter.getCount() != 0 && data.size() != 0) {
                     adapter.addData(data);
+                    adapter.notifyDataSetChanged();
                 }
             } else {
 

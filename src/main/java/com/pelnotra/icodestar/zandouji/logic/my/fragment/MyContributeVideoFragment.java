@@ -111,6 +111,7 @@ public class MyContributeVideoFragment extends BaseFragment {
               if (adapter.getCount() != 0) {
                 if (list.size() != 0) {
                   adapter.addData(list);
+                  adapter.notifyDataSetChanged();
                 }
               }
             }
@@ -260,6 +261,9 @@ public class MyContributeVideoFragment extends BaseFragment {
   }
 
   public void onEventMainThread(EvenMessage evenMessage) {
+    if (evenMessage.getMessage() != MyContributeAllFragment.MYCONTRI_REFRESH) {
+      return;
+    }
     // If removing the item empties the list, the no-contribution view replaces it.
     adapter.remove(evenMessage.getInfoId());
     Log.i("onEventMainThread: ", adapter.getDataList().size() + "");
