@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -89,7 +90,7 @@ public class DownloadAppService extends Service {
             notif.setTicker("正在下载".concat(appName));
 
             try {
-                File downloadFile = new File("/sdcard/Downloads");
+                File downloadFile = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 if (!downloadFile.exists()) {
                     downloadFile.mkdirs(); //建立多级目录。
                 }

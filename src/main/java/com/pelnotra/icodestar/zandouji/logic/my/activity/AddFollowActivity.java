@@ -380,6 +380,7 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
             ZandoJiToast.shows(mContext, getResources().getString(R.string.not_input_nickName), Toast.LENGTH_SHORT);
         } else {
             lastUserId = 0;
+            adapter.clear();
             searchUser(lastUserId,nickName);
         }
     }

@@ -1,9 +1,7 @@
 package com.pelnotra.icodestar.zandouji.logic.my.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,7 +111,9 @@ public class MyFollowActivityTest {
         ((EditText) add.findViewById(R.id.et_follow_nickName)).setText(nick);
         add.findViewById(R.id.tv_search_follow).performClick();
         Screens.settle(2);
-        assertEquals(1, found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+        add.findViewById(R.id.tv_search_follow).performClick();
+        Screens.settle(2);
+        assertEquals(1, found.getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
         View starRow = row(found, nick);
         assertEquals("关注", button(starRow));
         starRow.findViewById(R.id.but_attention).performClick();
