@@ -91,7 +91,12 @@ public class MyJpushReceiverTest {
 
         new User(app).login("jiyou@mail.example", "123456");
         List<Backend.Call> calls = server.calls();
-        String request = calls.get(calls.size() - 1).request;
+        String request = null;
+        for (Backend.Call call : calls) {
+            if ("login".equals(call.interfaceName)) {
+                request = call.request;
+            }
+        }
         assertEquals(id, JSON.parseObject(request).getJSONObject("RequestParams").getString("RegistrationID"));
     }
 

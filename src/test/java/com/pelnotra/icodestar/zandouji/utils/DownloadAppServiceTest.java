@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import backend.Backend;
-import backend.Store;
+import backend.Media;
 
 /** J52 DownloadAppService downloads an app file from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +64,18 @@ public class DownloadAppServiceTest {
 
     @Test
     public void anAppIsDownloadedOnceAndThenOfferedForInstalling() throws Exception {
-        String url;
-        String name;
-        byte[] bytes;
+        // An app file the backend serves, as an app row's download address names it.
+        String url = null;
+        byte[] bytes = null;
         synchronized (server.store()) {
-            Store.Info game = null;
-            for (Store.Info i : server.store().infos.values()) {
-                if (i.typeId == Store.APP && !i.url.isEmpty()) {
-                    game = i;
+            for (Media.StoredFile file : server.store().media.all().values()) {
+                if (file.name.endsWith(".apk")) {
+                    url = Media.BASE + file.name;
+                    bytes = file.bytes;
                 }
             }
-            url = game.url;
-            name = game.appName;
-            bytes = server.store().media.get(url.substring(url.lastIndexOf('/') + 1)).bytes;
         }
+        String name = "豆鸡跳跳";
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), url.substring(url.lastIndexOf('/') + 1));
         apk.delete();
 

@@ -61,6 +61,11 @@ public class MyCollectNewActivityTest {
     /** Publishes a joke as the logged-in user and answers its id. */
     private int publish(String content) throws Throwable {
         send("setDuan", "content", content);
+        return lastPost();
+    }
+
+    /** The newest post of the logged-in user. */
+    private int lastPost() {
         synchronized (server.store()) {
             int last = 0;
             for (Store.Info i : server.store().infos.values()) {
@@ -146,14 +151,8 @@ public class MyCollectNewActivityTest {
         register();
         int joke = publish("旧收藏页的段子");
         collect(joke);
-        int jiyu = 0;
-        synchronized (server.store()) {
-            for (Store.Info i : server.store().infos.values()) {
-                if (i.typeId == Store.JIYU && i.content.startsWith("今天的叽语")) {
-                    jiyu = i.infoId;
-                }
-            }
-        }
+        send("setJyjy", "content", "今天的叽语：收藏起来");
+        int jiyu = lastPost();
         collect(jiyu);
         MyCollectActivity screen = (MyCollectActivity) Screens.open(new Intent(app, MyCollectActivity.class), 3);
         assertEquals(Integer.valueOf(joke), shown((ListView) screen.findViewById(R.id.list_myContribute_JYTG)).get(0));

@@ -86,7 +86,7 @@ public class UserHomeActivityTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toastShow)).getText().toString();
     }
 
-    /** The myContList requests this test sent, as plain JSON. */
+    /** The last request of this interface since the test began, as plain JSON. */
     private String lastRequest(String name) {
         List<Backend.Call> calls = server.calls();
         for (int i = calls.size() - 1; i >= callsBefore; i--) {

@@ -29,6 +29,7 @@ import com.pelnotra.icodestar.zandouji.logic.my.activity.MyGameActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.MySubscriptionActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.MyTwoDimensionCodeActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
+import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import backend.Backend;
 
@@ -72,6 +74,16 @@ public class MyFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Registers and logs in a new user with this nickname and signature, and answers the account. */
+    private String register(String nick, String signature) {
+        String mail = "my" + System.nanoTime() + "@mail.example";
+        User user = new User(app);
+        assertEquals(0, user.registerByEmail(mail, "123456", "123456"));
+        user.login(mail, "123456");
+        assertTrue(user.setUserInfo(null, nick, 1, signature));
+        return mail;
+    }
+
     /** Taps an entry and answers the screen it opened, or null. */
     private static String tap(View root, int id) {
         root.findViewById(id).performClick();
@@ -79,20 +91,41 @@ public class MyFragmentTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Whether the app sent this interface since the test began. */
+    private boolean called(String name) {
+        for (Backend.Call call : server.calls().subList(callsBefore, server.calls().size())) {
+            if (name.equals(call.interfaceName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toastShow)).getText().toString();
     }
 
     @Test
-    public void aLoggedInUserSeesTheProfileAndEveryEntryOpensItsScreen() throws Exception {
-        new User(app).login("doudou@mail.example", "123456");
+    public void aLoggedInUserSeesTheProfileAndEveryEntryOpensItsScreen() throws Throwable {
+        String me = register("我自己", "每天一个段子");
+        int myId = BaseConstant.USER_ID;
+        register("我的粉丝", "");
+        ZanDouJiRequestParams follow = new ZanDouJiRequestParams(app, "http://api.example/index.php");
+        follow.addRequestParams("interfaceName", "setAttention");
+        follow.addRequestParams("actType", 1);
+        follow.addUserParams("userId", BaseConstant.USER_ID);
+        follow.addUserParams("sessionId", BaseConstant.SESSION_ID);
+        follow.addUserParams("otherUserId", myId);
+        follow.commit();
+        x.http().postSync(follow, String.class);
+        new User(app).login(me, "123456");
         View my = myTab(openMyTab());
 
-        assertEquals("userInfo", server.calls().get(server.calls().size() - 1).interfaceName);
+        assertTrue(called("userInfo"));
         assertEquals(View.VISIBLE, my.findViewById(R.id.my_user_loginState).getVisibility());
-        assertEquals("豆豆", text(my, R.id.My_Nickname_Text));
-        assertEquals("关注1", text(my, R.id.My_Follow_Text));
-        assertEquals("粉丝2", text(my, R.id.My_Fans_Text));
+        assertEquals("我自己", text(my, R.id.My_Nickname_Text));
+        assertEquals("关注0", text(my, R.id.My_Follow_Text));
+        assertEquals("粉丝1", text(my, R.id.My_Fans_Text));
         assertEquals("每天一个段子", text(my, R.id.tv_userSignContent));
 
         assertEquals(MyContributeActivity.class.getName(), tap(my, R.id.My_Deliver_But));
@@ -106,7 +139,7 @@ public class MyFragmentTest {
         Intent home = Screens.nextStarted(0.5);
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(BaseConstant.USER_ID, home.getIntExtra("userId", 0));
-        assertEquals("豆豆", home.getStringExtra("mNickName"));
+        assertEquals("我自己", home.getStringExtra("mNickName"));
     }
 
     @Test
@@ -119,20 +152,18 @@ public class MyFragmentTest {
             assertEquals("请先登录", toast());
         }
         assertEquals(LoginActivity.class.getName(), tap(my, R.id.ll_my_user_unLogin));
-        for (Backend.Call call : server.calls().subList(callsBefore, server.calls().size())) {
-            assertFalse("logged out, no profile is asked for", "userInfo".equals(call.interfaceName));
-        }
+        assertFalse("logged out, no profile is asked for", called("userInfo"));
 
         // A profile read while online is kept and shown again without a network.
-        new User(app).login("13800000001", "123456");
+        register("离线的我", "");
         openMyTab();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         int calls = server.calls().size();
         View offline = myTab(openMyTab());
         assertEquals(calls, server.calls().size());
-        assertEquals("小鸡", text(offline, R.id.My_Nickname_Text));
-        assertEquals("爱笑的小鸡", text(offline, R.id.tv_userSignContent));
+        assertEquals("离线的我", text(offline, R.id.My_Nickname_Text));
+        assertEquals("这个人很懒，什么都没有留下", text(offline, R.id.tv_userSignContent));
     }
 
     @Test
