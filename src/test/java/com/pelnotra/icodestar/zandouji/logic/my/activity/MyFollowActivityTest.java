@@ -136,7 +136,7 @@ public class MyFollowActivityTest {
     }
 
     @Test
-    public void aFanIsFollowedBackFromTheFansListAndLoggedOutTheButtonAsksForALogin() throws Exception {
+    public void aFanIsFollowedBackFromTheFansListUnfollowedOnTheirPageAndLoggedOutTheButtonAsksForALogin() throws Exception {
         Store.User fan = register("粉丝甲");
         Store.User star = register("明星乙");
         login(fan);
@@ -156,16 +156,24 @@ public class MyFollowActivityTest {
             assertTrue(server.store().follows(star.userId, fan.userId));
         }
 
+        // Unfollowed on the fan's page, opened from the row: the list below follows.
+        ListView fansList = (ListView) fans.findViewById(R.id.lv_myFans_list);
+        fansList.performItemClick(row, fansList.getPositionForView(row), 0);
+        Activity fanPage = Screens.open(Screens.nextStarted(1), 2);
+        fanPage.findViewById(R.id.My_Follow_But).performClick();
+        Screens.settle(2);
+        assertEquals("关注", button(row((ListView) fans.findViewById(R.id.lv_myFans_list), "粉丝甲")));
+
         BaseConstant.logout();
-        Activity herFans = open(MyFansActivity.class, fan.userId);
+        Activity herFans = open(MyFansActivity.class, star.userId);
         assertEquals("TA的粉丝", text(herFans, R.id.TitleStyle_Back_But));
-        View back = row((ListView) herFans.findViewById(R.id.lv_myFans_list), "明星乙");
+        View back = row((ListView) herFans.findViewById(R.id.lv_myFans_list), "粉丝甲");
         back.findViewById(R.id.but_attention).performClick();
         assertEquals("请先登录喔！", toast());
-        Activity herFollows = open(MyFollowActivity.class, star.userId);
+        Activity herFollows = open(MyFollowActivity.class, fan.userId);
         assertEquals("TA的关注", text(herFollows, R.id.TitleStyle_Back_But));
         assertEquals(View.GONE, herFollows.findViewById(R.id.iv_addMyFollow).getVisibility());
-        assertNotNull(row((ListView) herFollows.findViewById(R.id.lv_myFollow_list), "粉丝甲"));
+        assertNotNull(row((ListView) herFollows.findViewById(R.id.lv_myFollow_list), "明星乙"));
         Activity none = open(MyFansActivity.class, register("无人").userId);
         BaseConstant.logout();
         assertEquals(View.VISIBLE, none.findViewById(R.id.myFans_noData).getVisibility());
