@@ -58,7 +58,7 @@ final class Api {
 
     static {
         DESCR.put(OK, "成功");
-        DESCR.put(DATA_EMPTY, "数据为空");
+        DESCR.put(DATA_EMPTY, "暂无数据");
         DESCR.put(OTHER_DEVICE, "账户在其它设备登入");
         DESCR.put(NOT_LOGGED_IN, "账户未登入");
         DESCR.put(KEY_ERROR, "键值对错误");
