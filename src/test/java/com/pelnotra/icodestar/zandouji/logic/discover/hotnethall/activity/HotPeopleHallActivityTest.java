@@ -59,11 +59,18 @@ public class HotPeopleHallActivityTest {
         throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
-    /** The row of the user with this nickname, or null. */
+    /**
+     * The row of the user with this nickname, scrolling the list to it, or null. Other tests
+     * add users and follows, so a seed user may sit below the first screen.
+     */
     private static View row(PullAndSlideListView list, String nickName) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(nickName)) {
-                return list.getChildAt(i);
+        for (int first = 0; first < list.getCount(); first++) {
+            list.setSelection(first);
+            Screens.settle(0.1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Screens.texts(list.getChildAt(i)).contains(nickName)) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;
