@@ -8,6 +8,7 @@ import android.provider.Settings;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.miridor.libs.share.ShareModel;
+import com.pelnotra.icodestar.zandouji.utils.FCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -34,6 +35,7 @@ public class BaseApplication extends Application {
         x.Ext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         Fresco.initialize(this);
+        FCache.getInstance().init(this);
         JPushInterface.init(this);
         // 第三方平台的 key 不在本工程中
         ShareModel.getInstance().init("", "", "", "", "", "");

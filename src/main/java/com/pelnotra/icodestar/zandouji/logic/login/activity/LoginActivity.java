@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 				}
 			} else {
-				if (nickName == "") {
+				if (TextUtils.isEmpty(nickName)) {
 					ZandoJiToast.shows(context, getResources().getString(R.string.unSet_nickName), 0);
 					Intent mainIntent = new Intent(context, UserEditActivity.class);
 					mainIntent.putExtra("userId", userId);
