@@ -673,7 +673,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             HintUtil hintUtil = new HintUtil();
-            hintUtil.hintLanguage(msg.what, context);
+            ZandoJiToast.shows(context, hintUtil.hintLanguage(msg.what, context), Toast.LENGTH_SHORT);
         }
     };
 
