@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
+
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -81,9 +83,14 @@ public class AttentionActivityTest {
     }
 
     @Test
-    public void withNobodyCheckedNothingIsFollowedAndSkipOpensMain() throws Exception {
+    public void changeAsksForTheNextOnesAndWithNobodyCheckedNothingIsFollowedAndSkipOpensMain() throws Exception {
         AttentionActivity screen = signUpAndOpen("nofollows@mail.example");
         GridView grid = grid(screen);
+        int lastShown = ((AttentionBean) grid.getItemAtPosition(grid.getCount() - 1)).getRecommendId();
+        screen.findViewById(R.id.tv_attention_change).performClick();
+        AccountScreens.until(() -> screens.calls().size() > 3);
+        assertEquals(lastShown, JSON.parseObject(screens.calls().get(3).request).getJSONObject("Info").getIntValue("recommendId"));
+        AccountScreens.until(() -> grid.getCount() > 0);
         for (int i = 0; i < grid.getCount(); i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
         }

@@ -116,9 +116,21 @@ public class UserEditActivityTest {
             assertEquals("新朋友", user.nickName);
             assertEquals("你好", user.signature);
             assertEquals(2, user.sex);
+            assertTrue("the uploaded file is the avatar: " + user.avatar, user.avatar.contains("/files/"));
             String stored = user.avatar.substring(user.avatar.lastIndexOf('/') + 1, user.avatar.indexOf('?'));
             assertTrue(user.avatar, store.media.get(stored) != null);
         }
+    }
+
+    @Test
+    public void anAvatarTheServerRefusesShowsItsWord() throws Exception {
+        UserEditActivity edit = signUpAndOpen("refused@mail.example");
+        Store store = screens.server.store();
+        synchronized (store) {
+            store.openSession(store.users.get(BaseConstant.USER_ID));
+        }
+        chooseAvatar(edit);
+        assertEquals("您的账号已在其他设备登录", awaitToast("您的账号已在其他设备登录"));
     }
 
     @Test
