@@ -54,7 +54,7 @@ public class BindAccountTest {
     private void emailAccountLoggedIn(String email) {
         Store store = screens.server.store();
         synchronized (store) {
-            store.addUser(Store.EMAIL, email, null, "abc123", "绑定");
+            store.addUser(Store.EMAIL, email, null, "abc123", "");
         }
         new User(app()).login(email, "abc123");
     }

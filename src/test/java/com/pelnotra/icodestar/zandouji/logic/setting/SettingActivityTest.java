@@ -57,7 +57,7 @@ public class SettingActivityTest {
     private void logIn(String email) {
         Store store = screens.server.store();
         synchronized (store) {
-            store.addUser(Store.EMAIL, email, null, "abc123", "设置");
+            store.addUser(Store.EMAIL, email, null, "abc123", "");
         }
         new User(app()).login(email, "abc123");
     }

@@ -78,7 +78,7 @@ public class ForgetPasswordActivityTest {
     public void aPhoneWithItsSmsCodeGetsANewPasswordThatLogsIn() throws Exception {
         Store store = screens.server.store();
         synchronized (store) {
-            store.addUser(Store.PHONE, "13912340020", null, "123456", "找回");
+            store.addUser(Store.PHONE, "13912340020", null, "123456", "");
         }
         ForgetPasswordActivity forget = screens.open(ForgetPasswordActivity.class);
         forget.findViewById(R.id.rl_getPwdByPhone).performClick();
@@ -102,7 +102,7 @@ public class ForgetPasswordActivityTest {
 
         Store store = screens.server.store();
         synchronized (store) {
-            store.addUser(Store.PHONE, "13912340022", null, "123456", "找回");
+            store.addUser(Store.PHONE, "13912340022", null, "123456", "");
         }
         reset(byPhone, "13912340022", false);
         assertEquals("验证码错误", awaitToast("验证码错误"));
