@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -144,16 +145,21 @@ public class HotPeopleHallActivityTest {
         assertEquals(R.id.TitleStyle_Recommend_Title, tabs.getCheckedRadioButtonId());
         assertTrue(listTypes().containsAll(java.util.Arrays.asList(1, 2, 3)));
 
-        // 豆豆 already follows 小鸡: the recommendations leave her out, the new people do not.
+        // 豆豆 already follows 小鸡: the recommendations leave her out. The new people page lists
+        // the newest users (other tests add some), each with its follow state.
         PullAndSlideListView recommend = listOf(hall, RecommendFragment.class);
         assertNotNull(row(recommend, "叽友"));
         assertEquals(null, row(recommend, "小鸡"));
         PullAndSlideListView newPeople = listOf(hall, NewPeopleFragment.class);
-        View xiaoji = row(newPeople, "小鸡");
-        assertEquals("已关注", ((Button) xiaoji.findViewById(R.id.but_attention)).getText().toString());
+        newPeople.setSelection(0);
+        Screens.settle(0.2);
+        View newest = newPeople.getChildAt(newPeople.getHeaderViewsCount());
+        String name = ((TextView) newest.findViewById(R.id.tv_peopleName)).getText().toString();
+        assertEquals(follows(1, name) ? "已关注" : "关注",
+                ((Button) newest.findViewById(R.id.but_attention)).getText().toString());
 
-        int at = newPeople.getPositionForView(xiaoji);
-        newPeople.performItemClick(xiaoji, at, at);
+        int at = newPeople.getPositionForView(newest);
+        newPeople.performItemClick(newest, at, at);
         Intent next = Screens.nextStarted(1);
         assertEquals(UserHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getIntExtra("userId", 0) > 1);
