@@ -110,7 +110,7 @@ public class JiYuReplyItemList extends LinearLayout{
 			public void onClick(View v) {
 				Intent intent = new Intent(context, UserHomeActivity.class);
 				intent.putExtra("userId", userId);
-				intent.putExtra("userName", userName);
+				intent.putExtra("mNickName", userName);
 				intent.putExtra("userAvatar", avatarUrl);
 				context.startActivity(intent);
 			}
@@ -141,7 +141,7 @@ public class JiYuReplyItemList extends LinearLayout{
 				public void onClick(View widget) {
 					Intent intent = new Intent(context, UserHomeActivity.class);
 					intent.putExtra("userId", jyjyBean.getReceiveUserId());
-					intent.putExtra("userName", jyjyBean.getReceiveNickName());
+					intent.putExtra("mNickName", jyjyBean.getReceiveNickName());
 					intent.putExtra("userAvatar", avatarUrl);
 					context.startActivity(intent);
 				}

@@ -266,7 +266,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		case R.id.JiYu_UserName_Text:
 			intent = new Intent(context, UserHomeActivity.class);
 			intent.putExtra("userId", contentBean.getAuthor().getUserId());
-			intent.putExtra("userName", contentBean.getAuthor().getNickName());
+			intent.putExtra("mNickName", contentBean.getAuthor().getNickName());
 			intent.putExtra("userAvatar", contentBean.getAuthor().getAvatar());
 			context.startActivity(intent);
 			break;

@@ -319,7 +319,7 @@ public class ChatHolder implements View.OnClickListener {
 			Intent psnHomeIntent=new Intent(activity,UserHomeActivity.class);
 			psnHomeIntent.putExtra("userId", user_id);
 			psnHomeIntent.putExtra("userAvatar", headpic);
-			psnHomeIntent.putExtra("userName", nickname);
+			psnHomeIntent.putExtra("mNickName", nickname);
 			activity.startActivity(psnHomeIntent);
 			break;
 		case R.id.tv_chatcontent:

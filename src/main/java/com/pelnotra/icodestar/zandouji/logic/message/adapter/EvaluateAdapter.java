@@ -143,7 +143,7 @@ public class EvaluateAdapter extends BaseAdapter {
             if (null != messageBean) {
                 Intent intent = new Intent(context, UserHomeActivity.class);
                 intent.putExtra("userId", messageBean.getUser().getUserId());
-                intent.putExtra("userName", messageBean.getUser().getNickName());
+                intent.putExtra("mNickName", messageBean.getUser().getNickName());
                 intent.putExtra("userAvatar", messageBean.getUser().getAvatar());
                 context.startActivity(intent);
             }
