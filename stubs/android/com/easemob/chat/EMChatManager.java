@@ -1,9 +1,12 @@
 /*
  * Stand-in for the Easemob chat SDK 2.x, which no registry serves. The chat server is not rebuilt:
  * everything stays in this process. login and logout set the current user (login answers its
- * callback on a background thread); each user's conversations are kept by the other user's name;
- * sendMessage stores the message in the conversation with its recipient, sets its status to
- * SUCCESS and answers onSuccess on a background thread, as the SDK's send does.
+ * callback on a background thread, and leaves only the newest message of each of the user's
+ * conversations loaded, the older ones staying in the conversation's database, as after the SDK's
+ * login); each user's conversations are kept by the other user's name; sendMessage stores the
+ * message in the conversation with its recipient, sets its status to SUCCESS and answers onSuccess
+ * on a background thread, as the SDK's send does; with no user logged in or no recipient it sets
+ * FAIL and answers onError.
  */
 package com.easemob.chat;
 
@@ -27,6 +30,7 @@ public class EMChatManager {
     private static final String NEW_MESSAGE_ACTION = "com.easemob.chat.NEW_MESSAGE";
     private static final int ERROR_INVALID_USER = 1;
     private static final int ERROR_NO_RECIPIENT = 2;
+    private static final int ERROR_NOT_LOGGED_IN = 3;
 
     private static final EMChatManager INSTANCE = new EMChatManager();
 
@@ -54,6 +58,9 @@ public class EMChatManager {
                 }
                 synchronized (EMChatManager.this) {
                     currentUser = userName;
+                    for (EMConversation conversation : conversations().values()) {
+                        conversation.keepNewestLoaded();
+                    }
                 }
                 Log.i(TAG, "logged in as " + userName);
                 callback.onSuccess();
@@ -108,6 +115,11 @@ public class EMChatManager {
             @Override
             public void run() {
                 String to = message.getTo();
+                if (!isLoggedIn()) {
+                    message.status = EMMessage.Status.FAIL;
+                    callback.onError(ERROR_NOT_LOGGED_IN, "未登录");
+                    return;
+                }
                 if (TextUtils.isEmpty(to)) {
                     message.status = EMMessage.Status.FAIL;
                     callback.onError(ERROR_NO_RECIPIENT, "没有接收者");
@@ -118,6 +130,10 @@ public class EMChatManager {
                 callback.onSuccess();
             }
         });
+    }
+
+    private synchronized boolean isLoggedIn() {
+        return !TextUtils.isEmpty(currentUser);
     }
 
     private Map<String, EMConversation> conversations() {

@@ -88,6 +88,14 @@ public class EMConversation {
         return new ArrayList<EMMessage>(page);
     }
 
+    /** 只留最新一条在已加载的消息中（登录后），其余留在数据库里 */
+    synchronized void keepNewestLoaded() {
+        loaded.clear();
+        if (!stored.isEmpty()) {
+            loaded.add(stored.get(stored.size() - 1));
+        }
+    }
+
     /** 全部标为已读 */
     public synchronized void markAllMessagesAsRead() {
         for (EMMessage message : stored) {
