@@ -35,6 +35,7 @@ public final class JiYuScreens {
 
     /** The listen service the screens bind, set by {@link #bindServices()}. */
     public static JiYuListenService.ServiceBinder listenService;
+    private static JiYuListenService listen;
 
     private JiYuScreens() {
     }
@@ -52,11 +53,20 @@ public final class JiYuScreens {
             Service service = Robolectric.buildService(type).create().get();
             Intent intent = new Intent(app(), type);
             if (service instanceof JiYuListenService) {
+                listen = (JiYuListenService) service;
                 listenService = (JiYuListenService.ServiceBinder) service.onBind(intent);
             }
             shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app(), type), service.onBind(intent));
         }
+    }
+
+    /** Whether the listen overlay is in a window now. */
+    public static boolean listenOverlayShown() throws Exception {
+        Field field = JiYuListenService.class.getDeclaredField("JiYuListen_View");
+        field.setAccessible(true);
+        View overlay = (View) field.get(listen);
+        return overlay.getParent() != null;
     }
 
     /** Logs in through the app's own call, as LoginActivity does. */

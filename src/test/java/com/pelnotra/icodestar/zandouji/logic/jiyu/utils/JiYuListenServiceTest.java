@@ -60,8 +60,8 @@ public class JiYuListenServiceTest {
         return ((JiYuItemView) row.findViewById(R.id.JiyuContentItem_Voice)).getJiYuVoiceButton();
     }
 
-    private static boolean overlayShown() {
-        return JiYuScreens.listenService.isListenAnimationShown();
+    private static boolean overlayShown() throws Exception {
+        return JiYuScreens.listenOverlayShown();
     }
 
     @Test
