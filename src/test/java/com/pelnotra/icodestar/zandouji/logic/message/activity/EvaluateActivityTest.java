@@ -35,8 +35,11 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
 
+    private static int accounts = 0;
+
     private Backend server;
     private int callsBefore;
+    private Store.User me;
     private Store.Info post;
     private Store.Review comment;
 
@@ -45,13 +48,14 @@ public class EvaluateActivityTest {
         server = BackendRule.start();
         BaseConstant.logout();
         JiYuScreens.bindServices();
+        // A new account for each test, so its messages are only those made here.
+        String account = "messages" + (++accounts) + "@mail.example";
         synchronized (server.store()) {
-            // Messages of other tests go: the screen shows only those made here.
-            server.store().messages.removeIf(m -> m.userId == 2);
-            post = server.store().addInfo(Store.WORD, 2, "小鸡的叽语");
+            me = server.store().addUser(Store.EMAIL, account, null, "123456", "收消息的人");
+            post = server.store().addInfo(Store.WORD, me.userId, "我的叽语");
             comment = server.store().addReview(post, 3, 0, "叽友来评论", null, 0);
         }
-        JiYuScreens.login("13800000001");
+        JiYuScreens.login(account);
         callsBefore = server.calls().size();
     }
 
@@ -92,7 +96,7 @@ public class EvaluateActivityTest {
         assertTrue(shown.contains("评论/回复"));
         assertTrue(shown.contains("叽友"));
         assertTrue(shown.contains("叽友来评论"));
-        assertTrue(shown.contains("@小鸡：小鸡的叽语"));
+        assertTrue(shown.contains("@收消息的人：我的叽语"));
         assertTrue(JiYuScreens.lastRequest(server, "getMesList").contains("\"mesType\":\"1,2\""));
 
         View row = JiYuScreens.rowWith(list(screen), "叽友来评论");
@@ -116,13 +120,13 @@ public class EvaluateActivityTest {
         }
         assertNotNull(reply);
         assertEquals(comment.reviewId, reply.replyTo);
-        assertEquals(2, reply.userId);
+        assertEquals(me.userId, reply.userId);
         assertFalse(screen.findViewById(R.id.Evaluate_Replyboard).isShown());
 
         int messageId = 0;
         synchronized (server.store()) {
             for (Store.Message m : server.store().messages) {
-                if (m.userId == 2 && m.reviewId == comment.reviewId) {
+                if (m.userId == me.userId && m.reviewId == comment.reviewId) {
                     messageId = m.messageId;
                 }
             }
@@ -149,7 +153,7 @@ public class EvaluateActivityTest {
     @Test
     public void likesAndNoticesHaveTheirOwnPagesWithoutReplies() throws Exception {
         synchronized (server.store()) {
-            server.store().addMessage(2, 3, 1, post.infoId, null);
+            server.store().addMessage(me.userId, 3, 1, post.infoId, null);
         }
         EvaluateActivity screen = open(EvaluateActivity.TYPE_ZANWODE);
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("赞我的"));
