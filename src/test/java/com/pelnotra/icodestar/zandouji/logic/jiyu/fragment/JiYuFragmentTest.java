@@ -14,6 +14,7 @@ import com.pelnotra.icodestar.zandouji.BackendRule;
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
+import com.pelnotra.icodestar.zandouji.bean.ContentBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.JiYuScreens;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
@@ -35,12 +36,10 @@ import backend.Store;
 public class JiYuFragmentTest {
 
     private Backend server;
-    private int callsBefore;
 
     @Before
     public void setUp() {
         server = BackendRule.start();
-        callsBefore = server.calls().size();
         BaseConstant.logout();
         JiYuScreens.bindServices();
     }
@@ -58,8 +57,8 @@ public class JiYuFragmentTest {
         List<String> words = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.pelnotra.icodestar.zandouji.bean.ContentBean) {
-                words.add(((com.pelnotra.icodestar.zandouji.bean.ContentBean) item).getJyjy().getWord());
+            if (item instanceof ContentBean) {
+                words.add(((ContentBean) item).getJyjy().getWord());
             }
         }
         return words;
