@@ -278,7 +278,7 @@ public class SpecialActivity extends BaseActivity {
 		mHttpConnect.post(params, this);
 	}
 
-	@Event(value = R.id.TitleStyle_Back_But, type = View.OnClickListener.class)
+	@Event(value = {R.id.TitleStyle_Back_But, R.id.Special_EmptyView}, type = View.OnClickListener.class)
 	private void onClickListener(View view) {
 		switch (view.getId()) {
 		case R.id.Special_EmptyView:

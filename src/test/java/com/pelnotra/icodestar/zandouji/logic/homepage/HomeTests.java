@@ -1,0 +1,176 @@
+package com.pelnotra.icodestar.zandouji.logic.homepage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
+import com.pelnotra.icodestar.zandouji.R;
+import com.pelnotra.icodestar.zandouji.Screens;
+import com.pelnotra.icodestar.zandouji.base.BaseConstant;
+import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
+import com.pelnotra.icodestar.zandouji.bean.User;
+import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
+import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.HomePageFragment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** What the tests of the home tab and publishing share. */
+public final class HomeTests {
+
+    private final Backend server;
+    private final int callsBefore;
+
+    /** Starts the backend stand-in, notes where this test's calls begin and logs out. */
+    public HomeTests() {
+        server = com.pelnotra.icodestar.zandouji.BackendRule.start();
+        callsBefore = server.calls().size();
+        BaseConstant.logout();
+    }
+
+    public Backend server() {
+        return server;
+    }
+
+    /** The calls with the given interface name this test made, oldest first. */
+    public List<Backend.Call> calls(String interfaceName) {
+        List<Backend.Call> found = new ArrayList<Backend.Call>();
+        List<Backend.Call> all = server.calls();
+        for (Backend.Call call : all.subList(callsBefore, all.size())) {
+            if (interfaceName.equals(call.interfaceName)) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    /** The plain request of the last call with that name, or null. */
+    public JSONObject lastRequest(String interfaceName) {
+        List<Backend.Call> found = calls(interfaceName);
+        return found.isEmpty() ? null : JSON.parseObject(found.get(found.size() - 1).request);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the app's own code, as LoginActivity does. */
+    public static void login(String account) {
+        new User(app()).login(account, "123456");
+    }
+
+    /** Takes the device off the network. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Puts the device back on Wi-Fi. */
+    public static void online() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the main screen as the splash does; its home tab shows the newest feed. */
+    public static MainActivity openMain() throws Exception {
+        return (MainActivity) Screens.open(new Intent(app(), MainActivity.class), 4);
+    }
+
+    /** One of the pages of the home tab (New, Special, Follow). */
+    public static <T extends Fragment> T homePage(MainActivity main, Class<T> type) {
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("index");
+        for (Fragment f : ((HomePageFragment) home).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the home tab");
+    }
+
+    /** The feed rows a list holds (its adapter's items). */
+    public static List<HomeListBean> rows(ListView list) {
+        List<HomeListBean> rows = new ArrayList<HomeListBean>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof HomeListBean) {
+                rows.add((HomeListBean) item);
+            }
+        }
+        return rows;
+    }
+
+    /** Ids of the content rows of a list, skipping the ad banner. */
+    public static List<Integer> infoIds(ListView list) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (HomeListBean row : rows(list)) {
+            if (row.getInfo() != null) {
+                ids.add(row.getInfo().getInfoId());
+            }
+        }
+        return ids;
+    }
+
+    /** Drags the list's footer as a user does to load more: the list calls its listener's onLoading. */
+    public static void loadMore(PullAndSlideListView list, double seconds) throws Exception {
+        Field f = PullAndSlideListView.class.getDeclaredField("onRefreshListener");
+        f.setAccessible(true);
+        ((PullAndSlideListView.OnRefreshListener) f.get(list)).onLoading();
+        Screens.settle(seconds);
+    }
+
+    /**
+     * Runs the main looper in small steps until the condition holds, at most the given seconds of
+     * app time (for what shows only for a while, such as the refresh tip).
+     */
+    public static boolean until(BooleanSupplier condition, double seconds) {
+        for (int i = 0; i < seconds * 100; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The text of the last toast the app showed (ZandoJiToast or a plain one), or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView text = (TextView) toast.getView().findViewById(R.id.tv_toastShow);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
