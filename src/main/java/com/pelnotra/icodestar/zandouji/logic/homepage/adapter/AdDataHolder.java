@@ -54,8 +54,8 @@ public class AdDataHolder {
 		@Override
 		public void onClick(View view) {
 			
-			HomeListBean homeListBean = dataList.get(viewPager.getCurrentItem());
-			AdvBean bean = homeListBean.getAdv();
+			// 页面只为有图的广告建立，所以从页面的tag取广告
+			AdvBean bean = (AdvBean) view.getTag();
 			int attri = bean.getAttri();
 			String url = bean.getUrl();
 			String title = bean.getTitle();

@@ -924,7 +924,7 @@ public class DataHolder {
         }else{
             Intent userHomeIntent = new Intent(mBaseActivity, UserHomeActivity.class);
             userHomeIntent.putExtra("userId", info.getUserId());
-            userHomeIntent.putExtra("userAvatar", info.getUserId());
+            userHomeIntent.putExtra("userAvatar", avatar);
             userHomeIntent.putExtra("mNickName", info.getNickName());
             mBaseActivity.startActivity(userHomeIntent);
         }
