@@ -3,6 +3,8 @@ package com.pelnotra.icodestar.zandouji.logic.homepage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +26,7 @@ import com.pelnotra.icodestar.zandouji.bean.User;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
 import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.HomePageFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +94,17 @@ public final class HomeTests {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Lets a bindService of the app reach the service as Android would: the service is created
+     * and its onBind binder is handed to the caller's connection.
+     */
+    public static void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(app(), type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app(), type), service.onBind(intent));
     }
 
     /** Opens the main screen as the splash does; its home tab shows the newest feed. */
