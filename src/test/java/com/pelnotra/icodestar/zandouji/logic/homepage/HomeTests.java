@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,11 +90,23 @@ public final class HomeTests {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Puts the device back on Wi-Fi. */
+    /** Puts the device on Wi-Fi. */
     public static void online() {
+        network(ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    /** Puts the device on mobile data. */
+    public static void mobile() {
+        network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+    }
+
+    /** A connected network that names its type, as a device's does. */
+    private static void network(int type, String name) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     /**

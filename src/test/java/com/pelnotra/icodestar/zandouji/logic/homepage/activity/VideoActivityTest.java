@@ -1,0 +1,81 @@
+package com.pelnotra.icodestar.zandouji.logic.homepage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.pelnotra.icodestar.zandouji.R;
+import com.pelnotra.icodestar.zandouji.Screens;
+import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
+import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
+import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+/** J22: a web video row plays its video full screen, after a warning on mobile data. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+
+    private HomeTests home;
+    private Store.Info video;
+
+    @Before
+    public void setUp() {
+        home = new HomeTests();
+        Store store = home.server().store();
+        synchronized (store) {
+            video = store.addInfo(Store.WEB_VIDEO, store.findAccount("jiyou@mail.example").userId, "网上的视频");
+            video.v_html = "<iframe src=\"http://media.example/files/video_1.html\"></iframe>";
+        }
+    }
+
+    private View playButton() throws Exception {
+        ListView feed = (ListView) HomeTests.homePage(HomeTests.openMain(), NewFragment.class)
+                .getView().findViewById(R.id.LatestList_List);
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
+                    && ((HomeListBean) item).getInfo().getInfoId() == video.infoId) {
+                return feed.getAdapter().getView(i, null, feed).findViewById(R.id.ItemType_PlayerBut);
+            }
+        }
+        throw new AssertionError("no video row");
+    }
+
+    @Test
+    public void onMobileDataThePlayButtonWarnsThenPlaysTheVideoFullScreen() throws Exception {
+        HomeTests.mobile();
+        playButton().performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertNull(Screens.nextStarted(0.5));
+        warning.findViewById(R.id.tv_continuePlay_video).performClick();
+        Intent intent = Screens.nextStarted(1);
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.v_html, intent.getStringExtra("VideoData"));
+
+        Activity player = Screens.open(intent, 1);
+        WebView page = (WebView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(video.v_html, shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void onWifiThePlayButtonPlaysAtOnce() throws Exception {
+        HomeTests.online();
+        playButton().performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(VideoActivity.class.getName(), Screens.nextStarted(1).getComponent().getClassName());
+    }
+}
