@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Store;
 
 /** What the tests of the home tab and publishing share. */
 public final class HomeTests {
@@ -73,6 +74,16 @@ public final class HomeTests {
     public JSONObject lastRequest(String interfaceName) {
         List<Backend.Call> found = calls(interfaceName);
         return found.isEmpty() ? null : JSON.parseObject(found.get(found.size() - 1).request);
+    }
+
+    /** The post the last call with that name published (its reply's data.Info.infoId). */
+    public Store.Info published(String interfaceName) {
+        List<Backend.Call> found = calls(interfaceName);
+        int infoId = JSON.parseObject(found.get(found.size() - 1).reply)
+                .getJSONObject("data").getJSONObject("Info").getIntValue("infoId");
+        synchronized (server.store()) {
+            return server.store().infos.get(infoId);
+        }
     }
 
     public static Application app() {

@@ -638,6 +638,7 @@ public class DataHolder {
         String url = info.getAvatar();
         if(!StringUtils.isEmpty(url)){
             mImageLoader.displayImage(url, portrait, optionPortrait);
+        }
 
             if(plat == PLAT.ZHUANTI){
                 time.setVisibility(View.GONE);
@@ -657,7 +658,6 @@ public class DataHolder {
                     statusImage.setVisibility(View.GONE);
                 }
             }
-        }
     }
 
     private void displayComicUser(){
