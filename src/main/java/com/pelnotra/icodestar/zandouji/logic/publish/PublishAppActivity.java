@@ -249,7 +249,8 @@ public class PublishAppActivity extends BaseActivity {
         String appName = selectApp.getText().toString();
         String appDescribe = content.getText().toString().trim();
 
-        if (StringUtils.isEmpty(appName)) {
+        // 没选应用时按钮显示的是提示文字，不为空，所以看有没有选中的应用
+        if (packageInfo == null || StringUtils.isEmpty(appName)) {
             msg = getResources().getString(R.string.select_app);
         } else if (StringUtils.isEmpty(appDescribe)) {
             msg = getResources().getString(R.string.content_donot_null);
