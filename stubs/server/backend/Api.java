@@ -761,7 +761,9 @@ final class Api {
         int type = !empty(html) || num(r.info, "typeId") == Store.WEB_VIDEO ? Store.WEB_VIDEO : Store.LOCAL_VIDEO;
         Store.Info i = s.addInfo(type, u.userId, str(r.info, "content"));
         i.url = nz(url);
-        i.v_html = nz(html);
+        // a web video given by its page only is played through an embed of that page
+        i.v_html = empty(html) && type == Store.WEB_VIDEO
+                ? "<iframe src=\"" + url + "\" width=\"100%\" height=\"200\" frameborder=\"0\"></iframe>" : nz(html);
         i.imgPath.addAll(list(r.info, "imgPath"));
         i.videoHourlong = num(r.info, "videoHourlong");
         return published(i);

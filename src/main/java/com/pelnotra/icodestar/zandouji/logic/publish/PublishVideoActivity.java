@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -280,7 +282,13 @@ public class PublishVideoActivity extends BaseActivity {
         params.addInfoParams("content", content);
         params.addInfoParams("url", url);
         params.addInfoParams("title", title);
-        params.addInfoParams("icon", icon);
+        // 网络视频发成 web 视频（typeId 2），本地视频发成 7；封面是条目的第一张图
+        params.addInfoParams("typeId", videoInfo.getType() == 1 ? 2 : 7);
+        if (!TextUtils.isEmpty(icon)) {
+            JSONArray imgPath = new JSONArray();
+            imgPath.add(icon);
+            params.addInfoParams("imgPath", imgPath);
+        }
         params.commit();
         mHttpConnect.post(params, this);
     }

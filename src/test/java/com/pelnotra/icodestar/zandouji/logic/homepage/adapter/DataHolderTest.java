@@ -172,15 +172,19 @@ public class DataHolderTest {
 
     @Test
     public void theAppButtonOffersItsMarketsAndAdsAreCountedAndOpened() throws Exception {
-        Store.Info app = null;
-        Store.Info adRow = null;
+        Store.Info app;
+        Store.Info adRow;
+        Store.Ad ad;
         synchronized (store) {
-            for (Store.Info i : store.infos.values()) {
-                app = i.typeId == Store.APP && app == null ? i : app;
-                adRow = i.typeId == Store.AD && adRow == null ? i : adRow;
-            }
+            app = store.addInfo(Store.APP, store.findAccount("doudou@mail.example").userId, "好玩的游戏");
+            app.appName = "跳一跳";
+            app.packageName = "com.example.tiao";
+            app.imgPath.add(store.media.image("tiao.png", 360, 640, 0x445566));
+            app.url = store.media.appFile(app.packageName, app.appName);
+            ad = store.addAd("行内广告", "http://share.example/inline", store.media.image("inline_ad.png", 720, 300, 0x778899), 1, 0, 0);
+            adRow = store.addInfo(Store.AD, 0, ad.title);
+            adRow.advId = ad.advId;
         }
-        Store.Ad ad = store.ads.get(adRow.advId);
         int clicks = ad.clicks;
         MainActivity main = HomeTests.openMain();
         ListView list = feed(main);

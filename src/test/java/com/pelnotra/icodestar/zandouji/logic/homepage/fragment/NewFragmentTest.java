@@ -111,8 +111,10 @@ public class NewFragmentTest {
 
     @Test
     public void offlineTheFeedShowsWhatTheLastLoadCachedAndWithNoCacheOffersARetry() throws Exception {
-        HomeTests.openMain();
-        Screens.settle(1);   // the cache is written off the main thread
+        // The cache is written off the main thread after each load; a pull once the banner is in
+        // writes it from a list that no other reply changes meanwhile.
+        list(HomeTests.homePage(HomeTests.openMain(), NewFragment.class)).pullRefresh();
+        Screens.settle(3);
         List<Integer> shown = feedIds().subList(0, Math.min(10, feedIds().size()));
 
         HomeTests.offline();
