@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +26,7 @@ import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.bean.User;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
 import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.HomePageFragment;
+import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import de.greenrobot.event.EventBus;
 import backend.Store;
 
 /** What the tests of the home tab and publishing share. */
@@ -47,11 +50,15 @@ public final class HomeTests {
     private final Backend server;
     private final int callsBefore;
 
-    /** Starts the backend stand-in, notes where this test's calls begin and logs out. */
+    /**
+     * Starts the backend stand-in, notes where this test's calls begin and logs out. The screens
+     * of earlier tests stay registered on the EventBus singleton, so it starts empty again.
+     */
     public HomeTests() {
         server = com.pelnotra.icodestar.zandouji.BackendRule.start();
         callsBefore = server.calls().size();
         BaseConstant.logout();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     public Backend server() {
@@ -145,6 +152,23 @@ public final class HomeTests {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " on the home tab");
+    }
+
+    /** The newest feed's list on the home tab. */
+    public static PullAndSlideListView feed(MainActivity main) {
+        return (PullAndSlideListView) homePage(main, NewFragment.class).getView().findViewById(R.id.LatestList_List);
+    }
+
+    /** The row view a list's adapter builds for a post, as the list asks for it. */
+    public static View rowView(ListView list, int infoId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
+                    && ((HomeListBean) item).getInfo().getInfoId() == infoId) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for post " + infoId);
     }
 
     /** The feed rows a list holds (its adapter's items). */

@@ -17,7 +17,6 @@ import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +90,11 @@ public class PublishJokeActivityTest {
         assertEquals(Store.JOKE, joke.typeId);
         assertEquals(1, joke.imgPath.size());
 
-        PullAndSlideListView feed = (PullAndSlideListView) HomeTests.homePage(main, NewFragment.class)
-                .getView().findViewById(R.id.LatestList_List);
+        PullAndSlideListView feed = HomeTests.feed(main);
         feed.pullRefresh();
         Screens.settle(3);
         assertEquals(joke.infoId, (int) HomeTests.infoIds(feed).get(0));
-        View row = feed.getAdapter().getView(2, null, feed);
+        View row = HomeTests.rowView(feed, joke.infoId);
         assertEquals("我的第一个段子", ((TextView) row.findViewById(R.id.ItemType_Content_Text)).getText().toString());
         assertEquals("没头像", ((TextView) row.findViewById(R.id.ItemType_Name_Text)).getText().toString());
         assertEquals(com.lorvito.fanaolibs.utils.DateUtils.getFormatDate(joke.createtime),

@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
-import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,15 +53,8 @@ public class PhotoPreviewActivityTest {
             joke.imgPath.add(store.media.image("preview_1.png", 300, 200, 0xAA0000));
             joke.imgPath.add(store.media.image("preview_2.png", 200, 300, 0x00AA00));
         }
-        ListView feed = (ListView) HomeTests.homePage(HomeTests.openMain(), NewFragment.class)
-                .getView().findViewById(R.id.LatestList_List);
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            Object item = feed.getAdapter().getItem(i);
-            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
-                    && ((HomeListBean) item).getInfo().getInfoId() == joke.infoId) {
-                feed.getAdapter().getView(i, null, feed).findViewById(R.id.ItemType_Image).performClick();
-            }
-        }
+        HomeTests.rowView(HomeTests.feed(HomeTests.openMain()), joke.infoId).findViewById(R.id.ItemType_Image)
+                .performClick();
         Intent intent = Screens.nextStarted(1);
         Activity preview = Screens.open(intent, 2);
 

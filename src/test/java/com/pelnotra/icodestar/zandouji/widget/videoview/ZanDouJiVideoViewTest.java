@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
-import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,16 +52,8 @@ public class ZanDouJiVideoViewTest {
             video.imgPath.add(store.media.image("clip_" + video.infoId + ".png", 320, 180, 0x222222));
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ListView feed = (ListView) HomeTests.homePage(HomeTests.openMain(), NewFragment.class)
-                .getView().findViewById(R.id.LatestList_List);
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            Object item = feed.getAdapter().getItem(i);
-            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
-                    && ((HomeListBean) item).getInfo().getInfoId() == video.infoId) {
-                return (ZanDouJiVideoView) feed.getAdapter().getView(i, null, feed).findViewById(R.id.ItemType_LocalVideo);
-            }
-        }
-        throw new AssertionError("no video row");
+        return (ZanDouJiVideoView) HomeTests.rowView(HomeTests.feed(HomeTests.openMain()), video.infoId)
+                .findViewById(R.id.ItemType_LocalVideo);
     }
 
     private static int startIcon(ZanDouJiVideoView player) {

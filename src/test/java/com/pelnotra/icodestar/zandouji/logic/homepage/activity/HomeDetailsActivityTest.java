@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
-import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuReplyService;
 
 import org.junit.Before;
@@ -47,31 +45,17 @@ public class HomeDetailsActivityTest {
             return joke;
         }
     }
-
-    /** The row the feed list builds for a post. */
-    private static View row(ListView list, int infoId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
-                    && ((HomeListBean) item).getInfo().getInfoId() == infoId) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("no row " + infoId);
-    }
-
     private static String comments(ListView list, int infoId) {
-        return ((TextView) row(list, infoId).findViewById(R.id.ItemType_Discuss_But)).getText().toString();
+        return ((TextView) HomeTests.rowView(list, infoId).findViewById(R.id.ItemType_Discuss_But)).getText().toString();
     }
 
     @Test
     public void aCommentOpensTheDetailsAndAReplyShowsThereAndOnTheFeedRow() throws Exception {
         Store.Info joke = jokeWithComments();
         HomeTests.login("doudou@mail.example");
-        ListView feed = (ListView) HomeTests.homePage(HomeTests.openMain(), NewFragment.class)
-                .getView().findViewById(R.id.LatestList_List);
+        ListView feed = HomeTests.feed(HomeTests.openMain());
         assertEquals("2", comments(feed, joke.infoId));
-        row(feed, joke.infoId).findViewById(R.id.ItemType_Discuss_But).performClick();
+        HomeTests.rowView(feed, joke.infoId).findViewById(R.id.ItemType_Discuss_But).performClick();
         Intent intent = Screens.nextStarted(1);
 
         ActivityController<HomeDetailsActivity> controller = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup();

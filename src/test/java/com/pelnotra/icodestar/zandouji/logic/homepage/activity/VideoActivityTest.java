@@ -9,13 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
-import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,16 +40,7 @@ public class VideoActivityTest {
     }
 
     private View playButton() throws Exception {
-        ListView feed = (ListView) HomeTests.homePage(HomeTests.openMain(), NewFragment.class)
-                .getView().findViewById(R.id.LatestList_List);
-        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
-            Object item = feed.getAdapter().getItem(i);
-            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
-                    && ((HomeListBean) item).getInfo().getInfoId() == video.infoId) {
-                return feed.getAdapter().getView(i, null, feed).findViewById(R.id.ItemType_PlayerBut);
-            }
-        }
-        throw new AssertionError("no video row");
+        return HomeTests.rowView(HomeTests.feed(HomeTests.openMain()), video.infoId).findViewById(R.id.ItemType_PlayerBut);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.InfoBean;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.HomeDetailsActivity;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
-import com.pelnotra.icodestar.zandouji.logic.homepage.fragment.NewFragment;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.activity.SocialShareActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
 import com.pelnotra.icodestar.zandouji.utils.WebActivity;
@@ -61,22 +59,6 @@ public class DataHolderTest {
         }
     }
 
-    private static ListView feed(MainActivity main) {
-        return (ListView) HomeTests.homePage(main, NewFragment.class).getView().findViewById(R.id.LatestList_List);
-    }
-
-    /** The row view the feed builds for a post, as the list asks its adapter for it. */
-    private static View row(ListView list, int infoId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof HomeListBean && ((HomeListBean) item).getInfo() != null
-                    && ((HomeListBean) item).getInfo().getInfoId() == infoId) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("no row " + infoId);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -87,9 +69,9 @@ public class DataHolderTest {
         Store.Info stepped = freshJoke(null);
         HomeTests.login("doudou@mail.example");
         int doudou = store.findAccount("doudou@mail.example").userId;
-        ListView list = feed(HomeTests.openMain());
+        ListView list = HomeTests.feed(HomeTests.openMain());
 
-        View row = row(list, praised.infoId);
+        View row = HomeTests.rowView(list, praised.infoId);
         row.findViewById(R.id.ItemType_Praise_But).performClick();
         Screens.settle(2);
         assertEquals(1, home.lastRequest("setOperate").getJSONObject("RequestParams").getIntValue("actType"));
@@ -100,7 +82,7 @@ public class DataHolderTest {
         assertEquals("你已赞过喔~", HomeTests.lastToast());
         assertEquals(1, home.calls("setOperate").size());
 
-        View other = row(list, stepped.infoId);
+        View other = HomeTests.rowView(list, stepped.infoId);
         other.findViewById(R.id.ItemType_Step_But).performClick();
         Screens.settle(2);
         assertEquals(1, stepped.tread);
@@ -124,7 +106,7 @@ public class DataHolderTest {
     @Test
     public void loggedOutPraiseAndCollectAskToLogInFirst() throws Exception {
         Store.Info joke = freshJoke(null);
-        View row = row(feed(HomeTests.openMain()), joke.infoId);
+        View row = HomeTests.rowView(HomeTests.feed(HomeTests.openMain()), joke.infoId);
 
         row.findViewById(R.id.ItemType_Praise_But).performClick();
         assertEquals("请先登录喔~", HomeTests.lastToast());
@@ -143,7 +125,7 @@ public class DataHolderTest {
         }
         Store.Info joke = freshJoke(image);
         Store.User author = store.findAccount("13800000001");
-        View row = row(feed(HomeTests.openMain()), joke.infoId);
+        View row = HomeTests.rowView(HomeTests.feed(HomeTests.openMain()), joke.infoId);
 
         row.findViewById(R.id.ItemType_Share_But).performClick();
         Intent share = Screens.nextStarted(1);
@@ -187,9 +169,9 @@ public class DataHolderTest {
         }
         int clicks = ad.clicks;
         MainActivity main = HomeTests.openMain();
-        ListView list = feed(main);
+        ListView list = HomeTests.feed(main);
 
-        row(list, app.infoId).findViewById(R.id.ItemType_Download_But).performClick();
+        HomeTests.rowView(list, app.infoId).findViewById(R.id.ItemType_Download_But).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup markets = (ViewGroup) dialog.findViewById(R.id.ll_showAppMarket);
         assertEquals("应用市场\n" + main.getString(R.string.download) + "\n",
@@ -199,7 +181,7 @@ public class DataHolderTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + app.packageName, market.getDataString());
 
-        row(list, adRow.infoId).findViewById(R.id.ItemType_AdImage).performClick();
+        HomeTests.rowView(list, adRow.infoId).findViewById(R.id.ItemType_AdImage).performClick();
         Intent web = Screens.nextStarted(1);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ad.url, web.getStringExtra("url"));
@@ -225,7 +207,7 @@ public class DataHolderTest {
                     store.media.image("ad_test.png", 720, 300, 0x123456), 1, 0, 1);
         }
         try {
-            ListView list = feed(HomeTests.openMain());
+            ListView list = HomeTests.feed(HomeTests.openMain());
             ViewPager pager = (ViewPager) list.getAdapter().getView(1, null, list).findViewById(R.id.AD_Image);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             View page = pager.getChildAt(pager.getChildCount() - 1);
