@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
+import com.pelnotra.icodestar.zandouji.logic.homepage.adapter.HomeDetailsAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuReplyService;
 
 import org.junit.Before;
@@ -120,5 +123,30 @@ public class HomeDetailsActivityTest {
         synchronized (store) {
             assertEquals(2, store.reviewsOf(joke.infoId).size());
         }
+    }
+
+    @Test
+    public void moreCommentsLoadFromTheLastOneShown() throws Exception {
+        Store.Info joke;
+        synchronized (store) {
+            joke = store.addInfo(Store.JOKE, store.findAccount("13800000001").userId, "很多评论");
+            for (int i = 1; i <= 12; i++) {
+                store.addReview(joke, store.findAccount("jiyou@mail.example").userId, 0, "评论" + i, null, 0);
+            }
+        }
+        Intent intent = new Intent(HomeTests.app(), HomeDetailsActivity.class);
+        intent.putExtra("infoId", joke.infoId);
+        HomeDetailsActivity details = (HomeDetailsActivity) Screens.open(intent, 3);
+        PullAndSlideListView list = (PullAndSlideListView) details.findViewById(R.id.Home_List);
+        HomeDetailsAdapter comments = (HomeDetailsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(10, comments.getCommentCount());
+
+        HomeTests.loadMore(list, 3);
+        int lastShown;
+        synchronized (store) {
+            lastShown = store.reviewsOf(joke.infoId).get(9).reviewId;
+        }
+        assertEquals(lastShown, home.lastRequest("getReview").getJSONObject("Review").getIntValue("reviewId"));
+        assertEquals(12, comments.getCommentCount());
     }
 }

@@ -2,6 +2,7 @@ package com.pelnotra.icodestar.zandouji.logic.homepage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,5 +66,15 @@ public class VideoActivityTest {
         playButton().performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(VideoActivity.class.getName(), Screens.nextStarted(1).getComponent().getClassName());
+    }
+
+    @Test
+    public void aYoukuEmbedIsRebuiltAroundItsVideoId() throws Exception {
+        Intent intent = new Intent(HomeTests.app(), VideoActivity.class);
+        intent.putExtra("VideoData", "<div id='youkuplayer'></div><script>player = new YKU.Player('youkuplayer',"
+                + "{vid: 'XMTk3NDI0', embsig: '1_2_3'});</script>");
+        Activity player = Screens.open(intent, 1);
+        WebView page = (WebView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("vid: \"XMTk3NDI0\""));
     }
 }

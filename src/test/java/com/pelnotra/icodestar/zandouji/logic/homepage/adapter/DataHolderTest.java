@@ -3,6 +3,7 @@ package com.pelnotra.icodestar.zandouji.logic.homepage.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.HomeDetailsActivity;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.activity.SocialShareActivity;
+import com.pelnotra.icodestar.zandouji.logic.login.activity.LoginActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
+import com.pelnotra.icodestar.zandouji.utils.DownloadAppService;
 import com.pelnotra.icodestar.zandouji.utils.WebActivity;
 import com.pelnotra.icodestar.zandouji.widget.frescoPhotoView.PhotoPreviewActivity;
 
@@ -180,6 +183,14 @@ public class DataHolderTest {
         Intent market = Screens.nextStarted(1);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + app.packageName, market.getDataString());
+        HomeTests.rowView(list, app.infoId).findViewById(R.id.ItemType_Download_But).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_showAppMarket)).getChildAt(1).performClick();
+        Intent download = shadowOf(HomeTests.app()).getNextStartedService();
+        while (!DownloadAppService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(HomeTests.app()).getNextStartedService();   // skips the bound listen service
+        }
+        assertEquals(app.url, download.getStringExtra("appUrl"));
+        assertEquals(app.appName, download.getStringExtra("appName"));
 
         HomeTests.rowView(list, adRow.infoId).findViewById(R.id.ItemType_AdImage).performClick();
         Intent web = Screens.nextStarted(1);
@@ -198,13 +209,13 @@ public class DataHolderTest {
     }
 
     @Test
-    public void aBannerPageOpensItsOwnAdWhenAnAdWithoutImageWasLeftOut() throws Exception {
+    public void aBannerPageOpensItsOwnAdWhenAnAdWithoutImageWasLeftOutAndMayAskToLogIn() throws Exception {
         Store.Ad blank;
         Store.Ad shown;
         synchronized (store) {
             blank = store.addAd("无图广告", "http://share.example/blank", "", 1, 0, 1);
             shown = store.addAd("第二个广告", "http://share.example/second",
-                    store.media.image("ad_test.png", 720, 300, 0x123456), 1, 0, 1);
+                    store.media.image("ad_test.png", 720, 300, 0x123456), 1, 1, 1);
         }
         try {
             ListView list = HomeTests.feed(HomeTests.openMain());
@@ -212,9 +223,11 @@ public class DataHolderTest {
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             View page = pager.getChildAt(pager.getChildCount() - 1);
             assertEquals(shown.advId, Integer.parseInt(((AdvBean) page.getTag()).getAdvId()));
-            page.performClick();
-            Intent web = Screens.nextStarted(1);
-            assertEquals(shown.url, web.getStringExtra("url"));
+            page.performClick();   // an ad for logged-in users asks a logged-out one to log in first
+            Intent login = Screens.nextStarted(1);
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals(shown.url, login.getStringExtra("url"));
+            assertTrue(login.getBooleanExtra("isComicsToLogin", false));
         } finally {
             synchronized (store) {
                 blank.reservedType = 0;
