@@ -638,6 +638,7 @@ public class DataHolder {
         String url = info.getAvatar();
         if(!StringUtils.isEmpty(url)){
             mImageLoader.displayImage(url, portrait, optionPortrait);
+        }
 
             if(plat == PLAT.ZHUANTI){
                 time.setVisibility(View.GONE);
@@ -657,7 +658,6 @@ public class DataHolder {
                     statusImage.setVisibility(View.GONE);
                 }
             }
-        }
     }
 
     private void displayComicUser(){
@@ -924,7 +924,7 @@ public class DataHolder {
         }else{
             Intent userHomeIntent = new Intent(mBaseActivity, UserHomeActivity.class);
             userHomeIntent.putExtra("userId", info.getUserId());
-            userHomeIntent.putExtra("userAvatar", info.getUserId());
+            userHomeIntent.putExtra("userAvatar", avatar);
             userHomeIntent.putExtra("mNickName", info.getNickName());
             mBaseActivity.startActivity(userHomeIntent);
         }
