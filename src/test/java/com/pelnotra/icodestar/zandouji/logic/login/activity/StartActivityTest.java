@@ -119,6 +119,12 @@ public class StartActivityTest {
     public void theBootReplyGivesTheNextSplashItsAdAndTheMainScreenItsTabIcons() throws Exception {
         startToMain();
         assertTrue(interfacesCalled().contains("boot"));
+        // The ad and the 16 icons download on background threads; the last icon ends the work.
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        java.io.File cache = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        for (int i = 0; i < 100 && !new java.io.File(cache, "tabIcon4Nor_night").exists(); i++) {
+            Screens.settle(0.1);
+        }
 
         // The second start shows the ad the first one downloaded, with its skip button.
         Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
