@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,5 +235,30 @@ public final class HomeTests {
             }
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The server's topics, newest first. */
+    public List<Store.Topic> topics() {
+        Store store = server().store();
+        List<Store.Topic> topics;
+        synchronized (store) {
+            topics = new ArrayList<Store.Topic>(store.topics.values());
+        }
+        topics.sort((a, b) -> new BigDecimal(b.topicPublishTime).compareTo(new BigDecimal(a.topicPublishTime)));
+        return topics;
+    }
+
+    /** The ids of a topic's posts, newest first. */
+    public List<Integer> postsOf(Store.Topic topic) {
+        Store store = server().store();
+        List<Integer> ids = new ArrayList<Integer>();
+        synchronized (store) {
+            for (Store.Info i : store.infos.values()) {
+                if (i.topicId == topic.topicId) {
+                    ids.add(0, i.infoId);
+                }
+            }
+        }
+        return ids;
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,32 +36,9 @@ public class SpecialActivityTest {
         home = new HomeTests();
     }
 
-    private List<Store.Topic> topics() {
-        Store store = home.server().store();
-        List<Store.Topic> topics;
-        synchronized (store) {
-            topics = new ArrayList<Store.Topic>(store.topics.values());
-        }
-        topics.sort((a, b) -> new BigDecimal(b.topicPublishTime).compareTo(new BigDecimal(a.topicPublishTime)));
-        return topics;
-    }
-
-    private List<Integer> postsOf(Store.Topic topic) {
-        Store store = home.server().store();
-        List<Integer> ids = new ArrayList<Integer>();
-        synchronized (store) {
-            for (Store.Info i : store.infos.values()) {
-                if (i.topicId == topic.topicId) {
-                    ids.add(0, i.infoId);
-                }
-            }
-        }
-        return ids;
-    }
-
     @Test
     public void offlineItOffersARetryAndAPullAddsTheNewerTopicOnTop() throws Exception {
-        List<Store.Topic> topics = topics();
+        List<Store.Topic> topics = home.topics();
         Store.Topic older = topics.get(1);
         Store.Topic newer = topics.get(0);
         InfoBean info = new InfoBean();
@@ -84,15 +60,15 @@ public class SpecialActivityTest {
         screen.findViewById(R.id.Special_EmptyView).performClick();
         Screens.settle(3);
         PullAndSlideListView list = (PullAndSlideListView) screen.findViewById(R.id.Special_List);
-        assertEquals(postsOf(older), HomeTests.infoIds(list));
+        assertEquals(home.postsOf(older), HomeTests.infoIds(list));
 
         list.pullRefresh();
         Screens.settle(3);
         JSONObject request = home.lastRequest("topicInfoList").getJSONObject("RequestParams");
         assertEquals(1, request.getIntValue("pagePrev"));
         assertEquals(0, request.getIntValue("pageSource"));
-        List<Integer> both = new ArrayList<Integer>(postsOf(newer));
-        both.addAll(postsOf(older));
+        List<Integer> both = new ArrayList<Integer>(home.postsOf(newer));
+        both.addAll(home.postsOf(older));
         assertEquals(both, HomeTests.infoIds(list));
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,30 +37,6 @@ public class SpecialFragmentTest {
         home = new HomeTests();
     }
 
-    /** The server's topics, newest first. */
-    private List<Store.Topic> topics() {
-        Store store = home.server().store();
-        List<Store.Topic> topics;
-        synchronized (store) {
-            topics = new ArrayList<Store.Topic>(store.topics.values());
-        }
-        topics.sort((a, b) -> new BigDecimal(b.topicPublishTime).compareTo(new BigDecimal(a.topicPublishTime)));
-        return topics;
-    }
-
-    private List<Integer> postsOf(Store.Topic topic) {
-        Store store = home.server().store();
-        List<Integer> ids = new ArrayList<Integer>();
-        synchronized (store) {
-            for (Store.Info i : store.infos.values()) {
-                if (i.topicId == topic.topicId) {
-                    ids.add(0, i.infoId);
-                }
-            }
-        }
-        return ids;
-    }
-
     @Test
     public void theTopicsPageListsTopicsAndATapShowsThatTopicsPosts() throws Exception {
         MainActivity main = HomeTests.openMain();
@@ -70,7 +45,7 @@ public class SpecialFragmentTest {
         SpecialFragment page = HomeTests.homePage(main, SpecialFragment.class);
         ListView list = (ListView) page.getView().findViewById(R.id.Special_Data_list);
 
-        List<Store.Topic> topics = topics();
+        List<Store.Topic> topics = home.topics();
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -92,7 +67,7 @@ public class SpecialFragmentTest {
         assertEquals(2, request.getJSONObject("RequestParams").getIntValue("pageSource"));
         assertEquals(second.topicPublishTime, request.getJSONObject("Info").getString("topicPublishTime"));
         ListView posts = (ListView) topic.findViewById(R.id.Special_List);
-        assertEquals(postsOf(second), HomeTests.infoIds(posts));
+        assertEquals(home.postsOf(second), HomeTests.infoIds(posts));
         assertEquals(second.topicName, ((TextView) topic.findViewById(R.id.tv_special_title)).getText().toString());
 
         topic.onBackPressed();
