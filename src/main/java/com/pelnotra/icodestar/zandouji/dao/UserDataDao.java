@@ -1,7 +1,6 @@
 package com.pelnotra.icodestar.zandouji.dao;
 
 import com.pelnotra.icodestar.zandouji.bean.UserBean;
-import com.pelnotra.icodestar.zandouji.bean.UserServerData;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
@@ -20,23 +19,7 @@ public class UserDataDao {
         if (data == null || data.getUser() == null) {
             return null;
         }
-        UserServerData user = data.getUser();
-        UserBean bean = new UserBean();
-        bean.setUserId(user.getUserId());
-        bean.setNickName(user.getNickName());
-        bean.setAvatar(user.getAvatar());
-        bean.setSex(user.getSex());
-        bean.setSignature(user.getSignature());
-        bean.setSessionId(user.getSessionId());
-        bean.setUnreadCount(user.getUnreadCount());
-        bean.setAcType(user.getAcType());
-        bean.setThirdUid(user.getThirdUid());
-        bean.setThirdName(user.getThirdName());
-        bean.setBuildStatus(user.getBuildStatus());
-        bean.setAttentionCount(user.getAttentionCount());
-        bean.setFansCount(user.getFansCount());
-        bean.setIsAttention(user.getIsAttention());
-        bean.setAttentionId(user.getAttentionId());
+        UserBean bean = data.getUser();
         bean.setEasemob(data.getEasemob());
         bean.setMessage(data.getMessage());
         return bean;
