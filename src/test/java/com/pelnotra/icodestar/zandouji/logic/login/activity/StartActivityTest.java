@@ -119,13 +119,15 @@ public class StartActivityTest {
     public void theBootReplyGivesTheNextSplashItsAdAndTheMainScreenItsTabIcons() throws Exception {
         startToMain();
         assertTrue(interfacesCalled().contains("boot"));
-        // The ad and the 16 icons download on background threads; the last icon ends the work.
+        // The ad and the 16 icons download on background threads, once per boot reply (the main
+        // screen asks again while the icons are missing): wait until every icon has stayed in place.
         android.content.Context context = RuntimeEnvironment.getApplication();
         java.io.File cache = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        for (int i = 0; i < 100 && !new java.io.File(cache, "tabIcon4Nor_night").exists(); i++) {
+        int steady = 0;
+        for (int i = 0; i < 100 && steady < 10; i++) {
             Screens.settle(0.1);
+            steady = cache.list((dir, name) -> name.startsWith("tabIcon") && !name.endsWith(".tmp")).length == 16 ? steady + 1 : 0;
         }
-
         // The second start shows the ad the first one downloaded, with its skip button.
         Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         Screens.settle(1);
