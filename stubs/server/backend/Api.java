@@ -189,6 +189,7 @@ final class Api {
             case "logout": return logout(r);
             case "forgetPwd": return forgetPwd(r);
             case "phoneRestPwd": return phoneRestPwd(r);
+            case "modifyPwd": return modifyPwd(r);
             case "buildUser": return buildUser(r);
             case "buildUserInfo": return buildUserInfo(r);
             case "buildThirdUser": return buildThirdUser(r);
@@ -370,6 +371,24 @@ final class Api {
             throw new Fail(EMAIL_NOT_EXIST);
         }
         s.resetMails.add(email);
+        return ok(null);
+    }
+
+    private JSONObject modifyPwd(Req r) {
+        Store.User u = auth(r);
+        String password = str(r.rp, "newPassword");
+        if (empty(password)) {
+            throw new Fail(PARAM_MISSING);
+        }
+        String check = str(r.rp, "checkPassword");
+        if (check != null && !check.equals(password)) {
+            throw new Fail(PASSWORD_NOT_MATCH);
+        }
+        String old = str(r.user, "password");
+        if (empty(old) || !old.equals(u.password)) {
+            throw new Fail(PASSWORD_ERROR);
+        }
+        u.password = password;
         return ok(null);
     }
 

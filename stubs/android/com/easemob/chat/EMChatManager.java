@@ -132,6 +132,10 @@ public class EMChatManager {
         });
     }
 
+    /** 有界面回到前台：SDK 据此不再为新消息发通知；这里本就不发通知，无事可做 */
+    public void activityResumed() {
+    }
+
     private synchronized boolean isLoggedIn() {
         return !TextUtils.isEmpty(currentUser);
     }

@@ -16,6 +16,7 @@ import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
 import com.pelnotra.icodestar.zandouji.utils.common.DataCallback;
 import com.pelnotra.icodestar.zandouji.utils.common.DealwithJSON;
 import com.pelnotra.icodestar.zandouji.utils.common.PreferenceUtils;
+import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.BaseRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.DataRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
@@ -765,6 +766,31 @@ public class User {
         return rc;
     }
 
+
+    /**
+     * 修改密码
+     *
+     * @return 结果码
+     */
+    public Integer changePassword(String oldPassword, String newPassword) {
+        String url = URL;
+        ServerRequest sr = new ServerRequest(ZanDouJiSDK.USER_PWD_MOD);
+        DataRequest dr = sr.getDataRequest();
+        UserRequest ur = new UserRequest();
+        ur.setSessionId(BaseConstant.SESSION_ID);
+        ur.setUserId(BaseConstant.USER_ID);
+        ur.setPassword(oldPassword);
+
+        dr.setUser(ur);
+        dr.getRequestParams().setCheckPassword(newPassword);
+        dr.getRequestParams().setNewPassword(newPassword);
+
+        sr.setrData(dr);
+        DataAdapter op = new DataAdapter();
+        StateResponse state = new StateResponse();
+        op.post(url, sr, ResponseResultResponse.class, state, null);
+        return state.getResultCode();
+    }
 
     /**
      * 获取账号绑定信息

@@ -1,6 +1,6 @@
 package com.pelnotra.icodestar.zandouji.topic;
 
-import com.pelnotra.icodestar.zandouji.cache.vo.CacheBase;
+import com.pelnotra.icodestar.zandouji.db.CacheBase;
 
 
 /**

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.utils.OnSelectItemListener;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.event.OnClick;
+import org.xutils.x;
+import org.xutils.view.annotation.Event;
 
 /**
  * Tab strip whose text alpha and header padding follow the scroll position passed to onScroll.
@@ -90,7 +90,7 @@ public class TabView extends RelativeLayout {
 		paddingRatio = (float) maxPadding / (offset - actionbarHeight);
 
 		// Binds onTabClick to the four tabs through its @OnClick annotation.
-		ViewUtils.inject(this);
+		x.view().inject(this, this);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class TabView extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	@OnClick({ R.id.mypublish_tab_all, R.id.mypublish_tab_joke,
+	@Event({ R.id.mypublish_tab_all, R.id.mypublish_tab_joke,
 			R.id.mypublish_tab_video, R.id.mypublish_tab_app })
 	public void onTabClick(View v) {
 		// An unmatched id reaches the listener as -1.

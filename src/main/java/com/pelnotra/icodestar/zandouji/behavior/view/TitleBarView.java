@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.utils.OnSelectItemListener;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.event.OnClick;
+import org.xutils.x;
+import org.xutils.view.annotation.Event;
 
 /**
  * Title bar whose radio group's top edge slides opposite to the scroll position.
@@ -42,7 +42,7 @@ public class TitleBarView extends RelativeLayout {
 		super.onFinishInflate();
 		radioGroup = (RadioGroup) findViewById(R.id.middle_tab_group);
 
-		ViewUtils.inject(this);
+		x.view().inject(this, this);
 
 		Log.i(TAG, "#onFinishInflate");
 	}
@@ -107,7 +107,7 @@ public class TitleBarView extends RelativeLayout {
 		this.listener = listener;
 	}
 
-	@OnClick({ R.id.mypublish_tab_all, R.id.mypublish_tab_joke,
+	@Event({ R.id.mypublish_tab_all, R.id.mypublish_tab_joke,
 			R.id.mypublish_tab_video, R.id.mypublish_tab_app })
 	public void onTabClick(View v) {
 		// An unmatched id reaches the listener as -1.

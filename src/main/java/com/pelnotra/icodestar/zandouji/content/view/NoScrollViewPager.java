@@ -1,13 +1,14 @@
 package com.pelnotra.icodestar.zandouji.content.view;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * ViewPager whose drag paging can be switched off; setCurrentItem still changes pages.
  */
-public class NoScrollViewPager extends ExViewPager {
+public class NoScrollViewPager extends ViewPager {
 
     private boolean scrollDisabled = false;
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.ViewInject;
 
 public class DiscoveryMenuView extends LinearLayout {
 	public DiscoveryMenuView(Context context,AttributeSet attrs,int defStyle) {

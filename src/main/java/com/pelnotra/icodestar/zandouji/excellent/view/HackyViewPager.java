@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.pelnotra.icodestar.zandouji.content.view.LazyViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Pager whose swiping can be switched off. While locked, it neither intercepts nor handles
  * touches.
  */
-public class HackyViewPager extends  LazyViewPager {
+public class HackyViewPager extends  ViewPager {
 
 	    private boolean locked;
 

@@ -1,6 +1,8 @@
 package com.pelnotra.icodestar.zandouji.publish.view;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -8,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelnotra.icodestar.zandouji.R;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 
 /**
  * app搜索栏
@@ -39,11 +41,11 @@ public class AppSearchView extends LinearLayout {
         super.onFinishInflate();
         // Must run after inflation finishes, because the injected children do not exist before
         // this point and searchEditText would be null.
-        ViewUtils.inject(this, this);
+        x.view().inject(this, this);
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
     }
 
-    @OnClick(R.id.app_search_clear_iv)
+    @Event(R.id.app_search_clear_iv)
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.app_search_clear_iv:
@@ -66,5 +68,31 @@ public class AppSearchView extends LinearLayout {
     /************************************************ interface ************************************************/
     public interface SearchChangeListener {
         public void onTextChanged(String text);
+    }
+
+    /**
+     * 把输入框的每次改动交给 changeListener
+     */
+    static class SearchTextWatcher implements TextWatcher {
+        private final AppSearchView searchView;
+
+        SearchTextWatcher(AppSearchView searchView) {
+            this.searchView = searchView;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (searchView.changeListener != null) {
+                searchView.changeListener.onTextChanged(s.toString());
+            }
+        }
     }
 }

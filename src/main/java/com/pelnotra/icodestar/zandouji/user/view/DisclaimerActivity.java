@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelnotra.icodestar.zandouji.App;
+import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.R;
-import com.pelnotra.icodestar.zandouji.view.BaseActivity;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelnotra.icodestar.zandouji.base.BaseActivity;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 import com.umeng.analytics.MobclickAgent;
 
 public class DisclaimerActivity extends BaseActivity implements View.OnClickListener {
@@ -34,10 +34,10 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.disclaimer_layout);
 		// Must follow setContentView, since both the @ViewInject fields and the @OnClick handler
 		// are bound from the inflated layout.
-		ViewUtils.inject(this);
+		x.view().inject(this);
 		// The title bar always takes color1; only the back icon depends on the skin.
-		titleBar.setBackgroundColor(Color.parseColor(App.colorsMap.get("color1")));
-		if(App.skin == 1){
+		titleBar.setBackgroundColor(getResources().getColor(R.color.color1));
+		if(BaseConstant.IS_NIGHT){
 			iv_title_back.setImageDrawable(getResources().getDrawable(R.drawable.nav_btn_back_nor_night));
 		}
 		iv_title_back.setOnClickListener(new BackClickListener6(this));
@@ -58,7 +58,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 	}
-	@OnClick({ 
+	@Event({ 
 		R.id.actionbar_back_iv})
 	public void userClick(View view) {
 
@@ -84,4 +84,19 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 		MobclickAgent.onPause(this);
 	}
 
+	/**
+	 * 标题栏的返回键：关闭本页
+	 */
+	static class BackClickListener6 implements View.OnClickListener {
+		private final DisclaimerActivity activity;
+
+		BackClickListener6(DisclaimerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

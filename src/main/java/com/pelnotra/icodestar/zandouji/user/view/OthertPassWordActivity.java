@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.pelnotra.icodestar.zandouji.App;
+import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.R;
-import com.pelnotra.icodestar.zandouji.user.User;
-import com.pelnotra.icodestar.zandouji.utils.ErrorMessages;
-import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
-import com.pelnotra.icodestar.zandouji.view.BaseActivity;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.pelnotra.icodestar.zandouji.bean.User;
+import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
+import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.base.BaseActivity;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.view.annotation.Event;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -64,25 +65,25 @@ public class OthertPassWordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nowpassword_activity);
-		ViewUtils.inject(this);
+		x.view().inject(this);
 		// Every colorsMap key used here must hold a string Color.parseColor accepts, otherwise it
 		// throws.
-		titleBar.setBackgroundColor(Color.parseColor(App.colorsMap.get("color1")));
-        tv_line.setBackgroundColor(Color.parseColor(App.colorsMap.get("color2")));
-        nowpassword_Ll.setBackgroundColor(Color.parseColor(App.colorsMap.get("color9")));
-        if(App.skin == 1){
-        	stextView.setBackgroundColor(Color.parseColor(App.colorsMap.get("color10")));
-        	editTextoldpass.setHintTextColor(Color.parseColor(App.colorsMap.get("color31")));
-        	editTextoneNewpass.setHintTextColor(Color.parseColor(App.colorsMap.get("color31")));
-        	editTextoneTwopass.setHintTextColor(Color.parseColor(App.colorsMap.get("color31")));
-        	editTextoldpass.setTextColor(Color.parseColor(App.colorsMap.get("color32")));
-        	editTextoneNewpass.setTextColor(Color.parseColor(App.colorsMap.get("color32")));
-        	editTextoneTwopass.setTextColor(Color.parseColor(App.colorsMap.get("color32")));
+		titleBar.setBackgroundColor(getResources().getColor(R.color.color1));
+        tv_line.setBackgroundColor(getResources().getColor(R.color.color2));
+        nowpassword_Ll.setBackgroundColor(getResources().getColor(R.color.color9));
+        if(BaseConstant.IS_NIGHT){
+        	stextView.setBackgroundColor(getResources().getColor(R.color.color10));
+        	editTextoldpass.setHintTextColor(getResources().getColor(R.color.color31));
+        	editTextoneNewpass.setHintTextColor(getResources().getColor(R.color.color31));
+        	editTextoneTwopass.setHintTextColor(getResources().getColor(R.color.color31));
+        	editTextoldpass.setTextColor(getResources().getColor(R.color.color32));
+        	editTextoneNewpass.setTextColor(getResources().getColor(R.color.color32));
+        	editTextoneTwopass.setTextColor(getResources().getColor(R.color.color32));
         	editTextoldpass.setBackground(getResources().getDrawable(R.drawable.edittext_bg_night));
         	editTextoneNewpass.setBackground(getResources().getDrawable(R.drawable.edittext_bg_night));
         	editTextoneTwopass.setBackground(getResources().getDrawable(R.drawable.edittext_bg_night));
         	button_press.setBackground(getResources().getDrawable(R.drawable.btn_selector_bg_night));
-        	button_press.setTextColor(Color.parseColor(App.colorsMap.get("color46")));
+        	button_press.setTextColor(getResources().getColor(R.color.color46));
         	iv_title_back.setImageDrawable(getResources().getDrawable(R.drawable.nav_btn_back_nor_night));
         }
         iv_title_back.setOnClickListener(new OnClickListener() {
@@ -213,6 +214,7 @@ public class OthertPassWordActivity extends BaseActivity {
 				if (confirmpassword.length() > 0
 						&& confirmpassword.equals(newpassword)) {
 					 isEqual = true;
+					isEdt_twopass = true;
 					stextView.setVisibility(View.INVISIBLE);
 				} else if(!(confirmpassword.equals(newpassword))){
 					stextView.setText("两次密码不正确");
@@ -257,7 +259,7 @@ public class OthertPassWordActivity extends BaseActivity {
 	/**
 	 * Bound by ViewUtils.inject in onCreate; only the action-bar back icon is handled.
 	 */
-	@OnClick(R.id.actionbar_back_iv)
+	@Event(R.id.actionbar_back_iv)
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.actionbar_back_iv:
@@ -318,14 +320,13 @@ public class OthertPassWordActivity extends BaseActivity {
 				if (resultCode == 0) {
 					stextView.setText("修改密码成功");
 					stextView.setVisibility(View.VISIBLE);
-					ToastUtils.getInstance().showToast(
+					ZandoJiToast.shows(
 							OthertPassWordActivity.this,
-							null,
 							getResources().getString(
-									R.string.setting_alter_pwd_success));
+									R.string.setting_alter_pwd_success), Toast.LENGTH_SHORT);
 					finish();
 				} else {
-					stextView.setText(new ErrorMessages().getMessage(resultCode, OthertPassWordActivity.this));
+					stextView.setText(HintUtil.hintLanguage(resultCode, OthertPassWordActivity.this));
 					stextView.setVisibility(View.VISIBLE);
 				}
 			}

@@ -8,11 +8,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
-import com.pelnotra.icodestar.zandouji.utils.DensityUtils;
+import com.lorvito.fanaolibs.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -127,7 +128,7 @@ public class PsnHomePagerIndicator extends LinearLayout {
 		// With each tab weighted 1, the weight sum equals the tab count, so widths are equal.
 		this.setWeightSum(count);
 
-		DensityUtils.dpToPx(getContext(), 40f);
+		AppUtils.dpTopx(getContext(), 40f);
 
 		for (int i = 0; i < count; i++) {
 			TextView tv = new TextView(getContext());
@@ -190,6 +191,24 @@ public class PsnHomePagerIndicator extends LinearLayout {
 					textViews.get(i).setTextColor(COLOR_TEXT_NORMAL);
 			}
 			break;
+		}
+	}
+
+	/**
+	 * 点击标题切换到对应的页：标题的 id 就是页的索引
+	 */
+	static class TabClickListener implements OnClickListener {
+		private final PsnHomePagerIndicator indicator;
+
+		TabClickListener(PsnHomePagerIndicator indicator) {
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (indicator.mViewPager != null) {
+				indicator.mViewPager.setCurrentItem(v.getId());
+			}
 		}
 	}
 }
