@@ -20,7 +20,7 @@ import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.base.BaseFragment;
 import com.pelnotra.icodestar.zandouji.bean.ContentBean;
-import com.pelnotra.icodestar.zandouji.logic.discover.comicschannel.activity.ComicsActivity;
+import com.pelnotra.icodestar.zandouji.logic.jiyu.activity.PublishJiYuActivity;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.adapter.JiYuAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
@@ -384,8 +384,8 @@ public class JiYuFragment extends BaseFragment {
                 if (BaseConstant.USER_ID < 1) {
                     ZandoJiToast.shows(context, getResources().getString(R.string.login_first), Toast.LENGTH_SHORT);
                 } else {
-                    intent = new Intent(context, ComicsActivity.class);
-                    startActivity(intent);
+                    intent = new Intent(context, PublishJiYuActivity.class);
+                    startActivityForResult(intent, PUBLISH_REQUEST_CODE);
                 }
 
                 break;
@@ -394,6 +394,9 @@ public class JiYuFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PUBLISH_REQUEST_CODE && resultCode == PUBLISH_RESULT_SUCCESS) {
+            dataList.pullRefresh();
+        }
     }
 
 
