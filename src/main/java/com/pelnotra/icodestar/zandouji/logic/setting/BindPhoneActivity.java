@@ -252,8 +252,8 @@ public class BindPhoneActivity extends BaseActivity {
                             isEdt_phoneNum = false;
                         }
 
-                        // This gate does not require isEdt_checkpass, while the code and confirm
-                        // watchers do. The password watcher chooses between the two rules by
+                        // This gate does not require isEdt_checkpass, while the confirm watcher
+                        // does. The code and password watchers choose between the two rules by
                         // mail_account_flag.
                         if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass) {
                             but_bindPhoneCommit.setTextColor(getResources().getColor(
@@ -299,7 +299,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                         // 判断
                         if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass
-                                && isEdt_checkpass) {
+                                && (mail_account_flag || isEdt_checkpass)) {
                             but_bindPhoneCommit.setPressed(true);
                             but_bindPhoneCommit.setEnabled(true);
                             tv_bindHintPhone.setVisibility(View.INVISIBLE);

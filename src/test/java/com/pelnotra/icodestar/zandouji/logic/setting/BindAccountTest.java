@@ -93,6 +93,23 @@ public class BindAccountTest {
     }
 
     @Test
+    public void anEmailAccountTypingTheCodeLastCanBindThePhone() throws Exception {
+        emailAccountLoggedIn("codelast@mail.example");
+        settings().findViewById(R.id.rl_settingPhoNumber).performClick();
+        BindPhoneActivity bind = screens.openNext(BindPhoneActivity.class);
+        type(bind, R.id.et_bindPhoneNum, "13912340032");
+        bind.findViewById(R.id.but_bindPhoneCode).performClick();
+        AccountScreens.until(() -> SMSSDK.lastCodeFor("13912340032") != null);
+        type(bind, R.id.et_bindPhonePwd, "abc123");
+        type(bind, R.id.et_bindPhoneCode, SMSSDK.lastCodeFor("13912340032"));
+        assertTrue("绑定手机 enabled", bind.findViewById(R.id.but_bindPhoneCommit).isEnabled());
+
+        bind.findViewById(R.id.but_bindPhoneCommit).performClick();
+        assertEquals("绑定成功", awaitToast("绑定成功"));
+        assertEquals("13912340032", binding(Store.PHONE).name);
+    }
+
+    @Test
     public void aWrongPasswordBindsNoPhone() throws Exception {
         emailAccountLoggedIn("wrongpwd@mail.example");
         BindPhoneActivity bind = bindPhone("13912340031", "zzz999");

@@ -436,7 +436,9 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mProgress = progress;
-                mRecyclerView.scrollToPosition(mRecyclerView.getCurrentPosition() + mProgress - page + 1);
+                if (fromUser) {// 只在用户拖动时翻页
+                    mRecyclerView.scrollToPosition(mRecyclerView.getCurrentPosition() + mProgress - page + 1);
+                }
             }
 
             @Override

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
+import com.pelnotra.icodestar.zandouji.bean.ImageBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.DiscoverTests;
+import com.pelnotra.icodestar.zandouji.logic.discover.comicschannel.adapter.LayoutAdapter;
+import com.pelnotra.icodestar.zandouji.logic.discover.comicschannel.recyclerViewPager.RecyclerViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +93,9 @@ public class ComicsReadActivityTest {
 
         SeekBar seek = (SeekBar) reader.findViewById(R.id.Photo_Section_SeekBar);
         assertEquals(2, seek.getMax());
-        seek.setProgress(0);
+        // A tap at the bar's left end, as a finger makes it.
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Screens.settle(1);
         assertEquals("第1话 1/3", where(reader));
 
@@ -99,6 +105,45 @@ public class ComicsReadActivityTest {
         assertEquals(1, t.lastRequest("getColumnInfo").getJSONObject("Info").getIntValue("type"));
         assertEquals("已是第一章", DiscoverTests.lastToast());
         assertEquals("第1话 1/3", where(reader));
+    }
+
+    /** The chapter and page of the picture the reader shows. */
+    private static String shown(Activity reader) {
+        RecyclerViewPager pager = (RecyclerViewPager) reader.findViewById(R.id.RVP_Recycler);
+        ImageBean page = ((LayoutAdapter) pager.getAdapter()).getImageItemList().get(pager.getCurrentPosition());
+        return page.getContent() + " " + page.getPicNum() + "/" + page.getPicCou();
+    }
+
+    /** Presses the button and checks both the page named and the page shown. */
+    private void press(Activity reader, int button, String expected) {
+        reader.findViewById(button).performClick();
+        Screens.settle(2);
+        assertEquals(expected, where(reader));
+        assertEquals(expected, shown(reader));
+    }
+
+    @Test
+    public void aOnePageChapterBetweenLongerOnesShowsItsOwnPage() throws Exception {
+        // A comic of its own (findId 99, which no column has): chapters of 3, 1 and 3 of the seed's
+        // pictures, made last to first so that first ends as chapter 1.
+        int first = 0;
+        Store store = t.server().store();
+        synchronized (store) {
+            for (int c = 3; c >= 1; c--) {
+                Store.Info chapter = store.addInfo(Store.COMIC, 0, "单页" + c + "话");
+                chapter.findcolumnId = 99;
+                chapter.numberId = c;
+                chapter.imgPath.addAll(store.infos.get(chapter(c)).imgPath.subList(0, c == 2 ? 1 : 3));
+                first = chapter.infoId;
+            }
+        }
+        Activity reader = Screens.open(ComicsReadActivity.startAction(RuntimeEnvironment.getApplication(), first, 99), 3);
+        assertEquals("单页1话 1/3", where(reader));
+
+        press(reader, R.id.Photo_Next_But, "单页2话 1/1");
+        press(reader, R.id.Photo_Next_But, "单页3话 1/3");
+        press(reader, R.id.Photo_Prev_But, "单页2话 1/1");
+        press(reader, R.id.Photo_Prev_But, "单页1话 3/3");
     }
 
     @Test
