@@ -455,7 +455,7 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
             @Override
             public void OnPageChanged(int oldPosition, int newPosition) {
                 // 更新SharedPreferences
-                int itemPosition = layoutManager.findFirstVisibleItemPosition();
+                int itemPosition = newPosition;
                 ImageBean imageBean = layoutAdapter.getImageItemList().get((itemPosition));
                 PreferenceUtil.saveText(context, findId + "", imageBean.getNumberId() + "-" + imageBean.getPicNum());
                 // 更新UI

@@ -29,6 +29,18 @@ public class RecyclerViewPager extends RecyclerView {
      */
     private int pendingPosition = NO_POSITION;
 
+    /**
+     * 插在当前页前面的项把它往后推：记下的页跟着移动，插入后停在同一序号的另一页时也会通知
+     */
+    private final AdapterDataObserver insertObserver = new AdapterDataObserver() {
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            if (positionStart <= currentPosition) {
+                currentPosition += itemCount;
+            }
+        }
+    };
+
     public RecyclerViewPager(Context context) {
         this(context, null);
     }
@@ -67,6 +79,17 @@ public class RecyclerViewPager extends RecyclerView {
             }
         }
         return currentPosition;
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(insertObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(insertObserver);
+        }
     }
 
     @Override

@@ -127,6 +127,7 @@ public class ComicsReadActivityTest {
         // A comic of its own (findId 99, which no column has): chapters of 3, 1 and 3 of the seed's
         // pictures, made last to first so that first ends as chapter 1.
         int first = 0;
+        int third = 0;
         Store store = t.server().store();
         synchronized (store) {
             for (int c = 3; c >= 1; c--) {
@@ -135,6 +136,7 @@ public class ComicsReadActivityTest {
                 chapter.numberId = c;
                 chapter.imgPath.addAll(store.infos.get(chapter(c)).imgPath.subList(0, c == 2 ? 1 : 3));
                 first = chapter.infoId;
+                third = c == 3 ? first : third;
             }
         }
         Activity reader = Screens.open(ComicsReadActivity.startAction(RuntimeEnvironment.getApplication(), first, 99), 3);
@@ -144,6 +146,10 @@ public class ComicsReadActivityTest {
         press(reader, R.id.Photo_Next_But, "单页3话 1/3");
         press(reader, R.id.Photo_Prev_But, "单页2话 1/1");
         press(reader, R.id.Photo_Prev_But, "单页1话 3/3");
+
+        // 上一章 from a chapter just opened
+        reader = Screens.open(ComicsReadActivity.startAction(RuntimeEnvironment.getApplication(), third, 99), 3);
+        press(reader, R.id.Photo_Prev_But, "单页2话 1/1");
     }
 
     @Test
