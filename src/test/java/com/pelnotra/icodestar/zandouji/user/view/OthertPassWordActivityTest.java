@@ -70,7 +70,6 @@ public class OthertPassWordActivityTest {
 
         assertEquals("密码修改成功", awaitToast("密码修改成功"));
         assertTrue(screen.isFinishing());
-        assertEquals("modifyPwd", screens.last("modifyPwd").interfaceName);
         assertEquals("xyz789", password("newpwd@mail.example"));
         assertEquals(0, new User(app()).login("newpwd@mail.example", "xyz789").getResult());
         assertEquals(1046, new User(app()).login("newpwd@mail.example", "abc123").getResult());

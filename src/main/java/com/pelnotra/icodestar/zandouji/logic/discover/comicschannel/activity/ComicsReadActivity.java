@@ -436,7 +436,8 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mProgress = progress;
-                if (fromUser) {// 只在用户拖动时翻页
+                // 只在用户拖动时翻页，updateUI 设置进度时不翻
+                if (fromUser) {
                     mRecyclerView.scrollToPosition(mRecyclerView.getCurrentPosition() + mProgress - page + 1);
                 }
             }
