@@ -130,13 +130,25 @@ public class EventLog
             // Appends to the file; no line separator is added between entries.
             FileWriter fileWriter = new FileWriter(file, true);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            file.length();
-            bufferedWriter.append(getLogTime() + " " + getEventLogType(eventLogType) + " - " + msg);
-            fileWriter.flush();
-            // Closing the BufferedWriter flushes the entry and closes the FileWriter, so the
-            // length check below sees it.
-            bufferedWriter.close();
-            fileWriter.close();
+            try
+            {
+                file.length();
+                bufferedWriter.append(getLogTime() + " " + getEventLogType(eventLogType) + " - " + msg);
+                fileWriter.flush();
+            }
+            finally
+            {
+                try
+                {
+                    // Closing the BufferedWriter flushes the entry and closes the FileWriter, so the
+                    // length check below sees it.
+                    bufferedWriter.close();
+                }
+                finally
+                {
+                    fileWriter.close();
+                }
+            }
 
             // Checked after writing, so a file can pass the limit by one entry before it is
             // rotated.
