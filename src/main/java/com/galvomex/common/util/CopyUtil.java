@@ -23,10 +23,10 @@ public class CopyUtil {
 				// file in a folder that does not exist.
 				toPath.mkdirs();
 			}
-			BufferedInputStream bis = new BufferedInputStream(
+			try (BufferedInputStream bis = new BufferedInputStream(
 					new FileInputStream(fromFileName));
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(toFileName));
+				BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(toFileName))) {
 			while (true) {
 				int c = bis.read();
 				if (c == -1) {
@@ -39,6 +39,7 @@ public class CopyUtil {
 			bos.close();
 			// Set only after both streams close, so any failure before that returns false.
 			isSuccess = true;
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -47,6 +48,7 @@ public class CopyUtil {
 
 	/** 复制文件夹 */
 	public static boolean copyPath(String inputPath, String outputPath) {
+		boolean isSuccess = true;
 		try {
 			inputPath = replace(inputPath, "//", "/");
 			outputPath = replace(outputPath, "//", "/");
@@ -72,18 +74,18 @@ public class CopyUtil {
 							g.mkdirs();
 						}
 					} else {
-						copyFile(inputPath + temp, outputPath + temp);
+						isSuccess &= copyFile(inputPath + temp, outputPath + temp);
 					}
 					// Every entry is visited again; a plain file is not a directory, so that call
 					// copies nothing.
-					copyPath(inputPath + temp, outputPath + temp);
+					isSuccess &= copyPath(inputPath + temp, outputPath + temp);
 				}
 			}
-			return true;
+			return isSuccess;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 
 	/** 替换字符串 */
