@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.galvomex.common.thread.IDataAction;
 import com.galvomex.test.R;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ProgressDialogController extends Dialog {
 	public ProgressDialogController(Context context, int theme) {
@@ -21,10 +23,10 @@ public class ProgressDialogController extends Dialog {
 	}
 
 	/**
-	 * One dialog per context. Entries are only added or replaced, and hiding does not remove them,
-	 * so a later show reuses the same dialog.
+	 * One dialog per context, held weakly so that a destroyed context and its dialog can be
+	 * collected. Hiding does not remove an entry, so a later show can reuse the same dialog.
 	 */
-	static Map<Object, Object> mapDialog = new HashMap<Object, Object>();
+	static Map<Object, Object> mapDialog = new WeakHashMap<Object, Object>();
 
 	/**
 	 * 打开屏蔽窗口
@@ -90,7 +92,7 @@ public class ProgressDialogController extends Dialog {
 		// replaced, and null clears them.
 		progressDialog.setOnCancelListener(getCancelListener(action));
 		progressDialog.setOnDismissListener(getDismissListener(dismissAction));
-		mapDialog.put(context, progressDialog);
+		mapDialog.put(context, new WeakReference<Dialog>(progressDialog));
 
 		progressDialog.show();
 		TextView loadingText = (TextView) progressDialog
@@ -140,8 +142,11 @@ public class ProgressDialogController extends Dialog {
 
 	static Dialog getValue(Object key, Map<Object, Object> m) {
 		Dialog dia = null;
-		if (m.containsKey(key))
-			dia = (Dialog) m.get(key);
+		if (m.containsKey(key)) {
+			Object value = m.get(key);
+			dia = value instanceof WeakReference ? (Dialog) ((WeakReference<?>) value)
+					.get() : (Dialog) value;
+		}
 		return dia;
 	}
 }
