@@ -18,6 +18,8 @@ public class DownloadManager {
 
 	private final Map<DownloadInfo, Callback.Cancelable> tasks = new LinkedHashMap<DownloadInfo, Callback.Cancelable>();
 
+	private final Map<DownloadInfo, DownloadCallback> callbacks = new LinkedHashMap<DownloadInfo, DownloadCallback>();
+
 	public static synchronized DownloadManager getInstance() {
 		if (instance == null) {
 			instance = new DownloadManager();
@@ -33,6 +35,10 @@ public class DownloadManager {
 		for (DownloadInfo info : tasks.keySet()) {
 			if (info.getUrl().equals(url)) {
 				if (viewHolder != null) {
+					DownloadCallback running = callbacks.get(info);
+					if (running != null) {
+						running.holder = viewHolder;
+					}
 					viewHolder.update(info);
 				}
 				return;
@@ -46,13 +52,16 @@ public class DownloadManager {
 		params.setSaveFilePath(savePath);
 		params.setAutoResume(autoResume);
 		params.setAutoRename(autoRename);
-		tasks.put(info, x.http().get(params, new DownloadCallback(info, viewHolder)));
+		DownloadCallback callback = new DownloadCallback(info, viewHolder);
+		callbacks.put(info, callback);
+		tasks.put(info, x.http().get(params, callback));
 	}
 
 	/**
 	 * 取消并移除任务
 	 */
 	public synchronized void removeDownload(DownloadInfo info) throws DbException {
+		callbacks.remove(info);
 		Callback.Cancelable task = tasks.remove(info);
 		if (task != null) {
 			task.cancel();
@@ -60,13 +69,14 @@ public class DownloadManager {
 	}
 
 	private synchronized void finished(DownloadInfo info) {
+		callbacks.remove(info);
 		tasks.remove(info);
 	}
 
 	private class DownloadCallback implements Callback.ProgressCallback<File> {
 
 		private final DownloadInfo info;
-		private final DownloadViewHolder holder;
+		private volatile DownloadViewHolder holder;
 
 		DownloadCallback(DownloadInfo info, DownloadViewHolder holder) {
 			this.info = info;
