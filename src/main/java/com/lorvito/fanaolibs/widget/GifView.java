@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 播放 GIF 资源的 View；资源不是 GIF 时画出它的静态图
  */
@@ -35,7 +38,16 @@ public class GifView extends View {
 	 * 设置要播放的资源，从头开始
 	 */
 	public void setMovieResource(int resId) {
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			mMovie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// ignore
+			}
+		}
 		mStill = mMovie == null ? getResources().getDrawable(resId) : null;
 		mMovieStart = 0;
 		mCurrentTime = 0;
