@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -90,7 +91,9 @@ public class TitlePageIndicator extends LinearLayout {
 		// 设置属性
 		titles = array.getTextArray(R.styleable.TitlePageIndicator_titles);
 		titleSize = array.getDimensionPixelSize(
-				R.styleable.TitlePageIndicator_titleSize, titleSize);
+				R.styleable.TitlePageIndicator_titleSize,
+				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+						titleSize, context.getResources().getDisplayMetrics()));
 		titleColorLight = array.getColor(
 				R.styleable.TitlePageIndicator_titleColorLight,
 				titleColorLight);
@@ -154,7 +157,7 @@ public class TitlePageIndicator extends LinearLayout {
 
 		TextView titleView = new TextView(getContext());
 		titleView.setText(title);// 标题
-		titleView.setTextSize(16);// 文字大小
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);// 文字大小
 		titleView.setTextColor(titleColorDefault);// 默认颜色
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setLayoutParams(lp);
@@ -171,7 +174,7 @@ public class TitlePageIndicator extends LinearLayout {
 
 		// 画线
 		canvas.drawLine(offset, getHeight(),
-				(getWidth() / 2 + offset), getHeight(), mPaint);
+				(getWidth() / Math.max(1, titles.length) + offset), getHeight(), mPaint);
 	}
 
 	/**
@@ -181,10 +184,10 @@ public class TitlePageIndicator extends LinearLayout {
 	 */
 	private void scroll(int position, float positionOffset) {
 
-		// Each page moves the line by half the view width, matching the line length in
-		// dispatchDraw. For example, width 720 at position 1 with offset 0.5 gives 360 * 1.5 =
-		// 540.
-		int width = getWidth() / 2;// View的平分
+		// Each page moves the line by the view width divided by the title count, matching the
+		// line length in dispatchDraw. For example, width 720 with two titles at position 1 with
+		// offset 0.5 gives 360 * 1.5 = 540.
+		int width = getWidth() / Math.max(1, titles.length);// View的平分
 
 		// 计算偏移量
 		offset = (int) (width * (position + positionOffset));
