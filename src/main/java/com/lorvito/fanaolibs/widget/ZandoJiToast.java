@@ -56,7 +56,7 @@ public class ZandoJiToast extends Toast {
 			int duration) {
 
 		if (zjt == null) {
-			zjt = new ZandoJiToast(context);
+			zjt = new ZandoJiToast(context.getApplicationContext());
 		}
 		zjt.setGravity(Gravity.CENTER, 0, 0);
 		// 1 and 0 match Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
