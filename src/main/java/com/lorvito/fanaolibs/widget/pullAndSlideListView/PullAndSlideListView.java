@@ -153,8 +153,8 @@ public class PullAndSlideListView extends ListView{
 		super(context, attrs, defStyleAttr);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PullAndSlideListView);
 		String titlePull = array.getString(R.styleable.PullAndSlideListView_titlePull);
-		String titleRefresh = array.getString(R.styleable.PullAndSlideListView_loadTitleRefresh);
-		String titleRelease = array.getString(R.styleable.PullAndSlideListView_loadTitleRelease);
+		String titleRefresh = array.getString(R.styleable.PullAndSlideListView_titleRefresh);
+		String titleRelease = array.getString(R.styleable.PullAndSlideListView_titleRelease);
 		String titleFinish = array.getString(R.styleable.PullAndSlideListView_titleFinish);		
 		// Missing or empty XML titles fall back to built-in text.
 		this.titlePull = StringUtils.isEmpty(titlePull) ? "下拉刷新" : titlePull;
