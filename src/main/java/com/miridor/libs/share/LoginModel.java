@@ -52,7 +52,7 @@ public class LoginModel {
      */
     public boolean login(SHARE_MEDIA media, Activity activity, LoginCallBack callBack) {
         // Activity and callback live on the shared instance, so a newer login call replaces them
-        // and any pending result reaches the newest callback.
+        // and any pending result reaches the newest callback; both are cleared once the flow ends.
         umShareAPI = UMShareAPI.get(activity);
         loginCallBack = callBack;
         this.activity = activity;
@@ -61,6 +61,7 @@ public class LoginModel {
         if (media == SHARE_MEDIA.WEIXIN) {
             if (!umShareAPI.isInstall(this.activity, SHARE_MEDIA.WEIXIN)) {
                 Toast.makeText(this.activity, activity.getResources().getString(R.string.missing_weixin_client), Toast.LENGTH_SHORT).show();
+                releaseRefs();
                 return false;
             }
         }
@@ -70,11 +71,13 @@ public class LoginModel {
         else if (media == SHARE_MEDIA.QQ) {
             if (!umShareAPI.isInstall(this.activity, SHARE_MEDIA.QQ)) {
                 Toast.makeText(this.activity, activity.getResources().getString(R.string.missing_qq_client), Toast.LENGTH_SHORT).show();
+                releaseRefs();
                 return false;
             }
         } else {
             Toast.makeText(this.activity,
                     this.activity.getResources().getString(R.string.missing_support_platform), Toast.LENGTH_SHORT).show();
+            releaseRefs();
             return false;
         }
         // onStart fires only once the checks pass; each listener path below then calls
@@ -103,6 +106,7 @@ public class LoginModel {
             Log.e(TAG, "###auth onError: ");
             loginCallBack.onNotifyDismiss();
             loginCallBack.onAuthFailed();
+            releaseRefs();
         }
 
         // Cancel only dismisses; neither failure callback is called.
@@ -110,6 +114,7 @@ public class LoginModel {
         public void onCancel(SHARE_MEDIA share_media, int i) {
             Log.e(TAG, "###auth onCancel: ");
             loginCallBack.onNotifyDismiss();
+            releaseRefs();
         }
     };
 
@@ -151,7 +156,7 @@ public class LoginModel {
                 // ClassCastException here.
                 loginCallBack.onSucceed((HashMap<String, String>) map);
             }
-
+            releaseRefs();
         }
 
         @Override
@@ -159,12 +164,14 @@ public class LoginModel {
             Log.e(TAG, "###platform onError: ");
             loginCallBack.onNotifyDismiss();
             loginCallBack.onFailed();
+            releaseRefs();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
             Log.e(TAG, "###platform onCancel: ");
             loginCallBack.onNotifyDismiss();
+            releaseRefs();
         }
     };
 
@@ -201,5 +208,10 @@ public class LoginModel {
         // Call this from the host activity's onActivityResult. umShareAPI is set only by login, so
         // calling it earlier throws NullPointerException.
         umShareAPI.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void releaseRefs() {
+        activity = null;
+        loginCallBack = null;
     }
 }
