@@ -113,7 +113,7 @@ public class ShareModel {
                 }
             }
             // Appends the mention and target URL after any shortening, so they are never cut off.
-            text = text + " @示例账号 " + targetUrl;
+            text = (text == null ? "" : text) + " @示例账号 " + targetUrl;
 
             // A non-empty path is decoded from local storage and uploaded with the text; otherwise
             // a text-only update is sent. Failures are only logged.
@@ -223,7 +223,7 @@ public class ShareModel {
             if (text != null && text.length() > 140) {
                 text = text.substring(0, 100) + "...";
             }
-            text = text + " @示例账号 ";
+            text = (text == null ? "" : text) + " @示例账号 ";
 
             // 分享链接
             if (shareBundle.getType() != ShareBundle.TYPE_TWO_CODE) {
@@ -247,9 +247,9 @@ public class ShareModel {
 
         String imgUrl = shareBundle.getImgUri();
         Log.i(TAG, "##### startShare:  ==" + imgUrl);
-        // An empty path is still non-null and still decoded. Any exception shows a toast and
+        // An empty path is treated like a missing one. Any exception shows a toast and
         // returns before share() is called.
-        if (imgUrl != null) {
+        if (!TextUtils.isEmpty(imgUrl)) {
             try {
                 Bitmap background = BitmapFactory.decodeFile(imgUrl);
                 share.withMedia(new UMImage(activity, background));
