@@ -88,6 +88,8 @@ public class AdvertisingBean implements Parcelable {
         dest.writeString(this.url);
         dest.writeString(this.advId);
         dest.writeInt(this.reservedType);
+        dest.writeInt(this.advType);
+        dest.writeInt(this.attri);
     }
 
     public AdvertisingBean() {
@@ -101,6 +103,8 @@ public class AdvertisingBean implements Parcelable {
         this.url=in.readString();
         this.advId=in.readString();
         this.reservedType= in.readInt();
+        this.advType=in.readInt();
+        this.attri=in.readInt();
 
     }
 
