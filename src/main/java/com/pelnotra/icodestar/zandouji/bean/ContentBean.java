@@ -66,6 +66,7 @@ public class ContentBean extends BaseBean implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeParcelable(this.joke, 0);
 		dest.writeParcelable(this.video, 0);
 		dest.writeParcelable(this.app, 0);
