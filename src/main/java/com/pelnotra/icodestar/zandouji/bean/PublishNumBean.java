@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds three counters, but only fineCount and infoCount take part in parcelling.
+ * Holds three counters, all of which take part in parcelling.
  */
 public class PublishNumBean implements Parcelable {
 	private int jyCount;
@@ -44,21 +44,22 @@ public class PublishNumBean implements Parcelable {
 	}
 
 	/**
-	 * Reads fineCount and then infoCount, matching the write order. jyCount is not read, so it is
-	 * 0 after unparcelling.
+	 * Reads fineCount, then infoCount, then jyCount, matching the write order.
 	 */
 	public PublishNumBean(Parcel in) {
 		this.fineCount = in.readInt();
 		this.infoCount = in.readInt();
+		this.jyCount = in.readInt();
 	}
 
 	/**
-	 * The order must stay fineCount first and infoCount second, to match the Parcel constructor.
+	 * The order must stay fineCount first, infoCount second and jyCount third, to match the Parcel constructor.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(fineCount);
 		dest.writeInt(infoCount);
+		dest.writeInt(jyCount);
 	}
 
 	public static final Creator<PublishNumBean> CREATOR = new Creator<PublishNumBean>() {
