@@ -52,12 +52,14 @@ public class PublishNumBean implements Parcelable {
     public PublishNumBean(Parcel in) {
         fineCount = in.readInt();
         infoCount = in.readInt();
+        jyCount = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(fineCount);
         dest.writeInt(infoCount);
+        dest.writeInt(jyCount);
     }
 
     public static final Parcelable.Creator<PublishNumBean> CREATOR = new PublishNumBeanCreator();
