@@ -56,7 +56,7 @@ public class IconTabItem extends RadioButton {
 
                     // Centers horizontally: width 200, drawable width 40 gives l = 80, r = 120.
                     l = (getWidth() - (r-l))/2;
-                    r = l + (r-l);
+                    r = l + r;
 
                     drawable.setBounds(l, t, r, b);
                     break;
@@ -73,7 +73,7 @@ public class IconTabItem extends RadioButton {
                             + (drawableHeight == 0 ? drawable
                             .getIntrinsicHeight() : drawableHeight);
                     l = (getWidth() - (r-l))/2;
-                    r = l + (r-l);
+                    r = l + r;
                     drawable.setBounds(l, t, r, b);
                     break;
                 default:
@@ -87,7 +87,7 @@ public class IconTabItem extends RadioButton {
                             + (drawableHeight == 0 ? drawable
                             .getIntrinsicHeight() : drawableHeight);
                     l = (getWidth() - (r-l))/2;
-                    r = l + (r-l);
+                    r = l + r;
                     drawable.setBounds(l, t, r, b);
                     break;
             }
