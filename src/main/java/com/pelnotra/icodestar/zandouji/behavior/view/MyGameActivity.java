@@ -190,7 +190,7 @@ public class MyGameActivity extends BaseActivity {
 
 		protected void handleAddResult(OperationResult result) {
 			super.onPostExecute(result);
-			Log.i(TAG, "#AddCollectTask getCode = " + result.getCode());
+			Log.i(TAG, "#AddCollectTask getCode = " + (result != null ? String.valueOf(result.getCode()) : "null"));
 			// A code of 0 counts as success. Any other code is shown as a toast with the text from
 			// ErrorMessages.
 			if (result != null && result.getCode() == 0) {
@@ -206,7 +206,7 @@ public class MyGameActivity extends BaseActivity {
 					games.set(position, gameBean);
 					adapter.notifyDataSetChanged();
 				}
-			} else {
+			} else if (result != null) {
 				ToastUtils toast = ToastUtils.getInstance();
 				new ErrorMessages();
 				toast.showToast(activity, null, ErrorMessages.getMessage(result.getCode(), activity));
@@ -238,7 +238,7 @@ public class MyGameActivity extends BaseActivity {
 
 		protected void handleCancelResult(OperationResult result) {
 			super.onPostExecute(result);
-			Log.i(TAG, "#CancelCollectTask getCode = " + result.getCode());
+			Log.i(TAG, "#CancelCollectTask getCode = " + (result != null ? String.valueOf(result.getCode()) : "null"));
 			if (result != null && result.getCode() == 0) {
 				if (result.getCode() == 0) {
 					// Unlike adding, cancelling shows no success toast; it only broadcasts and
@@ -249,7 +249,7 @@ public class MyGameActivity extends BaseActivity {
 					games.set(position, gameBean);
 					adapter.notifyDataSetChanged();
 				}
-			} else {
+			} else if (result != null) {
 				ToastUtils toast = ToastUtils.getInstance();
 				new ErrorMessages();
 				toast.showToast(activity, null, ErrorMessages.getMessage(result.getCode(), activity));
