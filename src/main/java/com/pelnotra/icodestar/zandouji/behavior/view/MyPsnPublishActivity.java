@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,11 +32,10 @@ public class MyPsnPublishActivity extends BaseActivity implements View.OnClickLi
 	private MyPsnPublishActivity activity;
 
 	/**
-	 * These fields are static, so each new instance of this activity overwrites the previous one's
-	 * pager and adapter.
+	 * Each instance of this activity holds its own pager and adapter.
 	 */
-	private static ViewPager viewPager;
-	private static AppSectionsPagerAdapter pagerAdapter;
+	private ViewPager viewPager;
+	private AppSectionsPagerAdapter pagerAdapter;
 	MyPublishPagerIndicator indicator;
 	PublishAllFragment allFragment;
 	PublishJokeFragment jokeFragment;
@@ -124,8 +124,8 @@ public class MyPsnPublishActivity extends BaseActivity implements View.OnClickLi
 	public class AppSectionsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
-		 * The fragments are created once here, and getItem hands back these same instances, so the
-		 * fields always point at the pager's fragments.
+		 * The fragments are created once here, and getItem hands back these same instances.
+		 * instantiateItem keeps the fields pointing at the pager's fragments, including restored ones.
 		 */
 		public AppSectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -162,6 +162,30 @@ public class MyPsnPublishActivity extends BaseActivity implements View.OnClickLi
 			}
 			fragment.setArguments(args);
 
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				allFragment = (PublishAllFragment) fragment;
+				break;
+
+			case 1:
+				jokeFragment = (PublishJokeFragment) fragment;
+				break;
+
+			case 2:
+				videoFragment = (PublishVideoFragment) fragment;
+				break;
+
+			case 3:
+				appFragment = (PublishAppFragment) fragment;
+				break;
+
+			}
 			return fragment;
 		}
 
