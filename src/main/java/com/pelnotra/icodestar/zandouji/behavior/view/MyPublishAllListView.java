@@ -304,8 +304,8 @@ public class MyPublishAllListView extends XListView {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog is built on the activity given to loadContent. Only MSG_BEANS_LOADED
-			// dismisses it.
+			// The dialog is built on the activity given to loadContent. MSG_BEANS_LOADED and
+			// MSG_LOAD_ERROR dismiss it.
 			loadingDialog = new LoadingDialog(MyPublishAllListView.this.activity, R.style.mdialog);
 			loadingDialog.show();
 		}		
@@ -419,7 +419,7 @@ public class MyPublishAllListView extends XListView {
 			switch (msg.what) {
 			case MSG_BEANS_LOADED: // 消息从子线程到主线程传递数据
 				Bundle bundle = msg.getData();
-				if (bundle != null) {
+				if (bundle != null && listView != null) {
 					List<ContentBean> beans = bundle.getParcelableArrayList("data");
 					Log.i(TAG, "$MyHandler#handleMessage beans.count = " + beans.size());
 					// "update" is false for a first load, which clears the adapter and scrolls to
@@ -439,6 +439,9 @@ public class MyPublishAllListView extends XListView {
 				bundle = msg.getData();
 				int code = bundle.getInt("code");
 				String message = bundle.getString("message");
+				if(loadingDialog !=null){
+					loadingDialog.dismiss(); //关闭加载框
+				}
 				ToastUtils toast = ToastUtils.instance;
 				Context toastContext = MyPublishAllListView.context;
 				new ErrorMessages();
