@@ -67,17 +67,17 @@ public class MyPublishAppListView extends XListView {
 
 	public MyPublishAppListView(Context context) {
 		super(context);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public MyPublishAppListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public MyPublishAppListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class MyPublishAppListView extends XListView {
 	}
 	
 	private void setupAdapter() {
-		adapter = new ContentAdapter(appContext);
+		adapter = new ContentAdapter(getContext());
 		setAdapter(adapter);
 		setOnScrollListener(new ScrollListener());
 	}
@@ -319,7 +319,7 @@ public class MyPublishAppListView extends XListView {
 			switch (msg.what) {
 			case MSG_LOAD_DONE:
 				Bundle data = msg.getData();
-				if (data != null) {
+				if (data != null && view != null) {
 					List<ContentBean> newBeans = data.getParcelableArrayList("data");
 					Log.i(TAG, "$MyHandler#handleMessage beans.count = " + newBeans.size());
 					// A missing "update" key counts as false: old items are dropped and the list
