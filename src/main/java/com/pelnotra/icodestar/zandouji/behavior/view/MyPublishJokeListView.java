@@ -67,17 +67,17 @@ public class MyPublishJokeListView extends XListView {
 
 	public MyPublishJokeListView(Context context) {
 		super(context);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public MyPublishJokeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public MyPublishJokeListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class MyPublishJokeListView extends XListView {
 	}
 	
 	private void setupAdapter() {
-		adapter = new ContentAdapter(appContext);
+		adapter = new ContentAdapter(getContext());
 		setAdapter(adapter);
 		setOnScrollListener(new ScrollListener());
 	}
@@ -317,6 +317,9 @@ public class MyPublishJokeListView extends XListView {
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "$MyHandler#handleMessage msg.what = " + msg.what);
 			MyPublishJokeListView view = viewRef.get();
+			if (view == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_LOAD_DONE:
 				Bundle data = msg.getData();
