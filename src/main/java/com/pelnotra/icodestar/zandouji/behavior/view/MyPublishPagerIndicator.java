@@ -87,6 +87,9 @@ public class MyPublishPagerIndicator extends LinearLayout {
 		{
 			this.removeAllViews();
 		}
+		tabViews.clear();
+		normalIcons.clear();
+		selectedIcons.clear();
 		
 		int tabCount = titles.length;
 		// With weightSum equal to the tab count, width 0 and weight 1 per tab, each tab gets
