@@ -251,6 +251,7 @@ public class MyPublishSlideLayout extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int velocityY = 0;
+		obtainVelocityTracker();
 		if(velocityTracker != null){
 			velocityTracker.addMovement(ev);
 		}
