@@ -33,10 +33,9 @@ public class MyPublishVideoListView extends XListView {
 
 	private static final String TAG = "ContentListView";
 	/**
-	 * Static, so every constructor overwrites the same field. All instances, including the static
-	 * handler, use the context of the last view built.
+	 * Set by each constructor for this view. The static handler reads it through its view.
 	 */
-	static Context context;
+	Context context;
 	static int instanceCount = 0;
 	MyHandler handler = null;
 	LoadMoreRunnable scrollRunnable = null;
@@ -231,7 +230,13 @@ public class MyPublishVideoListView extends XListView {
 					}
 					
 					if( isLoadMore ) 
+					{
 						bundle.putParcelableArrayList("data", array);
+						bundle.putBoolean("update", true);
+						Message msg = handler.obtainMessage(MyHandler.MSG_DATA_LOADED);
+						msg.setData(bundle);
+						handler.sendMessage(msg);
+					}
 					else
 					{
 						// On a first-page load the shared beans list is replaced by the returned
@@ -313,6 +318,7 @@ public class MyPublishVideoListView extends XListView {
 			if( position != 0 )
 				isLoadMore = true;
 			
+			beans = new ArrayList<ContentBean>();
 			dao.getContents(contentType, id, position, new DataCallback() {
 				
 				@Override
@@ -340,14 +346,16 @@ public class MyPublishVideoListView extends XListView {
 				}
 			});
 			
-			// This returns the shared beans field, so its contents depend on what beans already
-			// held.
+			// This returns the beans field, which holds only the results of this query.
 			return beans;
 		}
 		
 		protected void postResult(List<ContentBean> beans) 
 		{
 			super.onPostExecute(beans);
+			adapter.clearBeans();
+			adapter.addBeans(beans);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -411,6 +419,8 @@ public class MyPublishVideoListView extends XListView {
 			Log.i(TAG, "$MyHandler#handleMessage msg.what = " + msg.what);
 			
 			MyPublishVideoListView view = viewRef.get();
+			if( view == null )
+				return;
 			switch (msg.what) {
 			case MSG_DATA_LOADED:
 			{
@@ -441,7 +451,7 @@ public class MyPublishVideoListView extends XListView {
 				int code = b.getInt("code");
 				String err = b.getString("message");
 				
-				ToastUtils.instance.showToast(context, null, new ErrorMessages().getErrorMessage(code, context));
+				ToastUtils.instance.showToast(view.context, null, new ErrorMessages().getErrorMessage(code, view.context));
 			}
 				break;
 
