@@ -264,9 +264,11 @@ public class StickyNavLayout extends LinearLayout {
 
 		if (y != getScrollY()) {
 			super.scrollTo(x, y);
-			backView.setVisibility(View.GONE);
-			backView.setBackgroundColor(navColor);
-			indicatorView.setBackgroundColor(Color.WHITE);
+			if (y < maxScroll) {
+				backView.setVisibility(View.GONE);
+				backView.setBackgroundColor(navColor);
+				indicatorView.setBackgroundColor(Color.WHITE);
+			}
 		}
 
 		// Read after super.scrollTo, so atTop reflects the new position; onInterceptTouchEvent
