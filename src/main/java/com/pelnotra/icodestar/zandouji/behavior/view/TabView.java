@@ -131,7 +131,7 @@ public class TabView extends RelativeLayout {
 		} else if (top <= fadeStart) {
 			alpha = 255;
 			setTabAlpha(255);
-		} else if (fadeStart < lastTop && top > fadeStart) {
+		} else if (fadeStart > lastTop && top > fadeStart) {
 			alpha = (int) (255 - (top - fadeStart) * alphaRatio);
 			clampAlpha(top, lastTop);
 			setTabAlpha(alpha);
@@ -176,16 +176,14 @@ public class TabView extends RelativeLayout {
 			currentPadding = (int) ((top - scrollStart) * paddingRatio);
 			clampOffset(top, lastTop);
 			applyPadding(currentPadding, rightOffset);
-		} else if (scrollStart < lastTop && top < scrollStart) {
-			currentPadding = (int) (maxPadding - (scrollStart - top)
+		} else if (scrollEnd < lastTop && top < scrollEnd) {
+			currentPadding = (int) (maxPadding - (scrollEnd - top)
 					* paddingRatio);
 			clampOffset(top, lastTop);
 			applyPadding(currentPadding, rightOffset);
 		} else if (scrollStart <= lastTop && lastTop <= scrollEnd) {
-			// currentPadding carries over between calls, so this branch depends on the previous
-			// call's value.
-			currentPadding = (int) (currentPadding + (top - lastTop)
-					* paddingRatio);
+			// currentPadding follows top linearly across the padding range.
+			currentPadding = (int) ((top - scrollStart) * paddingRatio);
 			clampOffset(top, lastTop);
 			applyPadding(currentPadding, rightOffset);
 		}
