@@ -1,6 +1,7 @@
 package com.pelnotra.icodestar.zandouji.cache;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.pelnotra.icodestar.zandouji.cache.vo.CacheBase;
@@ -34,7 +35,11 @@ public class FCache {
 	public void clearAll(Context context) {
 		String dir = context.getFilesDir().getAbsolutePath()+DIR;
 		File f = new File(dir);
-		if(f.exists()) f.delete();
+		if(f.exists()) {
+			File[] files = f.listFiles();
+			if(files != null) for(File c : files) c.delete();
+			f.delete();
+		}
 	}
 	public long getSize(Context context) {
 		long size = 0L;
@@ -42,7 +47,8 @@ public class FCache {
 		File f = new File(dir);
 		f.getFreeSpace();
 		f.getUsableSpace();
-		size+=f.getTotalSpace();
+		File[] files = f.listFiles();
+		if(files != null) for(File c : files) size += c.length();
 		return size;
 	}
 	/**
@@ -101,13 +107,19 @@ public class FCache {
 					lists.add(base);
 				}
 			}
+			SQLiteDatabase sdb = db.getDatabase();
+			sdb.beginTransaction();
 			try {
 				// All rows of cla are removed before saving, whatever their user id, so the table
 				// ends up holding only this batch.
 				db.deleteAll(cla);
 				if(!lists.isEmpty())
 					db.saveAll(lists);
+				sdb.setTransactionSuccessful();
 			} catch (DbException e) {
+				Log.e(TAG, "save failed for " + cla, e);
+			} finally {
+				sdb.endTransaction();
 			}
 			
 		}
