@@ -71,8 +71,8 @@ public class CacheManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> List<T> fromCacheBase(Context context,Class cla){
-		// 查询的缓存表类型未设置，始终为null
-		Class baseCla = null;
+		// 查询的缓存表类型为CacheBase
+		Class baseCla = CacheBase.class;
 		System.out.println("#fromCacheBase cla = " + baseCla);
 		List<T> items = null;
 		try {
