@@ -297,14 +297,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 		ContactHelper hepler = new ContactHelper(this);
 		ChatUser user = hepler.getChatUser(chatUserId);
 		// An empty username means the peer is not in the local contacts. The profile is then
-		// rebuilt from the JSON payload of the first message, so the conversation must hold at
-		// least one message. A non-text first message decodes to "", the JSON parse throws, and
+		// rebuilt from the JSON payload of the first message; with no messages the peer fields
+		// stay null. A non-text first message decodes to "", the JSON parse throws, and
 		// the peer fields stay null.
 		if("".equals(user.getUsername())) {
 			// 联系人中没有该用户时，从第一条消息中读取双方资料
 			String fromEasemobUserId = UserInfoStore.getInstance(this).getEasemobId();
 			List<EMMessage> msgList = conversation.getAllMessages();
-			try {
+			if (!msgList.isEmpty()) try {
 				JSONObject json = new JSONObject(getMessageText(msgList.get(0), this));
 				String username = json.getString("fromEasemobId");
 				// If this user sent the first message, the peer is described by the "to" fields;
