@@ -123,7 +123,7 @@ public class CommentBean implements Parcelable, Serializable {
 		this.word = in.readString();
 
 		// If loadClass throws, readParcelable is skipped for that field and the field stays null.
-		ClassLoader commentatorCl = ClassLoader.getSystemClassLoader();
+		ClassLoader commentatorCl = UserBean.class.getClassLoader();
 		try {
 			commentatorCl.loadClass(UserBean.class.getName());
 			this.commentator = (UserBean) in.readParcelable(commentatorCl);
@@ -131,7 +131,7 @@ public class CommentBean implements Parcelable, Serializable {
 			e.printStackTrace();
 		}
 
-		ClassLoader replierCl = ClassLoader.getSystemClassLoader();
+		ClassLoader replierCl = UserBean.class.getClassLoader();
 		try {
 			replierCl.loadClass(UserBean.class.getName());
 			this.replier = (UserBean) in.readParcelable(replierCl);
@@ -139,7 +139,7 @@ public class CommentBean implements Parcelable, Serializable {
 			e.printStackTrace();
 		}
 
-		ClassLoader voiceCl = ClassLoader.getSystemClassLoader();
+		ClassLoader voiceCl = VoiceBean.class.getClassLoader();
 		try {
 			voiceCl.loadClass(VoiceBean.class.getName());
 			this.voice = (VoiceBean) in.readParcelable(voiceCl);
@@ -147,7 +147,7 @@ public class CommentBean implements Parcelable, Serializable {
 			e.printStackTrace();
 		}
 
-		ClassLoader commentCl = ClassLoader.getSystemClassLoader();
+		ClassLoader commentCl = CommentBean.class.getClassLoader();
 		try {
 			commentCl.loadClass(CommentBean.class.getName());
 			this.comment = (CommentBean) in.readParcelable(commentCl);
