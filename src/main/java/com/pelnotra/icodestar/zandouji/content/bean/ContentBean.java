@@ -69,8 +69,9 @@ public class ContentBean extends BaseBean implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// This order must match the reads after super(in) in ContentBean(Parcel): joke, video,
-		// app, ad, jyjy.
+		// This order must match the reads in ContentBean(Parcel): BaseBean's state first, then joke,
+		// video, app, ad, jyjy.
+		super.writeToParcel(dest, flags);
 		dest.writeParcelable(this.joke, 0);
 		dest.writeParcelable(this.video, 0);
 		dest.writeParcelable(this.app, 0);
