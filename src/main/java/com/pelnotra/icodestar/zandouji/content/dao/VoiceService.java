@@ -113,12 +113,19 @@ public class VoiceService {
 					if (file.exists()) file.delete();
 				}
 
+				if (voiceRecorder != null) voiceRecorder.setRecording(false);
 				voiceRecorder = null;
+				pending = true;
 				try{
 					// If this throws, voiceRecorder stays null.
 					voiceRecorder = new VoiceRecorder(filePath);
 				}catch (Exception e) {
 					e.printStackTrace();
+					if (timer != null) timer.cancel();
+					this.recording = false;
+					if (this.callback != null) this.callback.failure();
+					if (this.callback != null) this.callback.finish();
+					return;
 				}
 				recordThread = new Thread(voiceRecorder);
 
@@ -140,6 +147,7 @@ public class VoiceService {
 		// 停止录音
 		public void stopRecording() {
 			if (this.recording) {
+				this.recording = false;
 				timer.cancel();
 				pending = true;
 				voiceRecorder.setRecording(false);
@@ -274,6 +282,9 @@ public class VoiceService {
 				speechRecognizer.setSource("");
 
 				//开启计时器
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new RecognizerTimer(60000L, 10L);
 				timer.start();
 
@@ -292,6 +303,9 @@ public class VoiceService {
 		public void stopRecognition() {
 			if (speechRecognizer != null && speechRecognizer.isRunning()) {
 				speechRecognizer.setSource(null);
+				if (timer != null) {
+					timer.cancel();
+				}
 				if (callback != null) {
 					callback.finish();
 				}
