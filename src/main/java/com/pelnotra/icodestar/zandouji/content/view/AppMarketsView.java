@@ -90,12 +90,12 @@ String appName, pkg, appUrl;
 	public void onData(Object data) {
 		if(data != null && data instanceof ContentBean) {
 			ContentBean articleBean = (ContentBean)data;
-			// getApp() must be non-null. Only a null market list is tolerated, and it leaves the
-			// previous entries in place.
+			// getApp() must be non-null. A null market list is tolerated and leaves only the local
+			// entry.
 			List<MarketBean> appMarkets = articleBean.getApp().getMarket();
 			
+			markets.clear();
 			if(appMarkets != null) {
-				markets.clear();
 				
 				for(int i = 0; i < appMarkets.size(); i++) {
 					markets.add(appMarkets.get(i));
