@@ -90,11 +90,18 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 				Context.MODE_PRIVATE);
 
 		receiver = new SyncReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.pelnotra.icodestar.zandouji.collectview");
-		// Registered once here and unregistered on detach. Broadcasts from sendCollectBroadcast
-		// reach every instance, which re-renders through onData.
-		context.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (receiver != null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.pelnotra.icodestar.zandouji.collectview");
+			// Registered on every attach and unregistered on detach. Broadcasts from sendCollectBroadcast
+			// reach every instance, which re-renders through onData.
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
@@ -174,7 +181,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 			} else {
 				// Flag 0 sends collect (action 0) and flag 1 sends uncollect (action 1). Any other
 				// value sends nothing and leaves the flag unchanged.
-				int isCollect = bean.getIsCollect();
+				int isCollect = collected;
 				int action = -1;
 				if (isCollect == 0) {
 					action = 0;
@@ -246,6 +253,9 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 
 			// Clicks are re-enabled on every outcome, including a null result.
 			collectText.setClickable(true);
+			if (result == null || result.getCode() != 0) {
+				bean.setIsCollect(collected);
+			}
 			if (result != null && result.getCode() == 0) {
 
 				if (result.getCode() == 0) {
@@ -260,6 +270,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 						collectText.setCompoundDrawables(normalIcon, null,
 								null, null);
 						collectText.setText("收藏");
+						collected = 0;
 						CollectState state = new CollectState(bean.getId(),
 								true, 0);
 						stateCache.put(bean.getId(), state);
@@ -280,6 +291,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 						collectText.setCompoundDrawables(pressedIcon, null,
 								null, null);
 						collectText.setText("已收藏");
+						collected = 1;
 						CollectState state = new CollectState(bean.getId(),
 								true, 1);
 						stateCache.put(bean.getId(), state);
@@ -332,7 +344,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 	/**
 	 * collected marks the entry as valid. collectState holds 1 for collected and 0 for not.
 	 */
-	class CollectState {
+	static class CollectState {
 		int infoId = 0;
 		boolean collected = false;
 		int collectState = 0;
@@ -398,7 +410,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Detach can happen more than once, but registration happens only once. A repeated
+		// Each attach registers and each detach unregisters. An unmatched
 		// unregister throws IllegalArgumentException, which is swallowed here.
 		try
 		{
