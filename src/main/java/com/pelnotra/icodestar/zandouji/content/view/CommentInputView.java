@@ -137,9 +137,9 @@ public class CommentInputView extends RelativeLayout implements View.OnClickList
 		case R.id.notice_voiceButton:    //语音录入、文字录入的切换按钮。
 			//文字/语音按钮切换
 			Log.v(logTag, "语音文字切换按钮");
-			// The visibility of commentVideoView doubles as the mode flag: GONE means text mode,
+			// The selected state of voiceButton is the mode flag: unselected means text mode,
 			// so this branch switches to voice input, and the else branch switches back to text.
-			if (commentVideoView.getVisibility() == View.GONE) {   //选中语音选项
+			if (!voiceButton.isSelected()) {   //选中语音选项
 				voiceCommentView.reset();
 				voiceCommentView.resetViews();
 
