@@ -42,7 +42,7 @@ public class CommentView extends LinearLayout implements OnSetDataListener {
 	@SuppressLint("UseSparseArrays")
 	private static Map<Integer, CommentCountEntry> commentCounts = new HashMap<Integer, CommentCountEntry>();
 
-	class CommentCountEntry {
+	static class CommentCountEntry {
 		int id = 0;
 		int count = 0;
 
@@ -94,7 +94,7 @@ public class CommentView extends LinearLayout implements OnSetDataListener {
 				commentCount++;
 				CommentCountEntry cce = new CommentCountEntry(CommentView.this.infoId,commentCount);
 				commentCounts.put(CommentView.this.infoId, cce);
-				commitText.setText(""+commentCount);
+				commitText.setText(commentCount > 9999 ? "9999" : ""+commentCount);
 			}
 		}
 
@@ -124,7 +124,7 @@ public class CommentView extends LinearLayout implements OnSetDataListener {
 		commentReceiver = new NewCommentReceiver();
 		IntentFilter IF = new IntentFilter();
 		IF.addAction("com.pelnotra.icodestar.zandouji.comment");
-		// The receiver is registered on inflate and unregistered on detach. A failure to
+		// The receiver is registered on inflate and on each attach, and unregistered on detach. A failure to
 		// unregister, such as a receiver that is already gone, is swallowed.
 		context.registerReceiver(commentReceiver, IF);
 	}
@@ -211,6 +211,19 @@ public class CommentView extends LinearLayout implements OnSetDataListener {
 		scaleAnimation.setAnimationListener(new CommitAnimationListener(this));
 	}
 
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(commentReceiver != null){
+			try{
+				context.unregisterReceiver(commentReceiver);
+			}catch(Exception e){}
+			IntentFilter IF = new IntentFilter();
+			IF.addAction("com.pelnotra.icodestar.zandouji.comment");
+			context.registerReceiver(commentReceiver, IF);
+		}
+	}
 
 	@Override
 	protected void onDetachedFromWindow() {  //控件消失时要调用
