@@ -107,12 +107,19 @@ public class ContentJYJYView extends LinearLayout implements OnSetDataListener
 		
 		//设置动态换肤的接收器
 		skinReceiver = new SkinChangeReceiver();
+		contentReceiver = new CommentBroadcastReceiver();
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
 		IntentFilter itFilter = new IntentFilter();
 		itFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
 		context.registerReceiver(skinReceiver, itFilter);
 		
 		
-		contentReceiver = new CommentBroadcastReceiver();
 		IntentFilter itFilter2 = new IntentFilter();
 		itFilter2.addAction("com.pelnotra.icodestar.zandouji.content");
 		context.registerReceiver(contentReceiver, itFilter2);
@@ -311,7 +318,7 @@ public class ContentJYJYView extends LinearLayout implements OnSetDataListener
 			quote4Layout.setVisibility(View.VISIBLE);
 			quote5Layout.setVisibility(View.GONE);
 		}
-		else if( commentCount == 5 )
+		else if( commentCount >= 5 )
 		{
 			quote1Layout.setVisibility(View.VISIBLE);
 			quote2Layout.setVisibility(View.VISIBLE);
