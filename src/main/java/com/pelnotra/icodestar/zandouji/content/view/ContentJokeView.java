@@ -156,6 +156,8 @@ public class ContentJokeView extends RelativeLayout implements OnSetDataListener
 
 		if (imageUrls != null && !imageUrls.isEmpty()) {
 			// 图片
+			jokeLayout.setVisibility(View.VISIBLE);
+			jokeGif.setVisibility(View.VISIBLE);
 			Uri uri = ImageUtils.getUri(null, imageUrls.get(0));
 
 			String url = imageUrls.get(0);
@@ -232,8 +234,8 @@ public class ContentJokeView extends RelativeLayout implements OnSetDataListener
 							};
 
 					// The listener records the image size only after Fresco delivers it, so the
-					// over-1024 check below reads values from computeSizes or from an earlier
-					// bind, not from this load.
+					// over-1024 check below
+					// reads values from computeSizes, not from this load.
 					AbstractDraweeController controller = Fresco
 							.newDraweeControllerBuilder()
 							.setImageRequest(
@@ -255,6 +257,7 @@ public class ContentJokeView extends RelativeLayout implements OnSetDataListener
 				// 不是gif的普通图片
 				draweeLayout.setVisibility(View.GONE);
 				jokePic.setVisibility(View.VISIBLE);
+				gifLabel.setVisibility(View.GONE);
 				
 				Log.i(TAG, "imgUrl:" + url);
 
@@ -338,6 +341,8 @@ public class ContentJokeView extends RelativeLayout implements OnSetDataListener
 		Log.i(TAG, "index:" + index);
 		if (index == -1) {
 			// 默认尺寸
+			originalHeight = 0;
+			originalWidth = 0;
 			sizes.add(max);
 			// With no size in the URL the box is max wide and 0.833 of that high. For example, max
 			// = 1020 gives 849.
