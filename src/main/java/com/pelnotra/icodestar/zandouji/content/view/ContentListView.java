@@ -42,7 +42,7 @@ public class ContentListView extends XListView {
 
     /**
      * Static so the static UpdateHandler can show toasts. Every constructor overwrites it, so it
-     * holds the context of the most recently created list.
+     * holds the application context of the most recently created list.
      */
     static Context context;
 
@@ -55,7 +55,7 @@ public class ContentListView extends XListView {
     private ContentDataProvider mDataProvider;
 
     /**
-     * Set on inflation. The last inflated list replaces any earlier one.
+     * Set on inflation and on attach, cleared on detach. The last inflated list replaces any earlier one.
      */
     private static ContentListView contentListView = null;
     private c_2 swingBottomInAnimationAdapter;
@@ -84,17 +84,33 @@ public class ContentListView extends XListView {
     //构造函数
     public ContentListView(Context context) {
         super(context);
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public ContentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public ContentListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context = context;
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandler != null) {
+            contentListView = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (contentListView == this) {
+            contentListView = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -109,7 +125,7 @@ public class ContentListView extends XListView {
     }
 
     private void initView() {
-        mGoogleCardsAdapter = new ContentCardsAdapter(context);
+        mGoogleCardsAdapter = new ContentCardsAdapter(getContext());
         setAdapter(mGoogleCardsAdapter);
         setOnScrollListener(new ScrollListener());//设置滚动监听
     }
@@ -695,7 +711,7 @@ public class ContentListView extends XListView {
                         // pages append.
                         if (!isUpdate) {
                             view.mGoogleCardsAdapter.clear();
-                            view.scrollTo(0, 0);
+                            view.setSelection(0);
                         }
                         view.mGoogleCardsAdapter.addAll(beans);
                         view.hideHeaderView();
@@ -706,8 +722,8 @@ public class ContentListView extends XListView {
                     Bundle data2 = msg.getData();
                     int errCode = data2.getInt("code");
                     String errMsg = data2.getString("message");
-                    // Uses the static context, which is the context of the most recently
-                    // constructed list.
+                    // Uses the static context, which is the application context of the most
+                    // recently constructed list.
                     ToastUtils.instance.show(context, null, new ErrorMessages().getMessage(errCode,
                             context));
                     break;
