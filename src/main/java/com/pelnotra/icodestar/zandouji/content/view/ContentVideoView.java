@@ -111,8 +111,10 @@ public class ContentVideoView extends RelativeLayout implements OnSetDataListene
 
 			webView.setWebChromeClient(new VideoWebChromeClient(this));
 
-			webView.loadData(mVideo.getWebData(), "text/html; charset=UTF-8",
-					null);
+			if (mVideo != null) {
+				webView.loadData(mVideo.getWebData(), "text/html; charset=UTF-8",
+						null);
+			}
 
 			webView.setWebViewClient(new VideoWebViewClient(this));
 		}
@@ -162,7 +164,7 @@ public class ContentVideoView extends RelativeLayout implements OnSetDataListene
 						dialog.setOnCancelListener(new CancelListener(ContentVideoView.this,
 								dialog));
 						dialog.show();
-					} else {
+					} else if (mVideo != null) {
 						final String videoData = mVideo.getWebData();
 						final String url = mVideo.getUrl();
 						// 点击播放
