@@ -139,6 +139,7 @@ OnSetDataListener {
 	 */
 	public ArrayList<Integer> computeImageSize(String url) {
 		
+		sizes.clear();
 		int screenWidth = ScreenUtils.getScreenWidth(getContext());
 		
 		//index为-1代表url中不含有关于所需大小的自定义参数
