@@ -221,6 +221,7 @@ public class DiscoveryContentJokeView extends RelativeLayout implements OnSetDat
 		//index为-1代表url中不含有关于所需大小的自定义参数
 		int index = url.lastIndexOf("?");
 		Log.i(TAG, "index:" + index);
+		sizes.clear();
 
 		if (index == -1) {
 			sizes.add(screenWidth);
