@@ -45,6 +45,11 @@ public class DiscoveryContentView extends LinearLayout implements OnSetDataListe
 		super.onFinishInflate();
 		bindViews();
 		this.skinReceiver = new DiscoveryContentSkinReceiver();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
 		context.registerReceiver(this.skinReceiver, filter);
