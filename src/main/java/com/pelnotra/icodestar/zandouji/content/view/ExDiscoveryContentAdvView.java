@@ -88,14 +88,18 @@ public class ExDiscoveryContentAdvView extends LinearLayout implements
 			loadingPic.setBackground(getResources().getDrawable(R.drawable.pic_loading_night));
 		}
 		skinReceiver = new AdvSkinReceiver();
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter skinFilter = new IntentFilter();
 		skinFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
 		context.registerReceiver(skinReceiver, skinFilter);
 	}
 	@Override
 	protected void onDetachedFromWindow() {
-		// Same double-unregister guard as in the app view: registration happens once, in
-		// onFinishInflate.
+		// Same double-unregister guard as in the app view: registration happens on each attach,
+		// in onAttachedToWindow.
 		try {
 			if (skinReceiver != null)
 				context.unregisterReceiver(skinReceiver);
