@@ -78,9 +78,6 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 		super.onFinishInflate();
 		initViews();
 		receiver = new SkinReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		context.registerReceiver(receiver, filter);
 		
 		if(App.skin == 0){
 			setBackgroundResource(R.drawable.listview_item_bg);
@@ -97,6 +94,14 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 		showJoke(data);
 		tailView.onData(data);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
+		context.registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -130,6 +135,7 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 			jokeText.setText(word);
 			
 			if(images!=null && !images.isEmpty()){
+				jokeLayout.setVisibility(View.VISIBLE);
 				final Uri uri = ImageUtils.toUri(null, images.get(0));
 				final String imgUrl = images.get(0);
 				if(imgUrl.contains(".gif")){
@@ -243,7 +249,7 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 					jokePic.setLayoutParams(params);
 					
 					if(images.size()>0){
-						if(!TextUtils.isEmpty(imgUrl) || !imgUrl.equals(" ")){
+						if(!TextUtils.isEmpty(imgUrl) && !imgUrl.equals(" ")){
 							jokePic.post(new JokeImageRunnable(this, imgUrl));
 						}
 					}
@@ -297,6 +303,8 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 		int screenWidth = ScreenUtils.getScreenWidth(getContext()) - dp14Px;
 		int index_= url.lastIndexOf("?");
 		if(index_ == -1){
+			parsedHeight = 0;
+			parsedWidth = 0;
 			sizes.add(screenWidth);
 			sizes.add((int)(screenWidth * 0.326));
 		}else{
