@@ -54,14 +54,21 @@ public class ExVideoDiscoveryContentView extends LinearLayout implements OnSetDa
 		super.onFinishInflate();
 		initViews();
 		receiver = new SkinReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		context.registerReceiver(receiver, filter);
 		
 		if(App.skin == 0){
 			setBackgroundResource(R.drawable.listview_item_bg);
 		}else{
 			setBackgroundResource(R.drawable.listview_item_bg_night);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(receiver!=null){
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.pelnotra.icodestar.zandouji.skin");
+			context.registerReceiver(receiver, filter);
 		}
 	}
 
@@ -132,12 +139,14 @@ public class ExVideoDiscoveryContentView extends LinearLayout implements OnSetDa
 		webSettings.setSaveFormData(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setDomStorageEnabled(true);
 
 		webView.setWebChromeClient(new VideoChromeClient(this));
 		
-		webView.loadData(video.getWebData(), "text/html; charset=UTF-8", null);
+		if(video != null){
+			webView.loadData(video.getWebData(), "text/html; charset=UTF-8", null);
+		}
 		webView.setWebViewClient(new VideoWebViewClient(this));
 	}
 	
