@@ -46,8 +46,8 @@ public class JYJYContentListViewNew extends XListView implements NetBroadcastRec
 	MessageHandler handler = null;
 	ContentCardAdapter adapter;
 	/**
-	 * Every constructor overwrites this static context, so it always holds the context of the last
-	 * list created.
+	 * Every constructor overwrites this static context, so it always holds the application context
+	 * of the last list created.
 	 */
 	static Context appContext;
 	private View emptyView;
@@ -281,24 +281,24 @@ public class JYJYContentListViewNew extends XListView implements NetBroadcastRec
 	}
 
 	private void initAdapter() {
-		adapter = new ContentCardAdapter(appContext);
+		adapter = new ContentCardAdapter(getContext());
 		setAdapter(adapter);
 		setOnScrollListener(new ScrollListener());
 	}
 
 	public JYJYContentListViewNew(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 	
 	public JYJYContentListViewNew(Context context) {
 		super(context);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public JYJYContentListViewNew(Context context, AttributeSet attrs, int defStyle) {
 		super(context,attrs,defStyle);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 	
 	/**
@@ -312,6 +312,26 @@ public class JYJYContentListViewNew extends XListView implements NetBroadcastRec
 		handler = new MessageHandler(this);
 		initAdapter();
 		NetBroadcastReceiver.netListeners.add(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (sInstance == null) {
+			sInstance = this;
+		}
+		if (!NetBroadcastReceiver.netListeners.contains(this)) {
+			NetBroadcastReceiver.netListeners.add(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		NetBroadcastReceiver.netListeners.remove(this);
+		if (sInstance == this) {
+			sInstance = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private int loadPage=1;
@@ -351,12 +371,12 @@ public class JYJYContentListViewNew extends XListView implements NetBroadcastRec
 
 			}
 
+			scrollState = np;
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			scrollState=firstVisibleItem;
 			if(backToTopView!=null){
 			// The back-to-top view appears once the third item or a later one is the first
 			// visible.
