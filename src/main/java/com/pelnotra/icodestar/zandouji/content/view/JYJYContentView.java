@@ -52,10 +52,15 @@ public class JYJYContentView extends LinearLayout implements OnSetDataListener{
 		super.onFinishInflate();
 		initViews();
 		colorReceiver = new ColorReceiver();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		// Registered on the constructor's context here and unregistered in onDetachedFromWindow,
-		// so every inflate must be matched by a detach.
+		// Registered on the constructor's context on every attach and unregistered in
+		// onDetachedFromWindow.
 		context.registerReceiver(colorReceiver, filter);
 	}
 	 /**
@@ -128,6 +133,7 @@ public class JYJYContentView extends LinearLayout implements OnSetDataListener{
 					name = (name == null ? "" : name);
 					wordView.setText(name + bean.getWord());
 					voiceView.setVisibility(View.GONE);
+					nameView.setVisibility(View.GONE);
 				}
 			}
 		}
