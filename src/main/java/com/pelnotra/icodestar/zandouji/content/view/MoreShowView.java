@@ -423,7 +423,8 @@ public class MoreShowView extends LinearLayout {
 			shareTitle = app.getName();
 			shareText = app.getWord();
 			iconUrl = app.getIcon();
-			imageUrl = app.getImgs().get(0);
+			if (!app.getImgs().isEmpty())
+				imageUrl = app.getImgs().get(0);
 			break;
 
 		case 4:
