@@ -43,10 +43,10 @@ public class MyCollectContentListView extends XListView {
     private ContentAdapter adapter;
     Activity activity;
     /**
-     * Static, so every constructor overwrites it and all instances share the context of the most
-     * recently built view. The static ResultHandler relies on it to show error toasts.
+     * The context this view was built with. The ResultHandler reads it through its view
+     * reference to show error toasts.
      */
-    static Context context;
+    Context context;
 
     private int lastId;
     private int dataType;
@@ -608,7 +608,9 @@ public class MyCollectContentListView extends XListView {
                     bundle = msg.getData();
                     int code = bundle.getInt("code");
                     String message = bundle.getString("message");
-                    ToastUtils.instance.show(context, null, new ErrorMessages().getMessage(code, context));
+                    if(self != null){
+                        ToastUtils.instance.show(self.context, null, new ErrorMessages().getMessage(code, self.context));
+                    }
                     break;
 
             }
