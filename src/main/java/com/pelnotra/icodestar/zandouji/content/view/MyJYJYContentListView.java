@@ -53,8 +53,8 @@ public class MyJYJYContentListView extends XListView {
 	
 	LoadMoreRunnable scrollRunnable = null;
 	/**
-	 * Static and overwritten by every constructor, so it holds the context of the most recently
-	 * created list; the handler's error toast reads it.
+	 * Static and overwritten by every constructor, so it holds the application context of the most
+	 * recently created list; the handler's error toast reads it.
 	 */
 	static Context appContext;
 	
@@ -67,7 +67,7 @@ public class MyJYJYContentListView extends XListView {
 	private View backTopView = null;
 
 	/**
-	 * Set in onFinishInflate, so it always points at the last list inflated from XML.
+	 * Set in onFinishInflate, so it points at the last list inflated from XML while it is attached.
 	 */
 	private static MyJYJYContentListView instance = null;
 	
@@ -84,7 +84,23 @@ public class MyJYJYContentListView extends XListView {
     
 	public MyJYJYContentListView(Context context) {
 		super(context);
-		appContext = context;
+		appContext = context.getApplicationContext();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (instance == null) {
+			instance = this;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	
@@ -101,7 +117,7 @@ public class MyJYJYContentListView extends XListView {
 	}
 	
 	private void setupAdapter() {
-		adapter = new ContentCardsAdapter(appContext);
+		adapter = new ContentCardsAdapter(getContext());
 		setAdapter(adapter);
 		setOnScrollListener(new ScrollListener());
 
@@ -109,12 +125,12 @@ public class MyJYJYContentListView extends XListView {
 
 	public MyJYJYContentListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public MyJYJYContentListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		appContext = context;
+		appContext = context.getApplicationContext();
 	}
 
 	/**
@@ -379,11 +395,16 @@ public class MyJYJYContentListView extends XListView {
 		}
 
 		/**
-		 * AsyncTask's own onPostExecute does nothing, so the result reaches neither the adapter
-		 * nor the screen.
+		 * Page 0 clears the adapter and scrolls to the top; other pages append.
 		 */
 		protected void deliverItems(List<ContentBean> beans) {
 			super.onPostExecute(beans);
+			if (!loadMore) {
+				adapter.clearBeans();
+				scrollTo(0, 0);
+			}
+			adapter.addBeans(beans);
+			hideHeaderView();
 
 		}
 
@@ -447,8 +468,7 @@ public class MyJYJYContentListView extends XListView {
 	
 	
 	/**
-	 * The provider's list becomes the task result, but delivery goes to AsyncTask's empty
-	 * onPostExecute.
+	 * The provider's list becomes the task result and is handed to the adapter in onPostExecute.
 	 */
 	class LoadMoreFetchTask extends AsyncTask {
 		boolean loadMore = false;
@@ -514,6 +534,14 @@ public class MyJYJYContentListView extends XListView {
 
 		protected void deliverPagedItems(List<ContentBean> beans) {
 			super.onPostExecute(beans);
+			if (beans != null) {
+				if (!loadMore) {
+					adapter.clearBeans();
+					scrollTo(0, 0);
+				}
+				adapter.addBeans(beans);
+				hideHeaderView();
+			}
 
 		}
 
