@@ -82,8 +82,9 @@ public class PraiseView extends LinearLayout implements OnSetDataListener {
 
 	@Override
 	public void onData(Object obj) {
-		// The logout flag is reset only when there was something to clear; an empty cache leaves
-		// it set for the next bind.
+		// The logout flag is shared with TreadView (bound after this view in ContentTailView) and
+		// CollectView, which clear their own caches on it. It is reset only when there was
+		// something to clear here; an empty cache leaves it set for them.
 		if (App.isLongout) {
 			if (praiseCache.size() > 0) {
 				praiseCache.clear();
@@ -266,7 +267,7 @@ public class PraiseView extends LinearLayout implements OnSetDataListener {
 	/**
 	 * 已点赞内容的缓存记录
 	 */
-	class PraiseRecord {
+	static class PraiseRecord {
 		int id = 0;
 		int quantity = 0;
 		int operate = 0;
@@ -411,6 +412,7 @@ public class PraiseView extends LinearLayout implements OnSetDataListener {
 			}
 
 			// 将已点赞按钮记录到缓存中
+			operate = 1;
 			praiseText.setCompoundDrawables(selectedIcon, null, null, null);
 			// The cached count is always mQuantity + 1, even when the label stays capped at 9999.
 			PraiseRecord record = new PraiseRecord(contentBean.getId(),
