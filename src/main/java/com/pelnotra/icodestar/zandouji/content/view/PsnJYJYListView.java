@@ -43,8 +43,9 @@ import java.util.List;
 public class PsnJYJYListView extends XListView {
     private static final String TAG = "ContentListView";
     /**
-     * Every constructor overwrites these statics, so they always refer to the most recently built
-     * list. MessageHandler reads appContext when it shows error toasts.
+     * Every constructor overwrites these statics. appContext holds the application context, and
+     * instance is cleared while that list is detached from its window. MessageHandler reads
+     * appContext when it shows error toasts.
      */
     static Context appContext;
     static PsnJYJYListView instance = null;
@@ -81,7 +82,7 @@ public class PsnJYJYListView extends XListView {
     	results = new ArrayList<ContentBean>();
     	loaded = false;
     	
-        appContext = context;
+        appContext = context.getApplicationContext();
         instance = this;
 
 
@@ -93,7 +94,7 @@ public class PsnJYJYListView extends XListView {
     	results = new ArrayList<ContentBean>();
     	loaded = false;
     	
-        appContext = context;
+        appContext = context.getApplicationContext();
         instance = this;
 
     }
@@ -105,9 +106,23 @@ public class PsnJYJYListView extends XListView {
     	results = new ArrayList<ContentBean>();
     	loaded = false;
     	
-        appContext = context;
+        appContext = context.getApplicationContext();
         instance = this;
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instance = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -121,7 +136,7 @@ public class PsnJYJYListView extends XListView {
     }
 
     private void initAdapter() {
-        adapter = new ContentCardAdapter(appContext);
+        adapter = new ContentCardAdapter(getContext());
         setAdapter(adapter);
         
         setOnScrollListener(new ScrollListener());
@@ -401,7 +416,7 @@ public void setFirstData(ContentDataProvider provider){
 				switch (msg.what) {
 				case MSG_DATA_LOADED:
 					Bundle data = msg.getData();
-					if (data != null) {
+					if (data != null && view != null) {
 						List<ContentBean> beans = data.getParcelableArrayList("data");
 						Log.i(TAG, "$MyHandler#handleMessage beans.count = " + beans.size());
 						
