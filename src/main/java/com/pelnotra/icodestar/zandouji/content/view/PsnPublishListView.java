@@ -26,15 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The view shares its context, adapter, loading dialog and scroll-to-top flag across all
- * instances, so the most recently constructed or inflated instance decides what every
- * MessageHandler updates.
+ * The view shares its loading dialog and scroll-to-top flag across all instances, so the
+ * most recently set scroll-to-top flag applies to whichever MessageHandler delivers next.
  */
 public class PsnPublishListView extends XListView {
 	static int pendingCount = 0;
 	private static final String TAG = "PsnPublishListView";
-	private static Context context;
-	static ContentAdapter adapter;
+	private Context context;
+	ContentAdapter adapter;
 	MessageHandler handler = null;
 	AutoLoadRunnable loadMoreRunnable = null;
 	
@@ -402,6 +401,9 @@ public class PsnPublishListView extends XListView {
 		public void handleMessage(Message msg) {
 			Log.i(TAG, "$MyHandler#handleMessage msg.what = " + msg.what);
 			final PsnPublishListView view = viewRef.get();
+			if (view == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_DATA:
 				Bundle data = msg.getData();
@@ -412,17 +414,17 @@ public class PsnPublishListView extends XListView {
 							false);
 					//update list
 					if(!update){	//clear orginal data
-						PsnPublishListView.adapter.clearItems();
+						view.adapter.clearItems();
 						view.scrollTo(0, 0);
 					}
-					PsnPublishListView.adapter.addItems(list);
+					view.adapter.addItems(list);
 					// The flag is a one-shot: it is cleared before the delayed scroll is posted,
 					// so only the first delivery after setListType scrolls.
 					if(scrollToTop){
 						scrollToTop = false;
 						new Handler().postDelayed(new ScrollToTopRunnable(this, view), 200);
 					}
-					PsnPublishListView.adapter.notifyDataSetChanged();
+					view.adapter.notifyDataSetChanged();
 					
 				}
 				break;
@@ -430,8 +432,8 @@ public class PsnPublishListView extends XListView {
 				data = msg.getData();
 				int code = data.getInt("code");
 				String message = data.getString("message");
-				ToastUtils.instance.showToast(context,null,
-						new ErrorMessages().getErrorMessage(code, context));
+				ToastUtils.instance.showToast(view.context,null,
+						new ErrorMessages().getErrorMessage(code, view.context));
 				break;
 			default:
 				break;
