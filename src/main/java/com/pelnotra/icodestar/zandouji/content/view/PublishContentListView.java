@@ -112,6 +112,20 @@ public class PublishContentListView extends XListView implements NetBroadcastRec
         initAdapter();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!NetBroadcastReceiver.netListeners.contains(this)) {
+            NetBroadcastReceiver.netListeners.add(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NetBroadcastReceiver.netListeners.remove(this);
+        super.onDetachedFromWindow();
+    }
+
     private void initAdapter() {
 
         adapter = new ContentAdapter(appContext);
@@ -210,14 +224,15 @@ public class PublishContentListView extends XListView implements NetBroadcastRec
 
         Log.i(TAG, "#setDataProvider provider = " + provider);
 
-        // These are local copies. A reset zeroes only this request, and the lastId and page fields
-        // keep their values.
+        // These are local copies. A reset zeroes them for this request and restarts pageNumber,
+        // while the lastId and page fields keep their values.
         int lastId = this.lastId;
         int page = this.page;
         this.backToTopView = linkedView;
         if (reset) {
             page = 0;
             lastId = 0;
+            this.pageNumber = 1;
         }
 
         this.publishCountView = linePublish;
