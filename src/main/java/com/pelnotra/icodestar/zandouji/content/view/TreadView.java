@@ -356,6 +356,8 @@ public class TreadView extends LinearLayout implements OnSetDataListener
 	 */
 	private class TreadTask extends AsyncTask<Integer, Void, OperationResult>
 	{
+		private final int treadId = infoId;
+		private final int treadQuantity = quantity;
 
 		protected OperationResult queryContent(Integer... arg0)
 		{
@@ -397,14 +399,15 @@ public class TreadView extends LinearLayout implements OnSetDataListener
 					}
 					// Keeps the four-digit cap: 9998 shows 9999, while 9999 or more leaves the
 					// text unchanged. The cache still stores quantity + 1.
-					if (quantity < 9999)
+					if (treadId == infoId && treadQuantity < 9999)
 					{
-						countText.setText(Integer.toString(quantity + 1));
+						countText.setText(Integer.toString(treadQuantity + 1));
 					}
-					countText.setCompoundDrawables(selectedIcon, null, null, null);
+					if (treadId == infoId)
+						countText.setCompoundDrawables(selectedIcon, null, null, null);
 
-					TreadState state = new TreadState(content.getId(), quantity + 1, 2, true);
-					treadCache.put(content.getId(), state);
+					TreadState state = new TreadState(treadId, treadQuantity + 1, 2, true);
+					treadCache.put(treadId, state);
 
 					getPopupWindow();
 					int[] location = new int[2];
@@ -422,7 +425,8 @@ public class TreadView extends LinearLayout implements OnSetDataListener
 					animDrawable = (AnimationDrawable) popupView.getBackground();
 					animDrawable.start();
 					// Setting operate lets later skin changes keep the selected icon.
-					operate = 2;
+					if (treadId == infoId)
+						operate = 2;
 					// Message 88 reaches TreadHandler after 600 ms.
 					handler.sendEmptyMessageDelayed(88, 600);
 				}
