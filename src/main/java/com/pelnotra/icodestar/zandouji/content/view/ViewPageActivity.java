@@ -186,7 +186,7 @@ public class ViewPageActivity extends Activity {
 		}
 
 		/**
-		 * A single photoView and a single draweeView serve every page. The page content depends
+		 * Each page gets a new photoView or draweeView, kept in the field. The page content depends
 		 * only on the URL at this position.
 		 */
 		public View createPageView(ViewGroup container, final int position) {
@@ -205,6 +205,7 @@ public class ViewPageActivity extends Activity {
 					ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imgUri).build();
 					AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setImageRequest(request).setAutoPlayAnimations(true).setControllerListener(controllerListener).build();
 					
+					draweeView = new SimpleDraweeView(ViewPageActivity.this);
 					draweeView.setController(draweeController);
 
 					container.addView(draweeView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -232,9 +233,11 @@ public class ViewPageActivity extends Activity {
 					draweeView.setOnClickListener(new GifClickListener(this));
 					imageLayout = draweeView;
 				} else {
-					// A View can have only one parent. The shared photoView is detached from its
-					// last container before being added again; removeAllViews also empties that
-					// container.
+					// A View can have only one parent. Each page gets a new photoView; one that
+					// already has a parent is detached before being added; removeAllViews also
+					// empties that container.
+					photoView = new PhotoView(ViewPageActivity.this);
+					photoView.setMaxScale(50f);
 					ViewParent vp = photoView.getParent();
 					if (vp != null) {
 						ViewGroup parent = (ViewGroup) vp;
@@ -398,17 +401,22 @@ public class ViewPageActivity extends Activity {
 
 		// fileName already starts with "/", so plain concatenation gives a valid path.
 		String filePath = sf.getPath() + fileName;
-		OutputStream os = new FileOutputStream(filePath);
+		OutputStream os = null;
+		try {
+			os = new FileOutputStream(filePath);
 
-		while ((len = is.read(bs)) != -1) {
-			os.write(bs, 0, len);
+			while ((len = is.read(bs)) != -1) {
+				os.write(bs, 0, len);
+			}
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+			is.close();
 		}
-	
-		os.close();
-		is.close();
 		
 		try {
-		     MediaStore.Images.Media.insertImage(context.getContentResolver(), sf.getAbsolutePath(), fileName, null);		
+		     MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);		
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
