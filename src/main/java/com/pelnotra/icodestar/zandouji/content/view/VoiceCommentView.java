@@ -34,7 +34,7 @@ public class VoiceCommentView extends RelativeLayout {
 	private static final String TAG = "VoiceCommentView";
 	// 录制时间
 	@ViewInject(R.id.voice_record_time_tv)
-	private static TextView recordTimeText;
+	private TextView recordTimeText;
 	@ViewInject(R.id.voice_play_iv)
 	private ImageView playView;
 	@ViewInject(R.id.voice_trash)
@@ -53,7 +53,7 @@ public class VoiceCommentView extends RelativeLayout {
 	private RecordListener listener;
 	String recordPath = null;
 	@ViewInject(R.id.voice_anim_iv)
-	private static ImageView animView;
+	private ImageView animView;
 	private CommentHandler handler = null;
 
 	public VoiceCommentView(Context context) {
@@ -322,14 +322,14 @@ public class VoiceCommentView extends RelativeLayout {
 			switch (msg.what) {
 			case MSG_PROGRESS_PLAY:
 				// Example: arg1 45 shows "15s" and sets the bar to 15 of 60.
-				recordTimeText.setText(Integer.toString(60 - msg.arg1) + "s");
+				view.recordTimeText.setText(Integer.toString(60 - msg.arg1) + "s");
 				pressBar.setProgress(60 - msg.arg1);
 				break;
 			case MSG_PLAY_START:
 				// MSG_PLAY_START is sent empty, so arg1 is 0 here and this always shows "60s" with
 				// a full bar.
 				int distance=60 - msg.arg1;
-				recordTimeText.setText(Integer.toString(distance)+"s");
+				view.recordTimeText.setText(Integer.toString(distance)+"s");
 				pressBar.setProgress(60 - msg.arg1);
 
 				View animPlay = view.findViewById(R.id.voice_anim_iv);
@@ -346,7 +346,7 @@ public class VoiceCommentView extends RelativeLayout {
 				view.findViewById(R.id.voice_play_iv).setVisibility(View.GONE);
 				break;
 			case MSG_PLAY_PROGRESS:
-				recordTimeText.setText(Integer.toString(60 - msg.arg1) + "s");
+				view.recordTimeText.setText(Integer.toString(60 - msg.arg1) + "s");
 				pressBar.setProgress(60 - msg.arg1);
 				break;
 			case MSG_PLAY_FINISH:
@@ -377,7 +377,7 @@ public class VoiceCommentView extends RelativeLayout {
 					view2.setVisibility(View.VISIBLE);
 				} else {
 					view2.setVisibility(View.GONE);
-					animView.setBackgroundResource(R.anim.voise_record_anim);
+					view.animView.setBackgroundResource(R.anim.voise_record_anim);
 				}
 				break;
 			case MSG_RECORD_START:
