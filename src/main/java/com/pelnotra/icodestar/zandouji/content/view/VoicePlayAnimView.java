@@ -128,8 +128,8 @@ public class VoicePlayAnimView extends ImageView{
 	}
 	
 	/**
-	 * Maps 1 to play and 2 or any other value to stop. No playUrl extra is added, so receivers
-	 * read it as null.
+	 * Maps 1 to play and 2 or any other value to stop. The current playUrl is added as an extra,
+	 * so receivers keep the path.
 	 */
 	private void sendPlayState(int playState) {
 		// 0 stop; 1 play
@@ -146,6 +146,7 @@ public class VoicePlayAnimView extends ImageView{
 		Intent intent = new Intent();
 		intent.setAction("aohe.icodestar.zandouji.VOISE_PLAY");
 		intent.putExtra("play", playValue);
+		intent.putExtra("playUrl", playUrl);
 		getContext().sendBroadcast(intent);		
 	}
 	
