@@ -174,9 +174,11 @@ public class VoicePlayView extends LinearLayout implements View.OnClickListener,
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		Log.v(TAG, "---------------------------onWindowVisibilityChanged()");
-		// Any window visibility change stops playback on the service from getInstance, whichever
+		// The window becoming hidden stops playback on the service from getInstance, whichever
 		// view started it.
-		voiceService.getRecognizer().stop();
+		if (visibility != View.VISIBLE) {
+			voiceService.getRecognizer().stop();
+		}
 	}
 
 	/**
