@@ -133,10 +133,11 @@ public class AccountCacheEntityDao {
 		
 		SQLiteDatabase db = null;
 		Map<String, String> maps = new HashMap<String, String>();
+		Cursor c = null;
 
 		try {
 			db = helper.getReadableDatabase();
-			Cursor c = db.query(true, "AccountCacheEntity", null, expression,values,null,null,null,null);
+			c = db.query(true, "AccountCacheEntity", null, expression,values,null,null,null,null);
 			int colNum = c.getColumnCount();
 			while(c.moveToNext()){
 				for(int n = 0;n<colNum;++n){
@@ -148,7 +149,11 @@ public class AccountCacheEntityDao {
 			}
 		
 		} catch (Exception e) {
+			maps.clear();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -169,10 +174,11 @@ public class AccountCacheEntityDao {
 		
 		SQLiteDatabase db = null;
 		List<Map<String, String>> lists = new ArrayList<Map<String, String>>();
+		Cursor c = null;
 
 		try {
 			db = helper.getReadableDatabase();
-			Cursor c = db.query(false, "AccountCacheEntity", null, expression,values,null,null,null,null);
+			c = db.query(false, "AccountCacheEntity", null, expression,values,null,null,null,null);
 			int colNum = c.getColumnCount();
 			if(c.moveToLast()){
 				Map<String, String> maps = new HashMap<String, String>();
@@ -187,6 +193,9 @@ public class AccountCacheEntityDao {
 		
 		} catch (Exception e) {
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
@@ -208,10 +217,11 @@ public class AccountCacheEntityDao {
 		
 		SQLiteDatabase db = null;
 		List<Map<String, String>> lists = new ArrayList<Map<String, String>>();
+		Cursor c = null;
 
 		try {
 			db = helper.getReadableDatabase();
-			Cursor c = db.query(false, "AccountCacheEntity", null, expression,values,null,null,null,null);
+			c = db.query(false, "AccountCacheEntity", null, expression,values,null,null,null,null);
 			int colNum = c.getColumnCount();
 			while(c.moveToNext()){
 				Map<String, String> maps = new HashMap<String, String>();
@@ -225,7 +235,11 @@ public class AccountCacheEntityDao {
 			}
 		
 		} catch (Exception e) {
+			lists.clear();
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 				db = null;
