@@ -40,8 +40,18 @@ public class FCache {
         String path = fileDirPath + DIR;
         File file = new File(path);
         if (file.exists()) {
-            file.delete();
+            deleteRecursively(file);
         }
+    }
+
+    private void deleteRecursively(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        f.delete();
     }
 
     /**
