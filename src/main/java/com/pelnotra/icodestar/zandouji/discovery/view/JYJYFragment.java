@@ -248,7 +248,7 @@ public class JYJYFragment extends Fragment {
 		
 		// "YES" means the host is not the drawer. The publish layout belongs to the host
 		// activity's layout, not to rootView, so it is looked up through getActivity().
-		if(!noDrawerFlag.equals("YES")){ // 来自抽屉
+		if(!"YES".equals(noDrawerFlag)){ // 来自抽屉
 			publishLayout = getActivity().findViewById(R.id.ll_jyjy_publish_btn);
 			publishRl = (RelativeLayout)publishLayout.findViewById(R.id.jyjy_publish_rl);
 			publishRl.setBackgroundColor(
@@ -314,21 +314,32 @@ public class JYJYFragment extends Fragment {
 	@Override  
 	public void onDestroy() {  
 		super.onDestroy();
-		// Every step shares one try block, so an exception in any step silently skips the steps
-		// after it.
+		// Each step has its own try block, so an exception in one step does not skip the others.
 		try {
 			if (skinReceiver != null) {
 				getActivity().unregisterReceiver(skinReceiver);
 			}
+		} catch (Exception e) {
+			Log.w(TAG, "unregister skinReceiver", e);
+		}
+		try {
 			if (refreshReceiver != null) {
 				getActivity().unregisterReceiver(refreshReceiver);
 			}
+		} catch (Exception e) {
+			Log.w(TAG, "unregister refreshReceiver", e);
+		}
+		try {
 			if(voiceAnimView != null) {
 				voiceAnimView.unregisterReceiver2();  
 			}
-			EventBus.getDefault().c(this);  
 		} catch (Exception e) {
-			
+			Log.w(TAG, "unregister voiceAnimView", e);
+		}
+		try {
+			EventBus.getDefault().unregister(this);  
+		} catch (Exception e) {
+			Log.w(TAG, "unregister EventBus", e);
 		}
 	}  
 	 
@@ -458,8 +469,10 @@ public class JYJYFragment extends Fragment {
 			Log.i(TAG, "接收到广播");
 			listView.setBackgroundColor(
 					Color.parseColor(App.colorsMap.get("color9")));
-			publishRl.setBackgroundColor(
-					Color.parseColor(App.colorsMap.get("color7")));
+			if(publishRl != null){
+				publishRl.setBackgroundColor(
+						Color.parseColor(App.colorsMap.get("color7")));
+			}
 			noNetworkView.setBackgroundColor(
 					Color.parseColor(App.colorsMap.get("color9")));
 			blankPageView.setBackgroundColor(
@@ -475,14 +488,18 @@ public class JYJYFragment extends Fragment {
 						Color.parseColor(App.colorsMap.get("color1")));
 				drawable = getResources().getDrawable(R.drawable.nav_btn_side_selector_night);
 				drawable.setBounds(0, 0, drawableSize, drawableSize);
-				publishButton.setBackground(getResources().getDrawable(R.drawable.jyjy_text_bg_night));
+				if(publishButton != null){
+					publishButton.setBackground(getResources().getDrawable(R.drawable.jyjy_text_bg_night));
+				}
 				noNetworkImage.setBackground(getResources().getDrawable(R.drawable.prompt_bg_data_night));
 				blankPageImage.setBackground(getResources().getDrawable(R.drawable.prompt_bg_1_night));
 			}else{
 				titleBar.setBackgroundColor(getResources().getColor(R.color.color1));
 				drawable = getResources().getDrawable(R.drawable.nav_btn_side_selector);
 				drawable.setBounds(0, 0, drawableSize, drawableSize);
-				publishButton.setBackground(getResources().getDrawable(R.drawable.jyjy_text_bg));
+				if(publishButton != null){
+					publishButton.setBackground(getResources().getDrawable(R.drawable.jyjy_text_bg));
+				}
 				noNetworkImage.setBackground(getResources().getDrawable(R.drawable.prompt_bg_data));
 				blankPageImage.setBackground(getResources().getDrawable(R.drawable.prompt_bg_1));
 			}	
