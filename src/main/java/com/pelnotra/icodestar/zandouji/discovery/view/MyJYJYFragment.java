@@ -157,7 +157,7 @@ public class MyJYJYFragment extends Fragment {
 
 		contentListView.refreshByClass(contentCache, getActivity(), noMessageView, null, entityClass, true);
 
-		if (!noDrawerFlag.equals("YES")) {
+		if (!"YES".equals(noDrawerFlag)) {
 			// The publish button is looked up in the host activity's view tree, not in this
 			// fragment's root view.
 			publishBtnView = getActivity().findViewById(R.id.ll_jyjy_publish_btn);
@@ -201,6 +201,9 @@ public class MyJYJYFragment extends Fragment {
 
 		// Registered on the host activity and unregistered in onDestroy. It removes un-collected
 		// items from this list.
+		if (collectReceiver != null) {
+			getActivity().unregisterReceiver(collectReceiver);
+		}
 		collectReceiver = new CollectReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelnotra.icodestar.zandouji.collectview");
