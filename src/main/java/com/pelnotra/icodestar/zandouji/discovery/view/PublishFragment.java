@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Published-items list. Most view, cache and activity fields are static, so they point at
- * whichever instance last ran onCreate or onCreateView.
+ * Published-items list. View, cache and activity fields belong to each instance, so every
+ * instance works on its own list view and provider.
  */
 public class PublishFragment extends Fragment {
 	private static final String TAG = "PublishFragment";
@@ -61,17 +61,17 @@ public class PublishFragment extends Fragment {
 
 	private int type = 0;
 
-	static ContentCacheDao contentCache = null;
+	ContentCacheDao contentCache = null;
 
-	static PublishContentListView publishListView;
+	PublishContentListView publishListView;
 
-	static View noMessageView;
+	View noMessageView;
 
 	/** 已发布条目的无网络提示 **/
-	static View noNetworkView;
+	View noNetworkView;
 
 	/** 空白页 **/
-	private static View blankPageView;
+	private View blankPageView;
 
 	/** 空白的无消息页面的文字 **/
 	private TextView noMessageText;
@@ -82,9 +82,9 @@ public class PublishFragment extends Fragment {
 	/** 空白页的图片 **/
 	private ImageView blankPageImage;
 
-	static Activity activity = null;
+	Activity activity = null;
 
-	static Context appContext = null;
+	Context appContext = null;
 
 	FrameLayout frameLayout;
 
