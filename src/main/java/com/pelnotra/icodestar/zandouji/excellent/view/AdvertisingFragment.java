@@ -45,10 +45,22 @@ public class AdvertisingFragment  extends Fragment {
 		receiver = new SkinReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		// Registered on the activity, so the receiver keeps running until onDestroy unregisters
+		// Registered on the activity, so the receiver keeps running until onDestroyView unregisters
 		// it.
 		getActivity().registerReceiver(receiver, intentFilter);
 		return adView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try{
+			if(receiver!=null){
+				getActivity().unregisterReceiver(receiver);
+			}
+		}catch(Exception e){
+		}
+		receiver = null;
 	}
 
 	@Override
