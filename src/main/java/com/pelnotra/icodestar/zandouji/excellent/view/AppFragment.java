@@ -56,11 +56,23 @@ public class AppFragment extends Fragment {
         receiver = new SkinReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		// Paired with the unregister call in onDestroy.
+		// Paired with the unregister call in onDestroyView.
 		getActivity().registerReceiver(receiver, intentFilter);
 		return contentView;
     }
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try{
+			if(receiver!=null){
+				getActivity().unregisterReceiver(receiver);
+			}
+		}catch(Exception e){
+		}
+		receiver = null;
+	}
 
 	@Override
 	public void onDestroy() {
