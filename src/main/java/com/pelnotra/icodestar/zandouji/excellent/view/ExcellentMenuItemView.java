@@ -34,9 +34,9 @@ public class ExcellentMenuItemView extends LinearLayout{
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
 		if(animation instanceof ToggleAnimation){
-			// 0 is VISIBLE and 8 is GONE: the view is gone after SHOW and visible after any other
+			// 0 is VISIBLE and 8 is GONE: the view is visible after SHOW and gone after any other
 			// mode.
-			setVisibility(((ToggleAnimation)animation).mode != ToggleAnimation.AnimMode.SHOW ? 0 : 8);
+			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? 0 : 8);
 		}
 	}
 	
