@@ -39,6 +39,12 @@ public class JokeFragment extends Fragment {
         contentView.onData(bean);
         Log.i(TAG, "onCreateView");
         Log.i(TAG, "bean.getComments() = " + bean.getComments());
+        try {
+            if (receiver != null) {
+                getActivity().unregisterReceiver(receiver);
+            }
+        } catch (Exception e) {
+        }
         receiver = new SkinReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
