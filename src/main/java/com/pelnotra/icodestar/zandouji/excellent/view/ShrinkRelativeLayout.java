@@ -36,8 +36,8 @@ public class ShrinkRelativeLayout extends RelativeLayout{
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
 		if(animation instanceof ToggleAnimation){
-			// VISIBLE (0) after any mode other than SHOW, GONE (8) after SHOW.
-			setVisibility(((ToggleAnimation)animation).mode != ToggleAnimation.AnimMode.SHOW ? 0 : 8);
+			// VISIBLE (0) after SHOW, GONE (8) after any other mode.
+			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? 0 : 8);
 		}
 	}
 	
