@@ -132,6 +132,7 @@ public class ComicsActivity extends BaseActivity {
                 requestData(findId);
             } else {
                 ZandoJiToast.shows(context, getString(R.string.Warning_No_Data), 1);
+                listView.loadFinish();
             }
         }
 
@@ -204,13 +205,16 @@ public class ComicsActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // A timeout stops both indicators and shows a slow-network toast. Other errors only
-            // switch the empty view to error when nothing is loaded. onFinished stops the
+            // A timeout stops both indicators and shows a slow-network toast. Any error switches
+            // the empty view to error when nothing is loaded. onFinished stops the
             // indicators in every case.
             if (ex != null && ex instanceof SocketTimeoutException) {
                 listView.loadFinish();
                 listView.refreshFinish();
                 ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+                if (adapter.getCount() < 1) {
+                    emptyView.error();
+                }
             } else {
                 if (adapter.getCount() < 1) {
                     emptyView.error();
