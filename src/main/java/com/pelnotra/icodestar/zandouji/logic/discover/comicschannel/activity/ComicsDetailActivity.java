@@ -108,6 +108,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 	private CommonPopupDialog dialog;
 	private SelectionListDialog xuanJiDialog;
 	private ComicBookBean comicBookBean;
+	private int pendingActType;
 	private Context context;
 	/**
 	 * 网络请求
@@ -162,8 +163,8 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 				/**
 				 * 切换订阅状态并发送广播通知
 				 */
-				comicBookBean.setIssubscribe(comicBookBean.getIssubscribe() == 0 ? 1 : 0);
-				// The flag has already been flipped above, so every style below reflects the new
+				comicBookBean.setIssubscribe(pendingActType);
+				// The flag has already been set above, so every style below reflects the new
 				// state: 0 shows "add subscription", 1 shows "subscribed".
 				but_specialColumn.setBackgroundResource(comicBookBean.getIssubscribe() == 0 ? R.drawable.bg_subscriber_content_but_nor : R.drawable.bg_subscriber_content_but_pre);
 				but_specialColumn.setText(comicBookBean.getIssubscribe() == 0 ? getResources().getString(R.string.add_subscription) : getResources().getString(R.string.yet_subscription));
@@ -383,8 +384,9 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 	 * @param isSubscriber 1 订阅，0 取消订阅
 	 */
 	private void subscriberOrCancel(int isSubscriber) {
-		// The reply goes to requestCallback, which inverts the local flag instead of reading a
-		// state from the server, so each successful call toggles it once.
+		// The reply goes to requestCallback, which sets the local flag to the requested actType
+		// instead of reading a state from the server.
+		pendingActType = isSubscriber;
 		ZanDouJiRequestParams params = new ZanDouJiRequestParams(context,
 				"http://api.example/api/index.php");
 		params.addRequestParams("interfaceName", "subscribe");
