@@ -222,6 +222,10 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
                     ZandoJiToast.shows(context, "已是最后一章", Toast.LENGTH_SHORT);
                 } else if (TYPE == PREVTYPE) {
                     ZandoJiToast.shows(context, "已是第一章", Toast.LENGTH_SHORT);
+                } else {
+                    Book_EmptyView.finishLoading();
+                    Book_EmptyView.setVisibility(View.GONE);
+                    ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -230,6 +234,16 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
         public void onError(Throwable ex, boolean isOnCallback) {
             if (ex != null && ex instanceof SocketTimeoutException) {
                 ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
+            } else {
+                ZandoJiToast.shows(context, "加载失败", Toast.LENGTH_SHORT);
+            }
+            if (TYPE == NEXTTYPE) {
+                loadingNext = false;
+            } else if (TYPE == PREVTYPE) {
+                loadingPrev = false;
+            } else {
+                Book_EmptyView.finishLoading();
+                Book_EmptyView.setVisibility(View.GONE);
             }
         }
 
