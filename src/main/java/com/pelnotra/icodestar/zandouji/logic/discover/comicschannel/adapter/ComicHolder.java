@@ -209,6 +209,7 @@ public class ComicHolder implements View.OnClickListener {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            ZandoJiToast.shows(baseActivity, "网络异常，请稍后重试", 0);
         }
 
         @Override
