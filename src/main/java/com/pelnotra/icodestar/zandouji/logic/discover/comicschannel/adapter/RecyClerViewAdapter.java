@@ -106,7 +106,7 @@ public class RecyClerViewAdapter extends RecyclerView.Adapter<RecyClerViewHolder
     }
 
     public HomeListBean getFirstItem() {
-        return datas != null && datas.size() >= 2 ? datas.get(0) : null;
+        return datas != null && datas.size() >= 1 ? datas.get(0) : null;
     }
 
     public void setType(int type, int findId) {
@@ -116,7 +116,7 @@ public class RecyClerViewAdapter extends RecyclerView.Adapter<RecyClerViewHolder
 
     @Override
     public RecyClerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        HomeListBean homeListBean = datas.get(position);
+        HomeListBean homeListBean = datas.get(Math.min(position, datas.size() - 1));
         // Type and findId are read here, so setType must be called before any holders are created.
         DiscoverDataHolder holder = new DiscoverDataHolder(mContext, mType, mFindId);
         holder.setEventBusTag(tag);
