@@ -224,7 +224,11 @@ public class ComicsContentFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Log.e(TAG, "##### onError: ", ex);
+            if (page > 1) {
+                page--;
+            }
+            ZandoJiToast.shows(mContext, mContext.getString(R.string.network_no), 0);
         }
 
         @Override
