@@ -35,7 +35,9 @@ public class RecyclerViewPager extends RecyclerView {
     private final AdapterDataObserver insertObserver = new AdapterDataObserver() {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            if (positionStart <= currentPosition) {
+            Adapter adapter = getAdapter();
+            if (positionStart <= currentPosition && adapter != null
+                    && currentPosition < adapter.getItemCount() - itemCount) {
                 currentPosition += itemCount;
             }
         }
