@@ -134,6 +134,9 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
      */
 
     private void initData() {
+        if (adapter == null) {
+            return;
+        }
         if (NewrokUtils.isConnected(context)) {
             Discover_HotReview_EmptyView.setVisibility(View.GONE);
             // The first load sends updateWay 0, infoId 0 and page 1.
@@ -229,8 +232,7 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            // Both flags reset after every successful reply. onError leaves isrefresh set, so the
-            // next reply is still handled as a refresh.
+            // Both flags reset after every successful reply. onError also resets isrefresh.
             isFirst = false;
             isrefresh = false;
             adapter.notifyDataSetChanged();
@@ -239,6 +241,7 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.i(TAG, "##### onError: 热评区页面网络请求出错!:" + ex);
+            isrefresh = false;
             ex.printStackTrace();
             if (ex != null && ex instanceof SocketTimeoutException) {
                 listView.loadFinish();
