@@ -441,8 +441,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void openKeyBord(EditText editText) {
-        imm.showSoftInput(editText,InputMethodManager.RESULT_SHOWN);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
         // Swaps the title bar for the resize bar while typing. closeKeyBord swaps them back.
         view_upOrDown.setVisibility(View.VISIBLE);
@@ -455,6 +454,12 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         view_title.setVisibility(View.VISIBLE);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     //-------------触摸监听
     @Override
@@ -485,6 +490,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                 handler.removeCallbacks(runnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(runnable);
                 break;
         }
