@@ -69,7 +69,9 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bm.recycle();
+        if (bm != null && bm != MadeImg.bitmap) {
+            bm.recycle();
+        }
     }
 
     private void initUI() {
@@ -113,8 +115,10 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
             ZandoJiToast.shows(context, "保存图片成功！", Toast.LENGTH_SHORT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ZandoJiToast.shows(context, "保存图片失败！", Toast.LENGTH_SHORT);
         } catch (IOException e) {
             e.printStackTrace();
+            ZandoJiToast.shows(context, "保存图片失败！", Toast.LENGTH_SHORT);
         }
     }
 
@@ -175,12 +179,18 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
         }else {
             loadingDialog = new LoadingDialog(this, R.style.mdialog);
             loadingDialog.show();
-            // Outside taps cannot close the dialog. Only onSuccess dismisses it.
+            // Outside taps cannot close the dialog. It is dismissed on success, on error, or if the file cannot be written.
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setText("正在发布中...");
             // The file must be written before the upload, which reads it from this path. Quality
             // 100 here replaces any earlier save.
             savePic(bm, sdPath);
+            File picFile = new File(sdPath);
+            if (!picFile.exists() || picFile.length() == 0) {
+                loadingDialog.dismiss();
+                ZandoJiToast.shows(context, "图片保存失败，无法发布！", Toast.LENGTH_SHORT);
+                return;
+            }
             upLoadToService(sdPath);
 
         }
@@ -215,6 +225,10 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.i(TAG, "##### onError:   ====连接错误");
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            ZandoJiToast.shows(context, "发布失败，请检查网络！", Toast.LENGTH_SHORT);
         }
 
         @Override
