@@ -362,6 +362,8 @@ public class SpecialColumnActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            Log.i(TAG, "##### onError: 订阅或取消订阅的网络请求错误！" + ex);
+            ZandoJiToast.shows(context, getResources().getString(R.string.network_slow), Toast.LENGTH_SHORT);
         }
 
         @Override
