@@ -205,26 +205,26 @@ public class DiscoverDataHolder {
             case 8: // 漫画
                 if (comicView == null) {
                     initComicView();
-                    view = comicView;
                 }
+                view = comicView;
                 break;
             case 10: // 视频
                 if (videoView == null) {
                     initVideoView();
-                    view = videoView;
                 }
+                view = videoView;
                 break;
             case 11: // 搞笑图片
                 if (jokesPictureView == null) {
                     initJokesPictureView();
-                    view = jokesPictureView;
                 }
+                view = jokesPictureView;
                 break;
             case 12: // 段子
                 if (jokesTextView == null) {
                     initJokesTextView();
-                    view = jokesTextView;
                 }
+                view = jokesTextView;
                 break;
         }
         return view;
@@ -363,7 +363,7 @@ public class DiscoverDataHolder {
     }
 
     private void displayImg() {
-        if (info.getImgPath().size() == 1) {
+        if (info.getImgPath() == null || info.getImgPath().size() == 1) {
             downloadNum.setVisibility(View.INVISIBLE);
         } else {
             downloadNum.setVisibility(View.VISIBLE);
