@@ -241,7 +241,7 @@ public class HotNetHallAdapter extends BaseAdapter{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ZandoJiToast.shows(mContext, "请求失败，请检查网络", Toast.LENGTH_SHORT);
             }
 
             @Override
