@@ -254,7 +254,7 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ZandoJiToast.shows(mContext,"网络异常，请稍后重试",0);
             }
 
             @Override
