@@ -199,10 +199,19 @@ public class DiscoverFragment extends BaseFragment{
         String url = json.getString("url");
         String params = json.getString("params");
 
+        if (url == null) {
+            return;
+        }
         int delSub = url.lastIndexOf("/");
         String targetUrl = url.substring(delSub + 1, url.length());
 
-        int targetUrlInt = Integer.valueOf(targetUrl);
+        int targetUrlInt;
+        try {
+            targetUrlInt = Integer.valueOf(targetUrl);
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "jsonFunction3Str: invalid url " + url);
+            return;
+        }
 
         switch (targetUrlInt) {
             //热门人物大厅
