@@ -214,6 +214,13 @@ public class HotPeopleHallFragment extends BaseFragment {
                     listView.refreshFinish();
                     ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 }
+            } else if (listView != null) {
+                listView.loadFinish();
+                listView.refreshFinish();
+                if (adapter.getCount() < 1) {
+                    HotPeopleHall_EmptyView.setVisibility(View.VISIBLE);
+                    ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
+                }
             }
         }
 
