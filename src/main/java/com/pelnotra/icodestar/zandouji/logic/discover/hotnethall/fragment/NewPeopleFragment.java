@@ -202,10 +202,12 @@ public class NewPeopleFragment extends BaseFragment {
             Log.i(TAG, "##### onError: 新人来了网络请求出错！" + ex);
             ex.printStackTrace();
 
+            listView.loadFinish();
+            listView.refreshFinish();
             if (ex != null && (ex instanceof SocketTimeoutException)) {
-                listView.loadFinish();
-                listView.refreshFinish();
                 ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
+            } else {
+                ZandoJiToast.shows(context, getString(R.string.network_no), Toast.LENGTH_SHORT);
             }
         }
 
