@@ -257,6 +257,9 @@ public class SpecialContentFragment extends BaseFragment {
         public void onError(Throwable throwable, boolean b) {
             Log.i(TAG, "##### onError: 网红详情中的内容网络请求出错啦！" + throwable);
             throwable.printStackTrace();
+            if (page > 1) {
+                page--;
+            }
             if (throwable != null && throwable instanceof java.net.SocketTimeoutException) {
                 ZandoJiToast.shows(mContext, getResources().getString(R.string.network_slow), Toast.LENGTH_SHORT);
             }
