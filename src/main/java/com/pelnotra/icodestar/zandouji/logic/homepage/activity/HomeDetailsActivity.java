@@ -524,13 +524,16 @@ public class HomeDetailsActivity extends BaseActivity {
                 listView.loadFinish();
             }
 
-            // atUserId is never reset here, so the at-prompt and keyboard reopen 200 ms after
-            // every result while it is positive.
+            // While atUserId is positive, the at-prompt and keyboard open 200 ms after a result,
+            // and atUserId is then cleared so later results do not reopen them.
             if (atUserId > 0) {
+                final int userId = atUserId;
+                final String userName = atUserName;
+                atUserId = -1;
                 replyBoardView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        replyBoardView.showAt(atUserName, atUserId);
+                        replyBoardView.showAt(userName, userId);
                         showAutoOpenSoftKeyBoard();
                     }
                 }, 200L);
