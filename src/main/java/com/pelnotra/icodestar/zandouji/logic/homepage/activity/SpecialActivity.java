@@ -340,9 +340,13 @@ public class SpecialActivity extends BaseActivity {
 			// When the last item has this fixed publish time, no request is sent. The loader waits
 			// 500 ms, shows a no-data toast and ends.
 			if (hlb.getInfo().getTopicPublishTime().equals("1443075596.0926")) {
-				SystemClock.sleep(500);
-				ZandoJiToast.shows(SpecialActivity.this, getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
-				listView.loadFinish();
+				listView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						ZandoJiToast.shows(SpecialActivity.this, getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
+						listView.loadFinish();
+					}
+				}, 500);
 			} else {
 				page++;
 				requestData(page, 0, hlb.getInfo().getTopicPublishTime(), 0);
@@ -410,6 +414,11 @@ public class SpecialActivity extends BaseActivity {
 				}
 			}
 		} else if (adapter.getCount() <= 0 || (result.getResult().getResultCode() == 1001 && listView.isRefreshing())) {
+			if (adapter.getCount() <= 0) {
+				emptyRefresh.setVisibility(View.VISIBLE);
+				emptyRefresh.setEnabled(true);
+				emptyLoading.setVisibility(View.GONE);
+			}
 
 		} else {
 			String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), this);
@@ -423,13 +432,17 @@ public class SpecialActivity extends BaseActivity {
 	@Override
 	public void onError(Throwable ex, boolean isOnCallback) {
 		super.onError(ex, isOnCallback);
-		// A timeout ends both indicators and shows a slow-network toast. Other errors only show
-		// the retry layout when nothing has loaded yet.
+		// Every error ends both indicators, and a timeout also shows a slow-network toast. The
+		// retry layout is shown when nothing has loaded yet.
 		if (ex != null && ex instanceof SocketTimeoutException) {
 			listView.loadFinish();
 			listView.refreshFinish();
 			ZandoJiToast.shows(SpecialActivity.this, getString(R.string.network_slow), Toast.LENGTH_SHORT);
-		} else if (adapter.getCount() < 1) {
+		} else {
+			listView.loadFinish();
+			listView.refreshFinish();
+		}
+		if (adapter.getCount() < 1) {
 			emptyRefresh.setVisibility(View.VISIBLE);
 			emptyRefresh.setEnabled(true);
 			emptyLoading.setVisibility(View.GONE);
