@@ -71,7 +71,7 @@ public class AdDataHolder {
 					
 					if(BaseConstant.USER_ID > 0){
 						
-						if(advType == 0 && url.endsWith(".apk")){
+						if(advType == 0 && url != null && url.endsWith(".apk")){
 							DownloadAdService.downloadAPP(context, title, url);
 						}else{
 							Intent intent = new Intent(context, WebActivity.class);
@@ -90,7 +90,7 @@ public class AdDataHolder {
 					}
 					
 				}else{
-					if(advType == 0 && url.endsWith(".apk")){
+					if(advType == 0 && url != null && url.endsWith(".apk")){
 						DownloadAdService.downloadAPP(context, title, url);
 					}else{
 						Intent intent = new Intent(context, WebActivity.class);
@@ -141,6 +141,7 @@ public class AdDataHolder {
 		if(adAdapter.getCount() > 1){
 			viewPager.removeCallbacks(run);
 			viewPager.postDelayed(run, 5000);
+			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager.addOnPageChangeListener(pageChangeListener);
 		}
 		return rootView;
