@@ -562,6 +562,7 @@ public class DataHolder {
     }
 
     private void displayAvd() {
+        collection.setVisibility(adv.getAdvType() == 2 ? View.VISIBLE : View.GONE);
         String url = (String) adv.getImgPath().get(0);
         if(!StringUtils.isEmpty(url)){
             Size advImageSize = ImageOptionUtils.parseHeightFromImageUrl(mBaseActivity, url, true);
@@ -582,7 +583,7 @@ public class DataHolder {
             mImageLoader.displayImage(appIconUrl, appIcon, optionContent);
         }
         appName.setText(info.getAppName());
-        if (info.getImgPath().size() == 1){
+        if (info.getImgPath() == null || info.getImgPath().size() == 1){
             downloadNum.setVisibility(View.INVISIBLE);
         }else{
             downloadNum.setVisibility(View.VISIBLE);
@@ -671,16 +672,16 @@ public class DataHolder {
         String url = info.getAvatar();
         if(!StringUtils.isEmpty(url)){
             mImageLoader.displayImage(url, portrait, optionPortrait);
-            content.setText(info.getContent());
-            content.setOnClickListener(onClickListener);
-            content.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    DialogUtil.copyDialog(mBaseActivity,info.getContent(),content);
-                    return true;
-                }
-            });
         }
+        content.setText(info.getContent());
+        content.setOnClickListener(onClickListener);
+        content.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                DialogUtil.copyDialog(mBaseActivity,info.getContent(),content);
+                return true;
+            }
+        });
     }
 
     private void displayContentAndImage(){
@@ -724,7 +725,7 @@ public class DataHolder {
     }
 
     private void displayComicsContent(){
-        if (info.getImgPath().size() == 1){
+        if (info.getImgPath() == null || info.getImgPath().size() == 1){
             downloadNum.setVisibility(View.INVISIBLE);
         }else{
             downloadNum.setVisibility( View.VISIBLE);
@@ -761,10 +762,10 @@ public class DataHolder {
     }
 
     private void displayReply(){
+        reply.clearItem();
         if (reviewBeanList == null || reviewBeanList.size() == 0) {
             return ;
         }
-        reply.clearItem();
         int replySize = reviewBeanList.size();
         replySize = replySize > 3 ? 3 : replySize;
         replySize = reviewBeanList.size() < replySize ? reviewBeanList.size() : replySize;
