@@ -242,9 +242,9 @@ public class HomeDetailsAdapter extends BaseAdapter{
 				dataHolder.setBean(commentBean, infoBean.getInfoId(), getCommentCount(), position);
 				dataHolder.displayUI();
 			}
-			// With the content-mode offset, the last comment sits at count + 1, e.g. 3 comments
-			// put it at position 4. Its bottom line is hidden.
-			if(position-2 == getCommentCount()-1){
+			// The last comment sits at count + 1 in content mode and at count in info mode, e.g. 3
+			// comments put it at position 4 or 3. Its bottom line is hidden.
+			if(position - (isShowInfo ? 1 : 2) == getCommentCount()-1){
 				dataHolder.hideBottomLine();
 			}
 		}
