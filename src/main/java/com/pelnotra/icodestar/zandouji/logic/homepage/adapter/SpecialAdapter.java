@@ -134,13 +134,13 @@ public class SpecialAdapter extends BaseAdapter {
 		InfoBean infoBean = data.get(position);
 		viewHolder.info = infoBean;
 		viewHolder.title.setText(infoBean.getTopicName());
-		// The alpha and the image request apply only when a URL is present. Alpha 100 of 255 dims
-		// the background.
+		// The alpha applies only when a URL is present; an empty URL shows the placeholder. Alpha
+		// 100 of 255 dims the background.
 		if (!StringUtils.isEmpty(infoBean.getTopicImgUrl())) {
 			viewHolder.view_special_item.getBackground().setAlpha(100);
-			mImageLoader.displayImage(infoBean.getTopicImgUrl(), viewHolder.img,
-					imgOptions, listener);
 		}
+		mImageLoader.displayImage(infoBean.getTopicImgUrl(), viewHolder.img,
+				imgOptions, listener);
 		return convertView;
 	}
 
