@@ -152,12 +152,6 @@ public class FollowFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    unRegisterReceiver();
-    EventBus.getDefault().unregister(this);
-    if (serviceConnection != null) {
-      context.unbindService(serviceConnection);
-      serviceConnection = null;
-    }
     Log.i(TAG, "##### onDestroyView: ");
   }
 
@@ -182,6 +176,12 @@ public class FollowFragment extends BaseFragment {
   @Override
   public void onDetach() {
     super.onDetach();
+    unRegisterReceiver();
+    EventBus.getDefault().unregister(this);
+    if (serviceConnection != null) {
+      context.unbindService(serviceConnection);
+      jiYuListenService = null;
+    }
     Log.i(TAG, "##### onDetach: ");
   }
 
