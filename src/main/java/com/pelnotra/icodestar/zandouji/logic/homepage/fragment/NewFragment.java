@@ -381,7 +381,7 @@ public class NewFragment extends BaseFragment {
         		if(dataList.isRefreshing()) {
         			HomeListBean data = adapter.getFirstItem();
         			
-        			int newCount = list.size() - 1;
+        			int newCount = list.size();
         			
         			adapter.setData(list);
         			
