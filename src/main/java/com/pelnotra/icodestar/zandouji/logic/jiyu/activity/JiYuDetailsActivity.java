@@ -257,15 +257,17 @@ public class JiYuDetailsActivity extends BaseActivity {
                 listView.unLockLoad();
             }
 
-            // atUserId is never reset here, so the @ prefill and keyboard pop-up run after every
-            // comment load. The 200 ms delay gives the list time to settle first.
+            // atUserId is reset before posting, so the @ prefill and keyboard pop-up run only after
+            // the first comment load. The 200 ms delay gives the list time to settle first.
             if (atUserId > 0) {
+                final int userId = atUserId;
+                atUserId = -1;
                 //如果是自动@好友跳转到该界面
                 JiYuDetails_Replyboard.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //自动弹出回复软键盘
-                        JiYuDetails_Replyboard.showAt(atUserName, atUserId);
+                        JiYuDetails_Replyboard.showAt(atUserName, userId);
                         JiYuDetails_Replyboard.showAutoOpenSoftKeyBoard();
                     }
                 }, 200);
@@ -385,6 +387,10 @@ public class JiYuDetailsActivity extends BaseActivity {
         // in front.
         getJiYuTask.come(this);
         getCommentTask.come(this);
+
+        if (jiYuReplyService != null) {
+            jiYuReplyService.come(this);
+        }
 
         JiYuDetails_Replyboard.onResume();
     }
