@@ -426,11 +426,11 @@ public class SocialShareActivity extends Activity implements View.OnClickListene
             // is only read when the bundle type is 3 or 1, because && stops at the type test.
             if (shareBundle.getType() == 6) {
                 serverRequest.getDataRequest().getRequestParams().setReportType(3);
-            } else if (shareBundle.getType() == 3 && info.getTypeId() == 8) {
+            } else if (shareBundle.getType() == 3 && info != null && info.getTypeId() == 8) {
                 serverRequest.getDataRequest().getRequestParams().setReportType(5);
-            } else if (shareBundle.getType() == 1 && info.getTypeId() == 10) {
+            } else if (shareBundle.getType() == 1 && info != null && info.getTypeId() == 10) {
                 serverRequest.getDataRequest().getRequestParams().setReportType(4);
-            } else if (shareBundle.getType() == 3 && (info.getTypeId() == 11 || info.getTypeId() == 12)) {
+            } else if (shareBundle.getType() == 3 && info != null && (info.getTypeId() == 11 || info.getTypeId() == 12)) {
                 serverRequest.getDataRequest().getRequestParams().setReportType(4);
             } else {
                 serverRequest.getDataRequest().getRequestParams().setReportType(2);
