@@ -276,7 +276,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 					|| StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
 				ZandoJiToast.shows(context, "请先登录喔~", 1);
 			} else {
-				collectTask.execute(infoId, position);
+				collectTask.execute(infoId, position, contentBean);
 			}
 			break;
 		case R.id.ItemType_Share_But:
@@ -295,7 +295,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 				v.getGlobalVisibleRect(rect);
 				// actType 2 is a step and 1 is a praise. The rect's left and top place the
 				// animation at the button's on-screen position.
-				itemTask.execute(infoId, 2, position, rect.left, rect.top);
+				itemTask.execute(infoId, 2, position, rect.left, rect.top, contentBean);
 			}
 			break;
 		case R.id.ItemType_Praise_But:
@@ -304,7 +304,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 				ZandoJiToast.shows(context, "请先登录喔~", 1);
 			} else {
 				v.getGlobalVisibleRect(rect);
-				itemTask.execute(infoId, 1, position, rect.left, rect.top);
+				itemTask.execute(infoId, 1, position, rect.left, rect.top, contentBean);
 			}
 			break;
 		case R.id.ItemType_Discuss_But:
@@ -343,14 +343,16 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		private int actType;
 		private int offsetX = 0;
 		private int offsetY = 0;
+		private ContentBean bean;
 
 		@Override
 		public ResponseResultResponse postInBackground(Object... params) {
 			ServerRequest request;
 			ResponseResultResponse response = null;
-			// The arguments must arrive as infoId, actType, position, x, y. Any other count sends
-			// nothing and returns null, which onSuccess reports as a failure.
-			if (params.length == 5) {
+			// The arguments must arrive as infoId, actType, position, x, y, bean. Any other count
+			// sends nothing and returns null, which onSuccess reports as a failure.
+			if (params.length == 6) {
+				bean = (ContentBean) params[5];
 				int infoId = (Integer) params[0];
 				actType = (Integer) params[1];
 				position = (Integer) params[2];
@@ -386,13 +388,13 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 				} else {
 					// displayUI reads operate back to choose icons, with 1 meaning praised and 2
 					// meaning stepped.
-					contentBean.setOperate(actType);
+					bean.setOperate(actType);
 					if (actType == 1) {
-						contentBean.setPraise(contentBean.getPraise() + 1);
+						bean.setPraise(bean.getPraise() + 1);
 						ZandoJiOperateAnimate.showPraise(context, offsetX,
 								offsetY);
 					} else if (actType == 2) {
-						contentBean.setTread(contentBean.getTread() + 1);
+						bean.setTread(bean.getTread() + 1);
 						ZandoJiOperateAnimate.showStep(context, offsetX,
 								offsetY);
 					}
@@ -401,7 +403,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 					adapter.notifyDataSetChanged();
 					if (!isDetailView) {
 						if (adapter instanceof JiYuAdapter) {
-							((JiYuAdapter) adapter).sendDataNotify(contentBean);
+							((JiYuAdapter) adapter).sendDataNotify(bean);
 						}
 					}
 					isFail = false;
@@ -437,17 +439,19 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 	private NetworkAsyncTask<ResponseResultResponse> collectTask = new NetworkAsyncTask<ResponseResultResponse>() {
 		private int position;
 		private int isCollect;
+		private ContentBean bean;
 
 		@Override
 		public ResponseResultResponse postInBackground(Object... params) {
 			ServerRequest request;
 			ResponseResultResponse response = null;
-			if (params.length == 2) {
+			if (params.length == 3) {
 				int infoId = (Integer) params[0];
 				position = (Integer) params[1];
+				bean = (ContentBean) params[2];
 				// The collect state is read when the request is built and sent as it stands.
 				// onSuccess flips this captured value, not whatever the bean holds by then.
-				isCollect = contentBean.getIsCollect();
+				isCollect = bean.getIsCollect();
 				request = new ServerRequest("setCollection");
 				request.getDataRequest().getInfo().setInfoId(infoId);
 				request.getDataRequest().getInfo().setIsCollect(isCollect);
@@ -475,22 +479,22 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 				} else {
 					// The new state is the opposite of the value sent, so 1 becomes 0 and 0
 					// becomes 1.
-					contentBean.setIsCollect(isCollect == 1 ? 0 : 1);
-					ZandoJiToast.shows(context, contentBean.getIsCollect() == 1 ?"添加收藏": "取消收藏",
+					bean.setIsCollect(isCollect == 1 ? 0 : 1);
+					ZandoJiToast.shows(context, bean.getIsCollect() == 1 ?"添加收藏": "取消收藏",
 							0);
 					// Sharing happens only on a new collect, when AC_TYPE is 2 and the share
 					// preference is on. The cast requires the context to be an Activity.
-					if (contentBean.getIsCollect() == 1
+					if (bean.getIsCollect() == 1
 							&& BaseConstant.AC_TYPE == 2
 							&& isShareModel) {
 						ShareUtil share = new ShareUtil();
-						share.collectInfo(contentBean, (Activity) context, null);
+						share.collectInfo(bean, (Activity) context, null);
 					}
 					adapter.notifyDataSetChanged();
 					if (!isDetailView) {
 						if (adapter instanceof JiYuAdapter) {
 							((JiYuAdapter) adapter)
-									.sendDataNotify(contentBean);
+									.sendDataNotify(bean);
 						}
 					}
 					isFail = false;
