@@ -463,5 +463,6 @@ public class JiYuFragment extends BaseFragment {
     public void unRegisterReceiver() {
         Log.i(TAG, "###unRegisterReceiver: ");
         context.unregisterReceiver(updateDataReceiver);
+        updateDataReceiver = null;
     }
 }
