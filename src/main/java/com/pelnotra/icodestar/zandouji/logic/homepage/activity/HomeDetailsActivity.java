@@ -127,6 +127,9 @@ public class HomeDetailsActivity extends BaseActivity {
         MobclickAgent.onResume(this);
         replyBoardView.onResume();
         getCommentTask.come(this);
+        if (jiYuReplyService != null) {
+            jiYuReplyService.come(this);
+        }
     }
 
     @Override
@@ -136,8 +139,8 @@ public class HomeDetailsActivity extends BaseActivity {
         MobclickAgent.onPause(this);
         replyBoardView.onPause();
         getCommentTask.leave(this);
-        // Each leave here pairs with a come: onResume for getCommentTask, and onServiceConnected
-        // for the reply service.
+        // Each leave here pairs with a come in onResume, and for the reply service also in
+        // onServiceConnected.
         if (jiYuReplyService != null) {
             jiYuReplyService.leave(this);
         }

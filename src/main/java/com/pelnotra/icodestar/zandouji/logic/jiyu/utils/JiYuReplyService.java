@@ -85,8 +85,8 @@ public class JiYuReplyService extends IntentService {
         }
 
         public void leave(Context context) {
-            uploadVoiceTask.come(context);
-            addReviewTask.come(context);
+            uploadVoiceTask.leave(context);
+            addReviewTask.leave(context);
         }
     }
 
