@@ -102,6 +102,7 @@ public class VoiceUtils {
                 playingTag = null;
                 if (play.isPlaying()) {
                     play.stop();
+                    play.handler.removeCallbacks(play.timerRunnable);
                     voiceCallback.finish();
                     return;
                 }
@@ -118,6 +119,8 @@ public class VoiceUtils {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     Log.i(TAG, "##### onError: ");
+                    voiceCallback.failure();
+                    voiceCallback.finish();
                 }
 
                 @Override
@@ -224,6 +227,7 @@ public class VoiceUtils {
             splayer = new SpeexPlayer(voicePath, currentStreamType);
             splayer.startPlay("");
 
+            handler.removeCallbacks(timerRunnable);
             handler.post(timerRunnable);
         }
 
@@ -296,6 +300,11 @@ public class VoiceUtils {
                     recorderInstance = new SpeexRecorder(fileName);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (voiceCb != null) {
+                        voiceCb.failure();
+                        voiceCb.finish();
+                    }
+                    return;
                 }
                 recordThread = new Thread(recorderInstance);
 
