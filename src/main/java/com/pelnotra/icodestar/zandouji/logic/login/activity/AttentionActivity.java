@@ -64,6 +64,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     private int userId;
     private String sessionId;
     private int recommendId = 0;
+    private boolean retried = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(ZanDouJiDataBean result) {
             if (result.getResult().isSuccess()) {
+                retried = false;
                 AttentionListBean userBeanList = JSON.parseObject(result.getData(), AttentionListBean.class);
                 datas = (ArrayList<AttentionBean>) userBeanList.getUser();
 
@@ -192,7 +194,13 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
                 gridViewItemOnListener();
 
             } else if (result.getResult().getResultCode() == 1001) {
-                getData(userId, sessionId, recommendId);
+                if (!retried) {
+                    retried = true;
+                    getData(userId, sessionId, recommendId);
+                } else {
+                    retried = false;
+                    ZandoJiToast.shows(context, HintUtil.hintLanguage(result.getResult().getResultCode(), context), 0);
+                }
             }
         }
 
@@ -263,7 +271,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            ZandoJiToast.shows(context, getResources().getString(R.string.attention_failed), 0);
         }
 
         @Override
