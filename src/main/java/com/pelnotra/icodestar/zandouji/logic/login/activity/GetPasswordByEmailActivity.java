@@ -144,12 +144,13 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
             hintUtil = new HintUtil();
             String mesg;
             // Only code 0 opens LoginActivity. Any other code just shows its hint and leaves the
-            // user here to try again. This screen is not finished in either case.
+            // user here to try again. This screen is finished only when code 0 opens LoginActivity.
             if (integer == 0) {
                 mesg = HintUtil.hintLanguage(integer, context);
                 ZandoJiToast.shows(context, mesg, 0);
                 Intent it = new Intent(context, LoginActivity.class);
                 startActivity(it);
+                finish();
             } else {
                 mesg = HintUtil.hintLanguage(integer, context);
                 ZandoJiToast.shows(context, mesg, 0);
