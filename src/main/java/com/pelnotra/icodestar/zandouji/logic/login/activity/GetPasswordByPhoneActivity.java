@@ -561,6 +561,7 @@ public class GetPasswordByPhoneActivity extends BaseActivity implements OnClickL
 				}
 				ZandoJiToast.shows(context, detail,
 						Toast.LENGTH_SHORT);
+				time.onFinish();
 				time.cancel();
 				break;
 			default:
@@ -757,5 +758,6 @@ public class GetPasswordByPhoneActivity extends BaseActivity implements OnClickL
 				smsHandler.sendEmptyMessage(88);
 			}
 		}
+		cur.close();
 	}
 }
