@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (resultCode == 0) {
 			tv_login_hint.setVisibility(View.GONE);
 			if (isComicsToLogin) {
-				if (url != null || title != null) {
+				if (url != null) {
 					if (advType == 3) {
 						Intent intent = new Intent(context,
 								ComicsDetailActivity.class);
@@ -530,6 +530,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				but_login.setText(getResources().getString(R.string.login));
 				hintPhoneAndEmailDesShow(resultCode);
+			} else {
+				but_login.setText(getResources().getString(R.string.login));
+				hintPhoneAndEmailDesShow(-1);
 			}
 		}
 
@@ -634,7 +637,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				loadingDialog.dismiss();
 			}
 
-			ZandoJiToast.shows(context, "登录成功", 0).show();
+			if (bean != null && bean.getResult() == 0) {
+				ZandoJiToast.shows(context, "登录成功", 0).show();
+			}
 
 			loginUserBean = bean;
 
@@ -648,7 +653,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (!TextUtils.isEmpty(loginUserBean.getUser().getAvatar())) {
 					tv_login_hint.setVisibility(View.GONE);
 					if (isComicsToLogin) {
-						if (url != null || title != null) {
+						if (url != null) {
 							if (advType == 3) {
 								Intent intent = new Intent(context, ComicsDetailActivity.class);
 								intent.putExtra("findId", Integer.valueOf(url));
@@ -688,6 +693,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					hintThirdLoginDesShow(resultCode, userinfos);
 				}
+			} else {
+				hintThirdLoginDesShow(-1, userinfos);
 			}
 		}
 
@@ -699,7 +706,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Log.i(TAG, "##### hintPhoneAndEmailDesShow:  ======是否从漫画的广告进入登录 第三方==" + isComicsToLogin);
 				// 判断是否从漫画界面广告或者专辑跳转过来
 				if (isComicsToLogin) {
-					if (url != null || title != null) {
+					if (url != null) {
 						if (advType == 3) {
 							Intent intent = new Intent(context, ComicsDetailActivity.class);
 							intent.putExtra("findId", Integer.valueOf(url));
