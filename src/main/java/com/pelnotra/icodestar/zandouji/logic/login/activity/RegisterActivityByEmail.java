@@ -410,6 +410,7 @@ public class RegisterActivityByEmail extends BaseActivity implements View.OnClic
 		protected void onPreExecute() {
 			super.onPreExecute();
 			but_registerByEmailCommit.setText(getResources().getString(R.string.register_doing));
+			but_registerByEmailCommit.setEnabled(false);
 		}
 
 		@Override
