@@ -184,7 +184,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 						phoneNum = et_registerPhoneNum.getText().toString()
 								.trim();
 						if (hasFocus) {
-							if (phoneNum.length() > 0) {
+							if (phoneNum.length() == 11 && RegexUtil.Validate("^((13[0-9])|(14[5,7])|(15[0-9])|(17[6-8])|(18[0-9]))\\d{8}$", phoneNum)) {
 								isEdt_phoneNum = true;
 							} else {
 								isEdt_phoneNum = false;
@@ -428,7 +428,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 							checkPwd = et_registerCheckPwdPhone.getText()
 									.toString().trim();
 							if (checkPwd.length() > 0) {
-								isEdt_checkpass = true;
+								isEdt_checkpass = checkPwd.equals(newPwd);
 								// newPwd may still be null here. The comparison is then false and
 								// the mismatch hint is shown.
 								if (checkPwd.equals(newPwd)) {
@@ -467,7 +467,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 
 				if (temp.length() > 0) {
-					isEdt_checkpass = true;
+					isEdt_checkpass = checkPwd.equals(newPwd);
 					if (checkPwd.equals(newPwd)) {
 						tv_register_hint.setVisibility(View.INVISIBLE);
 					} else {
@@ -794,6 +794,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 		// 注销短信数据库的内容观察者
 		getContentResolver().unregisterContentObserver(registSmsObserver);
 		SMSSDK.unregisterEventHandler(eventHandler); // 注销验证码事件监听
+		time.cancel();
 	}
 
 	@Override
@@ -920,6 +921,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 			 }
 
 		}
+		cur.close();
 	}
 
 	/**
