@@ -88,6 +88,11 @@ public class EMConversation {
         return new ArrayList<EMMessage>(page);
     }
 
+    /** 群聊的一页：这里的会话把群消息与单聊消息存在同一处 */
+    public List<EMMessage> loadMoreGroupMsgFromDB(String startMsgId, int pageSize) {
+        return loadMoreMsgFromDB(startMsgId, pageSize);
+    }
+
     /** 只留最新一条在已加载的消息中（登录后），其余留在数据库里 */
     synchronized void keepNewestLoaded() {
         loaded.clear();

@@ -44,7 +44,7 @@ public class EMMessage {
     private final Type type;
     private final String msgId;
     private final long msgTime;
-    private final ChatType chatType = ChatType.Chat;
+    private ChatType chatType = ChatType.Chat;
     private String to;
     private MessageBody body;
     /** 未读，只有收到的消息会是未读 */
@@ -68,6 +68,10 @@ public class EMMessage {
 
     public ChatType getChatType() {
         return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
     }
 
     public String getTo() {

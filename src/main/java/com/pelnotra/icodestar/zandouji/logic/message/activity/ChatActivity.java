@@ -308,10 +308,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 msgId=msgs.get(0).getMsgId();
             }
 
-            // Only single chats get this initial page.
+            // Single and group chats load this initial page from their own tables.
             if(chatType == CHATTYPE_SINGLE){
                 // 从本地数据库补充加载一页聊天记录
                 conversation.loadMoreMsgFromDB(msgId, pagesize);
+            } else {
+                conversation.loadMoreGroupMsgFromDB(msgId, pagesize);
             }
         }
 
@@ -347,7 +349,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
            try {
               // Any exception from reading the top item or from loading leaves the list unchanged
               // and returns without a toast.
-              list=conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pagesize);
+              if(chatType == CHATTYPE_SINGLE){
+                  list=conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), pagesize);
+              } else {
+                  list=conversation.loadMoreGroupMsgFromDB(adapter.getItem(0).getMsgId(), pagesize);
+              }
            } catch (Exception e) {
                return;
            }
@@ -426,6 +432,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         message.addBody(txtBody);
 
         message.setReceipt(toChatUserID);
+        if (chatType == CHATTYPE_GROUP) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        }
         // The message is added before refresh, so it is the last row and selecting count-1 shows
         // it.
         conversation.addMessage(message);
