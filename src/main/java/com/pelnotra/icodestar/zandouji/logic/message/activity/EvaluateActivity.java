@@ -119,7 +119,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             });
 
             // Registered only after the callback is set, so a reply finishing right away already
-            // has its handler. This is paired with leave() in onPause.
+            // has its handler. This is paired with leave() in onPause; later resumes register in onResume.
             jiYuReplyService.come(EvaluateActivity.this);
         }
 
@@ -320,6 +320,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         getMessageTask.come(this);
 
         replyBoardView.onResume();
+
+        // The bind below is already active after a pause, so onServiceConnected is not called
+        // again; register with the connected service here instead.
+        if (jiYuReplyService != null) {
+            jiYuReplyService.come(this);
+        }
 
         bindService();
     }
