@@ -136,6 +136,9 @@ public class ChatHolder implements View.OnClickListener {
 		
 		if(!("".equals(headpic))){
 			Picasso.with(context).load(headpic).resize(100, 100).centerCrop().placeholder(R.mipmap.side_head).error(R.mipmap.side_head).transform(new CircleTransform()).into(iv_userhead);
+		} else {
+			Picasso.with(context).cancelRequest(iv_userhead);
+			iv_userhead.setImageResource(R.mipmap.side_head);
 		}
 
 		tv_chatcontent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -151,19 +154,19 @@ public class ChatHolder implements View.OnClickListener {
 	//处理文本消息
 	private void handleTextMessage(EMMessage message) {
 		// The text body is Base64 of a JSON object with content, sender avatar, nickname, easemob
-		// id, user id and expression name. A missing key throws JSONException, which is only
-		// logged, and any keys after it are not read.
+		// id, user id and expression name. A missing key reads as empty, or 0 for the user id;
+		// malformed JSON throws JSONException, which is only logged.
 		TextMessageBody txtBody = (TextMessageBody) message.getBody();
 		String json = txtBody.getMessage();
 		String jsonMsg = Base64Utils.getFromBase64(json);
 		try {
 			JSONObject job = new JSONObject(jsonMsg);
-			content = job.getString("content");
-			headpic = job.getString("fromAvatar");
-			nickname = job.getString("fromNickName");
-			fromeasemobid = job.getString("fromEasemobId");
-			user_id = job.getInt("fromUserId");
-			gifImageName = job.getString("gifImageName");
+			content = job.optString("content");
+			headpic = job.optString("fromAvatar");
+			nickname = job.optString("fromNickName");
+			fromeasemobid = job.optString("fromEasemobId");
+			user_id = job.optInt("fromUserId");
+			gifImageName = job.optString("gifImageName");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -213,6 +216,7 @@ public class ChatHolder implements View.OnClickListener {
 				break;
 			case INPROGRESS:
 				pb_sending.setVisibility(View.VISIBLE);
+				msg_status.setVisibility(View.GONE);
 				break;
 			default:
 				// 发送消息
@@ -266,6 +270,9 @@ public class ChatHolder implements View.OnClickListener {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (ChatHolder.this.message != message) {
+					return;
+				}
 
 				if (message.status == EMMessage.Status.SUCCESS) {
 					if (message.getType() == EMMessage.Type.FILE) {
