@@ -155,7 +155,7 @@ public class EvaluateAdapter extends BaseAdapter {
         public void onClick(View v) {
             int position = (int) v.getTag(R.id.Tag_Position);
             MessageBean messageBean = getItem(position);
-            if (null != messageBean && null != messageBean.getUser()) {
+            if (null != messageBean && null != messageBean.getUser() && null != messageBean.getQuote()) {
                 int typeId = messageBean.getQuote().getTypeId();
                 int replyId = messageBean.getReviewId();
                 
@@ -206,14 +206,15 @@ public class EvaluateAdapter extends BaseAdapter {
     
     
     /**
-     * The long-clicked position and bean are stored in fields, not passed to the task. The delete
-     * task reads those fields, so it acts on the row most recently long-clicked.
+     * The long-clicked position and bean are stored in fields, and the bean is also passed to the
+     * task, so it acts on the row whose dialog was used.
      */
     private View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
             position = (int) v.getTag(R.id.Tag_Position);
             messageBean = getItem(position);
+            final MessageBean clicked = messageBean;
             final Dialog dialog = new Dialog(context,R.style.HXDialog);
             View inflate = LayoutInflater.from(context).inflate(R.layout.view_dialog_message_copy, null);
             if (inflate != null) {
@@ -223,7 +224,7 @@ public class EvaluateAdapter extends BaseAdapter {
                 ll_copy_text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new DelNoticeTask().execute();
+                        new DelNoticeTask(clicked).execute();
                         dialog.dismiss();
                     }
                 });
@@ -244,10 +245,16 @@ public class EvaluateAdapter extends BaseAdapter {
      * which runs on the UI thread, and only when the delete reports true.
      */
     private class DelNoticeTask extends AsyncTask<Integer, Integer, Boolean> {
+        private final MessageBean target;
+
+        DelNoticeTask(MessageBean target) {
+            this.target = target;
+        }
+
         @Override
         protected Boolean doInBackground(Integer... params) {
             Notice noticeDao = new Notice(context); // 通知DAO
-            Boolean result = noticeDao.delete(messageBean.getId());
+            Boolean result = noticeDao.delete(target.getId());
             Log.i(TAG, "$DelNoticeTask result = " + result);
             return result;
         }
@@ -256,9 +263,8 @@ public class EvaluateAdapter extends BaseAdapter {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
-                // Removal is by the stored index, so it relies on the list not changing between
-                // the long-click and this point.
-                messageBeanList.remove(position);
+                // Removal is by the bean itself, so a changed list does not remove a wrong row.
+                messageBeanList.remove(target);
                 notifyDataSetChanged();
                 // When the last row is removed, an EvaluateActivity host switches to its
                 // empty-state view.
