@@ -238,7 +238,8 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
+            listView.loadFinish();
         }
 
         @Override
@@ -314,7 +315,8 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
+            listView.loadFinish();
         }
 
         @Override
