@@ -33,7 +33,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     @ViewInject(R.id.svpi_myCollect_simpleViewpager)
     private SimpleViewPagerIndicator svpi_myCollect_simpleViewpager;
 
-    private static CollectSectionsPagerAdapter mSectionsPagerAdapter;
+    private CollectSectionsPagerAdapter mSectionsPagerAdapter;
 
     private int userId;
     private String sessionId;
