@@ -215,8 +215,12 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
         public void onRefresh() {
             // Refresh is keyed on the newest item at position 0. isRefresh makes a failed response
             // show a toast instead of the empty view.
-            HomeListBean homeListBean = (HomeListBean) adapter.getItem(0);
-            requestCollectData(1, homeListBean.getInfo().getInfoId(), 2);
+            if (adapter.getCount() < 1) {
+                requestCollectData(0, 0, 2);
+            } else {
+                HomeListBean homeListBean = (HomeListBean) adapter.getItem(0);
+                requestCollectData(1, homeListBean.getInfo().getInfoId(), 2);
+            }
             isRefresh = true;
         }
 
@@ -306,15 +310,23 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            // Only a timeout stops the indicators and shows the slow-network toast, and only while
-            // the list is still requesting. Other errors leave the indicators as they are.
-            if (ex != null && ex instanceof SocketTimeoutException) {
-                if (listView != null && listView.isRequesting()) {
-                    listView.loadFinish();
-                    listView.refreshFinish();
+            // Any error stops the indicators and shows a network toast while the list is still
+            // requesting; a timeout shows the slow-network toast. A failed first load shows the
+            // empty view instead.
+            if (listView != null && listView.isRequesting()) {
+                listView.loadFinish();
+                listView.refreshFinish();
+                if (ex instanceof SocketTimeoutException) {
                     ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
+                } else {
+                    ZandoJiToast.shows(context, getString(R.string.network_no), Toast.LENGTH_SHORT);
                 }
+            } else if (adapter.getCount() < 1) {
+                listView.setVisibility(View.GONE);
+                view_EmptyView.setVisibility(View.VISIBLE);
+                tv_listEmpty.setText(R.string.network_no);
             }
+            isRefresh = false;
         }
 
         @Override
