@@ -262,7 +262,16 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            if (isFirst) {
+                lv_myFans_list.setVisibility(View.GONE);
+                myFans_noData.setVisibility(View.VISIBLE);
+                tv_noData_desc.setText(R.string.network_no);
+            } else {
+                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+            }
+            isFirst = false;
+            lv_myFans_list.lockRefresh();
+            lv_myFans_list.loadFinish();
         }
 
         @Override
