@@ -290,6 +290,18 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            Log.e(TAG, "attentionList request failed", ex);
+            if (adapter.getCount() < 1) {
+                lv_myFollow_list.setVisibility(View.GONE);
+                myFollow_noData.setVisibility(View.VISIBLE);
+                tv_noData_desc.setText(R.string.network_no);
+            } else {
+                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+            }
+            isFirst = false;
+            isBroadcast = false;
+            lv_myFollow_list.lockRefresh();
+            lv_myFollow_list.loadFinish();
         }
 
         @Override
