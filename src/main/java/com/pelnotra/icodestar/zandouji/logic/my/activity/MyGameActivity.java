@@ -152,6 +152,10 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 		public void onLoading() {
 			// Load more uses the infoId of the last loaded item as the paging cursor, sent with
 			// updateWay 1.
+			if (gameAdapter.getCount() < 1) {
+				lv_myGame_list.loadFinish();
+				return;
+			}
 			HomeListBean homeListBean = (HomeListBean) gameAdapter.getItem(gameAdapter.getCount() - 1);
 			getMyGameData(1, homeListBean.getInfo().getInfoId(), 2, 6);
 		}
@@ -214,14 +218,18 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
-			// Only timeouts end the list's refresh and load states, and only while a request is
-			// pending. Other errors leave them as they are.
-			if (ex != null && ex instanceof SocketTimeoutException) {
-				if (lv_myGame_list != null && lv_myGame_list.isRequesting()) {
-					lv_myGame_list.loadFinish();
-					lv_myGame_list.refreshFinish();
+			// Any error ends the list's refresh and load states, but only while a request is
+			// pending. Only timeouts show a toast. A failed first load shows the no-network view.
+			if (lv_myGame_list != null && lv_myGame_list.isRequesting()) {
+				lv_myGame_list.loadFinish();
+				lv_myGame_list.refreshFinish();
+				if (ex != null && ex instanceof SocketTimeoutException) {
 					ZandoJiToast.shows(MyGameActivity.this, getString(R.string.network_slow), 0);
 				}
+			} else if (gameAdapter.getCount() < 1) {
+				myGame_noNet.setVisibility(View.VISIBLE);
+				myGame_noData.setVisibility(View.GONE);
+				lv_myGame_list.setVisibility(View.GONE);
 			}
 		}
 
@@ -274,6 +282,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 			isFirst = false;
 			lv_myGame_list.lockRefresh();
 			lv_myGame_list.refreshFinish();
+			lv_myGame_list.loadFinish();
 			gameAdapter.notifyDataSetChanged();
 		}
 	};
