@@ -242,6 +242,15 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
                     listView.refreshFinish();
                     com.pelnotra.icodestar.zandouji.widget.ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 }
+            } else {
+                listView.refreshFinish();
+                if (adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    My_Subscription_EmptyView.setVisibility(View.VISIBLE);
+                    ListEmpty_Tips_Text.setText(getResources().getString(R.string.network_no));
+                } else {
+                    ZandoJiToast.shows(context, getString(R.string.network_no), Toast.LENGTH_SHORT);
+                }
             }
         }
 
