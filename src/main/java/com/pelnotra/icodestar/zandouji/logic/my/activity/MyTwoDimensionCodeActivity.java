@@ -204,6 +204,9 @@ public class MyTwoDimensionCodeActivity extends BaseActivity implements View.OnC
     }
 
     private void saveToPhotoFile() {
+        if (bitmap == null) {
+            return;
+        }
         FilePath.saveImg(ModulesConfig.USER, bitmap);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(FilePath.getFile());
