@@ -722,23 +722,32 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         // Only the connect step has a 5000 ms limit; reading the body has none set here.
         con.setConnectTimeout(5000);
         InputStream in = con.getInputStream();
-        byte[] buffer = new byte[1024];
-        // 文件保存位置
-        File saveDir = new File(savePath);
-        if (!saveDir.exists()) {
-            saveDir.mkdirs();
-        }
-        // filename already starts with "/", so it is joined to the directory without a separator.
-        String path = saveDir.getPath() + filename;
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out = null;
+        String path;
+        try {
+            byte[] buffer = new byte[1024];
+            // 文件保存位置
+            File saveDir = new File(savePath);
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
+            }
+            // filename already starts with "/", so it is joined to the directory without a separator.
+            path = saveDir.getPath() + filename;
+            out = new FileOutputStream(path);
 
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         }
-
-        out.close();
-        in.close();
 
         try {
             // Also copies the image into the system gallery; a missing file there is only logged.
@@ -820,7 +829,10 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                             .error(R.mipmap.gr_head).transform(new CircleTransform())
                             .into(iv_my_UserLoginHead);
                     // Storing the server path here is what makes SetPerDataAsync submit the new
-                    // avatar.
+                    // avatar; without a loaded profile it goes into an empty one.
+                    if (theActivity.mUserBean == null) {
+                        theActivity.mUserBean = new UserBean();
+                    }
                     theActivity.mUserBean.setAvatar(serverPath);
                     break;
                 case HANDLER_WHAT_UPLOAD_FAIL:
