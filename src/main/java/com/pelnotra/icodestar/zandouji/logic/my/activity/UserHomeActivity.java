@@ -517,7 +517,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                     // Sends the opposite of the current state as actType, so 0 (not following)
                     // becomes 1 and 1 becomes 0. attentionBean must already have been filled by a
                     // successful userInfo response.
-                    requestAttentionOrCancel(attentionBean.getIsAttention()==0?1:0);
+                    if (attentionBean != null) {
+                        requestAttentionOrCancel(attentionBean.getIsAttention()==0?1:0);
+                    }
                 }
 
             }
@@ -615,6 +617,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     private EasemobServerData easemobServerData;
     private void goToChatUI(){
         if (NetworkUtils.isConnectInternet(context)) {
+            if (easemobServerData == null) {
+                return;
+            }
             Log.i(TAG, "##### goToChatUI: 头像："+userAvatar);
             UserDao userDao=new UserDao(context);
             ChatUser chatUser=new ChatUser();
