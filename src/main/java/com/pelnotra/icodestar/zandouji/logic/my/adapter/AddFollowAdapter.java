@@ -217,6 +217,8 @@ public class AddFollowAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e(TAG, "setAttention onError", ex);
+                ZandoJiToast.shows(mContext, "网络异常，请稍后重试", 0);
             }
 
             @Override
