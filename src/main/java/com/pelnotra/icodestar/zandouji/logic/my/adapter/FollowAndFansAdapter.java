@@ -45,7 +45,7 @@ public class FollowAndFansAdapter extends BaseAdapter {
 
     public void setData(List<AttentionBean> datas){
         this.mDatas.clear();
-        this.mDatas = datas;
+        this.mDatas = new ArrayList<>(datas);
         notifyDataSetChanged();
     }
 
@@ -254,6 +254,7 @@ public class FollowAndFansAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ZandoJiToast.shows(mContext, "网络异常，请稍后再试", 0);
             }
 
             @Override
