@@ -46,7 +46,9 @@ public class MyGameAdapter extends BaseAdapter {
      * show up here.
      */
     public void setData(ArrayList<HomeListBean> homeListBeens) {
-        mList.clear();
+        if (mList != homeListBeens) {
+            mList.clear();
+        }
         mList = homeListBeens;
         notifyDataSetChanged();
     }
@@ -81,20 +83,24 @@ public class MyGameAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are inflated and bound through ViewHolder only when no recycled view is passed in.
+        // Rows are inflated through ViewHolder only when no recycled view is passed in; every row is bound.
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder(mContext);
             convertView = holder.getItemView(mList, position);
-            holder.displayItem();
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.mHomeListBeens = mList;
+            holder.mPosition = position;
+            holder.tv_attention_line.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         }
+        holder.displayItem();
         return convertView;
     }
 
     /**
-     * Keeps the list and position captured at inflation; the click handler and the request
+     * Keeps the list and position of the row it is bound to; the click handler and the request
      * callback both read the item through them.
      */
     class ViewHolder implements View.OnClickListener {
@@ -168,7 +174,7 @@ public class MyGameAdapter extends BaseAdapter {
             but_collection.setOnClickListener(this);
             tv_attention_line = (TextView) itemView.findViewById(R.id.tv_myGame_line);
 
-            // Hides the divider under the last row; this is decided when the view is inflated.
+            // Hides the divider under the last row; this is decided when the view is inflated or reused.
             if (mPosition == getCount() - 1) {
                 tv_attention_line.setVisibility(View.GONE);
             } else {
