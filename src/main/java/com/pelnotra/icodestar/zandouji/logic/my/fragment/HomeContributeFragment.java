@@ -257,12 +257,16 @@ public class HomeContributeFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    if (ex != null && ex instanceof SocketTimeoutException) {
-                        if (homeContribute_list != null && homeContribute_list.isRequesting()) {
-                            homeContribute_list.loadFinish();
-                            homeContribute_list.refreshFinish();
+                    if (homeContribute_list != null && homeContribute_list.isRequesting()) {
+                        homeContribute_list.loadFinish();
+                        homeContribute_list.refreshFinish();
+                        if (ex != null && ex instanceof SocketTimeoutException) {
                             ZandoJiToast.shows(getContext(), getString(R.string.network_slow), Toast.LENGTH_SHORT);
                         }
+                    } else if (homeContribute_list != null && adapter.getCount() < 1) {
+                        homeContribute_list.setVisibility(View.GONE);
+                        homeContribute_noData.setVisibility(View.GONE);
+                        homeContribute_noNet.setVisibility(View.VISIBLE);
                     }
                 }
 
