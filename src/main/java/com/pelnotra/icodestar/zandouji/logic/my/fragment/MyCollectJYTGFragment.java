@@ -193,14 +193,18 @@ public class MyCollectJYTGFragment extends BaseFragment {
     private Callback.CommonCallback<ZanDouJiDataBean> myContributeCallback = new Callback.CommonCallback<ZanDouJiDataBean>() {
         @Override
         public void onError(Throwable ex, boolean arg1) {
-            // Only timeouts are handled. The spinners are stopped, and the slow-network toast
-            // shown, only while the list still reports a request in flight.
+            // On a timeout, the spinners are stopped and the slow-network toast shown only while
+            // the list still reports a request in flight. Any other error always stops them.
             if (ex != null && ex instanceof SocketTimeoutException) {
                 if (lv_myContribute_JYTG != null && lv_myContribute_JYTG.isRequesting()) {
                     lv_myContribute_JYTG.loadFinish();
                     lv_myContribute_JYTG.refreshFinish();
                     ZandoJiToast.shows(getContext(), getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 }
+            } else if (lv_myContribute_JYTG != null) {
+                lv_myContribute_JYTG.loadFinish();
+                lv_myContribute_JYTG.refreshFinish();
+                ZandoJiToast.shows(getContext(), getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
             }
         }
 
