@@ -88,7 +88,9 @@ public class MyContributeAllFragment extends BaseFragment {
         initData();
         // Registered after initUI, so the adapter already exists when an EventBus event reaches
         // the handlers below.
-        EventBus.getDefault().register(this); //注册EventBus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this); //注册EventBus
+        }
         registerReceiver(); //广播注册
         Log.i(TAG, "##### onActivityCreated: ");
     }
@@ -296,8 +298,8 @@ public class MyContributeAllFragment extends BaseFragment {
     private Callback.CommonCallback<ZanDouJiDataBean> myContributeCallback = new Callback.CommonCallback<ZanDouJiDataBean>() {
         @Override
         public void onError(Throwable ex, boolean arg1) {
-            // Only timeouts stop the spinners and show the slow-network toast. Any other error
-            // leaves the list as it is.
+            // Only timeouts show the slow-network toast. Any other error stops the spinners and
+            // shows the no-network view when the list is empty.
             if (ex != null && ex instanceof SocketTimeoutException) {
                 if (lv_myContribute_all != null && lv_myContribute_all.isRequesting()) {
                     lv_myContribute_all.loadFinish();
@@ -305,8 +307,14 @@ public class MyContributeAllFragment extends BaseFragment {
                     ZandoJiToast.shows(getContext(), getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 }
             } else {
+                if (lv_myContribute_all != null) {
+                    lv_myContribute_all.loadFinish();
+                    lv_myContribute_all.refreshFinish();
+                }
                 if (adapter.getCount() < 1) {
-
+                    lv_myContribute_all.setVisibility(View.GONE);
+                    myContribute_noData.setVisibility(View.GONE);
+                    myContribute_noNet.setVisibility(View.VISIBLE);
                 }
             }
         }
