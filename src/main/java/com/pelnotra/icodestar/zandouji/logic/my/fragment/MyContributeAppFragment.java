@@ -68,7 +68,9 @@ public class MyContributeAppFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initUI();
         initData();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         registerReceiver();
         Log.i(TAG, "##### onActivityCreated: ");
     }
@@ -234,13 +236,18 @@ public class MyContributeAppFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            if (ex != null && ex instanceof SocketTimeoutException) {
-                if (lv_myContribute_app != null && lv_myContribute_app.isRequesting()) {
-                    lv_myContribute_app.loadFinish();
-                    lv_myContribute_app.refreshFinish();
+            if (lv_myContribute_app != null && lv_myContribute_app.isRequesting()) {
+                lv_myContribute_app.loadFinish();
+                lv_myContribute_app.refreshFinish();
+                if (ex != null && ex instanceof SocketTimeoutException) {
                     ZandoJiToast.shows(getContext(), getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 }
-
+            }
+            if (!(ex instanceof SocketTimeoutException) && lv_myContribute_app != null
+                    && adapter != null && adapter.getCount() < 1) {
+                lv_myContribute_app.setVisibility(View.GONE);
+                myContribute_noData.setVisibility(View.GONE);
+                myContribute_noNet.setVisibility(View.VISIBLE);
             }
         }
 
