@@ -235,13 +235,19 @@ public class MyContributeTalkFragment extends BaseFragment {
     private Callback.CommonCallback<ZanDouJiDataBean> myContributeCallback = new Callback.CommonCallback<ZanDouJiDataBean>() {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            if (ex != null && ex instanceof SocketTimeoutException) {
-                if (lv_myContribute_talk != null && lv_myContribute_talk.isRequesting()) {
-                    lv_myContribute_talk.loadFinish();
-                    lv_myContribute_talk.refreshFinish();
+            if (lv_myContribute_talk != null && lv_myContribute_talk.isRequesting()) {
+                lv_myContribute_talk.loadFinish();
+                lv_myContribute_talk.refreshFinish();
+                if (ex instanceof SocketTimeoutException) {
                     ZandoJiToast.shows(getContext(), getString(R.string.network_slow), Toast.LENGTH_SHORT);
+                } else {
+                    ZandoJiToast.shows(getContext(), getString(R.string.network_no), Toast.LENGTH_SHORT);
                 }
 
+            } else if (lv_myContribute_talk != null && adapter.getCount() < 1) {
+                lv_myContribute_talk.setVisibility(View.GONE);
+                myContribute_noData.setVisibility(View.GONE);
+                myContribute_noNet.setVisibility(View.VISIBLE);
             }
         }
 
@@ -278,6 +284,8 @@ public class MyContributeTalkFragment extends BaseFragment {
                 if (!isFirst) {
                     if (resultCode == 1001) {
                         ZandoJiToast.shows(getActivity(), getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
+                    } else {
+                        ZandoJiToast.shows(getActivity(), resultDescr, Toast.LENGTH_SHORT);
                     }
                 } else {
                     if (resultCode == 1001) {
