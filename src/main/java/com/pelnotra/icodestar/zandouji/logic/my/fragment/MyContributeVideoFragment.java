@@ -148,15 +148,20 @@ public class MyContributeVideoFragment extends BaseFragment {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-          // Only a socket timeout is handled here, and only while the list has a request in
-          // flight. Then both the load and refresh indicators are ended.
-          if (ex != null && ex instanceof SocketTimeoutException) {
-            if (lv_myContribute_video != null && lv_myContribute_video.isRequesting()) {
-              lv_myContribute_video.loadFinish();
-              lv_myContribute_video.refreshFinish();
+          // Any error ends both the load and refresh indicators while the list has a request in
+          // flight. A socket timeout also shows a toast. A failed first load shows the no-network
+          // view.
+          if (lv_myContribute_video != null && lv_myContribute_video.isRequesting()) {
+            lv_myContribute_video.loadFinish();
+            lv_myContribute_video.refreshFinish();
+            if (ex != null && ex instanceof SocketTimeoutException) {
               ZandoJiToast.shows(getContext(), getString(R.string.network_slow),
                   Toast.LENGTH_SHORT);
             }
+          } else if (lv_myContribute_video != null && adapter.getCount() < 1) {
+            lv_myContribute_video.setVisibility(View.GONE);
+            myContribute_noData.setVisibility(View.GONE);
+            myContribute_noNet.setVisibility(View.VISIBLE);
           }
         }
 
@@ -177,7 +182,9 @@ public class MyContributeVideoFragment extends BaseFragment {
     initUI();
     initData();
     // Registered after initUI, because both event handlers use the adapter that initUI creates.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     registerReceiver();
 
     Log.i(TAG, "##### onActivityCreated: ");
