@@ -73,6 +73,8 @@ public class PublishJokeActivity extends BaseActivity {
     public static final int REQUEST_CODE_PHOTOGRAPH = 2;
     /** 选择或拍摄的图片路径 */
     private String picturePath = null;
+    /** 照相待保存的图片路径 */
+    private String photographPath = null;
 
     /** 内容输入框监听 */
     private TextWatcher textWatcher = new TextWatcher() {
@@ -104,7 +106,7 @@ public class PublishJokeActivity extends BaseActivity {
                     // 调用照相机
                     File savePaht = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                         System.currentTimeMillis() + ".jpg");
-                    picturePath = savePaht.getAbsolutePath();
+                    photographPath = savePaht.getAbsolutePath();
                     startActivityForResult(
                         new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(savePaht)),
@@ -269,6 +271,8 @@ public class PublishJokeActivity extends BaseActivity {
             if (requestCode == REQUEST_CODE_PHOTOS) {
                 // 关联相册
                 picturePath = ImageUtlis.getAlbumPhotos(this, data.getData());
+            } else if (requestCode == REQUEST_CODE_PHOTOGRAPH) {
+                picturePath = photographPath;
             }
             // 相册 与 照相的path都获取了之后
             x.image().bind(img, picturePath, imgOpt);
@@ -337,8 +341,8 @@ public class PublishJokeActivity extends BaseActivity {
         } else if (updateUI.equals(NetBroadcastReceiver.NETWORK_UNAVAILABLE)) {
             if (proDialog.isShowing()) {
                 proDialog.dismiss();
+                isCanceledPublish = true;
             }
-            isCanceledPublish = true;
             mHttpConnect.cancel();
             Log.i(TAG, "##### onEventMainThread: =============网络状态不可用");
         }
