@@ -287,10 +287,11 @@ public class SearchVideoActivity extends BaseActivity {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            videoList.loadFinish();
             result.getResult().getResultDescr();
-            // Only code 1001 switches to the "暂无数据" view. Other failure codes just close the
-            // dialog.
-            if (result.getResult().getResultCode() == 1001) {
+            // Only code 1001 with nothing listed switches to the "暂无数据" view. Other cases just
+            // close the dialog.
+            if (result.getResult().getResultCode() == 1001 && adapter.getCount() < 1) {
                 videoList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 tv_noData.setText("暂无数据");
@@ -301,6 +302,10 @@ public class SearchVideoActivity extends BaseActivity {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        videoList.loadFinish();
         // The retry view is shown only when nothing is listed. A failed load-more keeps the
         // existing items.
         if (adapter.getCount() < 1) {
