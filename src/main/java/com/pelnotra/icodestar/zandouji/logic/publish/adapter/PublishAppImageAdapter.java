@@ -25,10 +25,10 @@ public class PublishAppImageAdapter extends RecyclerView.Adapter<PublishAppImage
     private ArrayList<String> list = null;
     private ImageOptions imgOpt = null;
     /**
-     * Static, so the static holder class can reach it. Every instance shares the activity passed
-     * to the latest constructor.
+     * The activity passed to the constructor. The static holder class reaches it through its
+     * adapter.
      */
-    private static PublishAppActivity activity = null;
+    private PublishAppActivity activity = null;
     /** 添加的标签 */
     public static String TAG_ADD = "add";
 
@@ -45,12 +45,12 @@ public class PublishAppImageAdapter extends RecyclerView.Adapter<PublishAppImage
     }
 
     /**
-     * A full list of 8 has no placeholder and is returned whole. Otherwise the last entry, the
+     * A list whose last entry is not the placeholder is returned whole. Otherwise the last entry, the
      * placeholder, is cut off. The result is a subList view backed by the live list.
      */
     public List<String> getImagePath(){
         int len = list.size();
-        if(len == IMAGE_MAX_NUMBER){
+        if(!list.get(len-1).equals(TAG_ADD)){
             return list;
         }
         return list.subList(0,len-1);
@@ -125,11 +125,11 @@ public class PublishAppImageAdapter extends RecyclerView.Adapter<PublishAppImage
                 switch (v.getId()) {
                     case R.id.PublishAdd_Delete_Btn:
                         adapter.removeItem(pos);
-                        activity.publishBut.setTextColor(activity.getResources().getColor(R.color.color5));
+                        adapter.activity.publishBut.setTextColor(adapter.activity.getResources().getColor(R.color.color5));
                         break;
                     // Tapping any image, not only the placeholder, opens the photo dialog.
                     case R.id.PublishAdd_Image:
-                        activity.photoDialog.show();
+                        adapter.activity.photoDialog.show();
                         break;
                 }
             }
