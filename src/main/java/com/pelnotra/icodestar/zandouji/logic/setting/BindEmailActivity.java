@@ -269,6 +269,7 @@ public class BindEmailActivity extends BaseActivity {
                         but_bindEmailCommit.setEnabled(false);
                     }
                 }else {
+                    isEdt_checkpass = password.equals(checkPassword);
                     if (isEdt_pass&&isEdt_checkpass&&isEdt_account) {
                         but_bindEmailCommit.setPressed(true);
                         but_bindEmailCommit.setEnabled(true);
@@ -386,6 +387,7 @@ public class BindEmailActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             but_bindEmailCommit.setText(getResources().getString(R.string.binding_email));
+            but_bindEmailCommit.setEnabled(false);
         }
 
         @Override
@@ -403,6 +405,7 @@ public class BindEmailActivity extends BaseActivity {
         protected void onPostExecute(Integer resultCode) {
             super.onPostExecute(resultCode);
             but_bindEmailCommit.setText(getResources().getString(R.string.finish));
+            but_bindEmailCommit.setEnabled(true);
             if (resultCode != null) {
                 if (resultCode == 0) {
                 	ZandoJiToast.shows(mContext, getResources().getString(R.string.bind_success), Toast.LENGTH_SHORT);
