@@ -252,10 +252,10 @@ public class BindPhoneActivity extends BaseActivity {
                             isEdt_phoneNum = false;
                         }
 
-                        // This gate does not require isEdt_checkpass, while the confirm watcher
-                        // does. The code and password watchers choose between the two rules by
-                        // mail_account_flag.
-                        if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass) {
+                        // Like the code and password watchers, this gate requires isEdt_checkpass
+                        // only when no email is bound, choosing the rule by mail_account_flag.
+                        if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass
+                                && (mail_account_flag || isEdt_checkpass)) {
                             but_bindPhoneCommit.setTextColor(getResources().getColor(
                                     R.color.color59));
                             but_bindPhoneCommit.setPressed(true);
@@ -477,8 +477,7 @@ public class BindPhoneActivity extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // When the confirm field is emptied, isEdt_checkpass keeps its previous
-                        // value instead of being reset.
+                        // When the confirm field is emptied, isEdt_checkpass is reset.
                         if (temp.length() > 0) {
                             if (checkPwd.equals(newPwd)) {
                                 // 解除提示
@@ -495,6 +494,8 @@ public class BindPhoneActivity extends BaseActivity {
                                 isEdt_checkpass = false;
 
                             }
+                        } else {
+                            isEdt_checkpass = false;
                         }
                         // 判断
                         if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass
@@ -533,8 +534,8 @@ public class BindPhoneActivity extends BaseActivity {
             ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no),
                     Toast.LENGTH_SHORT);
         } else {
-            // The countdown starts before the request is sent, so the button is locked even if the
-            // SDK later reports an error. Nothing starts when the network check fails.
+            // The countdown starts before the request is sent, so the button is locked while the
+            // request is pending. Nothing starts when the network check fails.
             time.start();
             SMSSDK.getVerificationCode(country, phoneNum);
         }
@@ -609,11 +610,12 @@ public class BindPhoneActivity extends BaseActivity {
                         hint = getResources().getString(R.string.code_error);
                     }
                     ZandoJiToast.shows(mContext, hint, Toast.LENGTH_SHORT);
-                    // cancel does not call onFinish, so the code button keeps its last countdown
-                    // label and its disabled state.
+                    // onFinish is called by hand to restore the code button, and cancel then stops
+                    // any further ticks.
+                    time.onFinish();
                     time.cancel();
                     // 重置
-                    isChange = false;
+                    isChange = true;
                     break;
             }
         }
@@ -795,6 +797,9 @@ public class BindPhoneActivity extends BaseActivity {
                 smsHandler.sendEmptyMessage(0x58);
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
 
     }
 
@@ -802,13 +807,14 @@ public class BindPhoneActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // msg.what is never checked, so any message on this handler fills the code field and
-            // sets isEdt_phoneCode true, whatever sMSCode holds.
+            // msg.what is never checked, so any message on this handler fills the code field with
+            // sMSCode, and isEdt_phoneCode follows the resulting text.
             et_bindPhoneCode.setText(sMSCode);
-            isEdt_phoneCode = true;
+            isEdt_phoneCode = phoneCode != null && phoneCode.length() > 0;
 
             // 判断
-            if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass) {
+            if (isEdt_phoneNum && isEdt_phoneCode && isEdt_pass
+                    && (mail_account_flag || isEdt_checkpass)) {
                 but_bindPhoneCommit.setEnabled(true);
                 // 解除提示
                 tv_bindHintPhone.setVisibility(View.INVISIBLE);
