@@ -148,8 +148,8 @@ public class SettingActivity extends BaseActivity {
     private User userAsync;
     /**
      * Binding type of the pending bind or unbind: 0 email, 1 phone, 2 Sina, 3 QQ, 4 WeChat,
-     * matching the cases in setBundleView. The async tasks read this field when they run, so it
-     * must be set before they start.
+     * matching the cases in setBundleView. BuildThirdLoginAsync reads this field when it runs and
+     * UnBuildUserAsync when it is made, so it must be set before they start.
      */
     private int mAcType;
     private HashMap<String, String> mUserInfos;
@@ -209,6 +209,7 @@ public class SettingActivity extends BaseActivity {
                 loadingDialog.dismiss();
             }
             if (NetworkUtils.isConnectInternet(mContext)) {
+                setNoConnectInternet(true);
                 setAutoRefresh();
             } else {
                 // Offline, the screen can only show the static list from an earlier fetch. If
@@ -513,10 +514,14 @@ public class SettingActivity extends BaseActivity {
 
             new ExitLogin().execute();
         } else {
-            // Offline logout skips the server call and only clears the id and session in memory
-            // before going to the main screen.
+            // Offline logout skips the server call and clears the id, session, binding list and
+            // stored third-party login info before going to the main screen.
             BaseConstant.USER_ID = 0;
             BaseConstant.SESSION_ID = null;
+            mBundleInfo = null;
+            userAsync.saveThirdLoginInfo("thirdName", "");
+            userAsync.saveThirdLoginInfo("uid", "");
+            userAsync.saveThirdLoginInfo("acType", "");
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -752,8 +757,10 @@ public class SettingActivity extends BaseActivity {
         ArrayList<UserBean> bundleInfo;
         ToggleButton thirdToggleButton;
         TextView thirdTextView;
+        int unbindType;
 
         public UnBuildUserAsync(ArrayList<UserBean> bundleInfos, ToggleButton toggleButton, TextView thirdTextView) {
+            this.unbindType = mAcType;
             this.bundleInfo = bundleInfos;
             this.thirdToggleButton = toggleButton;
             this.thirdTextView = thirdTextView;
@@ -768,7 +775,7 @@ public class SettingActivity extends BaseActivity {
         protected Integer doInBackground(Void... params) {
 
             // The list passed in is the static list as it was when the task was made.
-            loginUserBean = userAsync.unBundleThirdUser(bundleInfo, mAcType);
+            loginUserBean = userAsync.unBundleThirdUser(bundleInfo, unbindType);
             resultCode = loginUserBean.getResult();
             return resultCode;
         }
