@@ -224,6 +224,7 @@ public class UserFeedBackActivity extends BaseActivity {
 
             holder.reply_item.setText(content);
 
+            holder.tv_reply_date.setVisibility(View.GONE);
             if (position + 1 < mConversation.getReplyList().size()) {
                 Reply nextReply = mConversation.getReplyList().get(position + 1);
 
