@@ -85,7 +85,13 @@ public class OkHttp implements INetwork {
 				return false;
 			}
 			InputStream in = response.body().byteStream();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(temp);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int len;
