@@ -208,7 +208,7 @@ public class PublishAppActivity extends Activity {
             case R.id.publish_app_add_img_iv:
                 // Counts only uploaded previews, because paths are added when an upload succeeds,
                 // so uploads still in flight are not counted.
-                if (previewPaths.size() == 8) {
+                if (previewPaths.size() >= 8) {
                     ToastUtils.getInstance().show(this, null, "最多只能选择8张图片喔~");
                     return;
                 }
@@ -279,12 +279,13 @@ public class PublishAppActivity extends Activity {
 
                     Drawable drawable = loadAppIcon(appPkg);
                     Bitmap icon = drawableToBitmap(drawable);
-                    // saveBitmap assigns iconFilePath before any file work, so the upload below
-                    // always gets that path even when writing throws.
+                    // saveBitmap assigns iconFilePath before any file work; when writing throws,
+                    // nothing is uploaded.
                     try {
                         saveBitmap(icon, appName);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     nameText.setText(appName);
                     iconImage.setImageDrawable(drawable);
@@ -378,7 +379,6 @@ public class PublishAppActivity extends Activity {
         protected int[] doPublish(String... params) {
         	
             submitting = true;
-            appDesc = descEdit.getText().toString().trim();
             
             PublishRequest request = new PublishRequest(getBaseContext());
             return request.publishApp(appName, appPkg, appDesc, iconPath, previewPaths);
@@ -387,6 +387,7 @@ public class PublishAppActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            appDesc = descEdit.getText().toString().trim();
             // Set before the background work starts. It is reset only on failure, because success
             // finishes the activity.
             submitting = true;
@@ -476,6 +477,9 @@ public class PublishAppActivity extends Activity {
 		@SuppressLint("NewApi") @Override
 		public void handleMessage(Message msg) {
 			PublishAppActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			
 			switch(msg.what){
 			case MSG_UPLOAD_OK:
