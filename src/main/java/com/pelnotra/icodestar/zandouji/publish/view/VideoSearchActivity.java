@@ -243,7 +243,7 @@ public class VideoSearchActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            return loadVideoOrders((String[]) params);
+            return loadVideoOrders((String) params[0], (String) params[1]);
         }
 
         @Override
@@ -308,7 +308,7 @@ public class VideoSearchActivity extends Activity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            return searchVideos((String[]) params);
+            return searchVideos((String) params[0]);
         }
 
         @Override
