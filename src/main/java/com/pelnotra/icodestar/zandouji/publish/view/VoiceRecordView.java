@@ -54,20 +54,20 @@ public class VoiceRecordView extends RelativeLayout {
 	String recordPath = null;
 
 	/**
-	 * Static, so every instance shares it and the last inflated view wins. The handler uses this
-	 * field when playback ends with havePlayed false.
+	 * Belongs to this instance. The handler uses this field when playback ends with havePlayed
+	 * false.
 	 */
 	@ViewInject(R.id.voice_anim_iv)
-	private static ImageView animImage;
+	private ImageView animImage;
 
 	@ViewInject(R.id.voice_trash)
 	private ImageView trashImage;
 	/**
-	 * Static and shared across instances. Set true on inflate and on record taps, false after
+	 * Per instance. Set true on inflate and on record taps, false after
 	 * trash. It decides whether playback end shows the play icon and whether a visibility change
 	 * stops playback.
 	 */
-	private static boolean havePlayed = false;
+	private boolean havePlayed = false;
 	private String listenText;
 	private String stopText;
 	private String recordText;
@@ -320,6 +320,9 @@ public class VoiceRecordView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			VoiceRecordView recordView = (VoiceRecordView) this.viewRef.get();
+			if (recordView == null) {
+				return;
+			}
 			TextView recordButton = (TextView) recordView
 					.findViewById(R.id.voice_record_btn);
 			TextView timeTextView = (TextView) recordView
@@ -383,14 +386,14 @@ public class VoiceRecordView extends RelativeLayout {
 				trash.setVisibility(View.VISIBLE);
 				View defaultImage = recordView
 						.findViewById(R.id.voice_play_iv);
-				// After a trash, havePlayed is false, so the play icon stays hidden and the shared
+				// After a trash, havePlayed is false, so the play icon stays hidden and the view's
 				// animImage goes back to the record animation.
-				if(havePlayed){
-					Log.i(TAG, "finish isHavePlay2 = "+ havePlayed);
+				if(recordView.havePlayed){
+					Log.i(TAG, "finish isHavePlay2 = "+ recordView.havePlayed);
 					defaultImage.setVisibility(View.VISIBLE);
 				}else{
 					defaultImage.setVisibility(View.GONE);
-					VoiceRecordView.animImage.setBackgroundResource(R.anim.voise_record_anim);
+					recordView.animImage.setBackgroundResource(R.anim.voise_record_anim);
 				}
 				break;
 			}
