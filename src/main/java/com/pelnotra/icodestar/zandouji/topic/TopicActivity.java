@@ -292,6 +292,7 @@ public class TopicActivity extends BaseActivity implements NetBroadcastReceiver.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetBroadcastReceiver.netListeners.remove(this);
 		adapter = null;
 		if (list != null) {
 			list.clear();
