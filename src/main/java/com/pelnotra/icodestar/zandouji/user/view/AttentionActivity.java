@@ -127,6 +127,7 @@ public class AttentionActivity extends BaseActivity{
 		//检测网络
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			attention_listView.setPullLoadEnable(true);
+			attention_no_net.setVisibility(View.GONE);
 			new AttentionListTask().execute();
 		} else {
 			// With no network, both the list and the no-data view are hidden so that only the
