@@ -173,15 +173,15 @@ public class FansActivity extends BaseActivity{
 		@Override
 		protected List<AttentionBean> doInBackground(String... param) {
 			UserAttentionDao dao = new UserAttentionDao(getBaseContext());
-			// attentionList is replaced here on the worker thread. The adapter is only attached to
-			// the new list in onPostExecute.
-			attentionList = dao.getAttentionList(userId, 2, App.USER_ID, 0);
-			return attentionList;
+			// The list is fetched here on the worker thread. attentionList is replaced and the
+			// adapter attached to it in onPostExecute.
+			return dao.getAttentionList(userId, 2, App.USER_ID, 0);
 		}
 
 		@Override
 		protected void onPostExecute(List<AttentionBean> result) {
 			super.onPostExecute(result);
+			attentionList = (ArrayList<AttentionBean>) result;
 			if (result == null || result.isEmpty()) {
 				Log.i(TAG, "#FansListTask result == null || result.isEmpty()");
 				attention_listView.setVisibility(View.GONE);
@@ -195,6 +195,7 @@ public class FansActivity extends BaseActivity{
 				attention_no_data.setVisibility(View.GONE);
 				// setAdapter rather than notifyDataSetChanged, so the list rebuilds from the new
 				// attentionList and starts again at the top.
+				attention_listView.setPullLoadEnable(true);
 				attention_listView.setAdapter(mAdapter);
 			} 
 		}
@@ -294,25 +295,26 @@ public class FansActivity extends BaseActivity{
 							// This local userId shadows the field. The request targets the row's
 							// user, not the user whose fans are listed.
 							int userId = attentionList.get(position).getUserId();
-							// Only the latest clicked position is kept. FollowTask and
-							// UnfollowTask apply their result to whatever row mPosition names when
-							// they finish.
+							// Only the latest clicked position is kept in mPosition. Each
+							// FollowTask and UnfollowTask takes it when created and applies its
+							// result to that row when it finishes.
 							mPosition = position;
+							TextView title = (TextView) v;
 							// The button and the bean's flag flip at once, before the request. On
 							// success the task sets the same value again; on failure only a toast
 							// is shown.
 							if (attentionList.get(position).getIsAttention() == 1) {
-								holder.title.setBackgroundResource(R.drawable.personal_btn_attented);
-								holder.title.setText("+关注");
-								holder.title.setTextColor(Color.parseColor(App.colorsMap.get("color5")));
+								title.setBackgroundResource(R.drawable.personal_btn_attented);
+								title.setText("+关注");
+								title.setTextColor(Color.parseColor(App.colorsMap.get("color5")));
 								attentionList.get(position).setIsAttention(0);
 								
 								UnfollowTask task = new UnfollowTask();
 								task.execute(App.USER_ID,userId);
 							}else{
-								holder.title.setBackgroundResource(R.drawable.border_orange_fill_cream);
-								holder.title.setText("已关注");
-								holder.title.setTextColor(Color.parseColor(App.colorsMap.get("color6")));
+								title.setBackgroundResource(R.drawable.border_orange_fill_cream);
+								title.setText("已关注");
+								title.setTextColor(Color.parseColor(App.colorsMap.get("color6")));
 								attentionList.get(position).setIsAttention(1);
 								
 								FollowTask task = new FollowTask();
@@ -435,6 +437,8 @@ public class FansActivity extends BaseActivity{
 	//关注的task
 	class FollowTask extends AsyncTask<Integer, Integer, OperationResult>{
 
+		private final int position = mPosition;
+
 		@Override
 		protected OperationResult doInBackground(Integer... params) {
 			int userId = params[0];
@@ -452,9 +456,9 @@ public class FansActivity extends BaseActivity{
 			// text is chosen by code.
 			if (result != null && result.getCode() == 0) {
 				if (result.getCode() == 0) {
-					AttentionBean bean = attentionList.get(mPosition);
+					AttentionBean bean = attentionList.get(position);
 					bean.setIsAttention(1);
-					attentionList.set(mPosition, bean);
+					attentionList.set(position, bean);
 					mAdapter.notifyDataSetChanged();
 				}
 			}else {
@@ -468,6 +472,8 @@ public class FansActivity extends BaseActivity{
 	
 	//取消关注的task
 	class UnfollowTask extends AsyncTask<Integer, Integer, OperationResult>{
+
+		private final int position = mPosition;
 
 		@Override
 		protected OperationResult doInBackground(Integer... params) {
@@ -484,9 +490,9 @@ public class FansActivity extends BaseActivity{
 			super.onPostExecute(result);
 			if (result != null && result.getCode() == 0) {
 				if (result.getCode() == 0) {
-					AttentionBean bean = attentionList.get(mPosition);
+					AttentionBean bean = attentionList.get(position);
 					bean.setIsAttention(0);
-					attentionList.set(mPosition, bean);
+					attentionList.set(position, bean);
 					mAdapter.notifyDataSetChanged();
 				}
 			}else {
