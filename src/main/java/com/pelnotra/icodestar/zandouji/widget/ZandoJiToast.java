@@ -16,8 +16,8 @@ import com.pelnotra.icodestar.zandouji.R;
 public class ZandoJiToast extends Toast{
     private TextView content=null;
     /**
-     * This is one shared toast, built with the first Context. Each call reuses it and replaces its
-     * text.
+     * This is one shared toast, built with the application Context. Each call reuses it and
+     * replaces its text.
      */
     private static ZandoJiToast zjt=null;
 
@@ -41,7 +41,7 @@ public class ZandoJiToast extends Toast{
      */
     public static ZandoJiToast shows(Context context, String title, int length){
         if(zjt==null){
-            zjt=new ZandoJiToast(context);
+            zjt=new ZandoJiToast(context.getApplicationContext());
         }
         zjt.setGravity(Gravity.CENTER, 0, 0);
         zjt.setDuration(length);
