@@ -75,18 +75,18 @@ public class MyPublishAllListView extends XListView {
 	List<ContentBean> beans = new ArrayList<ContentBean>();
 	public MyPublishAllListView(Context context) {
 		super(context);
-		MyPublishAllListView.context = context;
+		MyPublishAllListView.context = context.getApplicationContext();
 	}
 
 	public MyPublishAllListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		MyPublishAllListView.context = context;
+		MyPublishAllListView.context = context.getApplicationContext();
 
 	}
 
 	public MyPublishAllListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		MyPublishAllListView.context = context;
+		MyPublishAllListView.context = context.getApplicationContext();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class MyPublishAllListView extends XListView {
 	}
 
 	private void init() {
-		this.adapter = new ContentAdapter(this.context);
+		this.adapter = new ContentAdapter(getContext());
 		setAdapter(this.adapter);
 		setOnScrollListener(new ScrollListener());
 	}
