@@ -121,6 +121,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 		// setTitles rebuilds the tab views, so earlier tabs are removed first.
 		if (getChildCount() > 0)
 			this.removeAllViews();
+		titleViews.clear();
 		final int count = titles.length;
 		// Each tab has width 0 and weight 1, and the weight sum equals the tab count, so the tabs
 		// split the width evenly.
