@@ -123,6 +123,7 @@ public class PsnHomePagerIndicator extends LinearLayout {
 
 		if (getChildCount() > 0)
 			this.removeAllViews();
+		textViews.clear();
 		int count = mTitles.length;
 
 		// With each tab weighted 1, the weight sum equals the tab count, so widths are equal.
