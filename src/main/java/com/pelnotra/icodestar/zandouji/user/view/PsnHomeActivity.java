@@ -75,10 +75,10 @@ public class PsnHomeActivity extends BaseActivity implements OnClickListener,Net
 	private RotateAnimation rotateAnimationShow;
 	private RotateAnimation rotateAnimationDIsmiss;
 	/**
-	 * Static, so a newer instance of this screen overwrites the pager and adapter held here.
+	 * Each instance of this screen holds its own pager and adapter.
 	 */
-	private static ViewPager mViewPager;
-	private static AppSectionsPagerAdapter mAppSectionsPagerAdapter;
+	private ViewPager mViewPager;
+	private AppSectionsPagerAdapter mAppSectionsPagerAdapter;
 	
 	VoicePlayAnimView voicePlayAnimView;
 	// popuptWindow
