@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -108,6 +109,19 @@ public class LibraryWidgetsTest {
 		list.lockRefresh();
 		drag(list, 50, 1000);
 		assertEquals("[]", events.toString());
+	}
+
+	@Test
+	public void theHeaderShowsItsOwnRefreshingCaptionFromTheLayout() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AttributeSet attrs = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.titleRefresh, "刷新中…")
+				.addAttribute(R.attr.loadTitleRefresh, "加载中…")
+				.build();
+		PullAndSlideListView list = new PullAndSlideListView(activity, attrs);
+		list.pullRefresh();
+		TextView header = (TextView) list.findViewById(R.id.SlideItemHead_Title);
+		assertEquals("刷新中…", header.getText().toString());
 	}
 
 	@Test
