@@ -75,8 +75,8 @@ public class ExAppDiscoveryContentView extends LinearLayout implements
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The receiver is registered only in onFinishInflate, so a second detach would unregister
-		// it twice. The catch absorbs the exception that throws.
+		// The receiver is registered on each attach, in onAttachedToWindow. The catch absorbs the
+		// exception an unmatched unregister throws.
 		try {
 			if (skinReceiver != null)
 				context.unregisterReceiver(skinReceiver);
@@ -91,14 +91,19 @@ public class ExAppDiscoveryContentView extends LinearLayout implements
 		// Registered on the constructor's context, so it must be unregistered from that same
 		// context.
 		skinReceiver = new AppSkinReceiver();
-		IntentFilter skinFilter = new IntentFilter();
-		skinFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
-		context.registerReceiver(skinReceiver, skinFilter);
 		if (App.skin == 0) {
 			this.setBackgroundResource(R.drawable.listview_item_bg);
 		} else {
 			this.setBackgroundResource(R.drawable.listview_item_bg_night);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter skinFilter = new IntentFilter();
+		skinFilter.addAction("com.pelnotra.icodestar.zandouji.skin");
+		context.registerReceiver(skinReceiver, skinFilter);
 	}
 
 	private void initViews() {
