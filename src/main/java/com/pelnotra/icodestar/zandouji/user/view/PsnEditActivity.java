@@ -302,7 +302,7 @@ public class PsnEditActivity extends Activity {
 		is.close();
 		try {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(),
-					sf.getAbsolutePath(), filename, null);
+					savePathStr, filename, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
