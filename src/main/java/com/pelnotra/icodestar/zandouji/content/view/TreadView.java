@@ -455,7 +455,7 @@ public class TreadView extends LinearLayout implements OnSetDataListener
 	}
 
 	// TreadState类 存放修改后的踩 数量
-	class TreadState
+	static class TreadState
 	{
 		int id = 0; // 帖子id
 		int quantity = 0;
