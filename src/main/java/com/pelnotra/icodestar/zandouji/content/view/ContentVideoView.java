@@ -106,7 +106,7 @@ public class ContentVideoView extends RelativeLayout implements OnSetDataListene
 			settings.setSaveFormData(true);
 			settings.setJavaScriptEnabled(true);
 			settings.setGeolocationEnabled(true);
-			settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+			settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 			settings.setDomStorageEnabled(true);
 
 			webView.setWebChromeClient(new VideoWebChromeClient(this));
