@@ -55,7 +55,7 @@ public class VideoTestActivity extends Activity
 		// 启用地理定位
 		settings.setGeolocationEnabled(true);
 		// 设置定位的数据库路径
-		settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
 		settings.setDomStorageEnabled(true);
 
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
