@@ -435,7 +435,7 @@ public class JYJYContentListViewNew extends XListView implements NetBroadcastRec
 					// and scrolls to the top. Only "update" true appends to the existing items.
 					if (!updateStatus) {
 						listView.adapter.reset();
-						listView.scrollTo(0, 0);
+						listView.setSelection(0);
 					}
 					listView.adapter.addAll(beans);
 					listView.hideHeaderView();
