@@ -597,7 +597,7 @@ public class MyCollectContentListView extends XListView {
                         // the list jumps to the top. Any nonzero page appends instead.
                         if(!update){
                             self.adapter.clear();
-                            self.scrollTo(0, 0);
+                            self.setSelection(0);
                         }
 
                         self.adapter.addBeans(beans);
