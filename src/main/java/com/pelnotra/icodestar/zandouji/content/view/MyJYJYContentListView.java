@@ -401,7 +401,7 @@ public class MyJYJYContentListView extends XListView {
 			super.onPostExecute(beans);
 			if (!loadMore) {
 				adapter.clearBeans();
-				scrollTo(0, 0);
+				setSelection(0);
 			}
 			adapter.addBeans(beans);
 			hideHeaderView();
@@ -443,7 +443,7 @@ public class MyJYJYContentListView extends XListView {
 					boolean isUpdate = data.getBoolean("update", false);
 					if (!isUpdate) {
 						view.adapter.clearBeans();
-						view.scrollTo(0, 0);
+						view.setSelection(0);
 					}
 					view.adapter.addBeans(beans);
                     view.hideHeaderView();
@@ -537,7 +537,7 @@ public class MyJYJYContentListView extends XListView {
 			if (beans != null) {
 				if (!loadMore) {
 					adapter.clearBeans();
-					scrollTo(0, 0);
+					setSelection(0);
 				}
 				adapter.addBeans(beans);
 				hideHeaderView();
@@ -609,7 +609,7 @@ public class MyJYJYContentListView extends XListView {
 
 					if (!loadMore) {
 						adapter.clearBeans();
-						scrollTo(0, 0);
+						setSelection(0);
 					}
 					
 					adapter.addBeans(beans);
