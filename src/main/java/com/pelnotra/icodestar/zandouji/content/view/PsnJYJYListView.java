@@ -425,7 +425,7 @@ public void setFirstData(ContentDataProvider provider){
 						if (!data.getBoolean("update", false)) {
 							view.adapter.clearData();
 							
-                            view.scrollTo(0,0);
+                            view.setSelection(0);
 						}
 							
 						view.adapter.addData(beans);
