@@ -415,7 +415,7 @@ public class PsnPublishListView extends XListView {
 					//update list
 					if(!update){	//clear orginal data
 						view.adapter.clearItems();
-						view.scrollTo(0, 0);
+						view.setSelection(0);
 					}
 					view.adapter.addItems(list);
 					// The flag is a one-shot: it is cleared before the delayed scroll is posted,
