@@ -685,7 +685,7 @@ public class PublishContentListView extends XListView implements NetBroadcastRec
                         // A bundle without "update" counts as a fresh load.
                         if (!isLoadingMore) {// 在更新数据时不需要进行数据清除
                             pView.adapter.clearData();
-                            pView.scrollTo(0, 0);
+                            pView.setSelection(0);
                         }
 
                         // hasHeaderItem is set by LoadMoreRunnable when the adapter's last item
