@@ -364,6 +364,8 @@ public class PraiseView extends LinearLayout implements OnSetDataListener {
 	}
 
 	private class PraiseTask extends AsyncTask<Integer, Integer, ResultBean> {
+		private final int praiseId = mInfoId;
+		private final int praiseQuantity = mQuantity;
 
 		@Override
 		protected ResultBean doInBackground(Integer... params) {
@@ -407,17 +409,19 @@ public class PraiseView extends LinearLayout implements OnSetDataListener {
 			}
 			// mQuantity itself is not incremented, so a second success in the same binding shows
 			// the same value. For example, 41 shows 42 and caches 42 both times.
-			if (mQuantity < 9999) {
-				praiseText.setText(Integer.toString(mQuantity + 1));
+			if (praiseId == mInfoId && praiseQuantity < 9999) {
+				praiseText.setText(Integer.toString(praiseQuantity + 1));
 			}
 
 			// 将已点赞按钮记录到缓存中
-			operate = 1;
-			praiseText.setCompoundDrawables(selectedIcon, null, null, null);
-			// The cached count is always mQuantity + 1, even when the label stays capped at 9999.
-			PraiseRecord record = new PraiseRecord(contentBean.getId(),
-					mQuantity + 1, 1, true);
-			praiseCache.put(contentBean.getId(), record);
+			if (praiseId == mInfoId) {
+				operate = 1;
+				praiseText.setCompoundDrawables(selectedIcon, null, null, null);
+			}
+			// The cached count is always praiseQuantity + 1, even when the label stays capped at 9999.
+			PraiseRecord record = new PraiseRecord(praiseId,
+					praiseQuantity + 1, 1, true);
+			praiseCache.put(praiseId, record);
 			Log.i(TAG, "mQuantity: " + mQuantity);
 
 			getPopupWindow();
