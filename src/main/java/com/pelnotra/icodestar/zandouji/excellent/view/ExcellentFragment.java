@@ -503,7 +503,7 @@ public class ExcellentFragment extends Fragment {
 			if (skinRrceiver != null) {
 				getActivity().unregisterReceiver(skinRrceiver);
 			}
-			EventBus.getDefault().c(this);
+			EventBus.getDefault().unregister(this);
 		}catch (Exception e) {
 		}
 	}
