@@ -140,8 +140,8 @@ public class NewDataAdapter extends BaseAdapter {
 	
 	public HomeListBean getFirstItem(){
 		HomeListBean result = null;
-		// Needs at least 2 entries even without an ad, so a single content item yields null.
-		if(dataList != null && dataList.size() >= 2){
+		// Needs one content item, after the ad when there is one.
+		if(dataList != null && dataList.size() >= (adData != null ? 2 : 1)){
 			// 有广告时第一个为广告
 			result = adData != null ? dataList.get(1) : dataList.get(0);
 		}
