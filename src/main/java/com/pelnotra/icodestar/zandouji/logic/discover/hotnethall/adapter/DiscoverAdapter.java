@@ -80,7 +80,7 @@ public class DiscoverAdapter extends BaseAdapter {
     }
 
     public HomeListBean getFirstItem() {
-        if (datas == null || datas.size() < 2) {
+        if (datas == null || datas.size() < 1) {
             return null;
         }
         return datas.get(0);
