@@ -144,6 +144,26 @@ public class ComicsDetailActivityTest {
     }
 
     @Test
+    public void twoTapsBeforeTheAnswerLeaveTheComicSubscribed() throws Exception {
+        int userId = DiscoverTests.login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicsDetailActivity.class);
+        intent.putExtra("findId", comicFindId());
+        intent.putExtra("nickName", "豆鸡漫画");
+        Activity detail = Screens.open(intent, 3);
+        Store store = t.server().store();
+        synchronized (store) {
+            detail.findViewById(R.id.but_specialColumn).performClick();
+            detail.findViewById(R.id.but_specialColumn).performClick();
+        }
+        Screens.settle(2);
+        synchronized (store) {
+            assertNotNull(store.findSubscription(userId, comicFindId()));
+            store.subscribe(userId, comicFindId(), false);
+        }
+        assertEquals("已订阅", ((Button) detail.findViewById(R.id.but_specialColumn)).getText().toString());
+    }
+
+    @Test
     public void withNoLoginSubscribingAsksToLogIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicsDetailActivity.class);
         intent.putExtra("findId", comicFindId());
