@@ -180,11 +180,10 @@ public class AttentionActivity extends BaseActivity{
 		 */
 		protected List<AttentionBean> loadAttentionList(String... arg0) {
 			UserAttentionDao attentionDao = new UserAttentionDao(getBaseContext());
-			// This runs off the UI thread and replaces attentionList, which the follow, unfollow
-			// and paging tasks later index into and append to. The last argument is 0 here, where
-			// LoadMoreTask passes an attention id.
-			attentionList = attentionDao.getAttentionList(userId, 1, App.USER_ID, 0);
-			return attentionList;
+			// This runs off the UI thread; showAttentionList replaces attentionList, which the
+			// follow, unfollow and paging tasks later index into and append to. The last argument
+			// is 0 here, where LoadMoreTask passes an attention id.
+			return attentionDao.getAttentionList(userId, 1, App.USER_ID, 0);
 		}
 		
 		/**
@@ -193,6 +192,7 @@ public class AttentionActivity extends BaseActivity{
 		 */
 		protected void showAttentionList(List<AttentionBean> result) {
 			super.onPostExecute(result);
+			attentionList = (ArrayList<AttentionBean>) result;
 			if (result == null || result.isEmpty()) {
 				attention_listView.setVisibility(View.GONE);
 				attention_no_data.setVisibility(View.VISIBLE);
