@@ -213,6 +213,7 @@ public class PsnHomeActivity extends BaseActivity implements OnClickListener,Net
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NetBroadcastReceiver.netListeners.remove(this);
 		// A popup still showing when the activity goes away would outlive its window, so it is
 		// closed first.
 		if(popupWindow!=null &&popupWindow.isShowing()){
