@@ -102,6 +102,12 @@ public class PsnJYJYFragment extends Fragment implements NetBroadcastReceiver.Ne
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NetBroadcastReceiver.netListeners.remove(this);
+    }
+
     //网络发生变化时调用
     @Override
     public void onNetChange() {
