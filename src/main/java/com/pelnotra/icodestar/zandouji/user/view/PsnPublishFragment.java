@@ -94,6 +94,12 @@ public class PsnPublishFragment extends Fragment implements NetBroadcastReceiver
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NetBroadcastReceiver.netListeners.remove(this);
+    }
     //网络发生变化时调用
     @Override
     public void onNetChange() {
