@@ -428,6 +428,7 @@ public class ForgetPwdByTelActivity extends BaseActivity implements
                 smsHandler.sendEmptyMessage(88);  
             }  
         }  
+        cur.close();
   
     } 
 
