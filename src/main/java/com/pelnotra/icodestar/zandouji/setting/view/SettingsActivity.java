@@ -851,9 +851,11 @@ public class SettingsActivity extends BaseActivity {
 		int result;
 		ArrayList<UserBean> userBeans;
 		ToggleButton toggle;
+		int unbindType;
 		
 		
 		public UnbindThirdUserTask(ArrayList<UserBean> userBeans,ToggleButton toggle){
+			this.unbindType = accountType;
 			this.userBeans = userBeans;
 			this.toggle = toggle;
 		}
@@ -869,9 +871,9 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		protected Integer unbindInBackground(Void...voids){
-			// accountType is read from the activity when the task runs, not when it is created, so
-			// the request uses whichever type the latest row click set.
-			loginUserBean = user.UnBuildThirdUser(userBeans,accountType);
+			// The type is taken from accountType when the task is created, so the request uses the
+			// type of the row that was clicked.
+			loginUserBean = user.UnBuildThirdUser(userBeans,unbindType);
 			result = loginUserBean.getResult();
 			return result;
 		}
