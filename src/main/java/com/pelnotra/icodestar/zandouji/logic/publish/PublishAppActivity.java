@@ -353,8 +353,8 @@ public class PublishAppActivity extends BaseActivity {
         } else if (updateUI.equals(NetBroadcastReceiver.NETWORK_UNAVAILABLE)) {
             if (proDialog.isShowing()) {
                 proDialog.dismiss();
+                isCanceledPublish = true;
             }
-            isCanceledPublish = true;
             mHttpConnect.cancel();
         }
     }
