@@ -1,6 +1,7 @@
 package com.pelnotra.icodestar.zandouji.logic.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 import com.pelnotra.icodestar.zandouji.logic.homepage.HomeTests;
 import com.pelnotra.icodestar.zandouji.logic.homepage.activity.MainActivity;
+import com.pelnotra.icodestar.zandouji.receiver.NetBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 /** J23: publishing a joke from the home tab; it then tops the newest feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,18 @@ public class PublishJokeActivityTest {
         assertEquals("没头像", ((TextView) row.findViewById(R.id.ItemType_Name_Text)).getText().toString());
         assertEquals(com.lorvito.fanaolibs.utils.DateUtils.getFormatDate(joke.createtime),
                 ((TextView) row.findViewById(R.id.ItemType_Time_Text)).getText().toString());
+    }
+
+    @Test
+    public void aNetworkDropWhileWritingPublishesNothingWhenTheNetworkIsBack() throws Exception {
+        HomeTests.login("doudou@mail.example");
+        Activity publish = publishFrom(HomeTests.openMain(), R.id.Publish_Joke);
+        ((EditText) publish.findViewById(R.id.PublishJoke_Content)).setText("还没写完");
+        EventBus.getDefault().post(NetBroadcastReceiver.NETWORK_UNAVAILABLE);
+        EventBus.getDefault().post(NetBroadcastReceiver.NETWORK_AVAILABLE);
+        Screens.settle(2);
+        assertTrue(home.calls("setDuan").isEmpty());
+        assertFalse(publish.isFinishing());
     }
 
     @Test
