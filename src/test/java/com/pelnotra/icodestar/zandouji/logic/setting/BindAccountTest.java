@@ -142,4 +142,21 @@ public class BindAccountTest {
         assertEquals("qquser@mail.example", binding(Store.EMAIL).name);
         assertEquals(0, new User(app()).login("qquser@mail.example", "qwe123").getResult());
     }
+
+    @Test
+    public void aPasswordChangedAfterItsConfirmationCannotBeSent() throws Exception {
+        HashMap<String, String> qq = new HashMap<String, String>();
+        qq.put("uid", "qq_changedpwd");
+        qq.put("thirdName", "QQ用户改密码");
+        new User(app()).thirdLogin(qq, Store.QQ);
+        settings().findViewById(R.id.rl_settingEmail).performClick();
+        BindEmailActivity bind = screens.openNext(BindEmailActivity.class);
+
+        type(bind, R.id.eactv_bindEmail, "changed@mail.example");
+        type(bind, R.id.et_bindEmailPwd, "qwe123");
+        type(bind, R.id.et_bindEmailCheckPwd, "qwe123");
+        assertTrue(bind.findViewById(R.id.but_bindEmailCommit).isEnabled());
+        type(bind, R.id.et_bindEmailPwd, "qwe1234");
+        assertFalse("the confirmation no longer matches", bind.findViewById(R.id.but_bindEmailCommit).isEnabled());
+    }
 }
