@@ -182,10 +182,12 @@ public class RecommendFragment extends BaseFragment {
         public void onError(Throwable throwable, boolean b) {
             Log.i(TAG, "##### onError: 推荐网络请求出错啦！" + throwable);
             throwable.printStackTrace();
+            listView.loadFinish();
+            listView.refreshFinish();
             if (throwable != null && throwable instanceof java.net.SocketTimeoutException) {
-                listView.loadFinish();
-                listView.refreshFinish();
                 ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
+            } else {
+                ZandoJiToast.shows(context, getString(R.string.network_no), Toast.LENGTH_SHORT);
             }
         }
 
