@@ -242,6 +242,9 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.i(TAG, "##### onError: 热评区页面网络请求出错!:" + ex);
             isrefresh = false;
+            if (page > 1) {
+                page--;
+            }
             ex.printStackTrace();
             if (ex != null && ex instanceof SocketTimeoutException) {
                 listView.loadFinish();
@@ -284,7 +287,7 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
         public void onLoading() {
             int position = adapter.getCount() - 1;
             final HomeListBean bean = (HomeListBean) adapter.getItem(position);
-            // page is raised before sending and is not restored if the request fails.
+            // page is raised before sending; onError lowers it again if the request fails.
             page++;
             // Loading more uses numId as the cursor, while refresh uses infoId.
             int numId = bean.getInfo().getNumId();
