@@ -290,6 +290,9 @@ public class ThroughActivity extends BaseActivity {
 	@Override
 	public void onError(Throwable ex, boolean isOnCallback) {
 		super.onError(ex, isOnCallback);
+		if (page > 1 && adapter.getCount() > 0) {
+			page--;
+		}
 		// A timeout is handled only while the list reports a request in progress. Otherwise an
 		// empty adapter switches the empty view to its error state.
 		if (ex != null && ex instanceof SocketTimeoutException && dataList != null && dataList.isRequesting()) {
