@@ -624,6 +624,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 				}
 				ZandoJiToast.shows(mContext, detail, Toast.LENGTH_SHORT);
 
+				time.onFinish();
 				time.cancel(); // 结束倒计时
 
 				// Counts failed SDK requests for this activity instance. Here it is only logged.
