@@ -706,6 +706,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 			super.onPreExecute();
 			but_registerByPhoneCommit.setText(getResources().getString(
 					R.string.register_doing));
+			but_registerByPhoneCommit.setEnabled(false);
 		}
 
 		@Override
