@@ -725,6 +725,7 @@ public class GetPasswordByPhoneActivity extends BaseActivity implements OnClickL
 		// the SMSSDK handler would outlive the activity.
 		getContentResolver().unregisterContentObserver(forgetPwdSmsObserver);
 		SMSSDK.unregisterEventHandler(eventHandler);
+		time.cancel();
 	}
 	
 	private void getSmsFromPhone() {
