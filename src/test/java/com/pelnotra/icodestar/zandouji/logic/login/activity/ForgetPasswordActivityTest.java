@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
+
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.Screens;
 
@@ -111,5 +113,16 @@ public class ForgetPasswordActivityTest {
             assertEquals("123456", store.findAccount("13912340022").password);
         }
         assertNull(AccountScreens.next(0.5));
+    }
+
+    @Test
+    public void afterAWrongCodeANewCodeCanBeAskedFor() throws Exception {
+        GetPasswordByPhoneActivity byPhone = screens.open(GetPasswordByPhoneActivity.class);
+        reset(byPhone, "13912340023", false);
+        assertEquals("验证码错误", awaitToast("验证码错误"));
+
+        Button ask = (Button) byPhone.findViewById(R.id.but_getPwdPhoneCode);
+        assertTrue(ask.isEnabled());
+        assertEquals(byPhone.getString(R.string.user_get_code), ask.getText().toString());
     }
 }
