@@ -107,4 +107,15 @@ public class RegisterActivityByPhoneTest {
         assertFalse(screens.interfaces().contains("reg"));
         assertEquals(null, AccountScreens.next(0.5));
     }
+
+    @Test
+    public void twoDifferentPasswordsKeepTheCommitButtonOff() throws Exception {
+        RegisterActivityByPhone reg = screens.open(RegisterActivityByPhone.class);
+        type(reg, R.id.et_registerPhoneNum, "13912340003");
+        type(reg, R.id.et_registerPhoneCode, "1234");
+        type(reg, R.id.et_registerNewPwdPhone, "abc123");
+        type(reg, R.id.et_registerCheckPwdPhone, "abc124");
+        assertFalse(reg.findViewById(R.id.but_registerByPhoneCommit).isEnabled());
+        assertEquals(reg.getString(R.string.hint_passwords_dif), text(reg, R.id.tv_register_hint));
+    }
 }
