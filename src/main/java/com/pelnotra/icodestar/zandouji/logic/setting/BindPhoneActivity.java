@@ -833,6 +833,7 @@ public class BindPhoneActivity extends BaseActivity {
         // callback would keep referring to a destroyed activity.
         getContentResolver().unregisterContentObserver(registSmsObserver);
         SMSSDK.unregisterEventHandler(eh);
+        time.cancel();
     }
 
     /**
