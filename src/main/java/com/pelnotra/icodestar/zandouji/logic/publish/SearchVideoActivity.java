@@ -193,8 +193,7 @@ public class SearchVideoActivity extends BaseActivity {
 
         @Override
         public void onLoading() {
-            // page is advanced before the request. If it fails, page stays advanced and the retry
-            // reuses it.
+            // page is advanced before the request; onError takes it back if the request fails.
             requestData(content.getText().toString().trim(), ++page);
         }
 
@@ -306,6 +305,9 @@ public class SearchVideoActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         videoList.loadFinish();
+        if (page > 1 && adapter.getCount() > 0) {
+            page--;
+        }
         // The retry view is shown only when nothing is listed. A failed load-more keeps the
         // existing items.
         if (adapter.getCount() < 1) {
