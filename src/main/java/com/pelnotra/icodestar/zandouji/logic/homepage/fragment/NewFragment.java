@@ -291,7 +291,7 @@ public class NewFragment extends BaseFragment {
         @Override
         public void onLoading() {
         	// The last item's infoId is the cursor for the next page. page is incremented before
-        	// the call.
+        	// the call; onError takes it back if the request fails.
         	HomeListBean data = (HomeListBean) adapter.getItem(adapter.getCount() - 1);
             requestData(0, data.getInfo().getInfoId(), ++page);
         }
@@ -434,6 +434,9 @@ public class NewFragment extends BaseFragment {
     public void onError(Throwable ex, boolean isOnCallback) {
     	super.onError(ex, isOnCallback);
         Log.i(TAG, "##### onError: 最新 " + ex);
+        if (page > 1 && adapter.getCount() > 0) {
+        	page--;
+        }
         // On a timeout during a request, both indicators close and a slow-network toast appears.
         // For other errors, the error view is shown only if nothing has been loaded.
         if(ex != null && ex instanceof SocketTimeoutException && dataList != null && dataList.isRequesting()) {
