@@ -318,7 +318,10 @@ public class SpecialColumnActivity extends BaseActivity implements View.OnClickL
     /**
      * 访问网络订阅或者取消订阅（0：取消订阅；1：订阅）
      */
+    private int pendingActType;
+
     private void subscriberOrCancel(int isSubscriber) {
+        pendingActType = isSubscriber;
         ZanDouJiRequestParams params = new ZanDouJiRequestParams(context, "http://api.example/index.php");
         params.addRequestParams("interfaceName", "subscribe");
         params.addInfoParams("findId", comicBookBean.getFindId());
@@ -335,7 +338,7 @@ public class SpecialColumnActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(ZanDouJiDataBean result) {
             if (result.getResult().isSuccess()) {
-                comicBookBean.setIssubscribe(comicBookBean.getIssubscribe() == 0 ? 1 : 0);//订阅状态
+                comicBookBean.setIssubscribe(pendingActType);//订阅状态
                 //但按钮状态改变
                 but_specialColumn.setBackgroundResource(comicBookBean.getIssubscribe() == 0 ? R.drawable.bg_subscriber_content_but_nor : R.drawable.bg_subscriber_content_but_pre);
                 but_specialColumn.setText(comicBookBean.getIssubscribe() == 0 ? getResources().getString(R.string.add_subscription) : getResources().getString(R.string.yet_subscription));
