@@ -206,7 +206,10 @@ public class HotNetHallAdapter extends BaseAdapter{
             dialog.show();
         }
 
+        private int pendingActType;
+
         private void subscriberOrCancelRequest(int issubscribe,int findId) {
+            pendingActType = issubscribe;
             ZanDouJiRequestParams params = new ZanDouJiRequestParams(mContext, "http://api.example/zdjn/zdjapi/index.php");
             params.addRequestParams("interfaceName", "subscribe");
             params.addInfoParams("findId", findId);
@@ -222,7 +225,7 @@ public class HotNetHallAdapter extends BaseAdapter{
             @Override
             public void onSuccess(ZanDouJiDataBean result) {
                 if (result.getResult().isSuccess()) {
-                    mComicBookBean.setIssubscribe(mComicBookBean.getIssubscribe() == 1 ? 0 : 1);
+                    mComicBookBean.setIssubscribe(pendingActType);
                     but_subscribeNor.setBackgroundResource(mComicBookBean.getIssubscribe() == 0 ?
                             R.drawable.bg_subscribe_but_nor : R.drawable.bg_subscribe_but_pre);
                     but_subscribeNor.setText(mComicBookBean.getIssubscribe() == 0 ?
