@@ -327,7 +327,7 @@ public class MyPublishAppListView extends XListView {
 					boolean update = data.getBoolean("update", false);
 					if (!update) {
 						view.adapter.clearBeans();
-						view.scrollTo(0, 0);
+						view.setSelection(0);
 					}
 					view.adapter.addBeans(newBeans);
 					view.adapter.notifyDataSetChanged();
