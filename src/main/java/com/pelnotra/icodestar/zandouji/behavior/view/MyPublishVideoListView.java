@@ -438,7 +438,7 @@ public class MyPublishVideoListView extends XListView {
 					if( !update )
 					{
 						view.adapter.clearBeans();
-						view.scrollTo(0, 0);	
+						view.setSelection(0);	
 					}				
 					view.adapter.addBeans((List)parcelableArrayList);
 					view.adapter.notifyDataSetChanged();								
