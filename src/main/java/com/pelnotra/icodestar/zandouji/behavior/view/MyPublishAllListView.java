@@ -426,7 +426,7 @@ public class MyPublishAllListView extends XListView {
 					// the top. When it is true the new beans are appended.
 					if (!bundle.getBoolean("update", false)) {
 						listView.adapter.clearBeans(); // 清空数据 
-						listView.scrollTo(0, 0);
+						listView.setSelection(0);
 					}
 					listView.adapter.addBeans(beans);				
 					listView.adapter.notifyDataSetChanged();	
