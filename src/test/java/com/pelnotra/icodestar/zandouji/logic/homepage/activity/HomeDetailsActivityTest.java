@@ -63,10 +63,10 @@ public class HomeDetailsActivityTest {
 
         ActivityController<HomeDetailsActivity> controller = Robolectric.buildActivity(HomeDetailsActivity.class, intent).setup();
         HomeDetailsActivity details = controller.get();
-        Screens.settle(3);
+        ListView list = (ListView) details.findViewById(R.id.Home_List);
+        HomeTests.until(() -> Screens.texts(list).contains("第二条评论"), 3);
         assertEquals(1, home.calls("getInfo").size());
         assertTrue(!home.calls("getReview").isEmpty());
-        ListView list = (ListView) details.findViewById(R.id.Home_List);
         String shown = Screens.texts(list);
         assertTrue(shown, shown.contains("有评论的段子") && shown.contains("第一条评论") && shown.contains("第二条评论"));
 
