@@ -53,7 +53,8 @@ public class PublishNumBean implements Parcelable {
 	}
 
 	/**
-	 * The order must stay fineCount first, infoCount second and jyCount third, to match the Parcel constructor.
+	 * The order must stay fineCount first, infoCount second and jyCount third, to match the Parcel
+	 * constructor.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

@@ -119,7 +119,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             });
 
             // Registered only after the callback is set, so a reply finishing right away already
-            // has its handler. This is paired with leave() in onPause; later resumes register in onResume.
+            // has its handler. This is paired with leave() in onPause; later resumes register in
+            // onResume.
             jiYuReplyService.come(EvaluateActivity.this);
         }
 

@@ -83,7 +83,8 @@ public class MyGameAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are inflated through ViewHolder only when no recycled view is passed in; every row is bound.
+        // Rows are inflated through ViewHolder only when no recycled view is passed in; every row
+        // is bound.
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder(mContext);
@@ -174,7 +175,8 @@ public class MyGameAdapter extends BaseAdapter {
             but_collection.setOnClickListener(this);
             tv_attention_line = (TextView) itemView.findViewById(R.id.tv_myGame_line);
 
-            // Hides the divider under the last row; this is decided when the view is inflated or reused.
+            // Hides the divider under the last row; this is decided when the view is inflated or
+            // reused.
             if (mPosition == getCount() - 1) {
                 tv_attention_line.setVisibility(View.GONE);
             } else {

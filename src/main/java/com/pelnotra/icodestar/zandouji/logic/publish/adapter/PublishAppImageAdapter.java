@@ -45,8 +45,8 @@ public class PublishAppImageAdapter extends RecyclerView.Adapter<PublishAppImage
     }
 
     /**
-     * A list whose last entry is not the placeholder is returned whole. Otherwise the last entry, the
-     * placeholder, is cut off. The result is a subList view backed by the live list.
+     * A list whose last entry is not the placeholder is returned whole. Otherwise the last entry,
+     * the placeholder, is cut off. The result is a subList view backed by the live list.
      */
     public List<String> getImagePath(){
         int len = list.size();

@@ -179,7 +179,8 @@ public class PreviewPictureActivity extends BaseActivity implements View.OnClick
         }else {
             loadingDialog = new LoadingDialog(this, R.style.mdialog);
             loadingDialog.show();
-            // Outside taps cannot close the dialog. It is dismissed on success, on error, or if the file cannot be written.
+            // Outside taps cannot close the dialog. It is dismissed on success, on error, or if the
+            // file cannot be written.
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setText("正在发布中...");
             // The file must be written before the upload, which reads it from this path. Quality
