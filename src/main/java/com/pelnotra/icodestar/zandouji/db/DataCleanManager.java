@@ -83,7 +83,7 @@ public class DataCleanManager {
     /**
      * 删除目录中的全部文件和子目录，保留目录本身
      */
-    private static void deleteContents(File dir) {
+    static void deleteContents(File dir) {
         if (dir == null || !dir.isDirectory()) {
             return;
         }

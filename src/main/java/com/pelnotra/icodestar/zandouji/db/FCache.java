@@ -40,18 +40,9 @@ public class FCache {
         String path = fileDirPath + DIR;
         File file = new File(path);
         if (file.exists()) {
-            deleteRecursively(file);
+            DataCleanManager.deleteContents(file);
+            file.delete();
         }
-    }
-
-    private void deleteRecursively(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        f.delete();
     }
 
     /**

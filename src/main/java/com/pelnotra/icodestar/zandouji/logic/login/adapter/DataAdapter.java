@@ -24,7 +24,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,14 +37,6 @@ import java.util.Set;
  */
 public class DataAdapter implements IDataAdapter {
 	private static final String TAG = "ZanDouJiSDK";
-
-	private static String encodeQueryValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
 
 	/**
 	 * 设置请求参数
@@ -207,7 +198,7 @@ public class DataAdapter implements IDataAdapter {
 			for (String key : keys) {
 				sbr.append(key);
 				sbr.append("=");
-				sbr.append(encodeQueryValue(pm.get(key).toString()));
+				sbr.append(URLEncoder.encode(pm.get(key).toString()));
 				sbr.append("&");
 			}
 			// 删除最后一个"&"
