@@ -135,6 +135,7 @@ public class ForgetPassWordActivity extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			sure.setText("正在发送...");
+			sure.setEnabled(false);
 		}
 
 		@Override
@@ -155,6 +156,7 @@ public class ForgetPassWordActivity extends Activity {
 		protected void showResult(Integer result) {
 			super.onPostExecute(result);
 			sure.setText("发送");
+			sure.setEnabled(true);
 			// A null result shows nothing. Codes other than the four handled below are also
 			// silent.
 			if (result != null) {
