@@ -291,6 +291,10 @@ import org.json.JSONObject;
          */
         protected void handleLoginResult(LoginUserBean result) {
             loginUserBean = result;
+            if (result == null) {
+                loginButton.setText("马上登录");
+                return;
+            }
             userId = loginUserBean.getId();
             resultCode = loginUserBean.getResult();
             nickName = loginUserBean.getName();
@@ -371,6 +375,9 @@ import org.json.JSONObject;
             // shown.
             if (dialog != null) {
                 dialog.dismiss();
+            }
+            if (result == null) {
+                return;
             }
             userId = loginUserBean.getId();
             resultCode = loginUserBean.getResult();
