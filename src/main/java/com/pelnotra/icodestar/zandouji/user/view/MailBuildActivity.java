@@ -154,10 +154,11 @@ public class MailBuildActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String password = passwordEdt.getText().toString();
-				// While typing, any non-empty password sets the flag; the digit-and-letter rule is
-				// checked only on focus loss.
+				isEdt_checkpass = password.length()>0 && password.equals(checkPasswordEdt.getText().toString());
+				// While typing, a non-empty password sets the flag only if it meets the
+				// digit-and-letter rule; the hint for that rule is shown only on focus loss.
 				if(password.length()>0){
-					isEdt_pass = true;
+					isEdt_pass = formatPwd(password);
             	}else{
             		hintTV.setText(getResources().getString(R.string.password_empty));
         			hintTV.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class MailBuildActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if( isEdt_account && isEdt_pass ) {
+				if( isEdt_account && isEdt_pass && (phone_account_flag || isEdt_checkpass) ) {
                 	regCommitButton.setEnabled(true);
 				} else {
 					regCommitButton.setEnabled(false);
@@ -217,7 +218,7 @@ public class MailBuildActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				if( isEdt_account && isEdt_pass ) {
+				if( isEdt_account && isEdt_pass && (phone_account_flag || isEdt_checkpass) ) {
                 	regCommitButton.setEnabled(true);
 				} else {
 					regCommitButton.setEnabled(false);
@@ -231,15 +232,14 @@ public class MailBuildActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				
 				// Leaving the field with non-empty text not ending in ".edu" clears isEdt_account.
-				// Every other case, including an empty field, sets it to true, replacing the
-				// pattern result until the next edit.
+				// Every other case keeps the pattern result, and an empty field stays false.
 				if(!hasFocus&& accountEdt.getText().toString().endsWith(".edu") == false && accountEdt.getText().toString().length() != 0){
             		isEdt_account = false;
         			hintTV.setText(getResources().getString(R.string.login_error2));
         			hintTV.setVisibility(View.VISIBLE);
         			
             	}else{
-            		isEdt_account = true;
+            		isEdt_account = isEdt_account && accountEdt.getText().toString().length() != 0;
             	}
 			}
 		});
@@ -268,9 +268,9 @@ public class MailBuildActivity extends BaseActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only the account and password flags gate the button; isEdt_checkpass is not
-				// consulted here.
-				if( isEdt_account && isEdt_pass ) {
+				// The account and password flags gate the button, and isEdt_checkpass too unless
+				// the confirmation field is hidden for phone accounts.
+				if( isEdt_account && isEdt_pass && (phone_account_flag || isEdt_checkpass) ) {
                 	regCommitButton.setEnabled(true);
 				} else {
 					regCommitButton.setEnabled(false);
@@ -287,6 +287,7 @@ public class MailBuildActivity extends BaseActivity {
 				account = accountEdt.getText().toString();
 				password = passwordEdt.getText().toString();
 				checkPassword = checkPasswordEdt.getText().toString();
+				regCommitButton.setEnabled(false);
 				new BindAccountTask().execute();
 			}
 		});
@@ -348,6 +349,7 @@ public class MailBuildActivity extends BaseActivity {
 		protected void showBindResult(Integer resultCode) {
 			super.onPostExecute(resultCode);
 			regCommitButton.setText("完成");
+			regCommitButton.setEnabled(true);
 			if(resultCode != null){
 				Log.i(TAG, "#onPostExecute result = "+resultCode);
 				if(resultCode==0){
