@@ -133,12 +133,13 @@ public class OthertPassWordActivity extends BaseActivity {
 					int count) {
 				String password = editTextoldpass.getText().toString();
 				// While typing, any non-empty old password sets the flag. Empty text shows the
-				// hint but leaves the flag as it was; only focus loss applies the digit-and-letter
+				// hint and clears the flag; only focus loss applies the digit-and-letter
 				// rule.
 				if (password.length() > 0) {
 					isEdt_oldpass = true;
 					stextView.setVisibility(View.INVISIBLE);
 				} else {
+					isEdt_oldpass = false;
 					stextView.setText("格式错误，请输入数子和字母");
 					stextView.setVisibility(View.VISIBLE);
 				}
@@ -172,12 +173,15 @@ public class OthertPassWordActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String password = editTextoneNewpass.getText().toString();
-				// This watcher only ever sets isEdt_newpass to true. Later edits that fail
-				// formatPwd show the hint but keep the flag.
+				// This watcher sets isEdt_newpass from formatPwd. Later edits that fail
+				// formatPwd show the hint and clear the flag.
+				isEqual = password.length() > 0 && password.equals(editTextoneTwopass.getText().toString());
+				isEdt_twopass = isEqual;
 				if (formatPwd(password)) {
 					isEdt_newpass = true;
 					stextView.setVisibility(View.INVISIBLE);
 				} else {
+					isEdt_newpass = false;
 					stextView.setText("格式错误，请输入数子和字母");
 					stextView.setVisibility(View.VISIBLE);
 				}
@@ -210,13 +214,15 @@ public class OthertPassWordActivity extends BaseActivity {
 						.toString();
 				String confirmpassword = editTextoneTwopass.getText().toString();
 				// Compared against the new-password text at the moment of this edit. Changing the
-				// new password afterwards does not rerun this check.
+				// new password afterwards rechecks equality in that field's watcher.
 				if (confirmpassword.length() > 0
 						&& confirmpassword.equals(newpassword)) {
 					 isEqual = true;
 					isEdt_twopass = true;
 					stextView.setVisibility(View.INVISIBLE);
 				} else if(!(confirmpassword.equals(newpassword))){
+					isEqual = false;
+					isEdt_twopass = false;
 					stextView.setText("两次密码不正确");
 					stextView.setVisibility(View.VISIBLE);
 				}else if (!formatPwd(confirmpassword)) {

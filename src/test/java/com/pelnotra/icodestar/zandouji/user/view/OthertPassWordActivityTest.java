@@ -91,4 +91,14 @@ public class OthertPassWordActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals("abc123", password("oldpwd@mail.example"));
     }
+
+    @Test
+    public void aNewPasswordChangedAfterItsConfirmationCannotBeSent() throws Exception {
+        OthertPassWordActivity screen = loggedInScreen("changed@mail.example");
+        fill(screen, "abc123", "xyz789", "xyz789");
+        assertTrue(screen.findViewById(R.id.button_press).isEnabled());
+
+        type(screen, R.id.editTextoneNewpass, "xyz780");
+        assertFalse(screen.findViewById(R.id.button_press).isEnabled());
+    }
 }
