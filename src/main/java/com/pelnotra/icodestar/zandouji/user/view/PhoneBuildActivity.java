@@ -360,8 +360,9 @@ public class PhoneBuildActivity extends BaseActivity {
                 if (!s.toString().matches("^(13|15|18|14)\\d{9}$")) {
                     hintTV.setText("手机号码输入不合法");
                     isEdt_phone = false;
-                    // On an invalid number this returns before the button state is updated, so the
-                    // button keeps whatever state it had.
+                    // On an invalid number the button is disabled and this returns before the rest
+                    // of the button state is updated.
+                    regCommitButton.setEnabled(false);
                     return;
                 } else {
                     hintTV.setText("");
@@ -476,20 +477,18 @@ public class PhoneBuildActivity extends BaseActivity {
             editStart = checkPasswordEdt.getSelectionStart();
             editEnd = checkPasswordEdt.getSelectionEnd();
             if (s.toString() != null && !s.toString().equals("") && !s.toString().equals(passwordEdt.getText().toString())) {
-                isEdt_checkpass = true;
-                if (isEdt_pass && checkPassword.equals(password)) {
+                isEdt_checkpass = false;
+                if (isEdt_pass && s.toString().equals(password)) {
                     isEdt_checkpass = false;
                     hintTV.setText("与邮箱的主账号密码绑定");
                 } else if (!isEdt_pass && !checkPassword.equals(password)) {
-                    isEdt_checkpass = true;
                     hintTV.setText("两次密码输入不一致");
                 } else if (isEdt_pass && !checkPassword.equals(password)) {
-                    isEdt_checkpass = true;
                     hintTV.setText("两次密码输入不一致");
                 }
 
             } else if (s.toString().equals(passwordEdt.getText().toString())) {
-                isEdt_checkpass = false;
+                isEdt_checkpass = true;
                 hintTV.setText("");
             } else {
                 isEdt_checkpass = false;
@@ -735,6 +734,7 @@ public class PhoneBuildActivity extends BaseActivity {
         super.onDestroy();
         // Without this, the observer would keep firing after the activity is destroyed.
         getContentResolver().unregisterContentObserver(phoneBuildSmsObserver);
+        time.cancel();
 
     }
 
