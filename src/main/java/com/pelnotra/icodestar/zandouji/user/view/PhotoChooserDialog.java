@@ -199,6 +199,7 @@ public class PhotoChooserDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         mResultBitmap = null;
+                        mTempResultBitmap = null;
                         dialog.dismiss();
                     }
                 });
@@ -224,7 +225,7 @@ public class PhotoChooserDialog extends Dialog {
                 });
                 //旋转图片
                 rotateButton.setOnClickListener(new View.OnClickListener() {
-                    int option = 0;
+                    int option = 1;
 
                     @Override
                     public void onClick(View v) {
