@@ -351,8 +351,10 @@ public class RegisterActivity extends Activity {
 					hintTV.setVisibility(View.INVISIBLE);
 					finish();
 				} else if (result == 1023) { // 邮箱地址不合法
+					hintTV.setText(new n().a(result, context));
 					hintTV.setVisibility(View.VISIBLE);
 				} else if (result == 1024) { // 邮箱地址为空
+					hintTV.setText(new n().a(result, context));
 					hintTV.setVisibility(View.VISIBLE);
 				} else if (result == 1025) { // 密码不一致
 					hintTV.setText(getResources()
