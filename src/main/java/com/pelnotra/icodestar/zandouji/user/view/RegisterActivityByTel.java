@@ -442,6 +442,7 @@ public class RegisterActivityByTel extends BaseActivity implements android.view.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		getContentResolver().unregisterContentObserver(registSmsObserver);
 	}
 	/**
