@@ -44,7 +44,7 @@ public class PhonePxUtile {
     //todo 根据图片的网络地址返回的bitmap
     public static Bitmap getHttpBitmap(String url) {
         Bitmap bitmap = null;
-        InputStream in;
+        InputStream in = null;
         try {
             URL httpUrl = new URL(url);
             in = httpUrl.openStream();
@@ -55,6 +55,12 @@ public class PhonePxUtile {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
