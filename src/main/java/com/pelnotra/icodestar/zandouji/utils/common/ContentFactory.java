@@ -131,10 +131,10 @@ public class ContentFactory {
 
 		@Override
 		public void save(Context context, List<ContentBean> contentBeans) {
-			// Topic lists are cached under ExcellentCacheEntity, the same class
-			// ExcellentDataProvider saves to.
+			// Topic lists are cached under TopicInfoCacheEntity, the same class
+			// list() reads.
 			FCache.getInstance().put(contentBeans,
-					ExcellentCacheEntity.class, BaseConstant.USER_ID, context);
+					TopicInfoCacheEntity.class, BaseConstant.USER_ID, context);
 		}
 
 	}
@@ -177,9 +177,9 @@ public class ContentFactory {
 		public List<ContentBean> list(ContentAction.Type type, int userId, int lastPublishId,
 				DataCallback callback) {
 
-			// Sends the same method, flag and cache class as CollectPublishDataProvider.
+			// Sends the same method and cache class as CollectPublishDataProvider, with the own-posts flag.
 			return action.getData(mUrl, "myContList", type, userId,
-					lastPublishId, 2, DiscoveryCacheEntity.class, callback);
+					lastPublishId, 1, DiscoveryCacheEntity.class, callback);
 		}
 
 		@Override
