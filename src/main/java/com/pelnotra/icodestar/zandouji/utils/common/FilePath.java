@@ -69,10 +69,13 @@ public class FilePath {
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(imageFile);
-			// PNG is lossless, so the quality value 0 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
-			out.flush();
-			out.close();
+			try {
+				// PNG is lossless, so the quality value 0 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			returnPath = filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
