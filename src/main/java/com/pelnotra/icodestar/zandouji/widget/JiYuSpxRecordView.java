@@ -68,6 +68,7 @@ public class JiYuSpxRecordView extends RelativeLayout {
         int progressColor = context.getResources().getColor(R.color.color202);
         int timeBackGroundColor = ta.getColor(1, backgroundColor);
         int timeProgressColor = ta.getColor(0, progressColor);
+        ta.recycle();
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -123,8 +124,11 @@ public class JiYuSpxRecordView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Playback is stopped whenever the view leaves the window.
+        // Playback and recording are stopped whenever the view leaves the window.
         releasePlayer();
+        if (voiceRecord != null && voiceRecord.isRunning()) {
+            voiceRecord.stop();
+        }
     }
 
     @Override
@@ -355,7 +359,7 @@ public class JiYuSpxRecordView extends RelativeLayout {
                     onVoiceRecordListener.recording((int) f);
                 }
             } else {
-                stopRecord();
+                stopPlayerVoice();
             }
         }
 
