@@ -80,6 +80,7 @@ public class KeyBoardOrExpression extends RelativeLayout {
         // so the two values must change together.
         List<List<Integer>> expressionResIdList = ExpressionUtils.getInstance().getAllExpressionRes(10);
         expressionImageList = new ArrayList<>();
+        ll_point.removeAllViews();
         // One indicator dot per page, so the dot list and the pager hold the same count.
         // onPageSelected relies on that.
         for (int i = 0; i < expressionResIdList.size(); i++) {
@@ -102,6 +103,7 @@ public class KeyBoardOrExpression extends RelativeLayout {
         adapter = new ViewPagerAdapter(mContext, expressionResIdList);
         adapter.setEditText(mEditText);
         vp_expression.setAdapter(adapter);
+        vp_expression.removeOnPageChangeListener(pageChangeListener);
         vp_expression.addOnPageChangeListener(pageChangeListener);
     }
 
