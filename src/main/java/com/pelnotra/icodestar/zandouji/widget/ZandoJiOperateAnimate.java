@@ -12,7 +12,7 @@ import com.lorvito.fanaolibs.widget.GifView;
 //点赞踩动画
 public class ZandoJiOperateAnimate extends Toast {
     /**
-     * This is one shared instance, built with the first Context passed in. Contexts passed on
+     * This is one shared instance, built with the application context of the first Context passed in. Contexts passed on
      * later calls are ignored.
      */
     private static ZandoJiOperateAnimate zandoJiOperateAnimate;
@@ -43,7 +43,7 @@ public class ZandoJiOperateAnimate extends Toast {
 
     public static void showPraise(Context context,int x, int y) {
         if (zandoJiOperateAnimate == null) {
-            zandoJiOperateAnimate = new ZandoJiOperateAnimate(context);
+            zandoJiOperateAnimate = new ZandoJiOperateAnimate(context.getApplicationContext());
         }
         zandoJiOperateAnimate.gifView.setMovieResource(R.mipmap.card_zan);
         zandoJiOperateAnimate.showToast(x, y);
@@ -51,7 +51,7 @@ public class ZandoJiOperateAnimate extends Toast {
 
     public static void showStep(Context context,int x, int y) {
         if (zandoJiOperateAnimate == null) {
-            zandoJiOperateAnimate = new ZandoJiOperateAnimate(context);
+            zandoJiOperateAnimate = new ZandoJiOperateAnimate(context.getApplicationContext());
         }
         zandoJiOperateAnimate.gifView.setMovieResource(R.mipmap.card_cai);
         zandoJiOperateAnimate.showToast(x, y);
