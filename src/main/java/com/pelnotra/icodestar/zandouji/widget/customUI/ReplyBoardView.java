@@ -116,6 +116,11 @@ public class ReplyBoardView extends RelativeLayout{
 	}
 
 	public void onResume(){
+		if(Build.VERSION.SDK_INT >= 16){
+			getViewTreeObserver().removeOnGlobalLayoutListener(replyBoardLayoutListener);
+		} else{
+			getViewTreeObserver().removeGlobalOnLayoutListener(replyBoardLayoutListener);
+		}
 		getViewTreeObserver().addOnGlobalLayoutListener(replyBoardLayoutListener);
 	}
 
@@ -212,11 +217,11 @@ public class ReplyBoardView extends RelativeLayout{
 				replyControlMenuView.disableSendButton();
 			}
 
-			// Here a recording of exactly 1 second also keeps send disabled after playback.
+			// After playback, send follows the same rule as after recording.
 			@Override
 			public void stopPlay(int second) {
 				PublishJiYu_Tag.setText("点击播放");
-				if (voiceDuration <= 1) {
+				if (voiceDuration < 1) {
 					replyControlMenuView.disableSendButton();
 				}else{
 					replyControlMenuView.enableSendButton();
