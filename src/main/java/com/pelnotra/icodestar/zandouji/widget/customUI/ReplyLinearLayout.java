@@ -133,8 +133,8 @@ public class ReplyLinearLayout extends LinearLayout {
 					Intent intent = new Intent(mContext,
 							UserHomeActivity.class);
 					intent.putExtra("userId", bean.getReceiveUserId());
-					intent.putExtra("userAvatar", bean.getAvatar());
-					intent.putExtra("mNickName", bean.getNickName());
+					intent.putExtra("userAvatar", (String) null);
+					intent.putExtra("mNickName", bean.getReceiveNickName());
 					mContext.startActivity(intent);
 				}
 
