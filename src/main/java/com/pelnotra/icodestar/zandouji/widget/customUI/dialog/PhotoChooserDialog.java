@@ -294,6 +294,7 @@ public class PhotoChooserDialog extends Dialog {
 
 						if (mTempResultBitmap != null) {
 							mResultBitmap = mTempResultBitmap;
+							mTempResultBitmap = null;
 						}
 
 						PathUtil.saveMyBitmap(file, mResultBitmap);
@@ -461,8 +462,9 @@ public class PhotoChooserDialog extends Dialog {
 				if (f.exists()) {
 					f.delete();
 				}
+				java.io.FileOutputStream out = null;
 				try {
-					java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+					out = new java.io.FileOutputStream(f);
 					// The crop output is rewritten in place as PNG under its original name and
 					// extension, and that path is what the listener receives.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -476,6 +478,14 @@ public class PhotoChooserDialog extends Dialog {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ZandoJiToast.shows(mContext, "图片保存失败", 0);
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (java.io.IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -519,9 +529,13 @@ public class PhotoChooserDialog extends Dialog {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -571,7 +585,6 @@ public class PhotoChooserDialog extends Dialog {
 		if (mTempResultBitmap != null && !mTempResultBitmap.isRecycled()) {
 			mTempResultBitmap.recycle();
 			mTempResultBitmap = null;
-			mContext = null;
 			System.gc();
 		}
 
