@@ -147,6 +147,7 @@ public class ExpressionTextView extends TextView {
                 if (runCount >= 720) {
                     runCount = 0;
                     expressionTextView.restartInflateExpression();
+                    expressionTextView.removeCallbacks(this);
                 }
                 // With no expressions there is nothing to animate, so the redraw is skipped but
                 // polling continues.
