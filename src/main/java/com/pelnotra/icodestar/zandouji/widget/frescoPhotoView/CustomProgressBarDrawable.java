@@ -173,6 +173,7 @@ public class CustomProgressBarDrawable extends Drawable {
         	if(isOverFlow){
         		return;
         	}
+        	drawLoadingBitmap(canvas);
         	drawBar(canvas, 10000, mBackgroundColor);
         	drawBar(canvas, 10000, mProgressColor);
         	isOverFlow = true;
@@ -312,9 +313,9 @@ public class CustomProgressBarDrawable extends Drawable {
         int height = bounds.height();
         // The bitmap, the gap and the bar are stacked and centred vertically. For example, height
         // 800, gap 40, bitmap 60 and bar 20 give a stack of 120, with bitmap top 340 and barTop
-        // 460.
+        // 440.
         loadingBitmapTop = (height - (mPaddingTopToLoadingBitmap + mLoadingBitmapHeight + mBarWidth))/2;
-        barTop = (height + (mPaddingTopToLoadingBitmap + mLoadingBitmapHeight + mBarWidth))/2;
+        barTop = loadingBitmapTop + mLoadingBitmapHeight + mPaddingTopToLoadingBitmap;
 
         canvas.drawBitmap(mLoadingBitmap,
         		bounds.width()/2 -mLoadingBitmapWidth/2,
