@@ -93,12 +93,12 @@ public class DraweePagerAdapter extends PagerAdapter {
         }
 
         View view = (View) object;
-        // Only the view whose tag equals the current page is recreated on notifyDataSetChanged;
-        // the others stay. The tag must be an Integer, as set in instantiateItem.
+        // Every view is recreated on notifyDataSetChanged, since inserted or replaced data shifts
+        // positions. The tag must be an Integer, as set in instantiateItem.
         if (currentPageListener.getCurrentPage() == (int) view.getTag()) {
             return POSITION_NONE;
         } else {
-            return POSITION_UNCHANGED;
+            return POSITION_NONE;
         }
     }
 
