@@ -146,10 +146,14 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
                 if(mPhotoList == null || mPhotoList.isEmpty()){
                     break ;
                 }
-                // The label is the file name up to its first dot, so the name must contain a dot.
+                // The label is the file name up to its first dot, or up to its query when it has no dot.
                 String url = mPhotoList.get(mVpPager.getCurrentItem()).getPhotoPath();
                 String name = url.substring(url.lastIndexOf(File.separator) + 1);
-                String label = name.substring(0,name.indexOf("."));
+                int labelEnd = name.indexOf(".");
+                if (labelEnd == -1) {
+                    labelEnd = name.indexOf("?");
+                }
+                String label = labelEnd == -1 ? name : name.substring(0, labelEnd);
 
                 String savePath = Environment.getExternalStorageDirectory().toString();
                 // Only URLs with a query are saved, under zandouji_code_images with the query

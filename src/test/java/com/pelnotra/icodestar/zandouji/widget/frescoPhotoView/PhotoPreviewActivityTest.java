@@ -89,4 +89,19 @@ public class PhotoPreviewActivityTest {
         assertEquals(preview.getString(R.string.image_load_error), HomeTests.lastToast());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "zandouji_code_images/plain.png").exists());
     }
+
+    @Test
+    public void aPhotoAddressWithoutAnExtensionIsSavedUnderItsName() throws Exception {
+        ArrayList<String> images = new ArrayList<String>();
+        images.add(home.server().store().media.image("no_extension", 40, 30, 0x0000AA));
+        Intent intent = new Intent(HomeTests.app(), PhotoPreviewActivity.class);
+        intent.putStringArrayListExtra("imageList", images);
+        Activity preview = Screens.open(intent, 1);
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "zandouji_code_images/no_extension");
+        saved.delete();
+        preview.findViewById(R.id.Photo_Download).performClick();
+        assertTrue(HomeTests.until(() -> saved.length() > 0, 5));
+        assertArrayEquals(fetch(images.get(0)), Files.readAllBytes(saved.toPath()));
+    }
 }
