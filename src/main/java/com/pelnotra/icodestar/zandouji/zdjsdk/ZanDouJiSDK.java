@@ -208,10 +208,15 @@ public class ZanDouJiSDK {
                 File cacheFile = new File(cacheDir.getAbsolutePath()+"/"+cacheFileName);
                 // 创建文件输出流
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                // 创建对象输出流
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                // 写对象
-                oos.writeObject(obj);
+                try {
+                    // 创建对象输出流
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    // 写对象
+                    oos.writeObject(obj);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -232,10 +237,14 @@ public class ZanDouJiSDK {
             if(cacheFile.exists()){
                 // 创建文件的输入流
                 FileInputStream fis = new FileInputStream(cacheFile);
-                // 创建对象输入流
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                // 从对象输入流中读取一个对象
-                obj = (Object) ois.readObject();
+                try {
+                    // 创建对象输入流
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    // 从对象输入流中读取一个对象
+                    obj = (Object) ois.readObject();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
