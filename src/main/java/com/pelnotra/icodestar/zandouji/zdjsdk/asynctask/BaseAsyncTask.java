@@ -30,8 +30,8 @@ public abstract class BaseAsyncTask<Result> {
     public static final int STATUS_DOINBACKGROUND_OUT = 4;
     public static final int STATUS_ONSUCCESS_IN = 5;
     public static final int STATUS_ONSUCCESS_OUT = 6;
-    public static final int STATUS_ONFAILED_IN = 5;
-    public static final int STATUS_ONFAILED_OUT = 6;
+    public static final int STATUS_ONFAILED_IN = 7;
+    public static final int STATUS_ONFAILED_OUT = 8;
     public static final int STATUS_NEXTDOINBACKGROUND_IN = 9;
     public static final int STATUS_NEXTDOINBACKGROUND_OUT = 10;
 
