@@ -40,6 +40,9 @@ public class CommentBeanDataTranslate implements IDataTranslator<List<CommentBea
 		}
 
 		DataResponse dr = rrr.getData();
+		if (dr == null) {
+			return null;
+		}
 		List<ReviewResponse> reviews = dr.getReview();
 		if (reviews == null) {
 			return null;
