@@ -89,8 +89,7 @@ public class PsnEditActivity extends Activity {
 	Button doneBtn;
 	private User user;
 	/**
-	 * Set in onCreate. ActivityHandler's toast and download() reach the activity through this
-	 * static field, not through an instance.
+	 * Set in onCreate and cleared in onDestroy of the same instance.
 	 */
 	static PsnEditActivity context;
 	boolean isCheck = false;
@@ -270,6 +269,14 @@ public class PsnEditActivity extends Activity {
 		com.umeng.a.g.a(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
+	}
+
 	/**
 	 * Writes to savePath + filename with no separator added. File drops a trailing "/", so
 	 * filename must start with "/". For example, ".../zandouji_images" + "/ab12.png" gives
@@ -292,16 +299,25 @@ public class PsnEditActivity extends Activity {
 			sf.mkdirs();
 		}
 		String savePathStr = sf.getPath() + filename;
-		OutputStream os = new FileOutputStream(savePathStr);
-		// 开始读取
-		while ((len = is.read(bs)) != -1) {
-			os.write(bs, 0, len);
-		}
-		// 完毕，关闭所有链接
-		os.close();
-		is.close();
+		OutputStream os = null;
 		try {
-			MediaStore.Images.Media.insertImage(context.getContentResolver(),
+			os = new FileOutputStream(savePathStr);
+			// 开始读取
+			while ((len = is.read(bs)) != -1) {
+				os.write(bs, 0, len);
+			}
+		} finally {
+			// 完毕，关闭所有链接
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
+		}
+		try {
+			MediaStore.Images.Media.insertImage(getContentResolver(),
 					savePathStr, filename, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -309,7 +325,7 @@ public class PsnEditActivity extends Activity {
 		// 最后将图片的路径更新媒体库通知相册
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + savePathStr));
-		context.sendBroadcast(intent);
+		sendBroadcast(intent);
 	}
 
 	private class UserInfoLoadTask extends AsyncTask<Integer, Void, UserBean> {
@@ -407,7 +423,7 @@ public class PsnEditActivity extends Activity {
 				break;
 			case UPLOAD_FAIL_WHAT:
 				Log.i(TAG, "HANDLER_WHAT_UPLOAD_FAIL");
-				ToastUtils.getInstance().show(context, null,
+				ToastUtils.getInstance().show(activity, null,
 						"您的账号已经在另一台设备登陆");
 				break;
 			default:
@@ -529,13 +545,13 @@ public class PsnEditActivity extends Activity {
 			doneBtn.setText("完成");
 			if (result) {
 				ToastUtils.getInstance().show(
-						context,
+						PsnEditActivity.this,
 						null,
 						getString(R.string.activity_user_info_changd_success));
 				finish();
 			} else {
 				ToastUtils.getInstance().show(
-						context,
+						PsnEditActivity.this,
 						null,
 						getString(R.string.activity_user_info_changd_fail));
 			}
