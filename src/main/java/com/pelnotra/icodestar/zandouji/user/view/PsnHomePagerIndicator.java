@@ -65,8 +65,7 @@ public class PsnHomePagerIndicator extends LinearLayout {
 		super(context, attrs);
 		// 初始化画笔
 		mPaint = new Paint();
-		// The paint takes mIndicatorColor only here. setIndicatorColor stores a value and does not
-		// touch mPaint.
+		// The paint takes mIndicatorColor here. setIndicatorColor also updates mPaint.
 		mPaint.setColor(mIndicatorColor);
 		mPaint.setStrokeWidth(4.0F);
 	}
@@ -92,6 +91,8 @@ public class PsnHomePagerIndicator extends LinearLayout {
 
 	public void setIndicatorColor(int color) {
 		this.mIndicatorColor = color;
+		mPaint.setColor(color);
+		invalidate();
 	}
 
 	@Override
