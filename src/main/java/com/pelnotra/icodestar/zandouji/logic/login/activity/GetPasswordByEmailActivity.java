@@ -126,6 +126,7 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
         protected void onPreExecute() {
             super.onPreExecute();
             but_getPwdByEmailSend.setText(getResources().getString(R.string.sending));
+            but_getPwdByEmailSend.setEnabled(false);
         }
 
         @Override
@@ -140,6 +141,7 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
             super.onPostExecute(integer);
             // The label is restored for both outcomes before the message is shown.
             but_getPwdByEmailSend.setText(getResources().getString(R.string.send));
+            but_getPwdByEmailSend.setEnabled(true);
             HintUtil hintUtil;
             hintUtil = new HintUtil();
             String mesg;
