@@ -212,12 +212,14 @@ public class ForgetPwdByEmailActivity extends Activity {
 			// The label shows progress while sending and is set back to "发送" when the task
 			// finishes.
 			sure.setText("正在发送...");
+			sure.setEnabled(false);
 		}
 
 		@Override
 		protected void onPostExecute(Integer codeResult) {
 			super.onPostExecute(codeResult);
 			sure.setText("发送");
+			sure.setEnabled(true);
 			// 0 means sent, and 1038, 1050 and 1023 each map to their own message. A null result
 			// or any other code shows nothing.
 			if (codeResult != null) {
