@@ -142,7 +142,6 @@ public class JiYuReplyItemList extends LinearLayout{
 					Intent intent = new Intent(context, UserHomeActivity.class);
 					intent.putExtra("userId", jyjyBean.getReceiveUserId());
 					intent.putExtra("mNickName", jyjyBean.getReceiveNickName());
-					intent.putExtra("userAvatar", avatarUrl);
 					context.startActivity(intent);
 				}
 			}, 0, i, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
