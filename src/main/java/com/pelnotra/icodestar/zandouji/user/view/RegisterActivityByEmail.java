@@ -266,9 +266,11 @@ public class RegisterActivityByEmail extends Activity {
 					// form.
 					finish();
 				} else if (result == 1023) {
-					// For 1023 and 1024, hintTV is shown with whatever text it already holds.
+					// For 1023 and 1024, hintTV shows the code's own text from ErrorMessages.
+					hintTV.setText(new ErrorMessages().getErrorMessage(result, context));
 					hintTV.setVisibility(View.VISIBLE);
 				} else if (result == 1024) {
+					hintTV.setText(new ErrorMessages().getErrorMessage(result, context));
 					hintTV.setVisibility(View.VISIBLE);
 				} else if (result == 1025) {
 					hintTV.setText(getResources().getString(R.string.hint_passwords_dif));
