@@ -343,8 +343,10 @@ public class RegisterActivityByTel extends BaseActivity implements android.view.
 					tv_hint.setVisibility(View.INVISIBLE);
 					finish();
 				}else if(result == 1023){
+					tv_hint.setText(new ErrorMessages().getMessage(result,context));
 					tv_hint.setVisibility(View.VISIBLE);
 				}else if(result == 1024){
+					tv_hint.setText(new ErrorMessages().getMessage(result,context));
 					tv_hint.setVisibility(View.VISIBLE);
 				}else if (result == 1025) {
 					tv_hint.setText(getResources().getString(R.string.hint_passwords_dif));
