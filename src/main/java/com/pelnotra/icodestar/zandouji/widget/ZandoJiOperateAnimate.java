@@ -12,8 +12,8 @@ import com.lorvito.fanaolibs.widget.GifView;
 //点赞踩动画
 public class ZandoJiOperateAnimate extends Toast {
     /**
-     * This is one shared instance, built with the application context of the first Context passed in. Contexts passed on
-     * later calls are ignored.
+     * This is one shared instance, built with the application context of the first Context passed
+     * in. Contexts passed on later calls are ignored.
      */
     private static ZandoJiOperateAnimate zandoJiOperateAnimate;
     private GifView gifView;

@@ -177,7 +177,8 @@ public class ContentFactory {
 		public List<ContentBean> list(ContentAction.Type type, int userId, int lastPublishId,
 				DataCallback callback) {
 
-			// Sends the same method and cache class as CollectPublishDataProvider, with the own-posts flag.
+			// Sends the same method and cache class as CollectPublishDataProvider, with the
+			// own-posts flag.
 			return action.getData(mUrl, "myContList", type, userId,
 					lastPublishId, 1, DiscoveryCacheEntity.class, callback);
 		}

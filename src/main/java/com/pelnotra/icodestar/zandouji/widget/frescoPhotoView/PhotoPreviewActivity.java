@@ -146,7 +146,8 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
                 if(mPhotoList == null || mPhotoList.isEmpty()){
                     break ;
                 }
-                // The label is the file name up to its first dot, or up to its query when it has no dot.
+                // The label is the file name up to its first dot, or up to its query when it has no
+                // dot.
                 String url = mPhotoList.get(mVpPager.getCurrentItem()).getPhotoPath();
                 String name = url.substring(url.lastIndexOf(File.separator) + 1);
                 int labelEnd = name.indexOf(".");
