@@ -72,6 +72,15 @@ public class BindAccountTest {
         return bind;
     }
 
+    private BindEmailActivity bindEmailAsQq(String uid, String thirdName) throws Exception {
+        HashMap<String, String> qq = new HashMap<String, String>();
+        qq.put("uid", uid);
+        qq.put("thirdName", thirdName);
+        new User(app()).thirdLogin(qq, Store.QQ);
+        settings().findViewById(R.id.rl_settingEmail).performClick();
+        return screens.openNext(BindEmailActivity.class);
+    }
+
     private Store.Binding binding(int acType) {
         Store store = screens.server.store();
         synchronized (store) {
@@ -121,12 +130,7 @@ public class BindAccountTest {
 
     @Test
     public void aQqAccountBindsAnEmailWithANewPasswordAndAnInvalidEmailIsNotSent() throws Exception {
-        HashMap<String, String> qq = new HashMap<String, String>();
-        qq.put("uid", "qq_bindemail");
-        qq.put("thirdName", "QQ用户绑定");
-        new User(app()).thirdLogin(qq, Store.QQ);
-        settings().findViewById(R.id.rl_settingEmail).performClick();
-        BindEmailActivity bind = screens.openNext(BindEmailActivity.class);
+        BindEmailActivity bind = bindEmailAsQq("qq_bindemail", "QQ用户绑定");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.et_bindEmailCheckPwd).getVisibility());
 
         type(bind, R.id.eactv_bindEmail, "qq-user");
@@ -145,12 +149,7 @@ public class BindAccountTest {
 
     @Test
     public void aPasswordChangedAfterItsConfirmationCannotBeSent() throws Exception {
-        HashMap<String, String> qq = new HashMap<String, String>();
-        qq.put("uid", "qq_changedpwd");
-        qq.put("thirdName", "QQ用户改密码");
-        new User(app()).thirdLogin(qq, Store.QQ);
-        settings().findViewById(R.id.rl_settingEmail).performClick();
-        BindEmailActivity bind = screens.openNext(BindEmailActivity.class);
+        BindEmailActivity bind = bindEmailAsQq("qq_changedpwd", "QQ用户改密码");
 
         type(bind, R.id.eactv_bindEmail, "changed@mail.example");
         type(bind, R.id.et_bindEmailPwd, "qwe123");
