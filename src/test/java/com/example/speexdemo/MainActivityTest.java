@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-/** J54 the Speex library's own screen, registered in the manifest, with its R from aapt's extra packages. */
+/** The Speex library's own screen, registered in the manifest, with its R from aapt's extra packages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

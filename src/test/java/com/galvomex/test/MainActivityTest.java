@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54 the galvomex library's own screen, registered in the manifest, with its R from aapt's extra packages. */
+/** The galvomex library's own screen, registered in the manifest, with its R from aapt's extra packages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** Issue 4, path X: HttpConnect with ZanDouJiRequestParams, parsed as the screens parse it. */
+/** HttpConnect with ZanDouJiRequestParams, parsed as the screens parse it. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectTest {
 

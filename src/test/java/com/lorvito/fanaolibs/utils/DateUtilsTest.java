@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Issue 5: the times the lists show for posts, comments and messages. */
+/** The times the lists show for posts, comments and messages. */
 public class DateUtilsTest {
 
     private static final long MINUTE = 60 * 1000L;

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the global state's logout and day/night switch. */
+/** The global state's logout and day/night switch. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseConstantTest {
 

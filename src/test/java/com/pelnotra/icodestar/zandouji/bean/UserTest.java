@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import backend.Store;
 
-/** Issue 4, path D: bean.User through logic/login/adapter/DataAdapter (OkHttp) to the backend. */
+/** bean.User through logic/login/adapter/DataAdapter (OkHttp) to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 

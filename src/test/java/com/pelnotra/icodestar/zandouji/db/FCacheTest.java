@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Issue 4: the cached path of DataAdapter. post(Context, ...) answers at once with what FCache
+ * The cached path of DataAdapter. post(Context, ...) answers at once with what FCache
  * holds for the cache class and delivers the server's list to the callback, which saves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import backend.Backend;
 import cn.jpush.android.api.JPushInterface;
 import de.greenrobot.event.EventBus;
 
-/** J51 the receivers as Android delivers their broadcasts (the push type-51 branch is J11's). */
+/** The receivers as Android delivers their broadcasts (the push type-51 branch is LoginAlertDialogActivityTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class MyJpushReceiverTest {
 

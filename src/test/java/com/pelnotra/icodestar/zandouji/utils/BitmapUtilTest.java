@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Issue 5: the QR code MyTwoDimensionCodeActivity shows holds its text. */
+/** The QR code MyTwoDimensionCodeActivity shows holds its text. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Media;
 
-/** J52 DownloadAppService downloads an app file from the backend stand-in. */
+/** DownloadAppService downloads an app file from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAppServiceTest {
 

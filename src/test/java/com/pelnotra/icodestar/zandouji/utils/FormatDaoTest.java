@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5: the account and password checks of the login, register and bind screens. */
+/** The account and password checks of the login, register and bind screens. */
 public class FormatDaoTest {
 
     @Test

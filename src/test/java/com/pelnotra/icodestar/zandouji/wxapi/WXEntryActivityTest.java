@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J53 the WeChat and Weibo callback screens, opened by the share clients with their answer. */
+/** The WeChat and Weibo callback screens, opened by the share clients with their answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** Issue 4, path S: ZanDouJiSDK.post of "getInfo" into the translator JiYuDetailsActivity uses. */
+/** ZanDouJiSDK.post of "getInfo" into the translator JiYuDetailsActivity uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ZanDouJiSDKTest {
 

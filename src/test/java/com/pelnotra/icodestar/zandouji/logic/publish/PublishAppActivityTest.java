@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J24: publishing an app installed on the device, picked through SearchAppActivity. */
+/** Publishing an app installed on the device, picked through SearchAppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAppActivityTest {
 

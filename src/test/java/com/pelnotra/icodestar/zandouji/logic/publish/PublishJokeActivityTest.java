@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import backend.Store;
 import de.greenrobot.event.EventBus;
 
-/** J23: publishing a joke from the home tab; it then tops the newest feed. */
+/** Publishing a joke from the home tab; it then tops the newest feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJokeActivityTest {
 

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import backend.Store;
 
-/** J25: publishing a video found on the net: video list, search, episodes, description. */
+/** Publishing a video found on the net: video list, search, episodes, description. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 

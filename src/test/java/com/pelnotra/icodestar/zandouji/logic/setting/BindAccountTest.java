@@ -27,7 +27,7 @@ import java.util.HashMap;
 import backend.Store;
 import cn.smssdk.SMSSDK;
 
-/** J13 binding an email or a phone from the settings. */
+/** Binding an email or a phone from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountTest {
 

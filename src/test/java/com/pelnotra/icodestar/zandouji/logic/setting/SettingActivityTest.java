@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 
 import backend.Store;
 
-/** J12 settings. */
+/** Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

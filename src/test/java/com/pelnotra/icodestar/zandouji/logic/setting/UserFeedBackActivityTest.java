@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 the feedback conversation. */
+/** The feedback conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedBackActivityTest {
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 5: the texts the screens show for the server's result codes. */
+/** The texts the screens show for the server's result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HintUtilTest {
 

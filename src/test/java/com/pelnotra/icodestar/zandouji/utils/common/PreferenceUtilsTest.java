@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Issue 5: what login saves for the chat screens (avatar, nickname, chat id) outlives the screen and the process. */
+/** What login saves for the chat screens (avatar, nickname, chat id) outlives the screen and the process. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceUtilsTest {
 

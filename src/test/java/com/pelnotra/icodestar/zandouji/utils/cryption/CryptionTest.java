@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** Issue 4: the request and reply encryption of the protocol. */
+/** The request and reply encryption of the protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptionTest {
 

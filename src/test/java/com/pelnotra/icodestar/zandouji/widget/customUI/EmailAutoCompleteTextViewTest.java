@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the email field of the login and register screens completes the mail domain. */
+/** The email field of the login and register screens completes the mail domain. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAutoCompleteTextViewTest {
 

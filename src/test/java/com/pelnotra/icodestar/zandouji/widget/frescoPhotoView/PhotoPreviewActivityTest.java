@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import backend.Store;
 
-/** J21: the photo preview a feed row's image opens, and saving a photo. */
+/** The photo preview a feed row's image opens, and saving a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPreviewActivityTest {
 

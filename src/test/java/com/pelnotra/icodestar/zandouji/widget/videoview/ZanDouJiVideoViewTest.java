@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import backend.Store;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-/** J22: the inline player of a video row and its warning on mobile data. */
+/** The inline player of a video row and its warning on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class ZanDouJiVideoViewTest {
 

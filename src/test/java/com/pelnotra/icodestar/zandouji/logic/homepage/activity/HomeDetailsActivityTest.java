@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
-/** J20: a post's details and comments, replies by text and voice, the row's counters afterwards. */
+/** A post's details and comments, replies by text and voice, the row's counters afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDetailsActivityTest {
 

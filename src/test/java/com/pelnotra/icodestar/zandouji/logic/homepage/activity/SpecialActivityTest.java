@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J16: a topic's posts (SpecialActivity): retry after a failed start, pull to the newer topic. */
+/** A topic's posts (SpecialActivity): retry after a failed start, pull to the newer topic. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J18: 穿越, opened from the home tab's title bar. */
+/** 穿越, opened from the home tab's title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ThroughActivityTest {
 

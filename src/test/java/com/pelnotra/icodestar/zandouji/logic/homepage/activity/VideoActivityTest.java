@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J22: a web video row plays its video full screen, after a warning on mobile data. */
+/** A web video row plays its video full screen, after a warning on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import backend.Store;
 
-/** J19: the actions of a feed row (DataHolder) and of the ads (AdDataHolder). */
+/** The actions of a feed row (DataHolder) and of the ads (AdDataHolder). */
 @RunWith(RobolectricTestRunner.class)
 public class DataHolderTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J17: the follow page of the home tab. */
+/** The follow page of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFragmentTest {
 

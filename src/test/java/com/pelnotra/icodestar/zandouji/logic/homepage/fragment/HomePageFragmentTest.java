@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15, J17: a second tap on the home tab refreshes the page it shows. */
+/** A second tap on the home tab refreshes the page it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J15: the newest feed of the home tab. */
+/** The newest feed of the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragmentTest {
 

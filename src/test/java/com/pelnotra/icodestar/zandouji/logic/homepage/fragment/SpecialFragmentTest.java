@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J16: the topics page of the home tab and a topic's posts. */
+/** The topics page of the home tab and a topic's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialFragmentTest {
 

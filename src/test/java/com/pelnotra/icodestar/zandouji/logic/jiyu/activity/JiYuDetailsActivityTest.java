@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.Store;
 
-/** J27: a JiYu's details ("getInfo", "getReview"), text and voice replies, comment praise. */
+/** A JiYu's details ("getInfo", "getReview"), text and voice replies, comment praise. */
 @RunWith(RobolectricTestRunner.class)
 public class JiYuDetailsActivityTest {
 

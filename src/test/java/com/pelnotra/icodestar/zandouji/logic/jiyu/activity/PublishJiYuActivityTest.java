@@ -35,7 +35,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** J28: publishing a JiYu as text or voice ("setJyjy", "uploadAudio"), started from the JiYu tab's button. */
+/** Publishing a JiYu as text or voice ("setJyjy", "uploadAudio"), started from the JiYu tab's button. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJiYuActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** J30: the share sheet: sharing through the share SDK stand-in, "report" and "delInfo". */
+/** The share sheet: sharing through the share SDK stand-in, "report" and "delInfo". */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** J26: the JiYu tab's list ("getJyjyList"), refresh, load more and its cache. */
+/** The JiYu tab's list ("getJyjyList"), refresh, load more and its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class JiYuFragmentTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.Store;
 
-/** J29: a voice JiYu plays (VoiceUtils, the Speex stand-in) under the listen overlay. */
+/** A voice JiYu plays (VoiceUtils, the Speex stand-in) under the listen overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class JiYuListenServiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** J9 recommended follows after sign-up. */
+/** Recommended follows after sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionActivityTest {
 

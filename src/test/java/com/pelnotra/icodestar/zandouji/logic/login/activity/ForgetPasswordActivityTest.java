@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import cn.smssdk.SMSSDK;
 
-/** J8 forgotten password, by email and by phone. */
+/** Forgotten password, by email and by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** J4 password login, J5 third-party login. */
+/** Password login and third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

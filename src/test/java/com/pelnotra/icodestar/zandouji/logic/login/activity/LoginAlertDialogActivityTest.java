@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import cn.jpush.android.api.JPushInterface;
 
-/** J11 the logged-in-elsewhere alert, from the push receiver. */
+/** The logged-in-elsewhere alert, from the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAlertDialogActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Store;
 
-/** J7 sign-up by email. */
+/** Sign-up by email. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityByEmailTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 import cn.smssdk.SMSSDK;
 
-/** J6 sign-up by phone, with the agreement screen. */
+/** Sign-up by phone, with the agreement screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityByPhoneTest {
 

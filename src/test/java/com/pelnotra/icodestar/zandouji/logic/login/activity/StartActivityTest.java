@@ -38,7 +38,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J1 start, J2 splash ad and tab icons, J3 the main screen. */
+/** Start, the splash ad and tab icons, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 
 import backend.Store;
 
-/** J10 profile editing, as the sign-up screens open it. */
+/** Profile editing, as the sign-up screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEditActivityTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.Store;
 
-/** J31: private chat with the Easemob chat stand-in, opened from a user page. */
+/** Private chat with the Easemob chat stand-in, opened from a user page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

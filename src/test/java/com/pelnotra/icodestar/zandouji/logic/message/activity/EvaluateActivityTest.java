@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.Store;
 
-/** J32: the message screen ("getMesList"): comments, likes and notices, replying, "delMessage". */
+/** The message screen ("getMesList"): comments, likes and notices, replying, "delMessage". */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the chat message body as ChatActivity encodes it and ChatHolder decodes it. */
+/** The chat message body as ChatActivity encodes it and ChatHolder decodes it. */
 @RunWith(RobolectricTestRunner.class)
 public class Base64UtilsTest {
 

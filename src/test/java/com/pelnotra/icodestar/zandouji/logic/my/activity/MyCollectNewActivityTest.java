@@ -36,7 +36,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** J46 my collections: MyCollectNewActivity, and MyCollectActivity with its two pages. */
+/** My collections: MyCollectNewActivity, and MyCollectActivity with its two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectNewActivityTest {
 

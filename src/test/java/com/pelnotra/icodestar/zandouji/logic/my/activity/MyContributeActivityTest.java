@@ -42,7 +42,7 @@ import backend.Backend;
 import backend.Store;
 import de.greenrobot.event.EventBus;
 
-/** J45 my contributions: "getInfoCount" and the four "myContList" pages. */
+/** My contributions: "getInfoCount" and the four "myContList" pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContributeActivityTest {
 

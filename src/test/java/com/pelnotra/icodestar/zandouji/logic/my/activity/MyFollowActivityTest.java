@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Store;
 
-/** J44 follows, fans and adding a follow: "attentionList", "recommendList", "searchUser", "setAttention". */
+/** Follows, fans and adding a follow: "attentionList", "recommendList", "searchUser", "setAttention". */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowActivityTest {
 

@@ -31,7 +31,7 @@ import backend.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48 my games: "myContList" of collected games, the collect button, AdvActivity for a row. */
+/** My games: "myContList" of collected games, the collect button, AdvActivity for a row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGameActivityTest {
 

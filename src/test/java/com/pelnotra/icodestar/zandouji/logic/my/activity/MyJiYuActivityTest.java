@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-/** J47 my JiYu: MyJiYuActivity "myJyjyList", registered though nothing opens it. */
+/** My JiYu: MyJiYuActivity "myJyjyList", registered though nothing opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJiYuActivityTest {
 

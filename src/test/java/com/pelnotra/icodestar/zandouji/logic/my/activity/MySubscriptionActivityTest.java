@@ -27,7 +27,7 @@ import org.xutils.x;
 import backend.Backend;
 import backend.Store;
 
-/** J49 my subscriptions: "mySubscribeList", a row opens its column, a subscription change reloads. */
+/** My subscriptions: "mySubscribeList", a row opens its column, a subscription change reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MySubscriptionActivityTest {
 

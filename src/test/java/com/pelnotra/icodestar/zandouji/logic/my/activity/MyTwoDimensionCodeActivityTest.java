@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J50 my QR code: made, saved and shared; ScanActivity reads it and opens the user's page. */
+/** My QR code: made, saved and shared; ScanActivity reads it and opens the user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTwoDimensionCodeActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Store;
 
-/** J43 a user page: "userInfo", "getInfoCount", follow, private message, the posts with the filter popup. */
+/** A user page: "userInfo", "getInfoCount", follow, private message, the posts with the filter popup. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeActivityTest {
 

@@ -42,7 +42,7 @@ import org.xutils.x;
 
 import backend.Backend;
 
-/** J42 the my tab: profile from "userInfo" and its cache, the entries, the day/night switch. */
+/** The my tab: profile from "userInfo" and its cache, the entries, the day/night switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** J38 the comics channel: its ad, its comics, subscribing to one and opening one. */
+/** The comics channel: its ad, its comics, subscribing to one and opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicsActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J39 a comic's details: header, chapters as cards, subscribing and the chapter list. */
+/** A comic's details: header, chapters as cards, subscribing and the chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicsDetailActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J40 the comics reader: a chapter's pages, the previous and next chapter, the seek bar, the chapter list. */
+/** The comics reader: a chapter's pages, the previous and next chapter, the seek bar, the chapter list. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicsReadActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J41 the 秀圈 pages: the H5 page the discover page opens, the 秀圈 and a work shown from it. */
+/** The 秀圈 pages: the H5 page the discover page opens, the 秀圈 and a work shown from it. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ShowRingActivityTest {
 

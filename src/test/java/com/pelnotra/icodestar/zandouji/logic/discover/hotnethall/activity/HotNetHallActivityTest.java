@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** J34 the net-star hall: its columns, subscribing to one, and opening one. */
+/** The net-star hall: its columns, subscribing to one, and opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class HotNetHallActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J35 the people hall: its three lists, following a user from one, and opening a user. */
+/** The people hall: its three lists, following a user from one, and opening a user. */
 @RunWith(RobolectricTestRunner.class)
 public class HotPeopleHallActivityTest {
 

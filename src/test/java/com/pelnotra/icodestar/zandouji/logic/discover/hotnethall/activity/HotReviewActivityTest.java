@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
-/** J36 hot reviews: the posts with the latest comments, refreshing and loading more. */
+/** Hot reviews: the posts with the latest comments, refreshing and loading more. */
 @RunWith(RobolectricTestRunner.class)
 public class HotReviewActivityTest {
 

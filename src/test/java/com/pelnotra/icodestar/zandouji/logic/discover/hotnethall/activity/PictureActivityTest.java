@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J41 pictures: writing on the maker's pictures, previewing and publishing to the 秀圈. */
+/** Pictures: writing on the maker's pictures, previewing and publishing to the 秀圈. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** J37 a net-star column: its header, its posts, subscribing, its episodes and the cards' buttons. */
+/** A net-star column: its header, its posts, subscribing, its episodes and the cards' buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialColumnActivityTest {
 

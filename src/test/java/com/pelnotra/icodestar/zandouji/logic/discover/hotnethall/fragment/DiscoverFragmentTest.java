@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J33 the discover tab: its web page and the JavaScript bridge that opens the discover screens. */
+/** The discover tab: its web page and the JavaScript bridge that opens the discover screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
 
