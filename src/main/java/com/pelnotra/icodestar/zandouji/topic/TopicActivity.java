@@ -40,6 +40,7 @@ import com.c.a.b.a.h;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.markmao.pulltorefresh.widget.XListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,13 +305,13 @@ public class TopicActivity extends BaseActivity implements NetBroadcastReceiver.
 	@Override
 	protected void onResume() {
 		super.onResume();
-    	com.umeng.a.g.b(this);
+    	MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 

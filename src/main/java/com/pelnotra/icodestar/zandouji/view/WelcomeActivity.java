@@ -23,6 +23,7 @@ import com.pelnotra.icodestar.zandouji.user.view.PsnEditActivity;
 import com.pelnotra.icodestar.zandouji.utils.ContentCache;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.utils.SystemUiHider;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -100,14 +101,14 @@ public class WelcomeActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.g.b(this);		
+		MobclickAgent.onResume(this);		
 		JPushInterface.onResume(this);	
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 		JPushInterface.onPause(this);
 	}
 

@@ -14,6 +14,7 @@ import com.pelnotra.icodestar.zandouji.content.dao.VoiceService;
 import com.pelnotra.icodestar.zandouji.content.view.VoicePlayAnimView;
 import com.pelnotra.icodestar.zandouji.discovery.view.MyJYJYFragment;
 import com.pelnotra.icodestar.zandouji.view.BaseActivity;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Collection screen with two pages, a title indicator and a voice-play bar.
@@ -94,13 +95,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

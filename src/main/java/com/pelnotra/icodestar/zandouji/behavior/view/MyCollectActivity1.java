@@ -23,6 +23,7 @@ import com.pelnotra.icodestar.zandouji.publish.view.PublishJYJYTitleBarView;
 import com.pelnotra.icodestar.zandouji.utils.OnSelectItemListener;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 收藏主页面
@@ -110,13 +111,13 @@ public class MyCollectActivity1 extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.content.bean.AppBean;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,13 +187,13 @@ public class AppSearchActivity extends Activity {
     protected void onResume() {
         super.onResume();
     	// Paired with the matching call in onPause.
-    	com.umeng.a.g.b(this);
+    	MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-    	com.umeng.a.g.a(this);
+    	MobclickAgent.onPause(this);
     }
 
     /**

@@ -43,6 +43,7 @@ import com.pelnotra.icodestar.zandouji.view.LoadingDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -354,13 +355,13 @@ public class PublishAppActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-    	com.umeng.a.g.b(this);
+    	MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-    	com.umeng.a.g.a(this);
+    	MobclickAgent.onPause(this);
     }
 
     private void sendRefreshBroadcast() {

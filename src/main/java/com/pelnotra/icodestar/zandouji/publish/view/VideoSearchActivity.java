@@ -32,6 +32,7 @@ import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.squareup.picasso.Picasso;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -229,12 +230,12 @@ public class VideoSearchActivity extends Activity {
     @Override
 	protected void onResume() { 
 		super.onResume();
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.umeng.a.g.a(this);
+    	MobclickAgent.onPause(this);
     }
     // 选集异步请求任务
     class VideoOrderLoadTask extends AsyncTask {

@@ -29,7 +29,7 @@ import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
 import com.pelnotra.icodestar.zandouji.view.BaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -238,13 +238,13 @@ public class ForgetPwdByTelActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**

@@ -40,6 +40,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.sso.UMSsoHandler;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -421,12 +422,12 @@ import org.json.JSONObject;
 
     @Override protected void onResume() {
         super.onResume();
-        com.umeng.a.g.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override protected void onPause() {
         super.onPause();
-        com.umeng.a.g.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

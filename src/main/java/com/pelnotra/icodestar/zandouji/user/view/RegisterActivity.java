@@ -31,7 +31,7 @@ import com.pelnotra.icodestar.zandouji.utils.ah;
 import com.pelnotra.icodestar.zandouji.utils.n;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.umeng.a.g;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Registration screen. On success it registers the account, logs in with the same credentials, and
@@ -392,12 +392,12 @@ public class RegisterActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

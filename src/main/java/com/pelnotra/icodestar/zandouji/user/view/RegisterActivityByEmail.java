@@ -27,6 +27,7 @@ import com.pelnotra.icodestar.zandouji.utils.ErrorMessages;
 import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.umeng.analytics.MobclickAgent;
 
 public class RegisterActivityByEmail extends Activity {
 	
@@ -175,13 +176,13 @@ public class RegisterActivityByEmail extends Activity {
 	protected void onResume() {
 		super.onResume();
 		//友盟统计
-		com.umeng.a.g.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	protected void onPause() {
 		super.onPause();
 		//友盟统计
-		com.umeng.a.g.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	/*****
