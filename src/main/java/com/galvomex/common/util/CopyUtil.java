@@ -11,7 +11,6 @@ public class CopyUtil {
 	public static boolean copyFile(String pathName, String tagName) {
 		boolean isSuccess = false;
 		try {
-			String fromFileName = pathName;
 			String toFileName = tagName;
 			toFileName = replace(toFileName, "//", "/");
 			// A target with no "/" makes lastIndexOf return -1, so substring throws and the method
@@ -24,7 +23,7 @@ public class CopyUtil {
 				toPath.mkdirs();
 			}
 			try (BufferedInputStream bis = new BufferedInputStream(
-					new FileInputStream(fromFileName));
+					new FileInputStream(pathName));
 				BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(toFileName))) {
 			while (true) {
@@ -59,26 +58,26 @@ public class CopyUtil {
 			if (!outputPath.endsWith("/")) {
 				outputPath += "/";
 			}
-			File tt = new File(outputPath);
-			if (tt.exists() == false) {
-				tt.mkdirs();
+			File outputDir = new File(outputPath);
+			if (outputDir.exists() == false) {
+				outputDir.mkdirs();
 			}
-			File ff = new File(inputPath);
-			if (ff.isDirectory()) {
-				File[] f = ff.listFiles();
-				for (int i = 0; i < f.length; i++) {
-					String temp = f[i].getName();
-					if (f[i].isDirectory()) {
-						File g = new File(outputPath + temp);
-						if (!g.exists()) {
-							g.mkdirs();
+			File inputDir = new File(inputPath);
+			if (inputDir.isDirectory()) {
+				File[] children = inputDir.listFiles();
+				for (int i = 0; i < children.length; i++) {
+					String name = children[i].getName();
+					if (children[i].isDirectory()) {
+						File childDir = new File(outputPath + name);
+						if (!childDir.exists()) {
+							childDir.mkdirs();
 						}
 					} else {
-						isSuccess &= copyFile(inputPath + temp, outputPath + temp);
+						isSuccess &= copyFile(inputPath + name, outputPath + name);
 					}
 					// Every entry is visited again; a plain file is not a directory, so that call
 					// copies nothing.
-					isSuccess &= copyPath(inputPath + temp, outputPath + temp);
+					isSuccess &= copyPath(inputPath + name, outputPath + name);
 				}
 			}
 			return isSuccess;

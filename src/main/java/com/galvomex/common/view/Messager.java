@@ -88,7 +88,6 @@ public class Messager {
 	
 	private static DialogInterface.OnClickListener GetClickEvent(final IDataAction action)
 	{
-		final IDataAction dataAction = action;
 		return new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -96,8 +95,8 @@ public class Messager {
 				// The dialog is cancelled before the action runs. The action receives this dialog
 				// interface, and a null action only closes the dialog.
 				dialoginterface.cancel();
-				if(dataAction != null)
-					dataAction.actionExecute(dialoginterface);
+				if(action != null)
+					action.actionExecute(dialoginterface);
 				
 			}
 		};

@@ -81,7 +81,7 @@ public class ProgressDialogController extends Dialog {
 	public static void showProgressDialog(Context context, String text,
 			boolean canCancelWhenKeyDown, boolean canCancelWhenTouch,
 			IDataAction action, IDataAction dismissAction) {
-		Dialog progressDialog = (Dialog) getValue(context, mapDialog);
+		Dialog progressDialog = getValue(context, mapDialog);
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialogController(context,
 					R.style.LoadingDialog);// 创建自定义样式dialog
@@ -134,7 +134,7 @@ public class ProgressDialogController extends Dialog {
 						.isFinishing())) {
 			return;
 		}
-		Dialog progressDialog = (Dialog) getValue(context, mapDialog);
+		Dialog progressDialog = getValue(context, mapDialog);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -81,7 +81,7 @@ public class PullAndSlideListView extends ListView{
 	private int totalItemHeight = 0;
 	private int footerViewHeight = 0;
 	private int loadStartY = 0;
-	private boolean isLoading = false;
+	private boolean isFooterReached = false;
 	private boolean isLoadAnim = false;
 	private final int LOAD_STATE_PULL = 0;
 	private final int LOAD_STATE_RELEASE_REFRESH = 1;
@@ -115,10 +115,10 @@ public class PullAndSlideListView extends ListView{
 			PullAndSlideListView.this.visibleItemCount = visibleItemCount;
 			// The footer is counted in totalItemCount, so this is true once the footer row is the
 			// last visible position.
-			PullAndSlideListView.this.isLoading = getLastVisiblePosition() == totalItemCount - 1;
+			PullAndSlideListView.this.isFooterReached = getLastVisiblePosition() == totalItemCount - 1;
 			// The footer height is only zero while it is collapsed, so the threshold is measured
 			// only in that state.
-			if(null != footerView && isLoading && footerView.getHeight() == 0)
+			if(null != footerView && isFooterReached && footerView.getHeight() == 0)
 			{
 				totalItemHeight = getRangeHeight();
 			}
@@ -172,7 +172,7 @@ public class PullAndSlideListView extends ListView{
 		defaultRefreshEnabled = array.getBoolean(R.styleable.PullAndSlideListView_isRefreshEnabled, defaultRefreshEnabled);
 		defaultLoadEnabled = array.getBoolean(R.styleable.PullAndSlideListView_isLoadEnabled, defaultLoadEnabled);
 		isSlideEnabled = array.getBoolean(R.styleable.PullAndSlideListView_isSlideEnabled, false);
-		// These are only starting values. childCount recomputes both on every layout.
+		// These are only starting values. updateGesturesEnabled recomputes both on every layout.
 		isRefreshEnabled = defaultRefreshEnabled;
 		isLoadEnabled = defaultLoadEnabled;
 		array.recycle();
@@ -250,7 +250,7 @@ public class PullAndSlideListView extends ListView{
 	@Override
 	protected void layoutChildren() {
 		super.layoutChildren();
-		childCount();
+		updateGesturesEnabled();
 	}
 	
 	@Override
@@ -263,12 +263,12 @@ public class PullAndSlideListView extends ListView{
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
-			boolean v1 = pullMove(ev);
+			boolean pulled = pullMove(ev);
 			// All three handlers run on every move, with no short-circuit, so each one keeps its
 			// own drag state current. Any true result consumes the move.
-			boolean v2 = slide(ev);
-			boolean v3 = moveLoad(ev);
-			if(v1 || v2 || v3)
+			boolean slid = slide(ev);
+			boolean loadMoved = moveLoad(ev);
+			if(pulled || slid || loadMoved)
 			{
 				return true;
 			}
@@ -325,7 +325,7 @@ public class PullAndSlideListView extends ListView{
 		this.onRefreshListener = onRefreshListener;
 	}
 	
-	private void childCount()
+	private void updateGesturesEnabled()
 	{
 		// This runs on every layout. The XML defaults are restored first, then both gestures are
 		// forced on when the list has scrolled past its first position or the children fill the
@@ -407,7 +407,7 @@ public class PullAndSlideListView extends ListView{
 	
 	private void recordLoadY(MotionEvent event)
 	{
-		if(isLoading && !isLoadAnim && isLoadEnabled)
+		if(isFooterReached && !isLoadAnim && isLoadEnabled)
 		{
 			loadStartY = (int) event.getY();
 		}
@@ -415,7 +415,7 @@ public class PullAndSlideListView extends ListView{
 
 	private boolean moveLoad(MotionEvent event)
 	{
-		if(isLoading && !isLoadAnim && isLoadEnabled && !loadLock)
+		if(isFooterReached && !isLoadAnim && isLoadEnabled && !loadLock)
 		{
 			int moveY = (int) event.getY();
 			int difference = moveY - loadStartY;
@@ -508,7 +508,7 @@ public class PullAndSlideListView extends ListView{
 				if(paddingBottom > -footerViewHeight)
 				{
 					// If the footer is no longer at the end of the list, it is hidden at once.
-					if(isLoading)
+					if(isFooterReached)
 					{
 						footerView.setPadding(0, 0, 0, (int) paddingBottom);
 					}else
@@ -532,7 +532,7 @@ public class PullAndSlideListView extends ListView{
 	
 	private void loadRelease()
 	{
-		if(isLoading && !isLoadAnim && isLoadEnabled)
+		if(isFooterReached && !isLoadAnim && isLoadEnabled)
 		{
 			frequency = duration / 10;
 			switch (loadState) {
