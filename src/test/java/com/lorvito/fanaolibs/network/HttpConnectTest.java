@@ -14,6 +14,7 @@ import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,13 +131,13 @@ public class HttpConnectTest {
                 newest = Math.max(newest, id);
             }
         }
-        // A pull refresh with nothing newer: 1001, which NewFragment shows no toast for.
+        // A pull refresh with nothing newer, which NewFragment shows no toast for.
         Reply empty = contributeList(1, newest);
         assertFalse(empty.result.getResult().isSuccess());
-        assertEquals(1001, empty.result.getResult().getResultCode());
+        assertEquals(ServerResponseState.DATA_EMPTY, empty.result.getResult().getResultCode());
 
         // FollowFragment's request with no session (not logged in), then with a session that is
-        // not the server's: both refused with 1003.
+        // not the server's: both refused as not logged in.
         for (String session : new String[]{null, "no-such-session"}) {
             BaseConstant.SESSION_ID = session;
             ZanDouJiRequestParams params = new ZanDouJiRequestParams(context, "http://service.example/api/index.php");
@@ -146,7 +147,7 @@ public class HttpConnectTest {
             params.addUserParams("userId", BaseConstant.USER_ID);
             params.addUserParams("sessionId", BaseConstant.SESSION_ID);
             Reply refused = post(params);
-            assertEquals(1003, refused.result.getResult().getResultCode());
+            assertEquals(ServerResponseState.ACCOUNT_UNLOGIN, refused.result.getResult().getResultCode());
             assertNotNull(refused.result.getResult().getResultDescr());
         }
     }

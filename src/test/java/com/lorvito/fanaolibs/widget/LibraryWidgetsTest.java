@@ -167,13 +167,13 @@ public class LibraryWidgetsTest {
 	@Test
 	public void toastShowsItsTextOnTheSharedToast() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ZandoJiToast.shows(activity, "已收藏", 0);
+		ZandoJiToast.shows(activity, "已收藏", Toast.LENGTH_SHORT);
 		Toast shown = ShadowToast.getLatestToast();
 		TextView text = (TextView) shown.getView().findViewById(R.id.tv_toastShow);
 		assertEquals("已收藏", text.getText().toString());
 		assertEquals(Toast.LENGTH_SHORT, shown.getDuration());
 
-		ZandoJiToast.shows(activity, "网络不给力", 1);
+		ZandoJiToast.shows(activity, "网络不给力", Toast.LENGTH_LONG);
 		assertEquals("网络不给力", text.getText().toString());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelnotra.icodestar.zandouji.BackendRule;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.dao.AccountCacheEntityDao;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,18 +59,18 @@ public class UserTest {
 
     @Test
     public void theServersErrorCodesReachTheCaller() {
-        // Registration: the two passwords differ (1025), the account exists (1026).
-        assertEquals(1025, user.registerByEmail("t" + System.nanoTime() + "@mail.example", "abc123", "abc124"));
-        assertEquals(1026, user.registerByEmail("doudou@mail.example", "abc123", "abc123"));
+        // Registration: the two passwords differ, the account exists.
+        assertEquals(ServerResponseState.PASSWORD_NOT_MATCH, user.registerByEmail("t" + System.nanoTime() + "@mail.example", "abc123", "abc124"));
+        assertEquals(ServerResponseState.EMAIL_EXIST, user.registerByEmail("doudou@mail.example", "abc123", "abc123"));
 
-        // Login: a wrong password (1046) and an unknown account (1006) log nobody in.
+        // Login: a wrong password and an unknown account log nobody in.
         LoginUserBean wrong = user.login("doudou@mail.example", "654321");
-        assertEquals(1046, wrong.getResult());
+        assertEquals(ServerResponseState.PASSWORD_ERROR, wrong.getResult());
         assertEquals(0, wrong.getId());
-        assertEquals(1006, user.login("nobody" + System.nanoTime() + "@mail.example", "123456").getResult());
+        assertEquals(ServerResponseState.USER_NOT_EXIST, user.login("nobody" + System.nanoTime() + "@mail.example", "123456").getResult());
         assertFalse(BaseConstant.isLogined());
 
-        // Not logged in: a request that needs a session is refused (1003).
-        assertEquals(1003, user.getBundleInfo().getResult());
+        // Not logged in: a request that needs a session is refused.
+        assertEquals(ServerResponseState.ACCOUNT_UNLOGIN, user.getBundleInfo().getResult());
     }
 }

@@ -82,7 +82,7 @@ public final class DiscoverTests {
         return toast == null ? null : Screens.texts(toast.getView()).trim();
     }
 
-    /** Drags the list past its end, as a user does to load more: the list calls its listener's onLoading. */
+    /** Asks for the next page as the list does at its end: calls its listener's onLoading. */
     public static void loadMore(PullAndSlideListView list) throws Exception {
         Field field = PullAndSlideListView.class.getDeclaredField("onRefreshListener");
         field.setAccessible(true);
@@ -119,7 +119,7 @@ public final class DiscoverTests {
     }
 
     /** Turns the device's network off. */
-    public static void goOffline() {
+    public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);

@@ -110,7 +110,7 @@ public final class HomeTests {
     }
 
     /** Puts the device on Wi-Fi. */
-    public static void online() {
+    public static void wifi() {
         network(ConnectivityManager.TYPE_WIFI, "WIFI");
     }
 
@@ -195,7 +195,7 @@ public final class HomeTests {
         return ids;
     }
 
-    /** Drags the list's footer as a user does to load more: the list calls its listener's onLoading. */
+    /** Asks for the next page as the list does at its end: calls its listener's onLoading. */
     public static void loadMore(PullAndSlideListView list, double seconds) throws Exception {
         Field f = PullAndSlideListView.class.getDeclaredField("onRefreshListener");
         f.setAccessible(true);

@@ -33,8 +33,6 @@ import backend.Backend;
 /** What the JiYu and message tests share: bound services, login, toasts, list gestures. */
 public final class JiYuScreens {
 
-    /** The listen service the screens bind, set by {@link #bindServices()}. */
-    public static JiYuListenService.ServiceBinder listenService;
     private static JiYuListenService listen;
 
     private JiYuScreens() {
@@ -54,7 +52,6 @@ public final class JiYuScreens {
             Intent intent = new Intent(app(), type);
             if (service instanceof JiYuListenService) {
                 listen = (JiYuListenService) service;
-                listenService = (JiYuListenService.ServiceBinder) service.onBind(intent);
             }
             shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
                     new ComponentName(app(), type), service.onBind(intent));
@@ -133,8 +130,8 @@ public final class JiYuScreens {
         return request;
     }
 
-    /** The pull-up at the end of the list: the list calls its listener's onLoading. */
-    public static void pullUp(PullAndSlideListView list) throws Exception {
+    /** Asks for the next page as the list does at its end: calls its listener's onLoading. */
+    public static void loadMore(PullAndSlideListView list) throws Exception {
         Field field = PullAndSlideListView.class.getDeclaredField("onRefreshListener");
         field.setAccessible(true);
         ((PullAndSlideListView.OnRefreshListener) field.get(list)).onLoading();

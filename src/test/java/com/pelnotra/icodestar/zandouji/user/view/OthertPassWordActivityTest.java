@@ -14,6 +14,7 @@ import android.view.View;
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.bean.User;
 import com.pelnotra.icodestar.zandouji.logic.login.activity.AccountScreens;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,7 @@ public class OthertPassWordActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals("xyz789", password("newpwd@mail.example"));
         assertEquals(0, new User(app()).login("newpwd@mail.example", "xyz789").getResult());
-        assertEquals(1046, new User(app()).login("newpwd@mail.example", "abc123").getResult());
+        assertEquals(ServerResponseState.PASSWORD_ERROR, new User(app()).login("newpwd@mail.example", "abc123").getResult());
     }
 
     @Test

@@ -42,6 +42,6 @@ public class HintUtilTest {
             assertTrue(field.getName() + " shares its text with " + before, before == null);
         }
         assertEquals("您还未登录，请先登录", HintUtil.hintLanguage(ServerResponseState.ACCOUNT_UNLOGIN, context));
-        assertEquals("密码错误，请检查", HintUtil.hintLanguage(1046, context));
+        assertEquals("密码错误，请检查", HintUtil.hintLanguage(ServerResponseState.PASSWORD_ERROR, context));
     }
 }

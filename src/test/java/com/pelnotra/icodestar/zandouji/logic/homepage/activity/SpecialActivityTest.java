@@ -56,7 +56,7 @@ public class SpecialActivityTest {
         assertEquals(screen.getString(R.string.Warning_No_Network),
                 ((TextView) screen.findViewById(R.id.ListEmpty_Tips_Text)).getText().toString());
 
-        HomeTests.online();
+        HomeTests.wifi();
         screen.findViewById(R.id.Special_EmptyView).performClick();
         Screens.settle(3);
         PullAndSlideListView list = (PullAndSlideListView) screen.findViewById(R.id.Special_List);

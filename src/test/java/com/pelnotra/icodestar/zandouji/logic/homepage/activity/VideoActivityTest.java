@@ -62,7 +62,7 @@ public class VideoActivityTest {
 
     @Test
     public void onWifiThePlayButtonPlaysAtOnce() throws Exception {
-        HomeTests.online();
+        HomeTests.wifi();
         playButton().performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(VideoActivity.class.getName(), Screens.nextStarted(1).getComponent().getClassName());

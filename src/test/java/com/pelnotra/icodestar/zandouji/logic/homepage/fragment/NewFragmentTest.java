@@ -132,7 +132,7 @@ public class NewFragmentTest {
         assertTrue(HomeTests.infoIds(list(feed)).isEmpty());
         assertEquals(View.VISIBLE, emptyView.getVisibility());
 
-        HomeTests.online();
+        HomeTests.wifi();
         emptyView.performClick();
         Screens.settle(3);
         assertEquals(shown, HomeTests.infoIds(list(feed)));

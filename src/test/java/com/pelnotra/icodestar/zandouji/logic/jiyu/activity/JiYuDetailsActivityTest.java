@@ -174,12 +174,12 @@ public class JiYuDetailsActivityTest {
         // content, title, ten comments, plus the list's header and footer
         assertEquals(14, list.getAdapter().getCount());
 
-        JiYuScreens.pullUp(list);
+        JiYuScreens.loadMore(list);
         Screens.settle(1);
         assertEquals(15, list.getAdapter().getCount());
         assertTrue(JiYuScreens.lastRequest(server, "getReview").contains("\"reviewId\":" + (comment.reviewId + 1)));
 
-        JiYuScreens.pullUp(list);
+        JiYuScreens.loadMore(list);
         Screens.settle(1);
         assertEquals(15, list.getAdapter().getCount());
         assertEquals("没有更多数据了", JiYuScreens.toast());

@@ -93,7 +93,7 @@ public class JiYuFragmentTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("为你更新了1条新内容", tip.getText().toString());
 
-        JiYuScreens.pullUp(list);
+        JiYuScreens.loadMore(list);
         Screens.settle(1);
         shown = words(list);
         assertTrue(shown.size() > 11);

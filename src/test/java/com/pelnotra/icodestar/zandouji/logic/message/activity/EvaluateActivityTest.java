@@ -180,11 +180,11 @@ public class EvaluateActivityTest {
         EvaluateActivity screen = open(EvaluateActivity.TYPE_PINGLUN);
         assertEquals(12, list(screen).getAdapter().getCount());
 
-        JiYuScreens.pullUp(list(screen));
+        JiYuScreens.loadMore(list(screen));
         Screens.settle(1);
         assertEquals(13, list(screen).getAdapter().getCount());
 
-        JiYuScreens.pullUp(list(screen));
+        JiYuScreens.loadMore(list(screen));
         assertEquals("没有更多数据了", JiYuScreens.awaitToast("没有更多数据了"));
         assertEquals(13, list(screen).getAdapter().getCount());
     }

@@ -83,7 +83,7 @@ public class H5ShowRingActivityTest {
         Activity page = Screens.open(h5, 1);
         assertEquals(View.GONE, page.findViewById(R.id.but_showRing).getVisibility());
 
-        DiscoverTests.goOffline();
+        DiscoverTests.offline();
         Activity ring = Screens.open(new Intent(RuntimeEnvironment.getApplication(), H5ShowRingActivity.class), 1);
         assertNull(shadowOf((WebView) ring.findViewById(R.id.wv_showRing)).getLastLoadedUrl());
     }

@@ -131,7 +131,7 @@ public class HotNetHallActivityTest {
 
     @Test
     public void offlineTheHallSaysThereIsNoNetwork() throws Exception {
-        DiscoverTests.goOffline();
+        DiscoverTests.offline();
         Activity hall = openHall();
         assertTrue(Screens.texts(hall.findViewById(R.id.Discover_HotNet_EmptyView))
                 .contains(hall.getString(R.string.network_no)));

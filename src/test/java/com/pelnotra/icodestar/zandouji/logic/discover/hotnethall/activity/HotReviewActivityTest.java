@@ -110,7 +110,7 @@ public class HotReviewActivityTest {
 
     @Test
     public void offlineTheListSaysThereIsNoNetwork() throws Exception {
-        DiscoverTests.goOffline();
+        DiscoverTests.offline();
         Activity hot = openHotReviews();
         assertTrue(Screens.texts(hot.findViewById(R.id.Discover_HotReview_EmptyView))
                 .contains(hot.getString(R.string.network_no)));

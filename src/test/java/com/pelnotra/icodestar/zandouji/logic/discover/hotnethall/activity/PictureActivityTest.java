@@ -132,7 +132,7 @@ public class PictureActivityTest {
 
     @Test
     public void offlineTheMakerSaysThereIsNoNetwork() throws Exception {
-        DiscoverTests.goOffline();
+        DiscoverTests.offline();
         Activity maker = openMaker();
         assertTrue(Screens.texts(maker.findViewById(R.id.view_empty)).contains(maker.getString(R.string.network_no)));
         assertTrue(t.requests("getPictureList").isEmpty());

@@ -108,7 +108,7 @@ public class DiscoverFragmentTest {
 
     @Test
     public void offlineThePageComesFromTheCache() throws Exception {
-        DiscoverTests.goOffline();
+        DiscoverTests.offline();
         WebView web = openDiscoverTab();
         assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, web.getSettings().getCacheMode());
     }
