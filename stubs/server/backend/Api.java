@@ -135,10 +135,10 @@ final class Api {
         }
     }
 
-    private final Store s;
+    private final Store store;
 
     Api(Store store) {
-        this.s = store;
+        this.store = store;
     }
 
     Outcome call(Forms form) {
@@ -164,7 +164,7 @@ final class Api {
         Req r = new Req(root, form);
         o.name = r.name;
         JSONObject reply;
-        synchronized (s) {
+        synchronized (store) {
             try {
                 reply = dispatch(r);
             } catch (Fail f) {
@@ -255,13 +255,13 @@ final class Api {
             throw new Fail(PASSWORD_NOT_MATCH);
         }
         int acType = accountType(name);
-        if (s.findAccount(name) != null) {
+        if (store.findAccount(name) != null) {
             throw new Fail(ACCOUNT_EXISTS);
         }
         if (acType == Store.PHONE) {
             checkPhoneCode(name, str(r.rp, "phoneCode"));
         }
-        s.addUser(acType, name, null, password, "");
+        store.addUser(acType, name, null, password, "");
         return ok(null);
     }
 
@@ -270,7 +270,7 @@ final class Api {
         if (accountType(phone) != Store.PHONE) {
             throw new Fail(PARAM_ERROR);
         }
-        Store.User owner = s.findAccount(phone);
+        Store.User owner = store.findAccount(phone);
         int pageSource = num(r.rp, "pageSource");
         if (pageSource == 4 && owner == null) {
             throw new Fail(USER_NOT_EXIST);
@@ -279,7 +279,7 @@ final class Api {
             throw new Fail(ACCOUNT_EXISTS);
         }
         String code = str(r.user, "phoneCode");
-        s.phoneCodes.put(phone, code == null ? "" : code);
+        store.phoneCodes.put(phone, code == null ? "" : code);
         return ok(null);
     }
 
@@ -289,14 +289,14 @@ final class Api {
         if (empty(name) || empty(password)) {
             throw new Fail(PARAM_MISSING);
         }
-        Store.User u = s.findAccount(name);
+        Store.User u = store.findAccount(name);
         if (u == null) {
             throw new Fail(USER_NOT_EXIST);
         }
         if (!password.equals(u.password)) {
             throw new Fail(PASSWORD_ERROR);
         }
-        s.openSession(u);
+        store.openSession(u);
         return ok(loginData(u));
     }
 
@@ -307,13 +307,13 @@ final class Api {
         if (acType < Store.WEIBO || acType > Store.WECHAT || empty(uid)) {
             throw new Fail(PARAM_MISSING);
         }
-        Store.User u = s.findThird(acType, uid);
+        Store.User u = store.findThird(acType, uid);
         if (u == null) {
-            u = s.addUser(acType, thirdName, uid, null, "");
+            u = store.addUser(acType, thirdName, uid, null, "");
         } else if (thirdName != null) {
             u.bindings.get(acType).name = thirdName;
         }
-        s.openSession(u);
+        store.openSession(u);
         return ok(loginData(u));
     }
 
@@ -360,17 +360,17 @@ final class Api {
     }
 
     private JSONObject logout(Req r) {
-        s.closeSession(auth(r));
+        store.closeSession(auth(r));
         return ok(null);
     }
 
     private JSONObject forgetPwd(Req r) {
         String email = trim(str(r.user, "userName"));
-        Store.User u = s.findAccount(email);
+        Store.User u = store.findAccount(email);
         if (empty(email) || u == null || accountType(email) != Store.EMAIL) {
             throw new Fail(EMAIL_NOT_EXIST);
         }
-        s.resetMails.add(email);
+        store.resetMails.add(email);
         return ok(null);
     }
 
@@ -402,7 +402,7 @@ final class Api {
         if (check != null && !check.equals(password)) {
             throw new Fail(PASSWORD_NOT_MATCH);
         }
-        Store.User u = s.findAccount(phone);
+        Store.User u = store.findAccount(phone);
         if (u == null) {
             throw new Fail(USER_NOT_EXIST);
         }
@@ -419,7 +419,7 @@ final class Api {
             throw new Fail(PARAM_MISSING);
         }
         int acType = accountType(name);
-        Store.User owner = s.findAccount(name);
+        Store.User owner = store.findAccount(name);
         if (owner != null && owner != u) {
             throw new Fail(ACCOUNT_EXISTS);
         }
@@ -435,7 +435,7 @@ final class Api {
         } else if (!password.equals(u.password)) {
             throw new Fail(PASSWORD_ERROR);
         }
-        s.bind(u, acType, name, null, u.acType == acType ? 1 : 2);
+        store.bind(u, acType, name, null, u.acType == acType ? 1 : 2);
         return ok(object("User", userJson(u, u.userId)));
     }
 
@@ -448,8 +448,8 @@ final class Api {
             JSONObject j = new JSONObject(true);
             j.put("userId", u.userId);
             j.put("acType", type);
-            j.put("thirdName", b == null ? "" : nz(b.name));
-            j.put("thirdUid", b == null ? "" : nz(b.uid));
+            j.put("thirdName", b == null ? "" : orEmpty(b.name));
+            j.put("thirdUid", b == null ? "" : orEmpty(b.uid));
             j.put("buildStatus", b == null ? 0 : b.status);
             list.add(j);
         }
@@ -463,11 +463,11 @@ final class Api {
         if (acType < Store.WEIBO || acType > Store.WECHAT || empty(uid)) {
             throw new Fail(PARAM_MISSING);
         }
-        Store.User owner = s.findThird(acType, uid);
+        Store.User owner = store.findThird(acType, uid);
         if (owner != null && owner != u) {
             throw new Fail(ACCOUNT_EXISTS);
         }
-        s.bind(u, acType, str(r.user, "thirdName"), uid, u.acType == acType ? 1 : 2);
+        store.bind(u, acType, str(r.user, "thirdName"), uid, u.acType == acType ? 1 : 2);
         return ok(null);
     }
 
@@ -487,7 +487,7 @@ final class Api {
         int infoCount = 0;
         int jyCount = 0;
         int fineCount = 0;
-        for (Store.Info i : s.infos.values()) {
+        for (Store.Info i : store.infos.values()) {
             if (i.userId != u.userId) {
                 continue;
             }
@@ -523,9 +523,9 @@ final class Api {
                 continue;
             }
             if (actType == 1) {
-                s.follow(u.userId, other);
+                store.follow(u.userId, other);
             } else {
-                s.unfollow(u.userId, other);
+                store.unfollow(u.userId, other);
             }
         }
         return ok(null);
@@ -536,7 +536,7 @@ final class Api {
         boolean fans = num(r.rp, "actType") == 2;
         int viewer = num(r.user, "myUserId");
         List<Store.Follow> list = new ArrayList<>();
-        for (Store.Follow f : s.follows) {
+        for (Store.Follow f : store.follows) {
             if ((fans ? f.otherUserId : f.userId) == subject) {
                 list.add(f);
             }
@@ -544,7 +544,7 @@ final class Api {
         list.sort((a, b) -> b.attentionId - a.attentionId);
         JSONArray users = new JSONArray();
         for (Store.Follow f : paged(list, f -> f.attentionId, 0, num(r.user, "attentionId"))) {
-            JSONObject j = userJson(s.users.get(fans ? f.userId : f.otherUserId), viewer);
+            JSONObject j = userJson(store.users.get(fans ? f.userId : f.otherUserId), viewer);
             j.put("attentionId", f.attentionId);
             users.add(j);
         }
@@ -556,18 +556,18 @@ final class Api {
         int viewer = num(r.user, "userId");
         int type = num(r.rp, "type");
         List<Store.User> list = new ArrayList<>();
-        for (Store.User u : s.users.values()) {
-            if (u.userId != viewer && !empty(u.nickName) && (type > 1 || !s.follows(viewer, u.userId))) {
+        for (Store.User u : store.users.values()) {
+            if (u.userId != viewer && !empty(u.nickName) && (type > 1 || !store.follows(viewer, u.userId))) {
                 list.add(u);
             }
         }
         if (type == 2) {
-            list.sort((a, b) -> s.fansCount(b.userId) - s.fansCount(a.userId));
+            list.sort((a, b) -> store.fansCount(b.userId) - store.fansCount(a.userId));
         } else if (type == 3) {
             list.sort((a, b) -> b.userId - a.userId);
         } else {
             list.sort((a, b) -> postCount(b.userId) != postCount(a.userId)
-                    ? postCount(b.userId) - postCount(a.userId) : s.fansCount(b.userId) - s.fansCount(a.userId));
+                    ? postCount(b.userId) - postCount(a.userId) : store.fansCount(b.userId) - store.fansCount(a.userId));
         }
         int cursor = num(r.info, "recommendId");
         JSONArray users = new JSONArray();
@@ -591,7 +591,7 @@ final class Api {
         int viewer = num(r.user, "myUserId");
         int cursor = num(r.user, "userId");
         JSONArray users = new JSONArray();
-        for (Store.User u : s.users.values()) {
+        for (Store.User u : store.users.values()) {
             if (u.userId > cursor && u.userId != viewer && u.nickName.toLowerCase().contains(key)
                     && users.size() < PAGE) {
                 users.add(userJson(u, viewer));
@@ -604,7 +604,7 @@ final class Api {
 
     private JSONObject attentionNews(Req r) {
         Store.User u = auth(r);
-        return rows(page(posts(i -> CONTRIBUTIONS.contains(i.typeId) && s.follows(u.userId, i.userId)), r),
+        return rows(page(posts(i -> CONTRIBUTIONS.contains(i.typeId) && store.follows(u.userId, i.userId)), r),
                 u.userId, 3);
     }
 
@@ -616,7 +616,7 @@ final class Api {
         if (cursor > 0 || all.isEmpty()) {
             list = paged(all, i -> i.infoId, 0, cursor);
         } else {
-            int from = s.randomInt(all.size());
+            int from = store.randomInt(all.size());
             list = all.subList(from, Math.min(all.size(), from + PAGE));
         }
         return rows(list, viewer(r), 3);
@@ -625,15 +625,15 @@ final class Api {
     /** Posts with comments, latest comment first; numId (the latest comment's id) is the cursor. */
     private JSONObject hotReviewList(Req r) {
         final Map<Integer, Integer> latest = new HashMap<>();
-        for (Store.Review rv : s.reviews.values()) {
-            Store.Info i = s.infos.get(rv.infoId);
+        for (Store.Review rv : store.reviews.values()) {
+            Store.Info i = store.infos.get(rv.infoId);
             if (i != null && ROWS.contains(i.typeId)) {
                 latest.merge(rv.infoId, rv.reviewId, Math::max);
             }
         }
         List<Store.Info> list = new ArrayList<>();
         for (int id : latest.keySet()) {
-            list.add(s.infos.get(id));
+            list.add(store.infos.get(id));
         }
         list.sort((a, b) -> latest.get(b.infoId) - latest.get(a.infoId));
         int updateWay = num(r.rp, "updateWay");
@@ -704,7 +704,7 @@ final class Api {
         final int subject = collection ? auth(r).userId : user(num(r.user, "userId")).userId;
         final Set<Integer> types = typeFilter(num(r.info, "typeId"), collection ? ROWS : CONTRIBUTIONS);
         List<Store.Info> list = posts(i -> types.contains(i.typeId)
-                && (collection ? s.collected(subject, i.infoId) : i.userId == subject));
+                && (collection ? store.collected(subject, i.infoId) : i.userId == subject));
         return rows(page(list, r), viewer(r), 3);
     }
 
@@ -717,13 +717,13 @@ final class Api {
         boolean collection = num(r.rp, "contType") == 2;
         final int subject = collection ? auth(r).userId : user(num(r.user, "userId")).userId;
         List<Store.Info> list = posts(i -> JIYU.contains(i.typeId)
-                && (collection ? s.collected(subject, i.infoId) : i.userId == subject));
+                && (collection ? store.collected(subject, i.infoId) : i.userId == subject));
         return rows(page(list, r), viewer(r), 5);
     }
 
     private JSONObject adList(Predicate<Store.Ad> which) {
         JSONArray list = new JSONArray();
-        for (Store.Ad a : s.ads.values()) {
+        for (Store.Ad a : store.ads.values()) {
             if (which.test(a)) {
                 list.add(object("Adv", advJson(a)));
             }
@@ -732,7 +732,7 @@ final class Api {
     }
 
     private JSONObject advCount(Req r) {
-        Store.Ad a = s.ads.get(num(r.adv, "advId"));
+        Store.Ad a = store.ads.get(num(r.adv, "advId"));
         if (a == null) {
             throw new Fail(PARAM_ERROR);
         }
@@ -744,12 +744,12 @@ final class Api {
 
     private JSONObject setDuan(Req r) {
         Store.User u = auth(r);
-        String content = nz(str(r.info, "content")).trim();
+        String content = orEmpty(str(r.info, "content")).trim();
         List<String> images = list(r.info, "imgPath");
         if (content.isEmpty() && images.isEmpty()) {
             throw new Fail(DATA_NULL);
         }
-        Store.Info i = s.addInfo(Store.JOKE, u.userId, content);
+        Store.Info i = store.addInfo(Store.JOKE, u.userId, content);
         i.imgPath.addAll(images);
         return published(i);
     }
@@ -761,12 +761,12 @@ final class Api {
         if (empty(appName) || empty(packageName)) {
             throw new Fail(PARAM_MISSING);
         }
-        Store.Info i = s.addInfo(Store.APP, u.userId, str(r.info, "content"));
+        Store.Info i = store.addInfo(Store.APP, u.userId, str(r.info, "content"));
         i.appName = appName;
         i.packageName = packageName;
-        i.icon = nz(str(r.info, "icon"));
+        i.icon = orEmpty(str(r.info, "icon"));
         i.imgPath.addAll(list(r.info, "imgPath"));
-        i.url = s.media.appFile(packageName, appName);
+        i.url = store.media.appFile(packageName, appName);
         return published(i);
     }
 
@@ -778,11 +778,11 @@ final class Api {
             throw new Fail(PARAM_MISSING);
         }
         int type = !empty(html) || num(r.info, "typeId") == Store.WEB_VIDEO ? Store.WEB_VIDEO : Store.LOCAL_VIDEO;
-        Store.Info i = s.addInfo(type, u.userId, str(r.info, "content"));
-        i.url = nz(url);
+        Store.Info i = store.addInfo(type, u.userId, str(r.info, "content"));
+        i.url = orEmpty(url);
         // a web video given by its page only is played through an embed of that page
         i.v_html = empty(html) && type == Store.WEB_VIDEO
-                ? "<iframe src=\"" + url + "\" width=\"100%\" height=\"200\" frameborder=\"0\"></iframe>" : nz(html);
+                ? "<iframe src=\"" + url + "\" width=\"100%\" height=\"200\" frameborder=\"0\"></iframe>" : orEmpty(html);
         i.imgPath.addAll(list(r.info, "imgPath"));
         i.videoHourlong = num(r.info, "videoHourlong");
         return published(i);
@@ -790,8 +790,8 @@ final class Api {
 
     private JSONObject setJyjy(Req r) {
         Store.User u = auth(r);
-        String content = nz(str(r.info, "content")).trim();
-        String url = nz(str(r.info, "url"));
+        String content = orEmpty(str(r.info, "content")).trim();
+        String url = orEmpty(str(r.info, "url"));
         int audioLength = num(r.info, "audioLength");
         if (content.isEmpty() && url.isEmpty()) {
             throw new Fail(DATA_NULL);
@@ -802,7 +802,7 @@ final class Api {
         if (!url.isEmpty() && audioLength < 1) {
             throw new Fail(VOICE_TOO_SHORT);
         }
-        Store.Info i = s.addInfo(Store.JIYU, u.userId, content);
+        Store.Info i = store.addInfo(Store.JIYU, u.userId, content);
         i.url = url;
         i.audioLength = url.isEmpty() ? 0 : audioLength;
         return published(i);
@@ -819,8 +819,8 @@ final class Api {
     private JSONObject setReview(Req r) {
         Store.User u = auth(r);
         Store.Info info = info(num(r.info, "infoId"));
-        String content = nz(str(r.review, "content")).trim();
-        String url = nz(str(r.review, "url"));
+        String content = orEmpty(str(r.review, "content")).trim();
+        String url = orEmpty(str(r.review, "url"));
         int audioLength = num(r.review, "audioLength");
         if (content.isEmpty() && url.isEmpty()) {
             throw new Fail(DATA_NULL);
@@ -830,12 +830,12 @@ final class Api {
         }
         int replyTo = num(r.review, "reviewId");
         if (replyTo > 0) {
-            Store.Review answered = s.reviews.get(replyTo);
+            Store.Review answered = store.reviews.get(replyTo);
             if (answered == null || answered.infoId != info.infoId) {
                 throw new Fail(COMMENT_NOT_EXIST);
             }
         }
-        Store.Review rv = s.addReview(info, u.userId, replyTo, content, url, url.isEmpty() ? 0 : audioLength);
+        Store.Review rv = store.addReview(info, u.userId, replyTo, content, url, url.isEmpty() ? 0 : audioLength);
         JSONArray list = new JSONArray();
         list.add(reviewJson(rv, u.userId));
         return ok(object("Review", list));
@@ -846,7 +846,7 @@ final class Api {
         Store.Info info = info(num(r.info, "infoId"));
         int viewer = viewer(r);
         JSONArray list = new JSONArray();
-        for (Store.Review rv : paged(s.reviewsOf(info.infoId), rv -> rv.reviewId, 0, num(r.review, "reviewId"))) {
+        for (Store.Review rv : paged(store.reviewsOf(info.infoId), rv -> rv.reviewId, 0, num(r.review, "reviewId"))) {
             list.add(reviewJson(rv, viewer));
         }
         return list.isEmpty() ? fail(DATA_EMPTY) : ok(object("Review", list));
@@ -861,7 +861,7 @@ final class Api {
         }
         int reviewId = num(r.review, "reviewId");
         if (reviewId > 0) {
-            Store.Review rv = s.reviews.get(reviewId);
+            Store.Review rv = store.reviews.get(reviewId);
             if (rv == null) {
                 throw new Fail(COMMENT_NOT_EXIST);
             }
@@ -880,7 +880,7 @@ final class Api {
         if (actType == 1) {
             info.praise++;
             if (info.userId > 0 && info.userId != u.userId) {
-                Store.Message m = s.addMessage(info.userId, 3, u.userId, info.infoId, null);
+                Store.Message m = store.addMessage(info.userId, 3, u.userId, info.infoId, null);
                 m.myContent = info.content;
                 m.myUrl = info.url;
                 m.myAudioLength = info.audioLength;
@@ -895,7 +895,7 @@ final class Api {
     private JSONObject setCollection(Req r) {
         Store.User u = auth(r);
         Store.Info info = info(num(r.info, "infoId"));
-        s.collect(u.userId, info.infoId, num(r.info, "isCollect") == 0);
+        store.collect(u.userId, info.infoId, num(r.info, "isCollect") == 0);
         return ok(null);
     }
 
@@ -905,14 +905,14 @@ final class Api {
         if (info.userId != u.userId) {
             throw new Fail(DEL_FORBIDDEN);
         }
-        s.removeInfo(info.infoId);
+        store.removeInfo(info.infoId);
         return ok(null);
     }
 
     private JSONObject report(Req r) {
         Store.User u = auth(r);
         Store.Info info = info(num(r.info, "infoId"));
-        for (Store.Report rep : s.reports) {
+        for (Store.Report rep : store.reports) {
             if (rep.userId == u.userId && rep.infoId == info.infoId) {
                 throw new Fail(REPORTED);
             }
@@ -921,7 +921,7 @@ final class Api {
         rep.userId = u.userId;
         rep.infoId = info.infoId;
         rep.reportType = num(r.rp, "reportType");
-        s.reports.add(rep);
+        store.reports.add(rep);
         return ok(null);
     }
 
@@ -931,7 +931,7 @@ final class Api {
         int typeId = num(r.info, "typeId");
         int cursor = num(r.info, "findId");
         int viewer = num(r.user, "userId");
-        List<Store.Column> list = new ArrayList<>(s.columns.values());
+        List<Store.Column> list = new ArrayList<>(store.columns.values());
         list.sort((a, b) -> b.findId - a.findId);
         JSONArray columns = new JSONArray();
         for (Store.Column c : list) {
@@ -947,7 +947,7 @@ final class Api {
         JSONArray columns = new JSONArray();
         columns.add(columnJson(c, num(r.user, "userId")));
         JSONArray sections = new JSONArray();
-        for (Store.Info i : s.postsOf(c.findId)) {
+        for (Store.Info i : store.postsOf(c.findId)) {
             JSONObject j = new JSONObject(true);
             j.put("infoId", i.infoId);
             j.put("showId", i.numberId);
@@ -963,7 +963,7 @@ final class Api {
         Store.Info chapter = info(num(r.info, "infoId"));
         int type = num(r.info, "type");
         if (type == 1 || type == 3) {
-            List<Store.Info> chapters = s.postsOf(chapter.findcolumnId);
+            List<Store.Info> chapters = store.postsOf(chapter.findcolumnId);
             int at = chapters.indexOf(chapter) + (type == 1 ? -1 : 1);
             if (at < 0 || at >= chapters.size()) {
                 throw new Fail(DATA_EMPTY);
@@ -985,22 +985,22 @@ final class Api {
         Store.User u = auth(r);
         Store.Column c = column(num(r.info, "findId"));
         int actType = has(r.info, "actType") ? num(r.info, "actType") : num(r.rp, "actType");
-        s.subscribe(u.userId, c.findId, actType == 1);
+        store.subscribe(u.userId, c.findId, actType == 1);
         return ok(null);
     }
 
     private JSONObject mySubscribeList(Req r) {
         Store.User u = auth(r);
         List<Store.Subscription> list = new ArrayList<>();
-        for (Store.Subscription sub : s.subscriptions) {
-            if (sub.userId == u.userId && s.columns.containsKey(sub.findId)) {
+        for (Store.Subscription sub : store.subscriptions) {
+            if (sub.userId == u.userId && store.columns.containsKey(sub.findId)) {
                 list.add(sub);
             }
         }
         list.sort((a, b) -> b.numId - a.numId);
         JSONArray items = new JSONArray();
         for (Store.Subscription sub : paged(list, x -> x.numId, 0, num(r.info, "numId"))) {
-            JSONObject j = columnJson(s.columns.get(sub.findId), u.userId);
+            JSONObject j = columnJson(store.columns.get(sub.findId), u.userId);
             j.put("numId", sub.numId);
             items.add(j);
         }
@@ -1010,7 +1010,7 @@ final class Api {
     private JSONObject pictureList(Req r) {
         String title = str(r.info, "title");
         JSONArray images = new JSONArray();
-        for (Store.Picture p : s.pictures) {
+        for (Store.Picture p : store.pictures) {
             if (empty(title) || title.equals(p.title)) {
                 JSONObject j = new JSONObject(true);
                 j.put("id", p.id);
@@ -1026,7 +1026,7 @@ final class Api {
     private JSONObject setCreate(Req r) {
         Store.User u = auth(r);
         String url = store(r);
-        s.addCreation(u.userId, url);
+        store.addCreation(u.userId, url);
         return ok(object("System", object("imagePaths", array(url))));
     }
 
@@ -1036,13 +1036,13 @@ final class Api {
     private JSONObject mesList(Req r) {
         Store.User u = auth(r);
         Set<Integer> types = new HashSet<>();
-        for (String t : nz(str(r.message, "mesType")).split(",")) {
+        for (String t : orEmpty(str(r.message, "mesType")).split(",")) {
             if (toInt(t) > 0) {
                 types.add(toInt(t));
             }
         }
         List<Store.Message> list = new ArrayList<>();
-        for (Store.Message m : s.messages) {
+        for (Store.Message m : store.messages) {
             if (m.userId == u.userId && (types.isEmpty() || types.contains(m.mesType))) {
                 list.add(m);
             }
@@ -1051,7 +1051,7 @@ final class Api {
         JSONArray rows = new JSONArray();
         for (Store.Message m : paged(list, m -> m.messageId, 0, num(r.message, "messageId"))) {
             m.read = true;
-            Store.User from = s.users.get(m.sourceUserId);
+            Store.User from = store.users.get(m.sourceUserId);
             JSONObject j = new JSONObject(true);
             j.put("messageId", m.messageId);
             j.put("reviewId", m.reviewId);
@@ -1069,7 +1069,7 @@ final class Api {
                 j.put("myAudioLength", m.myAudioLength);
             }
             JSONObject row = object("Message", j);
-            Store.Info info = s.infos.get(m.infoId);
+            Store.Info info = store.infos.get(m.infoId);
             if (info != null) {
                 row.put("Info", infoJson(info, u.userId));
             }
@@ -1081,7 +1081,7 @@ final class Api {
     private JSONObject delMessage(Req r) {
         Store.User u = auth(r);
         int id = num(r.message, "messageId");
-        if (!s.messages.removeIf(m -> m.messageId == id && m.userId == u.userId)) {
+        if (!store.messages.removeIf(m -> m.messageId == id && m.userId == u.userId)) {
             throw new Fail(NOTICE_NOT_EXIST);
         }
         return ok(null);
@@ -1098,7 +1098,7 @@ final class Api {
         robot.put("image", mediaUrl("robot.png"));
         robot.put("url", "http://app.example/robot/");
         system.put("Robot", robot);
-        for (Store.Ad a : s.ads.values()) {
+        for (Store.Ad a : store.ads.values()) {
             if (a.reservedType == 1 && !system.containsKey("Start")) {
                 JSONObject splash = new JSONObject(true);
                 splash.put("image", new JSONArray(new ArrayList<Object>(a.imgPath)));
@@ -1128,10 +1128,10 @@ final class Api {
     }
 
     private JSONObject searchVideo(Req r) {
-        String keyword = nz(str(r.rp, "keyword")).trim().toLowerCase();
+        String keyword = orEmpty(str(r.rp, "keyword")).trim().toLowerCase();
         int page = Math.max(1, num(r.rp, "page"));
         List<Store.Video> found = new ArrayList<>();
-        for (Store.Video v : s.videos) {
+        for (Store.Video v : store.videos) {
             if (keyword.isEmpty() || v.title.toLowerCase().contains(keyword)
                     || v.siteName.toLowerCase().contains(keyword)) {
                 found.add(v);
@@ -1157,7 +1157,7 @@ final class Api {
     private JSONObject itemInfo(Req r) {
         int sid = num(r.search, "sid");
         int siteId = num(r.search, "siteId");
-        for (Store.Video v : s.videos) {
+        for (Store.Video v : store.videos) {
             if (v.sid == sid && v.siteId == siteId) {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < v.episodes.size(); i++) {
@@ -1190,7 +1190,7 @@ final class Api {
         if (file == null || file.bytes.length == 0) {
             throw new Fail(DATA_NULL);
         }
-        return s.media.store(file.bytes, file.fileName, file.contentType);
+        return store.media.store(file.bytes, file.fileName, file.contentType);
     }
 
     // ---------------------------------------------------------------- views
@@ -1198,7 +1198,7 @@ final class Api {
     private JSONObject row(Store.Info i, int viewer, int reviewCount) {
         JSONObject row = object("Info", infoJson(i, viewer));
         JSONArray list = new JSONArray();
-        for (Store.Review rv : s.reviewsOf(i.infoId)) {
+        for (Store.Review rv : store.reviewsOf(i.infoId)) {
             if (list.size() < reviewCount) {
                 list.add(reviewJson(rv, viewer));
             }
@@ -1215,7 +1215,7 @@ final class Api {
             markets.add(market);
             row.put("AppMarket", markets);
         }
-        Store.Ad ad = s.ads.get(i.advId);
+        Store.Ad ad = store.ads.get(i.advId);
         if (ad != null) {
             row.put("Adv", advJson(ad));
         }
@@ -1235,9 +1235,9 @@ final class Api {
         j.put("infoId", i.infoId);
         j.put("typeId", i.typeId);
         j.put("userId", i.userId);
-        Store.User author = s.users.get(i.userId);
-        Store.Column column = s.columns.get(i.findcolumnId);
-        Store.Ad ad = s.ads.get(i.advId);
+        Store.User author = store.users.get(i.userId);
+        Store.Column column = store.columns.get(i.findcolumnId);
+        Store.Ad ad = store.ads.get(i.advId);
         if (author != null) {
             j.put("nickName", author.nickName);
             j.put("avatar", author.avatar);
@@ -1263,14 +1263,14 @@ final class Api {
         j.put("createtime", i.createtime);
         j.put("praise", i.praise);
         j.put("tread", i.tread);
-        j.put("comments", s.reviewsOf(i.infoId).size());
+        j.put("comments", store.reviewsOf(i.infoId).size());
         Integer op = viewer > 0 ? i.operates.get(viewer) : null;
         j.put("operate", op == null ? 0 : op);
-        j.put("isCollect", viewer > 0 && s.collected(viewer, i.infoId) ? 1 : 0);
+        j.put("isCollect", viewer > 0 && store.collected(viewer, i.infoId) ? 1 : 0);
         j.put("status", i.status);
         j.put("isHot", i.isHot);
         j.put("infoPlatform", 1);
-        Store.Topic topic = s.topics.get(i.topicId);
+        Store.Topic topic = store.topics.get(i.topicId);
         if (topic != null) {
             j.put("topicId", topic.topicId);
             j.put("topicName", topic.topicName);
@@ -1286,8 +1286,8 @@ final class Api {
 
     private JSONObject reviewJson(Store.Review rv, int viewer) {
         JSONObject j = new JSONObject(true);
-        Store.User u = s.users.get(rv.userId);
-        Store.User to = s.users.get(rv.receiveUserId);
+        Store.User u = store.users.get(rv.userId);
+        Store.User to = store.users.get(rv.receiveUserId);
         j.put("reviewId", rv.reviewId);
         j.put("infoId", rv.infoId);
         j.put("createtime", rv.createtime);
@@ -1313,9 +1313,9 @@ final class Api {
         j.put("sex", u.sex);
         j.put("signature", u.signature);
         j.put("acType", u.acType);
-        j.put("attentionCount", s.attentionCount(u.userId));
-        j.put("fansCount", s.fansCount(u.userId));
-        j.put("isAttention", viewer > 0 && s.follows(viewer, u.userId) ? 1 : 0);
+        j.put("attentionCount", store.attentionCount(u.userId));
+        j.put("fansCount", store.fansCount(u.userId));
+        j.put("isAttention", viewer > 0 && store.follows(viewer, u.userId) ? 1 : 0);
         return j;
     }
 
@@ -1333,7 +1333,7 @@ final class Api {
         JSONArray list = new JSONArray();
         for (int type = 1; type <= 5; type++) {
             int n = 0;
-            for (Store.Message m : s.messages) {
+            for (Store.Message m : store.messages) {
                 if (m.userId == u.userId && m.mesType == type && !m.read) {
                     n++;
                 }
@@ -1348,7 +1348,7 @@ final class Api {
 
     private int unread(int userId) {
         int n = 0;
-        for (Store.Message m : s.messages) {
+        for (Store.Message m : store.messages) {
             if (m.userId == userId && !m.read) {
                 n++;
             }
@@ -1374,10 +1374,10 @@ final class Api {
         j.put("typeId", c.typeId);
         j.put("title", c.title);
         j.put("colpic", c.colpic);
-        j.put("subscribe", String.valueOf(s.subscriberCount(c.findId)));
-        j.put("number", s.postsOf(c.findId).size());
+        j.put("subscribe", String.valueOf(store.subscriberCount(c.findId)));
+        j.put("number", store.postsOf(c.findId).size());
         j.put("describe", c.describe);
-        j.put("issubscribe", viewer > 0 && s.findSubscription(viewer, c.findId) != null ? 1 : 0);
+        j.put("issubscribe", viewer > 0 && store.findSubscription(viewer, c.findId) != null ? 1 : 0);
         return j;
     }
 
@@ -1399,15 +1399,15 @@ final class Api {
         if (empty(sessionId)) {
             throw new Fail(NOT_LOGGED_IN);
         }
-        Integer owner = s.sessions.get(sessionId);
+        Integer owner = store.sessions.get(sessionId);
         if (owner == null) {
-            throw new Fail(s.replacedSessions.contains(sessionId) ? OTHER_DEVICE : NOT_LOGGED_IN);
+            throw new Fail(store.replacedSessions.contains(sessionId) ? OTHER_DEVICE : NOT_LOGGED_IN);
         }
         int userId = num(r.user, "userId");
         if (userId != 0 && userId != owner) {
             throw new Fail(NOT_LOGGED_IN);
         }
-        return s.users.get(owner);
+        return store.users.get(owner);
     }
 
     /** Whose counts and flags a list shows: User.myUserId, else User.userId. */
@@ -1417,7 +1417,7 @@ final class Api {
     }
 
     private Store.User user(int userId) {
-        Store.User u = s.users.get(userId);
+        Store.User u = store.users.get(userId);
         if (u == null) {
             throw new Fail(USER_NOT_EXIST);
         }
@@ -1425,7 +1425,7 @@ final class Api {
     }
 
     private Store.Info info(int infoId) {
-        Store.Info i = s.infos.get(infoId);
+        Store.Info i = store.infos.get(infoId);
         if (i == null) {
             throw new Fail(CONTENT_NOT_EXIST);
         }
@@ -1433,7 +1433,7 @@ final class Api {
     }
 
     private Store.Column column(int findId) {
-        Store.Column c = s.columns.get(findId);
+        Store.Column c = store.columns.get(findId);
         if (c == null) {
             throw new Fail(CONTENT_NOT_EXIST);
         }
@@ -1442,7 +1442,7 @@ final class Api {
 
     private int postCount(int userId) {
         int n = 0;
-        for (Store.Info i : s.infos.values()) {
+        for (Store.Info i : store.infos.values()) {
             if (i.userId == userId) {
                 n++;
             }
@@ -1452,7 +1452,7 @@ final class Api {
 
     private List<Store.Info> posts(Predicate<Store.Info> which) {
         List<Store.Info> list = new ArrayList<>();
-        for (Store.Info i : s.infos.values()) {
+        for (Store.Info i : store.infos.values()) {
             if (which.test(i)) {
                 list.add(i);
             }
@@ -1462,7 +1462,7 @@ final class Api {
     }
 
     private List<Store.Topic> topicsNewestFirst() {
-        List<Store.Topic> topics = new ArrayList<>(s.topics.values());
+        List<Store.Topic> topics = new ArrayList<>(store.topics.values());
         topics.sort((a, b) -> decimal(b.topicPublishTime).compareTo(decimal(a.topicPublishTime)));
         return topics;
     }
@@ -1505,7 +1505,7 @@ final class Api {
     }
 
     private void checkPhoneCode(String phone, String code) {
-        String confirmed = s.phoneCodes.get(phone);
+        String confirmed = store.phoneCodes.get(phone);
         if (confirmed == null || (code != null && !confirmed.isEmpty() && !confirmed.equals(code))) {
             throw new Fail(PARAM_ERROR);
         }
@@ -1563,7 +1563,7 @@ final class Api {
     }
 
     private String mediaUrl(String name) {
-        Media.StoredFile f = s.media.get(name);
+        Media.StoredFile f = store.media.get(name);
         int[] size = f == null ? null : Media.imageSize(f.bytes);
         return size == null ? Media.BASE + name : Media.BASE + name + "?" + size[0] + "X" + size[1];
     }
@@ -1674,7 +1674,7 @@ final class Api {
         return s == null ? null : s.trim();
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
