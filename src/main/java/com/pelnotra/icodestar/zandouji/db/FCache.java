@@ -134,18 +134,18 @@ public class FCache {
             for (int i = 0; i < size; i++) {
                 // Each item is stored as its JSON text in its own row, tagged with the user id.
                 str = dj.toJSON(mData.get(i));
-                CacheBase myClass = null;
+                CacheBase row = null;
                 try {
-                    myClass = (CacheBase) mCla.newInstance();
-                    myClass.setData(str);
-                    myClass.setUserId(mUserId);
+                    row = (CacheBase) mCla.newInstance();
+                    row.setData(str);
+                    row.setUserId(mUserId);
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                if (myClass != null)
-                    list.add(myClass);
+                if (row != null)
+                    list.add(row);
             }
 
             try {

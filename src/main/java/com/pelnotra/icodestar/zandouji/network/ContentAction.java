@@ -59,15 +59,15 @@ public class ContentAction {
 	 * @param type
 	 * @param objId
 	 * @param page
-	 * @param ideal
+	 * @param contType
 	 * @return
 	 */
-	public final List<ContentBean> getData(String url,String action,Type type, int objId, int page,int ideal,Class cacheClass,DataCallback cb) {
+	public final List<ContentBean> getData(String url,String action,Type type, int objId, int page,int contType,Class cacheClass,DataCallback cb) {
 
 		ServerRequest serverRequest = new ServerRequest(action);
 		DataRequest   dataRequest   = serverRequest.getDataRequest();
 		dataRequest.getRequestParams().setPage(page);//请求页数
-		dataRequest.getRequestParams().setContType(ideal);
+		dataRequest.getRequestParams().setContType(contType);
 		InfoRequest   infoRequest   = new InfoRequest();
 		infoRequest.setInfoId(objId);
 		infoRequest.setTypeId(type.getValue());
@@ -91,17 +91,17 @@ public class ContentAction {
 	 * @param type
 	 * @param objId
 	 * @param page
-	 * @param ideal
+	 * @param contType
 	 * @param cacheClass
 	 * @param cb
      * @return
      */
-	public final List<ContentBean> getPsnData(int userId, String url,String action,Type type, int objId, int page,int ideal,Class cacheClass,DataCallback cb) {
+	public final List<ContentBean> getPsnData(int userId, String url,String action,Type type, int objId, int page,int contType,Class cacheClass,DataCallback cb) {
 
 		ServerRequest serverRequest = new ServerRequest(action);
 		DataRequest   dataRequest   = serverRequest.getDataRequest();
 		dataRequest.getRequestParams().setPage(page);//请求页数
-		dataRequest.getRequestParams().setContType(ideal);
+		dataRequest.getRequestParams().setContType(contType);
 		InfoRequest   infoRequest   = new InfoRequest();
 		infoRequest.setInfoId(objId);
 		infoRequest.setTypeId(type.getValue());

@@ -53,7 +53,7 @@ public class DialogUtil {
         if (rect.top > metric.heightPixels / 2) {
             wl.y = rect.top - (int) (mHeight * 1.6999f);
         } else {
-            wl.y = rect.top + mViewHeight - (int) (mHeight / 3);
+            wl.y = rect.top + mViewHeight - mHeight / 3;
         }
 
 

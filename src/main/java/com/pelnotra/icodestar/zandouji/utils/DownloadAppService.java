@@ -135,7 +135,7 @@ public class DownloadAppService extends Service {
 
         @Override
         public void onLoading(long total, long current) {
-            float pro = (float) ((float) current / (float) total * 100);
+            float pro = (float) current / (float) total * 100;
             notif.setProgress(100, (int) pro, false);
             nfm.notify(notifID, notif.build());
             Log.i(TAG, "##### onLoading: 下载进度显示 总的大小：" + total + "当前的大小：" + current);

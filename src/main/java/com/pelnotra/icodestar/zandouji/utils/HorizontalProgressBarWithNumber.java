@@ -21,28 +21,28 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 	/**
 	 * 字体的颜色
 	 */
-	protected int textColor = 0xFFFC00D1;
+	protected int textColor = DEFAULT_TEXT_COLOR;
 	/**
 	 * 字体的大小
 	 */
-	protected int textSize = sp2px(10);
+	protected int textSize = sp2px(DEFAULT_TEXT_SIZE);
 
 	/**
 	 * 字体与ProgressBar的边距
 	 */
-	protected int textOffset = dp2px(10);
+	protected int textOffset = dp2px(DEFAULT_TEXT_OFFSET);
 
 	/**
 	 * progressBar的高度
 	 */
-	protected int reachedBarHeight = dp2px(2);
+	protected int reachedBarHeight = dp2px(DEFAULT_REACHED_HEIGHT);
 
 	/**
 	 * progressBar的颜色
 	 */
 	protected int reachedBarColor = textColor;
-	protected int unreachedBarColor = 0xFFD3D6DA;
-	protected int unreachedBarHeight = dp2px(2);
+	protected int unreachedBarColor = DEFAULT_UNREACHED_COLOR;
+	protected int unreachedBarHeight = dp2px(DEFAULT_UNREACHED_HEIGHT);
 
 	/**
 	 * 字体的显示
@@ -124,7 +124,7 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
 		textOffset = (int) ta.getDimension(R.styleable.HorizontalProgressBarWithNumber_progress_text_offset, textOffset);
 
 		// Any value other than DEFAULT_STYLE (0) hides the text.
-		int textVisible = ta.getInt(R.styleable.HorizontalProgressBarWithNumber_progress_text_visibility, 0);
+		int textVisible = ta.getInt(R.styleable.HorizontalProgressBarWithNumber_progress_text_visibility, DEFAULT_STYLE);
 		if (textVisible != DEFAULT_STYLE) {
 			this.textVisible = false;
 		}

@@ -67,13 +67,12 @@ public class PhonePxUtile {
 
     public static void saveFile(Bitmap bm, String fileName, String theSavePath) throws IOException {
         if (bm != null) {
-            String SAVE_PATH = theSavePath;
-            File dirFile = new File(SAVE_PATH);
+            File dirFile = new File(theSavePath);
             if (!dirFile.exists()) {
                 dirFile.mkdirs(); //建立多级目录。
 
             }
-            File myCaptureFile = new File(SAVE_PATH + fileName + ".png");
+            File myCaptureFile = new File(theSavePath + fileName + ".png");
             if (myCaptureFile != null) {
                 myCaptureFile.delete();
             }

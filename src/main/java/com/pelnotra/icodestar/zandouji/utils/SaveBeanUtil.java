@@ -44,10 +44,9 @@ public class SaveBeanUtil {
 		// below and nothing is stored.
 		try {
 			Log.i("SaveBeanUtil", "##### 7777777777");
-			// Mode 0 is MODE_PRIVATE. Every key shares the one "videoInfo" file, so keys must
-			// differ between callers.
-			SharedPreferences baseBean = con.getSharedPreferences(VIDEOINFO, 0);
-			SharedPreferences.Editor sharedata = baseBean.edit();
+			// Every key shares the one "videoInfo" file, so keys must differ between callers.
+			SharedPreferences prefs = con.getSharedPreferences(VIDEOINFO, Context.MODE_PRIVATE);
+			SharedPreferences.Editor sharedata = prefs.edit();
 			Log.i("SaveBeanUtil", "#####8888888888");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Log.i("SaveBeanUtil", "#####99999999999 ==" + bos);
@@ -56,9 +55,9 @@ public class SaveBeanUtil {
 			Log.i("SaveBeanUtil", "#####1010101011 == " + os);
 			os.writeObject(obj);
 			Log.i("SaveBeanUtil", "#####111111111");
-			String xx = bytesToHexString(bos.toByteArray());
+			String hex = bytesToHexString(bos.toByteArray());
 			Log.i("SaveBeanUtil", "#####12121212121");
-			sharedata.putString(obj_key, xx);
+			sharedata.putString(obj_key, hex);
 			Log.i("SaveBeanUtil", "#####1313131313");
 			// commit() writes synchronously, so the value can be read back as soon as this
 			// returns.
@@ -105,16 +104,16 @@ public class SaveBeanUtil {
 	public static Object readObject(Context ctx, String obj_key) {
 		Object object = null;
 		try {
-			SharedPreferences baseBean = ctx.getSharedPreferences(VIDEOINFO, 0);
+			SharedPreferences prefs = ctx.getSharedPreferences(VIDEOINFO, Context.MODE_PRIVATE);
 			// Gives null when the key is missing, stored empty, or the stream cannot be read or
 			// its class loaded.
-			if (baseBean.contains(obj_key)) {
-				String password = baseBean.getString(obj_key, "");
-				if (TextUtils.isEmpty(password)) {
+			if (prefs.contains(obj_key)) {
+				String hex = prefs.getString(obj_key, "");
+				if (TextUtils.isEmpty(hex)) {
 					return null;
 				}
-				byte[] word = StringToBytes(password);
-				ByteArrayInputStream bis = new ByteArrayInputStream(word);
+				byte[] bytes = StringToBytes(hex);
+				ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 				ObjectInputStream is = new ObjectInputStream(bis);
 				object = is.readObject();
 			}

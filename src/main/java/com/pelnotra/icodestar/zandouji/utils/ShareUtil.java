@@ -26,24 +26,24 @@ public class ShareUtil {
 		case 8:
 		case 11:
 		case 12:
-			shareBundle.setType(3);
+			shareBundle.setType(ShareBundle.TYPE_JOKES);
 			break;
 		case 2:
 		case 7:
 		case 10:
-			shareBundle.setType(1);
+			shareBundle.setType(ShareBundle.TYPE_VIDEO);
 			break;
 		case 3:
 		case 6:
-			shareBundle.setType(7);
+			shareBundle.setType(ShareBundle.TYPE_APP);
 			break;
 		case 4:
 		case 5:
-			shareBundle.setType(6);
+			shareBundle.setType(ShareBundle.TYPE_JIYU);
 			break;
 
 		case 99:
-			shareBundle.setType(99);
+			shareBundle.setType(ShareBundle.TYPE_GAME);
 			break;
 		default:
 			break;

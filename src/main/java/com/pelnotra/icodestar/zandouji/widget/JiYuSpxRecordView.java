@@ -61,13 +61,12 @@ public class JiYuSpxRecordView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs) {
 
-        // Attribute index 0 is the progress color and index 1 the track color, each falling back
-        // to a color resource.
+        // Each color falls back to a color resource.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JiYuRecord);
         int backgroundColor = context.getResources().getColor(R.color.color203);
         int progressColor = context.getResources().getColor(R.color.color202);
-        int timeBackGroundColor = ta.getColor(1, backgroundColor);
-        int timeProgressColor = ta.getColor(0, progressColor);
+        int timeBackGroundColor = ta.getColor(R.styleable.JiYuRecord_recordTrackColor, backgroundColor);
+        int timeProgressColor = ta.getColor(R.styleable.JiYuRecord_recordProgressColor, progressColor);
         ta.recycle();
 
         paint = new Paint();
@@ -116,8 +115,8 @@ public class JiYuSpxRecordView extends RelativeLayout {
         // Inset by half of the 10dp stroke, because a stroke is centred on the oval and would
         // otherwise be clipped at the edges. The square uses the width for both sides, so the view
         // should be at least as tall as it is wide.
-        int diameter = AppUtils.dpTopx(getContext(), 5);
-        outer = new RectF(diameter, diameter, getWidth() - diameter, getWidth() - diameter);
+        int inset = AppUtils.dpTopx(getContext(), 5);
+        outer = new RectF(inset, inset, getWidth() - inset, getWidth() - inset);
     }
 
     @Override
@@ -150,8 +149,8 @@ public class JiYuSpxRecordView extends RelativeLayout {
     private LayoutParams createLayoutParams() {
         int margins = AppUtils.dpTopx(getContext(), 20);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so both children sit centred on top of each other.
-        params.addRule(CENTER_IN_PARENT, -1);
+        // Both children sit centred on top of each other.
+        params.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.setMargins(margins, margins, margins, margins);
         return params;
     }

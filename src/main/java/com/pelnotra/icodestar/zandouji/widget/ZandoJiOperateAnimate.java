@@ -36,8 +36,7 @@ public class ZandoJiOperateAnimate extends Toast {
         // The top-left corner goes a third of the gif width left of x and 50 px above the gif's
         // top. A 90x60 gif tapped at (300, 400) lands at (270, 290).
         setGravity(Gravity.TOP | Gravity.LEFT, x - gifView.getMeasuredWidth() / 3, y - gifView.getMeasuredHeight() - 50);
-        // 0 is the value of Toast.LENGTH_SHORT.
-        setDuration(0);//短时显示
+        setDuration(Toast.LENGTH_SHORT);//短时显示
         show();
     }
 

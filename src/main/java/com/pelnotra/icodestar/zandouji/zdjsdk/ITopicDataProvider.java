@@ -11,6 +11,6 @@ public interface ITopicDataProvider {
     /**
      * Unlike IContentDataProvider, the paging arguments here are strings.
      */
-    public List<ContentBean> list(String topicId, String type, String pageule, String page, DataCallback<List<ContentBean>> dataCallback);
+    public List<ContentBean> list(String page, String topicPublishTime, String pageSource, String pagePrev, DataCallback<List<ContentBean>> dataCallback);
     public void save(Context context, List<ContentBean> topicList);
 }

@@ -241,7 +241,7 @@ public class ZanDouJiSDK {
                     // 创建对象输入流
                     ObjectInputStream ois = new ObjectInputStream(fis);
                     // 从对象输入流中读取一个对象
-                    obj = (Object) ois.readObject();
+                    obj = ois.readObject();
                 } finally {
                     fis.close();
                 }

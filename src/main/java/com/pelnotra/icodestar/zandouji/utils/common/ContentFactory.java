@@ -121,10 +121,10 @@ public class ContentFactory {
 	public class TopicDataProvider implements ITopicDataProvider {
 
 		@Override
-		public List<ContentBean> list(String pageSize,
+		public List<ContentBean> list(String page,
 				String topicPublishTime, String pageSource, String pagePrev,
 				DataCallback callback) {
-			return action.getTopicData(pageSize, mUrl, "topicInfoList",
+			return action.getTopicData(page, mUrl, "topicInfoList",
 					topicPublishTime, pageSource, pagePrev,
 					TopicInfoCacheEntity.class, callback);
 		}

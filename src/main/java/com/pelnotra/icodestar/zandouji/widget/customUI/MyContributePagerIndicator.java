@@ -153,16 +153,16 @@ public class MyContributePagerIndicator extends LinearLayout{
 		
 		switch (position) {
 		case 0:
-			getCurrentText(0);
+			highlightTab(0);
 			break;
 		case 1:
-			getCurrentText(1);
+			highlightTab(1);
 			break;
 		case 2:
-			getCurrentText(2);
+			highlightTab(2);
 			break;
 		case 3:
-			getCurrentText(3);
+			highlightTab(3);
 			break;
 
 		}
@@ -172,7 +172,7 @@ public class MyContributePagerIndicator extends LinearLayout{
 	 * Highlights only curPosion and resets every other tab to the normal color and icon. An index
 	 * at or past the tab count leaves every tab in the normal state.
 	 */
-	private void getCurrentText(int curPosion) {
+	private void highlightTab(int curPosion) {
 		for (int i = 0; i < textViews.size(); i++) {
 			if (i == curPosion) {
 				textViews.get(curPosion).setTextColor(COLOR_TEXT_SELECT);

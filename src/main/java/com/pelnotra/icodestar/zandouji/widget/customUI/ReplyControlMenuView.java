@@ -1,6 +1,7 @@
 package com.pelnotra.icodestar.zandouji.widget.customUI;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -211,7 +212,7 @@ public class ReplyControlMenuView extends RelativeLayout implements View.OnClick
                 // shown.
                 replyBoardAtLayoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                replyBoardAtLayoutParams.format = -2;
+                replyBoardAtLayoutParams.format = PixelFormat.TRANSPARENT;
                 replyBoardAtLayoutParams.width = LayoutParams.WRAP_CONTENT;
                 replyBoardAtLayoutParams.height = AppUtils.dpTopx(context, 35);
                 replyBoardAtLayoutParams.gravity = Gravity.START | Gravity.TOP;

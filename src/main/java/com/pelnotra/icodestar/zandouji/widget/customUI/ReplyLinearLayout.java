@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
@@ -61,8 +62,7 @@ public class ReplyLinearLayout extends LinearLayout {
 
 		messageLayout = new LinearLayout(context);
 		messageLayout.setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		LinearLayout.LayoutParams msgParams = new LayoutParams(-1, -2);
+		LinearLayout.LayoutParams msgParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		this.addView(messageLayout, msgParams);
 	}
 
@@ -125,7 +125,7 @@ public class ReplyLinearLayout extends LinearLayout {
 		// Highlight a leading "@nickname" and make it open the mentioned user's home page
 		if (content.startsWith("@") && len > 1) {
 			str.setSpan(new ForegroundColorSpan(getResources().getColor(
-					R.color.color15)), 0, len, 33);
+					R.color.color15)), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			str.setSpan(new ClickableSpan() {
 
 				@Override

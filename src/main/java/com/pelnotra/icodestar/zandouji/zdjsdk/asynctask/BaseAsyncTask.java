@@ -65,7 +65,7 @@ public abstract class BaseAsyncTask<Result> {
      * public
      **********************************************/
     public void reset() {
-        status.set(0);
+        status.set(STATUS_PENDING);
         errNO = 0;
         args = null;
         isAnotherCall = false;

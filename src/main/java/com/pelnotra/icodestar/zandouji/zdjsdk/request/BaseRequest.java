@@ -1,10 +1,11 @@
 package com.pelnotra.icodestar.zandouji.zdjsdk.request;
 
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
+import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 
 public class BaseRequest {
     
-    private final int platform = 1;
+    private final int platform = ZanDouJiSDK.Platform.ANDROID;
     private final String version = "4.5";
     private String imei;
     private String deviceId;

@@ -16,7 +16,7 @@ import com.pelnotra.icodestar.zandouji.R;
  */
 public class LoadingDialog extends Dialog {
 
-	private TextView loading_progressBar;
+	private TextView loadingText;
 	private TextView positiveText, negativeText;
 
 	public LoadingDialog(Context context) {
@@ -41,7 +41,7 @@ public class LoadingDialog extends Dialog {
 		super.setContentView(view);
 		// Looked up only after the content is set, since Dialog.findViewById searches the window
 		// content.
-		loading_progressBar = (TextView) findViewById(R.id.tv_loadingdialog_text);
+		loadingText = (TextView) findViewById(R.id.tv_loadingdialog_text);
 
 		setCanceledOnTouchOutside(true);
 	}
@@ -65,7 +65,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void setText(String string) {
-		loading_progressBar.setText(string);
+		loadingText.setText(string);
 	}
 
 	/**

@@ -552,14 +552,14 @@ public class PhotoChooserDialog extends Dialog {
 	 *
 	 * @param bt
 	 *            位图
-	 * @param total
+	 * @param turnRoundStatus
 	 *            旋转状态
 	 * @return 位图
 	 */
-	private Bitmap setRotation(Bitmap bt, int total) {
+	private Bitmap setRotation(Bitmap bt, int turnRoundStatus) {
 		mTempResultBitmap = bt;
 		Matrix m = new Matrix();
-		switch (total) {
+		switch (turnRoundStatus) {
 			case 0:
 				m.setRotate(0);
 				break;
