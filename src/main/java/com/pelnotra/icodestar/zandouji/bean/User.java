@@ -17,7 +17,6 @@ import com.pelnotra.icodestar.zandouji.utils.common.DataCallback;
 import com.pelnotra.icodestar.zandouji.utils.common.DealwithJSON;
 import com.pelnotra.icodestar.zandouji.utils.common.PreferenceUtils;
 import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
-import com.pelnotra.icodestar.zandouji.zdjsdk.request.BaseRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.DataRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.UserRequest;
@@ -111,7 +110,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean bean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        op.post(url, sr, c, state, new UserBeanDataTranslate());
         int rc = state.getResultCode();
         return rc;
     }
@@ -139,7 +138,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean bean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        op.post(url, sr, c, state, new UserBeanDataTranslate());
         int rc = state.getResultCode();
         return rc;
     }
@@ -164,7 +163,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean bean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        op.post(url, sr, c, state, new UserBeanDataTranslate());
         int rc = state.getResultCode();
         return rc;
     }
@@ -193,7 +192,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean ubean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        UserBean ubean = op.post(url, sr, c, state, new UserBeanDataTranslate());
         if (ubean != null) {
             BaseConstant.SESSION_ID = ubean.getSessionId();
             BaseConstant.USER_ID = ubean.getUserId();
@@ -215,7 +214,6 @@ public class User {
             PreferenceUtils.getInstance(mContext)
                     .setSettingUserPassword(ubean.getEasemob().getPassword());
 
-            int userId = ubean.getUserId();
             UserCacheEntityDao userCacheEntityDao = new UserCacheEntityDao(mContext);
             UserCacheBean user = new UserCacheBean();
             user.setName(ubean.getNickName());
@@ -306,8 +304,6 @@ public class User {
 
         dr.setUser(ur);
 
-        dr.getRequestParams();
-
         sr.setrData(dr);
         DataAdapter op = new DataAdapter();
         Class<ResponseResultResponse> c = ResponseResultResponse.class;
@@ -337,7 +333,7 @@ public class User {
         Class c = ResponseResultResponse.class;
 
         StateResponse state = new StateResponse();
-        UserBean ub = (UserBean) op.post(url, sr, c, state, new UnreadMesCountDataTranslate());
+        UserBean ub = op.post(url, sr, c, state, new UnreadMesCountDataTranslate());
         int rc = state.getResultCode();
         if (ub != null) {
             loginUserBean.setMessage(ub.getMessage());
@@ -420,7 +416,7 @@ public class User {
         Class c = ResponseResultResponse.class;
 
         StateResponse state = new StateResponse();
-        UserBean ubean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        UserBean ubean = op.post(url, sr, c, state, new UserBeanDataTranslate());
 
         Log.i(TAG, "##### thirdLogin:  === " + (ubean != null ? ubean.getUserId() : null));
 
@@ -447,7 +443,6 @@ public class User {
             PreferenceUtils.getInstance(mContext)
                     .setSettingUserPassword(ubean.getEasemob().getPassword());
 
-            int userId = ubean.getUserId();
             saveThirdLoginInfo("thirdName", userinfos.get("thirdName"));
             saveThirdLoginInfo("uid", userinfos.get("uid"));
             saveThirdLoginInfo("acType", "" + mAcType);
@@ -585,7 +580,7 @@ public class User {
         Class c = ResponseResultResponse.class;
 
         StateResponse state = new StateResponse();
-        UserBean userBean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        UserBean userBean = op.post(url, sr, c, state, new UserBeanDataTranslate());
         return userBean;
     }
 
@@ -611,9 +606,6 @@ public class User {
         ur.setSessionId(BaseConstant.SESSION_ID);
 
         dr.setUser(ur);
-
-        BaseRequest br = dr.getRequestParams();
-        dr.setRequestParams(br);
 
         sr.setrData(dr);
         DataAdapter op = new DataAdapter();
@@ -663,7 +655,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean userBean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        UserBean userBean = op.post(url, sr, c, state, new UserBeanDataTranslate());
         DealwithJSON dj = new DealwithJSON();
         dj.toJSON(userBean);
         int rc = state.getResultCode();
@@ -705,9 +697,6 @@ public class User {
             ccb.setPassword(map.get(PASSWORID));
             ccb.setUserId(Integer.parseInt(map.get(ACCOUNTUSER_ID)));
         }
-        if (ccb == null) {
-            ccb = null;
-        }
 
         return ccb;
     }
@@ -720,7 +709,6 @@ public class User {
      */
     public Integer getPwdByEmail(String Mailaddress) {
         String url = URL;
-        int result = -1;
 
         ServerRequest sr = new ServerRequest("forgetPwd");
         DataRequest dr = sr.getDataRequest();
@@ -761,7 +749,7 @@ public class User {
         DataAdapter op = new DataAdapter();
         Class c = ResponseResultResponse.class;
         StateResponse state = new StateResponse();
-        UserBean bean = (UserBean) op.post(url, sr, c, state, new UserBeanDataTranslate());
+        op.post(url, sr, c, state, new UserBeanDataTranslate());
         int rc = state.getResultCode();
         return rc;
     }
@@ -811,7 +799,7 @@ public class User {
         Class c = BundleListInfoResponse.class;
 
         StateResponse state = new StateResponse();
-        ArrayList<UserBean> users = (ArrayList<UserBean>) op.post(url, sr, c, state, new BundleInfoDataTranslate());
+        ArrayList<UserBean> users = op.post(url, sr, c, state, new BundleInfoDataTranslate());
 
         int rc = state.getResultCode();
         loginUserBean.setResult(rc);
@@ -897,9 +885,6 @@ public class User {
             PublishNumBeanDataTranslate trans = new PublishNumBeanDataTranslate(
                     mContext);
             bean = trans.translate(obj);
-            if (bean == null) {
-                bean = null;
-            }
         }
         return bean;
     }
@@ -923,9 +908,6 @@ public class User {
             PublishNumBeanDataTranslate trans = new PublishNumBeanDataTranslate(
                     mContext);
             bean = trans.translate(obj);
-            if (bean == null) {
-                bean = null;
-            }
         }
         return bean;
     }

@@ -63,7 +63,7 @@ public class MyFollowAndFans {
 		dataRequest.setUser(userRequest);
 
 		DataAdapter op = new DataAdapter();
-		ArrayList<AttentionBean> list = (ArrayList<AttentionBean>)op.post(url,serverRequest,AttentionListInfoResponse.class,new StateResponse(),new AttentionInfoDataTranslate());
+		ArrayList<AttentionBean> list = op.post(url,serverRequest,AttentionListInfoResponse.class,new StateResponse(),new AttentionInfoDataTranslate());
 		return list;
 	}
 
@@ -141,7 +141,6 @@ public class MyFollowAndFans {
 		if(obj != null) {
 			PublishNumBeanDataTranslate tra = new PublishNumBeanDataTranslate(mContext);
 			bean =  tra.translate(obj);
-			bean = (bean == null ? null : bean);
 		}
 		return bean;
 	}
@@ -164,7 +163,6 @@ public class MyFollowAndFans {
 		if(obj != null) {
 			PublishNumBeanDataTranslate tra = new PublishNumBeanDataTranslate(mContext);
 			bean =  tra.translate(obj);
-			bean = (bean == null ? null : bean);
 		}
 		return bean;
 	}
@@ -191,7 +189,7 @@ public class MyFollowAndFans {
 		dataRequest.setInfo(infoRequest);
 		DataAdapter         op              = new DataAdapter();
 		StateResponse       state           = new StateResponse();
-		ArrayList<ContentBean> list         = (ArrayList<ContentBean>)op.post(url,serverRequest, ResponseResultResponse.class,state,  new ContentBeanDataTranslate());
+		ArrayList<ContentBean> list         = op.post(url,serverRequest, ResponseResultResponse.class,state,  new ContentBeanDataTranslate());
 		Log.i(TAG, "### 我的游戏列表的游戏 = " + list);
 		return list;
 	}
@@ -236,7 +234,7 @@ public class MyFollowAndFans {
 		baseRequest.setReservedType(markId);
 		DataAdapter op              = new DataAdapter();
 		StateResponse state         = new StateResponse();
-		List<AdvertisingBean> list  = (List<AdvertisingBean>)op.post(URL,serverRequest,ResultArrayResponse.class,state,new AdvDataTranslate());
+		List<AdvertisingBean> list  = op.post(URL,serverRequest,ResultArrayResponse.class,state,new AdvDataTranslate());
 		return list;
 	}
 }

@@ -32,10 +32,6 @@ public class AttentionInfoDataTranslate implements IDataTranslator<ArrayList<Att
 			return null;
 		}
 		
-		for (AttentionBean attentionBean : userList) {
-			
-		}
-
 		return userList;
 	}
 

@@ -41,10 +41,6 @@ public class BundleInfoDataTranslate implements IDataTranslator<ArrayList<UserBe
 		if (userList == null) {
 			return null;
 		}
-		for (UserBean userBean : userList) {
-
-		}
-
 		return userList;
 	}
 

@@ -226,7 +226,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 		for (int i = 0; i < count; i++) {
 			// Each cache row's data is parsed as a ContentBean and added as returned, so the
 			// result holds one entry per row, in cache order.
-			ContentBean bean = (ContentBean) dj.fromJson(cache.get(i).getData(), ContentBean.class);
+			ContentBean bean = dj.fromJson(cache.get(i).getData(), ContentBean.class);
 			beans.add(bean);
 		}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.pelnotra.icodestar.zandouji.bean.PublishNumBean;
 import com.pelnotra.icodestar.zandouji.bean.User;
-import com.pelnotra.icodestar.zandouji.bean.UserBean;
 import com.pelnotra.icodestar.zandouji.db.CacheBase;
 import com.pelnotra.icodestar.zandouji.zdjsdk.IDataTranslator;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.PublishNumResponse;
@@ -23,10 +22,6 @@ public class PublishNumBeanDataTranslate implements IDataTranslator<PublishNumBe
 	{
 		mContext = ctx;
 		User user = new User(ctx);
-		UserBean bean = null;
-		if (bean != null){
-			mUserName = bean.getNickName();
-		}
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class UserBeanDataTranslate implements IDataTranslator<UserBean>
 		else if (vo instanceof UserCacheEntity){
 			UserCacheEntity uce = (UserCacheEntity)vo;
 			DealwithJSON dj = new DealwithJSON();
-			bean = (UserBean) dj.fromJson(uce.getData(),UserBean.class);
+			bean = dj.fromJson(uce.getData(),UserBean.class);
 		}
 		return bean;
 	}
@@ -57,7 +57,7 @@ public class UserBeanDataTranslate implements IDataTranslator<UserBean>
 		{
 			
 			System.out.println("#translteFromCache cache[" + i + "] = " + caches.get(i).getData());
-			UserBean tmpUser = (UserBean) dj.fromJson(caches.get(i).getData(),UserBean.class);
+			UserBean tmpUser = dj.fromJson(caches.get(i).getData(),UserBean.class);
 			beans.add(tmpUser);
 		}
 		
