@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.logic.publish.adapter.VideoInfo;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.dialog.LoadingDialog;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
@@ -290,7 +291,7 @@ public class SearchVideoActivity extends BaseActivity {
             result.getResult().getResultDescr();
             // Only code 1001 with nothing listed switches to the "暂无数据" view. Other cases just
             // close the dialog.
-            if (result.getResult().getResultCode() == 1001 && adapter.getCount() < 1) {
+            if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY && adapter.getCount() < 1) {
                 videoList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 tv_noData.setText("暂无数据");

@@ -29,6 +29,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.my.adapter.AddFollowAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -267,7 +268,7 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
                 int resultCode = result.getResult().getResultCode();
                 String resultDescr = result.getResult().getResultDescr();
                 if (isFirst) {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         //数据为空
                         ll_empty_text.setVisibility(View.VISIBLE);
                         tv_emptyDesc.setText(R.string.no_attention_add);
@@ -275,7 +276,7 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
                         ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);
@@ -340,7 +341,7 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
                 int resultCode = result.getResult().getResultCode();
                 String resultDescr = result.getResult().getResultDescr();
                 if(isFirst){
-                    if(resultCode==1001){
+                    if(resultCode==ServerResponseState.DATA_EMPTY){
                         //数据为空
                         ll_empty_text.setVisibility(View.VISIBLE);
                         tv_emptyDesc.setText(R.string.no_attention_add);
@@ -348,7 +349,7 @@ public class AddFollowActivity extends BaseActivity implements View.OnClickListe
                         ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);
                     }
                 }else{
-                    if(resultCode==1001){
+                    if(resultCode==ServerResponseState.DATA_EMPTY){
                         ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     }else{
                         ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);

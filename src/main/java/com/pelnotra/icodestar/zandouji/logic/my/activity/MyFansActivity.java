@@ -22,6 +22,7 @@ import com.pelnotra.icodestar.zandouji.logic.my.adapter.FollowAndFansAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -232,7 +233,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                     // On the first load, code 1001 hides the list and shows the empty page with a
                     // text for the own account or for another user. On later loads the same code
                     // shows the all_fans_data toast.
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         lv_myFans_list.setVisibility(View.GONE);
                         myFans_noData.setVisibility(View.VISIBLE);
                         if (userId == BaseConstant.USER_ID) {
@@ -244,7 +245,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                         ZandoJiToast.shows(context, resultDescr, 0);
                     }
                 } else {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data),
                                 0);
                     } else {

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.logic.my.adapter.FollowAndFansAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -245,7 +246,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
                 // During a broadcast reload only code 1001 has an effect, which is to show the
                 // empty page. Other failures are silent, with no toast.
                 if (isBroadcast) {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         lv_myFollow_list.setVisibility(View.GONE);
                         myFollow_noData.setVisibility(View.VISIBLE);
                         if (userId == BaseConstant.USER_ID) {
@@ -256,7 +257,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     if (isFirst) { // 首次加载，显示缺省页
-                        if (resultCode == 1001) {
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             lv_myFollow_list.setVisibility(View.GONE);
                             myFollow_noData.setVisibility(View.VISIBLE);
                             if (userId == BaseConstant.USER_ID) {
@@ -270,7 +271,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // On later pages code 1001 shows the all_fans_data string, the same one
                         // the fans screen uses.
-                        if (resultCode == 1001) {
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             ZandoJiToast.shows(context,
                                     getResources().getString(R.string.all_fans_data), 0);
                         } else {

@@ -17,6 +17,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.my.adapter.MyGameAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
@@ -261,7 +262,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 				// A code of 1001 on the first load shows the no-data view. On later loads the same
 				// code means no more items and only shows a toast.
 				if (isFirst) {
-					if (resultCode == 1001) {
+					if (resultCode == ServerResponseState.DATA_EMPTY) {
 						myGame_noData.setVisibility(View.VISIBLE);
 						tv_noData_desc.setText(getResources().getString(R.string.no_game));
 						lv_myGame_list.setVisibility(View.GONE);
@@ -270,7 +271,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 						ZandoJiToast.shows(mContext, resultDescr, 0);
 					}
 				} else {
-					if (resultCode == 1001) {
+					if (resultCode == ServerResponseState.DATA_EMPTY) {
 						ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), 0);
 					} else {
 						ZandoJiToast.shows(mContext, resultDescr, 0);

@@ -23,6 +23,7 @@ import com.pelnotra.icodestar.zandouji.logic.discover.comicschannel.activity.Com
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.activity.SpecialColumnActivity;
 import com.pelnotra.icodestar.zandouji.logic.my.adapter.SubscriptionAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -196,7 +197,7 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
                 String resultDescr = result.getResult().getResultDescr();
                 //这是订阅点击事件通知的刷新List
                 if (isUpDataSubscriberList) {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         listView.setVisibility(View.GONE);
                         My_Subscription_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_subscribe));
@@ -207,7 +208,7 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
                 } else {
                     //首次打开页面出错，将空布局视图显示
                     if (isFistRequest) {
-                        if (resultCode == 1001) {
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             listView.setVisibility(View.GONE);
                             My_Subscription_EmptyView.setVisibility(View.VISIBLE);
                             ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_subscribe));
@@ -219,7 +220,7 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
                     } else {
                         listView.setVisibility(View.VISIBLE);
                         My_Subscription_EmptyView.setVisibility(View.GONE);
-                        if (resultCode == 1001) {
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                         } else {
                             ZandoJiToast.shows(context, resultDescr, Toast.LENGTH_SHORT);

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.logic.homepage.adapter.NewDataAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -235,7 +236,7 @@ public class HomeContributeFragment extends BaseFragment {
                             ZandoJiToast.shows(getActivity(),
                                     getResources().getString(R.string.all_fans_data), 0);
                         } else {
-                            if (code == 1001) {
+                            if (code == ServerResponseState.DATA_EMPTY) {
                                 homeContribute_noData.setVisibility(View.VISIBLE);
                                 tv_noData_desc.setText(
                                         userId == BaseConstant.USER_ID ?

@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -194,7 +195,7 @@ public class ComicsActivity extends BaseActivity {
             } else {
                 // Code 1001 shows the no-data warning instead of the text that HintUtil maps from
                 // the code.
-                if (result.getResult().getResultCode() != 1001) {
+                if (result.getResult().getResultCode() != ServerResponseState.DATA_EMPTY) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), context);
                     ZandoJiToast.shows(context, errMessage, 1);
                 } else {

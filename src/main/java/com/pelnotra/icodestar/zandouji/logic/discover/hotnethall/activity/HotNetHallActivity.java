@@ -21,6 +21,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.adapter.HotNetHallAdapter;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -196,10 +197,10 @@ public class HotNetHallActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			}else {
-				// Result code 1001 means no data. On the very first reply it shows the empty view;
+				// On the very first reply no data shows the empty view;
 				// after that it is only a toast, and the empty view is hidden.
 				if(isFirstRequest){
-					if(result.getResult().getResultCode() == 1001){
+					if(result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY){
 						HotNet_EmptyView.setVisibility(View.VISIBLE);
 						ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
 					}else {
@@ -207,7 +208,7 @@ public class HotNetHallActivity extends BaseActivity implements View.OnClickList
 					}
 				}else {
 					HotNet_EmptyView.setVisibility(View.GONE);
-					if(result.getResult().getResultCode() == 1001){
+					if(result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY){
 						ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
 					}else {
 						ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);

@@ -21,6 +21,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.adapter.HotPeopleHallCommonAdapter;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -177,7 +178,7 @@ public class HotPeopleHallFragment extends BaseFragment {
                 }
             } else {
                 if (isFirstRequest) {
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         HotPeopleHall_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
@@ -185,7 +186,7 @@ public class HotPeopleHallFragment extends BaseFragment {
                     }
                 } else {
                     HotPeopleHall_EmptyView.setVisibility(View.GONE);
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);

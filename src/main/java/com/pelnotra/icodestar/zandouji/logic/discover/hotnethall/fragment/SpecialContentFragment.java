@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.adapter.DiscoverAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
@@ -233,7 +234,7 @@ public class SpecialContentFragment extends BaseFragment {
                 }
             } else {
                 if (isFirst) {
-                    if (resultData.getResult().getResultCode() == 1001) {
+                    if (resultData.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         Discover_HotNetHallSpecial_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
@@ -241,7 +242,7 @@ public class SpecialContentFragment extends BaseFragment {
                     }
                 } else {
                     Discover_HotNetHallSpecial_EmptyView.setVisibility(View.GONE);
-                    if (resultData.getResult().getResultCode() == 1001) {
+                    if (resultData.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(mContext, resultData.getResult().getResultDescr(), Toast.LENGTH_SHORT);
