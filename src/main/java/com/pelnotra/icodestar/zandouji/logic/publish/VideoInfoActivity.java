@@ -70,9 +70,8 @@ public class VideoInfoActivity extends BaseActivity {
         partsGrid.setOnItemClickListener(onItemClickListener);
 
         // 接收SearchBean数据
-        Object obj = getIntent().getParcelableExtra("videoInfo");
-        if (obj != null) {
-            SearchBean searchBean = (SearchBean) obj;
+        SearchBean searchBean = getIntent().getParcelableExtra("videoInfo");
+        if (searchBean != null) {
             // 加载视频名字、来源
             if (searchBean != null) {
                 title.setText(searchBean.getTitle());

@@ -411,7 +411,6 @@ public class BindEmailActivity extends BaseActivity {
                 	ZandoJiToast.shows(mContext, getResources().getString(R.string.bind_success), Toast.LENGTH_SHORT);
                 	finish();
                 }else {
-                    new HintUtil();
                     String hintLanguage = HintUtil.hintLanguage(resultCode, mContext);
                     ZandoJiToast.shows(mContext, hintLanguage, Toast.LENGTH_SHORT);
                 }

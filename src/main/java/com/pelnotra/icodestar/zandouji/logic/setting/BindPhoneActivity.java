@@ -95,7 +95,7 @@ public class BindPhoneActivity extends BaseActivity {
     private Uri SMS_INBOX = Uri.parse("content://sms/");
 
     // 注册
-    private EventHandler eh;
+    private EventHandler eventHandler;
     // 短信验证的国家代码
     private String country = "86";
     // 短信注册
@@ -137,7 +137,7 @@ public class BindPhoneActivity extends BaseActivity {
         initEventHandler();
         // This must follow initEventHandler, otherwise a null handler would be registered. It is
         // matched by the unregister call in onDestroy.
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(eventHandler);
     }
 
     @Override
@@ -546,12 +546,12 @@ public class BindPhoneActivity extends BaseActivity {
      */
 
     private void initEventHandler() {
-        eh = new EventHandler() {
+        eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 super.afterEvent(event, result, data);
-                // result 是处理结果 如果成功 值为 -1
-                if (result == -1) {
+                // result 是处理结果
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     // 验证码提交成功
                     if (event == EVENT_SUBMIT_VERIFICATION_CODE) {
                         handler.sendEmptyMessage(EVENT_SUBMIT_VERIFICATION_CODE);
@@ -564,12 +564,12 @@ public class BindPhoneActivity extends BaseActivity {
                     }
                 } else {
                     // 检查验证码错误时
-                    String der = (((Throwable) data).getMessage());
-                    if (isJson(der)) {
+                    String detail = (((Throwable) data).getMessage());
+                    if (isJson(detail)) {
                         Gson gson = new Gson();
                         // smsBean must be assigned before the message is posted, because the
                         // RESULT_ERROR branch reads it on the handler thread.
-                        smsBean = gson.fromJson(der, SMSBean.class);
+                        smsBean = gson.fromJson(detail, SMSBean.class);
 
                         handler.sendEmptyMessage(RESULT_ERROR);
                     }
@@ -832,7 +832,7 @@ public class BindPhoneActivity extends BaseActivity {
         // Both registrations made at creation are removed here. Otherwise the observer and the SDK
         // callback would keep referring to a destroyed activity.
         getContentResolver().unregisterContentObserver(registSmsObserver);
-        SMSSDK.unregisterEventHandler(eh);
+        SMSSDK.unregisterEventHandler(eventHandler);
         time.cancel();
     }
 

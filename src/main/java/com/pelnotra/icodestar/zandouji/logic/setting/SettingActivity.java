@@ -29,6 +29,7 @@ import com.pelnotra.icodestar.zandouji.utils.common.FilePath;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.dialog.LoadingDialog;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.miridor.libs.share.LoginModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -145,7 +146,7 @@ public class SettingActivity extends BaseActivity {
      */
     private int acType;   // 判断是那个第三方
 
-    private User userAsync;
+    private User user;
     /**
      * Binding type of the pending bind or unbind: 0 email, 1 phone, 2 Sina, 3 QQ, 4 WeChat,
      * matching the cases in setBundleView. BuildThirdLoginAsync reads this field when it runs and
@@ -209,7 +210,7 @@ public class SettingActivity extends BaseActivity {
                 loadingDialog.dismiss();
             }
             if (NetworkUtils.isConnectInternet(mContext)) {
-                setNoConnectInternet(true);
+                setBindRowsEnabled(true);
                 setAutoRefresh();
             } else {
                 // Offline, the screen can only show the static list from an earlier fetch. If
@@ -223,7 +224,7 @@ public class SettingActivity extends BaseActivity {
                     }
                     // Binding rows are disabled offline so no bind or unbind is attempted without
                     // a server.
-                    setNoConnectInternet(false);
+                    setBindRowsEnabled(false);
                     ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), 0);
                 }
             }
@@ -236,12 +237,12 @@ public class SettingActivity extends BaseActivity {
      * Enables or disables all five binding rows at once. Rows that setBundleView disabled for a
      * main account are enabled again by passing true.
      */
-    private void setNoConnectInternet(boolean b) {
-        rl_settingEmail.setEnabled(b);
-        rl_settingPhoNumber.setEnabled(b);
-        rl_settingSina.setEnabled(b);
-        rl_settingQQNumber.setEnabled(b);
-        rl_settingWechat.setEnabled(b);
+    private void setBindRowsEnabled(boolean enabled) {
+        rl_settingEmail.setEnabled(enabled);
+        rl_settingPhoNumber.setEnabled(enabled);
+        rl_settingSina.setEnabled(enabled);
+        rl_settingQQNumber.setEnabled(enabled);
+        rl_settingWechat.setEnabled(enabled);
     }
 
     @Override
@@ -252,7 +253,7 @@ public class SettingActivity extends BaseActivity {
 
     /*初始化控件*/
     private void initUI() {
-        userAsync = new User(mContext);
+        user = new User(mContext);
         but_settingBack.setText(getResources().getString(R.string.my_Setting));
         tv_titleStyleDescriptionSetting.setVisibility(View.GONE);
         // Both switches default to on when the key has never been saved.
@@ -468,7 +469,6 @@ public class SettingActivity extends BaseActivity {
 
     /*点赞——启动Market*/
     private void goToPraise() {
-        new GetUri();
         Intent intent = GetUri.getIntent(mContext);
         boolean judge = GetUri.judge(mContext, intent);
         if (!judge) {
@@ -519,9 +519,9 @@ public class SettingActivity extends BaseActivity {
             BaseConstant.USER_ID = 0;
             BaseConstant.SESSION_ID = null;
             mBundleInfo = null;
-            userAsync.saveThirdLoginInfo("thirdName", "");
-            userAsync.saveThirdLoginInfo("uid", "");
-            userAsync.saveThirdLoginInfo("acType", "");
+            user.saveThirdLoginInfo("thirdName", "");
+            user.saveThirdLoginInfo("uid", "");
+            user.saveThirdLoginInfo("acType", "");
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -721,7 +721,7 @@ public class SettingActivity extends BaseActivity {
             userId = BaseConstant.USER_ID;
             BaseConstant.USER_ID = 0;
             BaseConstant.getInstance().emlogout();
-            int resultCode = userAsync.logout(userId);
+            int resultCode = user.logout(userId);
 
             return resultCode;
         }
@@ -736,11 +736,11 @@ public class SettingActivity extends BaseActivity {
                 BaseConstant.USER_ID = 0;
                 BaseConstant.SESSION_ID = null;
                 mBundleInfo = null;
-                userAsync.clearUserInfo(userId);
+                user.clearUserInfo(userId);
 
-                userAsync.saveThirdLoginInfo("thirdName", "");
-                userAsync.saveThirdLoginInfo("uid", "");
-                userAsync.saveThirdLoginInfo("acType", "");
+                user.saveThirdLoginInfo("thirdName", "");
+                user.saveThirdLoginInfo("uid", "");
+                user.saveThirdLoginInfo("acType", "");
                 // Reopening this screen and finishing the current one redraws it logged out, with
                 // the binding area and logout button hidden.
                 Intent intent = new Intent(mContext, SettingActivity.class);
@@ -775,7 +775,7 @@ public class SettingActivity extends BaseActivity {
         protected Integer doInBackground(Void... params) {
 
             // The list passed in is the static list as it was when the task was made.
-            loginUserBean = userAsync.unBundleThirdUser(bundleInfo, unbindType);
+            loginUserBean = user.unBundleThirdUser(bundleInfo, unbindType);
             resultCode = loginUserBean.getResult();
             return resultCode;
         }
@@ -817,7 +817,7 @@ public class SettingActivity extends BaseActivity {
             // the task runs.
             mUserInfos.put("mAcType", String.valueOf(mAcType));
             /*绑定第三方*/
-            loginUserBean = userAsync.setBundleThirdUser(mUserInfos);
+            loginUserBean = user.setBundleThirdUser(mUserInfos);
             resultCode = loginUserBean.getResult();
             return resultCode;
         }
@@ -857,7 +857,7 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected LoginUserBean doInBackground(Void... params) {
 
-            LoginUserBean loginUserBean = userAsync.getBundleInfo();
+            LoginUserBean loginUserBean = user.getBundleInfo();
             return loginUserBean;
         }
 
@@ -880,7 +880,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             // Result 1002 hides the binding area and logout button and runs the full logout task.
-            if (resultCode == 1002) {
+            if (resultCode == ServerResponseState.ACCOUNT_LOGIN_OTHER_DEVICE) {
                 Log.i(TAG, "##### 走到设置类里面了吗？");
                 ll_settingBundle.setVisibility(View.GONE);
                 tv_settingLogout.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.pelnotra.icodestar.zandouji.bean.HomeListBean;
 import com.pelnotra.icodestar.zandouji.bean.basebean.AppMarketBean;
 import com.pelnotra.icodestar.zandouji.bean.basebean.InfoBean;
 import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
+import com.pelnotra.icodestar.zandouji.logic.discover.comicschannel.activity.ComicsReadActivity;
 import com.pelnotra.icodestar.zandouji.logic.homepage.adapter.HomeDetailsAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuReplyService;
@@ -315,9 +316,9 @@ public class HomeDetailsActivity extends BaseActivity {
 
         adapter = new HomeDetailsAdapter(this, replyBoardView);
         adapter.setEventBusTag(TAG);
-        // Flag 160 shows the info block in the adapter. The same value also gates the first
+        // FLAG shows the info block in the adapter. The same value also gates the first
         // comment fetch and the empty-result message.
-        if (mFlag == 160) {
+        if (mFlag == ComicsReadActivity.FLAG) {
             adapter.setShowInfo(true);
         }else {
             adapter.setShowInfo(false);
@@ -348,8 +349,8 @@ public class HomeDetailsActivity extends BaseActivity {
         if (args != null && args.containsKey(SET_GO_TO_COMMENT_LIST)) {
             goToCommentList = true;
         }
-        // Flag 160 fetches comments for the infoId from the intent.
-        if (infoId > 0 && mFlag == 160){
+        // FLAG fetches comments for the infoId from the intent.
+        if (infoId > 0 && mFlag == ComicsReadActivity.FLAG){
             getCommentTask.execute(infoId);
         }
 
@@ -500,7 +501,7 @@ public class HomeDetailsActivity extends BaseActivity {
 
                     ZandoJiToast.shows(HomeDetailsActivity.this,
                             getResources().getString(R.string.Warning_No_Data), 0);
-                } else if (mFlag == 160) {
+                } else if (mFlag == ComicsReadActivity.FLAG) {
                     listView.setVisibility(View.GONE);
                     Details_NetworkErrorView.setVisibility(View.VISIBLE);
                     Details_NetworkErrorView.error(context.getResources().getString(R.string.Warning_No_Comment));

@@ -32,6 +32,7 @@ import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 import com.umeng.analytics.MobclickAgent;
@@ -103,7 +104,7 @@ public class SpecialActivity extends BaseActivity {
 
 	private JiYuListenService.ServiceBinder jiYuListenService;
 
-	private int replyBoardHeight = 0;
+	private int titleHeight = 0;
 
 	public static final int REQUEST_CODE = 307;
 
@@ -189,9 +190,9 @@ public class SpecialActivity extends BaseActivity {
 		// events start listening.
 		if (msg.equals("SpecialActivity")) {
 			if (jiYuListenService != null) {
-				this.replyBoardHeight = AppUtils.dpTopx(context, 50.0F);
-				// For example, if replyBoardHeight comes to 100, the bounds passed are 25 and 125.
-				jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, 25 + replyBoardHeight);
+				this.titleHeight = AppUtils.dpTopx(context, 50.0F);
+				// For example, if titleHeight comes to 100, the bounds passed are 25 and 125.
+				jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, 25 + titleHeight);
 			}
 		} else if (msg.equals("listen_jiyu_over")) {
 			if (jiYuListenService != null) {
@@ -413,7 +414,7 @@ public class SpecialActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (adapter.getCount() <= 0 || (result.getResult().getResultCode() == 1001 && listView.isRefreshing())) {
+		} else if (adapter.getCount() <= 0 || (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY && listView.isRefreshing())) {
 			if (adapter.getCount() <= 0) {
 				emptyRefresh.setVisibility(View.VISIBLE);
 				emptyRefresh.setEnabled(true);

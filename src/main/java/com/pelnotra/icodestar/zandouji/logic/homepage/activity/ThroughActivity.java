@@ -22,6 +22,7 @@ import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -63,7 +64,7 @@ public class ThroughActivity extends BaseActivity {
 
 	private JiYuListenService.ServiceBinder jiYuListenService;
 
-	private int replyBoardHeight = 0;
+	private int titleHeight = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,8 @@ public class ThroughActivity extends BaseActivity {
 		Log.i(TAG, "##### onEventMainThread:  == 更新");
 		if (msg.equals(TAG)) {
 			if (jiYuListenService != null) {
-				replyBoardHeight = AppUtils.dpTopx(this, 50.0F);
-				jiYuListenService.onJiYuListenStart(dataList.getWindowToken(), 25, 25 + replyBoardHeight);
+				titleHeight = AppUtils.dpTopx(this, 50.0F);
+				jiYuListenService.onJiYuListenStart(dataList.getWindowToken(), 25, 25 + titleHeight);
 			}
 		} else if (msg.equals("listen_jiyu_over")) {
 			if (jiYuListenService != null) {
@@ -279,7 +280,7 @@ public class ThroughActivity extends BaseActivity {
 			}
 		} else {
 			// Code 1001 shows the all_fans_data toast. Other failures show nothing.
-			if (result.getResult().getResultCode() == 1001) {
+			if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
 				ZandoJiToast.shows(this, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
 			}
 		}

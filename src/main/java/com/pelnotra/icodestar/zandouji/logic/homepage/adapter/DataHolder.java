@@ -199,7 +199,7 @@ public class DataHolder {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new CircleBitmapDisplayer(Integer.valueOf(0), 0.0F))
+                .displayer(new CircleBitmapDisplayer(0, 0.0F))
                 .build();
 
         optionContent = new DisplayImageOptions.Builder()
@@ -563,7 +563,7 @@ public class DataHolder {
 
     private void displayAvd() {
         collection.setVisibility(adv.getAdvType() == 2 ? View.VISIBLE : View.GONE);
-        String url = (String) adv.getImgPath().get(0);
+        String url = adv.getImgPath().get(0);
         if(!StringUtils.isEmpty(url)){
             Size advImageSize = ImageOptionUtils.parseHeightFromImageUrl(mBaseActivity, url, true);
             if(advImageSize != null && advImageSize.getHeight() > 0){
@@ -856,13 +856,13 @@ public class DataHolder {
         if(plat == PLAT.MY_TOUGAO || plat == PLAT.USER_HOME) {
             Intent intent = new Intent(mBaseActivity, SocialShareActivity.class);
             intent.putExtra("share_info", info);
-            intent.putExtra("action", plat == PLAT.MY_TOUGAO ? 3:2);
+            intent.putExtra("action", plat == PLAT.MY_TOUGAO ? SocialShareActivity.ACTION_DELETE : SocialShareActivity.ACTION_INFORM_AGAINST);
             intent.putExtra("position", position);
             mBaseActivity.startActivity(intent);
         }else {
             Intent intent = new Intent(mBaseActivity, SocialShareActivity.class);
             intent.putExtra("share_info",info);
-            intent.putExtra("action", plat == PLAT.MY_TOUGAO ? 3:2);
+            intent.putExtra("action", plat == PLAT.MY_TOUGAO ? SocialShareActivity.ACTION_DELETE : SocialShareActivity.ACTION_INFORM_AGAINST);
             mBaseActivity.startActivity(intent);
         }
     }

@@ -225,25 +225,25 @@ public class NewDataAdapter extends BaseAdapter {
 		if(updateBean != null){
 			int contentId = updateBean.getContentId();
 			if(contentId >= 1){
-				HomeListBean removeBean = null;
+				HomeListBean targetBean = null;
 				int index = 0;
 				for(HomeListBean bean : dataList){
 					if(bean.getInfo() != null){
 						if (bean.getInfo().getInfoId() == contentId){
-							removeBean = bean;
+							targetBean = bean;
 							break;
 						}
 					}
 					index++;
 				}
 				
-				if(removeBean != null){
+				if(targetBean != null){
 					// 更新数据
-					removeBean.getInfo().setComments(updateBean.getComments());
-					removeBean.getInfo().setIsCollect(updateBean.getIsCollect());
-					removeBean.getInfo().setOperate(updateBean.getOperate());
-					removeBean.getInfo().setPraise(updateBean.getPraise());
-					removeBean.getInfo().setTread(updateBean.getTread());
+					targetBean.getInfo().setComments(updateBean.getComments());
+					targetBean.getInfo().setIsCollect(updateBean.getIsCollect());
+					targetBean.getInfo().setOperate(updateBean.getOperate());
+					targetBean.getInfo().setPraise(updateBean.getPraise());
+					targetBean.getInfo().setTread(updateBean.getTread());
 					
 					// The review list is replaced only when comments were sent. Otherwise the old
 					// reviews stay.
@@ -264,7 +264,7 @@ public class NewDataAdapter extends BaseAdapter {
 							reviewBean.setUrl(updateCommentBean.getVoiceUrl());
 							reviewBeanList.add(reviewBean);
 						}
-						removeBean.setReview(reviewBeanList);
+						targetBean.setReview(reviewBeanList);
 					}
 					
 					notifyDataSetChanged();

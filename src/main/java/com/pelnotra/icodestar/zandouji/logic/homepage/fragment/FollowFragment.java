@@ -29,6 +29,7 @@ import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 
@@ -64,8 +65,7 @@ public class FollowFragment extends BaseFragment {
   private JiYuListenService.ServiceBinder jiYuListenService;
   /** 缓存用户的id */
   private int cacheUserId = 0;
-  /** 评论框的高度 */
-  private int replyBoardHeight = 0;
+  private int titleHeight = 0;
   
   /** 上一个索引位置 */
   int lastIndex = -1;
@@ -209,8 +209,8 @@ public class FollowFragment extends BaseFragment {
       }
     } else if (updateUI.equals(TAG)) {
       if (jiYuListenService != null) {
-        replyBoardHeight = AppUtils.dpTopx(context, 50.0F);
-        jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, 25 + replyBoardHeight);
+        titleHeight = AppUtils.dpTopx(context, 50.0F);
+        jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, 25 + titleHeight);
       }
     } else if (updateUI.equals("listen_jiyu_over")) {
       if (jiYuListenService != null)
@@ -307,7 +307,7 @@ public class FollowFragment extends BaseFragment {
         }
       }
     } else {
-      if (result.getResult().getResultCode() == 1001) {
+      if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
       }
       emptyRefreshFinish();

@@ -31,6 +31,7 @@ import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
 
@@ -390,8 +391,8 @@ public class NewFragment extends BaseFragment {
         			int id = data.getInfo().getInfoId();
         			
         			for(int p = 0; p < newCount; p++) {
-        				int i = list.get(p).getInfo().getInfoId();
-        				if(i == id) {
+        				int infoId = list.get(p).getInfo().getInfoId();
+        				if(infoId == id) {
         					realPos = p;
         					break;
         				}
@@ -418,7 +419,7 @@ public class NewFragment extends BaseFragment {
             
         } else {
         	// Result code 1001 shows no toast. The list is redrawn in every failure case.
-        	if(result.getResult().getResultCode() != 1001) {
+        	if(result.getResult().getResultCode() != ServerResponseState.DATA_EMPTY) {
 				String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), getActivity());
 				ZandoJiToast.shows(getActivity(), errMessage, Toast.LENGTH_LONG);
         	}

@@ -118,9 +118,8 @@ public class SpecialFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 307 is the request code used in onItemClick. A returned page of 2 becomes 3. A missing
-        // extra becomes 2.
-        if (requestCode == 307 && data != null) {
+        // A returned page of 2 becomes 3. A missing extra becomes 2.
+        if (requestCode == SpecialActivity.REQUEST_CODE && data != null) {
             page = data.getIntExtra("page", 1);
             page = page + 1;
         }
@@ -174,7 +173,7 @@ public class SpecialFragment extends BaseFragment {
             Log.i(TAG, "##### onItemClick: z专题：" + holder.getInfo());
             intent.putExtra("page",page);
             Log.i(TAG, "##### onItemClick: 页数"+page);
-            startActivityForResult(intent, 307);
+            startActivityForResult(intent, SpecialActivity.REQUEST_CODE);
         }
     };
 

@@ -36,6 +36,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.request.ReviewRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.pelnotra.icodestar.zandouji.zdjsdk.translate.CommentBeanDataTranslate;
 import com.pelnotra.icodestar.zandouji.zdjsdk.translate.ContentBeanDataTranslate;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -192,7 +193,7 @@ public class JiYuDetailsActivity extends BaseActivity {
                 adapter.setContent(jiYuBehavior);
                 return false;
             } else {
-                String errMessage = HintUtil.hintLanguage(1031, context);
+                String errMessage = HintUtil.hintLanguage(ServerResponseState.CONTENT_NOT_EXIST, context);
                 ZandoJiToast.shows(context, errMessage, Toast.LENGTH_SHORT);
                 finish();
                 return true;
@@ -234,7 +235,7 @@ public class JiYuDetailsActivity extends BaseActivity {
                 serverRequest.getDataRequest().setReview(reviewRequest);
 
 
-                commentBeanList = (List<CommentBean>) ZanDouJiSDK.getInstance()
+                commentBeanList = ZanDouJiSDK.getInstance()
                         .post(serverRequest, ResponseResultResponse.class, new CommentBeanDataTranslate());
             }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
+import com.pelnotra.icodestar.zandouji.logic.jiyu.fragment.JiYuFragment;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.fragment.PublishJiYuTextFragment;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.fragment.PublishJiYuVoiceFragment;
 import com.pelnotra.icodestar.zandouji.utils.ShareUtil;
@@ -158,7 +159,7 @@ public class PublishJiYuActivity extends BaseActivity {
 					if (v.getData().getInfo().getInfoId() > 0) {
 						ZandoJiToast.shows(context, PublishJiYuActivity.this.getString(R.string.jiyu_publish_success), Toast.LENGTH_SHORT);
 						
-						PublishJiYuActivity.this.setResult(2);
+						PublishJiYuActivity.this.setResult(JiYuFragment.PUBLISH_RESULT_SUCCESS);
 						PublishJiYuActivity.this.finish();
 					}
 					return false;

@@ -21,6 +21,7 @@ import com.pelnotra.icodestar.zandouji.base.BaseApplication;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.bean.basebean.InfoBean;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
+import com.pelnotra.icodestar.zandouji.logic.my.fragment.MyContributeAllFragment;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
@@ -390,9 +391,8 @@ public class SocialShareActivity extends Activity implements View.OnClickListene
                     callback.onSuccess(position);
                 }
 
-                // Other screens receive the deleted id through EventBus. The event code 14 is kept
-                // as is.
-                EvenMessage msg = new EvenMessage(14);
+                // Other screens receive the deleted id through EventBus.
+                EvenMessage msg = new EvenMessage(MyContributeAllFragment.MYCONTRI_REFRESH);
                 msg.setInfoId(infoId);
                 EventBus.getDefault().post(msg);
 

@@ -221,7 +221,7 @@ public class JiYuAdapter extends BaseAdapter{
 					public void onClick(View v) {
 						Intent intent = new Intent(context, SocialShareActivity.class);
 						intent.putExtra("share_jiyu", contentBean.getJyjy().getWord());
-						intent.putExtra("action", 3);
+						intent.putExtra("action", SocialShareActivity.ACTION_DELETE);
 						intent.putExtra("info_id", contentBean.getId());
 						intent.putExtra("position", position);
 						context.startActivity(intent);

@@ -134,7 +134,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		// Field initializers run before the constructor body, so both tasks already exist here.
 		itemTask.come(context);
 		collectTask.come(context);
-		sp = context.getSharedPreferences("sp_name", 0);
+		sp = context.getSharedPreferences("sp_name", Context.MODE_PRIVATE);
 		// The preference is read once per holder and defaults to true. Later changes are not seen
 		// by an existing holder.
 		isShareModel = sp.getBoolean("is_share_model", true);
@@ -224,7 +224,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 					// Null entries are skipped, so fewer rows than the count can appear.
 					if (jyjyBean.getJyjy().get(i) != null) {
 						JiYunReply_MessageLayout.addItem(
-								(JYJYBean) jyjyBean.getJyjy().get(i), contentBean.getId());
+								jyjyBean.getJyjy().get(i), contentBean.getId());
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		case R.id.ItemType_Share_But:
 			intent = new Intent(context, SocialShareActivity.class);
 			intent.putExtra("share_jiyu", contentBean.getJyjy().getWord());
-			intent.putExtra("action", 2);
+			intent.putExtra("action", SocialShareActivity.ACTION_INFORM_AGAINST);
 			intent.putExtra("info_id", infoId);
 			intent.putExtra("position", position);
 			context.startActivity(intent);

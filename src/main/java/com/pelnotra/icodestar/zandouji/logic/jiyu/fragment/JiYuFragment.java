@@ -309,7 +309,7 @@ public class JiYuFragment extends BaseFragment {
             serverRequest.getDataRequest().getRequestParams().setUpdateWay(updateWay);
             serverRequest.getDataRequest().getInfo().setInfoId(lastInfoId);
 
-            List<ContentBean> contentBeenList = (List<ContentBean>) ZanDouJiSDK.getInstance().post(serverRequest, new ContentBeanListDataTranslate());
+            List<ContentBean> contentBeenList = ZanDouJiSDK.getInstance().post(serverRequest, new ContentBeanListDataTranslate());
             return contentBeenList;
         }
 

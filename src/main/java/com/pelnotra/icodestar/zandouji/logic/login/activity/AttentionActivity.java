@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.GrapeGridview;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.SocketTimeoutException;
@@ -97,7 +98,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             public void onGlobalLayout() {
                 mAdapter.setItemHeight((gv_attention_gridView.getHeight()) / 5);
                 gv_attention_gridView.setAdapter(mAdapter);
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     gv_attention_gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     gv_attention_gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -193,7 +194,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
                 //设置gridview的点击事件
                 gridViewItemOnListener();
 
-            } else if (result.getResult().getResultCode() == 1001) {
+            } else if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                 if (!retried) {
                     retried = true;
                     getData(userId, sessionId, recommendId);

@@ -142,8 +142,6 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
             // The label is restored for both outcomes before the message is shown.
             but_getPwdByEmailSend.setText(getResources().getString(R.string.send));
             but_getPwdByEmailSend.setEnabled(true);
-            HintUtil hintUtil;
-            hintUtil = new HintUtil();
             String mesg;
             // Only code 0 opens LoginActivity. Any other code just shows its hint and leaves the
             // user here to try again. This screen is finished only when code 0 opens LoginActivity.

@@ -689,8 +689,8 @@ public class GetPasswordByPhoneActivity extends BaseActivity implements OnClickL
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result == 0) {
-					PhoneResetPwdTask regByTelTask = new PhoneResetPwdTask();
-					regByTelTask.execute();
+					PhoneResetPwdTask resetPwdTask = new PhoneResetPwdTask();
+					resetPwdTask.execute();
 				} else {
 					HintUtil hintUtil = new HintUtil();
 					String content = hintUtil.hintLanguage(result, context);

@@ -165,8 +165,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void lockContentHeight(int showType) {
-                lockChat_Rl(showType);
+            public void lockContentHeight(int height) {
+                lockChat_Rl(height);
             }
 
             @Override
@@ -376,12 +376,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 锁定聊天区域的高度
      */
-    private void lockChat_Rl(int type) {
+    private void lockChat_Rl(int height) {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) Chat_Rl.getLayoutParams();
-        // A positive type is used as an explicit height, otherwise the current height is kept.
+        // A positive height is used as is, otherwise the current height is kept.
         // Weight 0 stops the area from resizing while the board or keyboard switches.
-        if (type > 0) {
-            lp.height = type;
+        if (height > 0) {
+            lp.height = height;
         } else {
             lp.height = Chat_Rl.getHeight();
         }

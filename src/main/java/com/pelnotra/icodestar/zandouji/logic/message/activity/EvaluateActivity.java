@@ -190,7 +190,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     messageRequest.setMesType(mesType);
                     serverRequest.getDataRequest().setMessage(messageRequest);
 
-                    messageList = (List<MessageBean>) ZanDouJiSDK.getInstance().post(serverRequest, messageDataTranslate);
+                    messageList = ZanDouJiSDK.getInstance().post(serverRequest, messageDataTranslate);
                 }
             }
 

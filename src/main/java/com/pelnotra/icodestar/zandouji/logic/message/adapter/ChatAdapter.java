@@ -64,7 +64,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		EMMessage message = (EMMessage) conversation.getMessage(position);
+		EMMessage message = conversation.getMessage(position);
 		if (message.getType() == EMMessage.Type.TXT) {
 			if (message.direct == EMMessage.Direct.RECEIVE) {
 				return MESSAGE_TYPE_RECV_TXT;
@@ -89,7 +89,7 @@ public class ChatAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// 获取messge对象
-		EMMessage message = (EMMessage) conversation.getMessage(position);
+		EMMessage message = conversation.getMessage(position);
 		// 获取message的类型，群聊还是什么？
 		message.getChatType();
 		ChatHolder chatHolder = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
+import com.pelnotra.icodestar.zandouji.logic.message.activity.ChatActivity;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.Base64Utils;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.KeyUtils;
@@ -221,7 +222,7 @@ public class ChatHolder implements View.OnClickListener {
 			default:
 				// 发送消息
 				sendMsgInBackground(message);
-				EvenMessage evenMessage= new EvenMessage(9);
+				EvenMessage evenMessage= new EvenMessage(ChatActivity.MESSAGE_SEND);
 				EventBus.getDefault().post(evenMessage);
 				
 				break;
@@ -308,21 +309,21 @@ public class ChatHolder implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Tapping the status icon posts an event with code 3 carrying this row's position. Only
+		// Tapping the status icon posts an event carrying this row's position. Only
 		// sent messages react.
 		case R.id.msg_status:
 			if (message.direct == EMMessage.Direct.SEND) {
-				EvenMessage evenMessage = new EvenMessage(3);
+				EvenMessage evenMessage = new EvenMessage(ChatActivity.MESSAGE_ERROR);
 				evenMessage.setPosition(position);
 				EventBus.getDefault().post(evenMessage);
 			}
 			break;
-		// This posts code 6 first, then opens the sender's profile with the id, avatar and
+		// This posts an event first, then opens the sender's profile with the id, avatar and
 		// nickname parsed from the bound message.
 		case R.id.iv_userhead:
 			
 			// 点击进入个人信息界面
-			EventBus.getDefault().post(new EvenMessage(6));
+			EventBus.getDefault().post(new EvenMessage(ChatActivity.CLOSE_SORT));
 			Intent psnHomeIntent=new Intent(activity,UserHomeActivity.class);
 			psnHomeIntent.putExtra("userId", user_id);
 			psnHomeIntent.putExtra("userAvatar", headpic);
@@ -330,7 +331,7 @@ public class ChatHolder implements View.OnClickListener {
 			activity.startActivity(psnHomeIntent);
 			break;
 		case R.id.tv_chatcontent:
-			EventBus.getDefault().post(new EvenMessage(6));
+			EventBus.getDefault().post(new EvenMessage(ChatActivity.CLOSE_SORT));
 			break;
 		default:
 			break;

@@ -120,18 +120,18 @@ public class EmojiUtil {
 			spannableString = new SpannableString(input);
 			// Matches the shortest run of non-whitespace between brackets, so "[a b]" is never
 			// matched. group(0) keeps the brackets, which is the key format of the maps.
-			Matcher localMatcher = EMOJI_DESC.matcher(spannableString);
-			while (localMatcher.find()){
-				int startIndex = localMatcher.start();
-				int endIndex = localMatcher.end();
-				String emojiDesc = localMatcher.group(0);
+			Matcher matcher = EMOJI_DESC.matcher(spannableString);
+			while (matcher.find()){
+				int startIndex = matcher.start();
+				int endIndex = matcher.end();
+				String emojiDesc = matcher.group(0);
 				Log.i("test", "匹配到表情： " + emojiDesc);
 				// Descriptions not in the animated map stay as plain text.
 				if (bigZanDouJiExpression.containsKey(emojiDesc)){
 					int emojiResId = bigZanDouJiExpression.get(emojiDesc);
 					Bitmap newBitmap = createFixSizeBitmap(context, phizWidth, emojiResId);
-					ImageSpan localImageSpan = new ImageSpan(context, newBitmap, ImageSpan.ALIGN_BOTTOM);
-					((SpannableString) spannableString).setSpan(localImageSpan, startIndex, endIndex, 0);
+					ImageSpan imageSpan = new ImageSpan(context, newBitmap, ImageSpan.ALIGN_BOTTOM);
+					((SpannableString) spannableString).setSpan(imageSpan, startIndex, endIndex, 0);
 				}
 			}
 		}

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.logic.homepage.adapter.NewDataAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -53,7 +54,7 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
     private NewDataAdapter adapter;
     private JiYuListenService.ServiceBinder jiYuListenService;
     private boolean isFirst = true;  // 首次加载
-    private int replyBoardHeight = 0;   // 回复板高度
+    private int titleHeight = 0;
     private boolean isRefresh = false;
 
     // UI
@@ -198,8 +199,8 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
             if (jiYuListenService != null) {
                 // The second offset is 50 converted by AppUtils.dpTopx, plus 25. If that
                 // conversion gives 100, the call passes 25 and 125.
-                replyBoardHeight = AppUtils.dpTopx(context, 50);//回复板高度
-                jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, replyBoardHeight + 25);
+                titleHeight = AppUtils.dpTopx(context, 50);
+                jiYuListenService.onJiYuListenStart(listView.getWindowToken(), 25, titleHeight + 25);
             }
         } else if (updateUI.equals("listen_jiyu_over")) {
             if (jiYuListenService != null) {
@@ -270,18 +271,18 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else {
-                // 1001 means no data. Its message depends on whether this was a refresh, the first
+                // The no-data message depends on whether this was a refresh, the first
                 // load, or a later page.
                 int resultCode = result.getResult().getResultCode();
                 if (isRefresh) {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, "暂无新数据！", Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                     }
                 } else {
                     if (isFirst) {   // 首次显示列表
-                        if (resultCode == 1001) {  // 1001代表无数据
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             listView.setVisibility(View.GONE);
                             view_EmptyView.setVisibility(View.VISIBLE);
                             tv_listEmpty.setText(R.string.Warning_No_Collect);
@@ -289,7 +290,7 @@ public class MyCollectNewActivity extends BaseActivity implements View.OnClickLi
                             ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        if (resultCode == 1001) {
+                        if (resultCode == ServerResponseState.DATA_EMPTY) {
                             ZandoJiToast.shows(context,
                                     getResources().getString(R.string.all_fans_data),
                                     Toast.LENGTH_SHORT);

@@ -100,7 +100,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean isCheck = false;// 判断用户有没有选择头像
 
-    private boolean isEmpty_Nick, isEmpty_signature;
+    private boolean hasNickName, hasSignature;
 
     /**
      * 1 means male and 2 female, matching the values read from UserBean.
@@ -281,14 +281,14 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(signature)) {
                     but_done.setBackgroundResource(R.drawable.btn_bg_selector);
                     Selection.setSelection(et_userNickname.getText(), nickName.length());
-                    isEmpty_Nick = false;
+                    hasNickName = false;
                 } else {
                     but_done.setBackgroundResource(R.drawable.btn_bg_normal);
                     // Used only when the profile lacks a nickname or signature; a third-party name
                     // is cut to its first 10 characters, e.g. a 14-character name keeps characters
                     // 0 to 9.
                     if (thirdName != null) {
-                        isEmpty_Nick = false;
+                        hasNickName = false;
                         if (thirdName.length() > 10) {
                             thirdName = thirdName.substring(0, 10);
                         }
@@ -324,18 +324,18 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         nickName = et_userNickname.getText().toString();
         signature = et_signature.getText().toString();
         if (nickName != null && !TextUtils.isEmpty(nickName)) {
-            isEmpty_Nick = true;
+            hasNickName = true;
         } else {
-            isEmpty_Nick = false;
+            hasNickName = false;
         }
         if (signature != null && !TextUtils.isEmpty(signature)) {
-            isEmpty_signature = true;
+            hasSignature = true;
         } else {
-            isEmpty_signature = false;
+            hasSignature = false;
         }
         // Only the nickname decides whether Done is enabled; the signature flag is tracked but
         // never gates the button.
-        if (isEmpty_Nick) {
+        if (hasNickName) {
             but_done.setBackgroundResource(R.drawable.btn_bg_selector);
             but_done.setEnabled(true);
         } else {
@@ -370,13 +370,13 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                     // so the button keeps whatever state it had before this edit.
                     if (nickName.contains(" ")) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.user_nick_warn), Toast.LENGTH_SHORT);
-                        isEmpty_Nick = false;
+                        hasNickName = false;
                         return;
                     }
                     //输入框有值
-                    isEmpty_Nick = true;
+                    hasNickName = true;
                 } else {
-                    isEmpty_Nick = false;
+                    hasNickName = false;
                 }
                 initDoButState();
             }
@@ -429,9 +429,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     //输入框有值
-                    isEmpty_signature = true;
+                    hasSignature = true;
                 } else {
-                    isEmpty_signature = false;
+                    hasSignature = false;
                 }
                 initDoButState();
 
@@ -557,12 +557,12 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
     private void exitLogin() {
         // A filled nickname skips logout and just finishes; with an empty one, logout and the
-        // login screen happen only when the attention step is pending and isEmpty_Nick is false.
+        // login screen happen only when the attention step is pending and hasNickName is false.
         if (TextUtils.isEmpty(nickName)) {
             if (!isNextToAttentionActivity) {
                 finish();
             } else {
-                if (!isEmpty_Nick) {
+                if (!hasNickName) {
                     // 退出登录
                     BaseConstant.IS_LONGOUT = true;
                     BaseConstant.MES_COUNT = 0;

@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -195,8 +196,8 @@ public class MyContributeAllFragment extends BaseFragment {
             //查找设置已听过的定位ID 位置
             if (jiYuListenService != null) {
                 // If dpTopx returns 100 here, the service receives offsets of 25 and 125.
-                int id_50 = AppUtils.dpTopx(context, 50.0F);
-                jiYuListenService.onJiYuListenStart(lv_myContribute_all.getWindowToken(), 25, id_50 + 25);
+                int titleHeight = AppUtils.dpTopx(context, 50.0F);
+                jiYuListenService.onJiYuListenStart(lv_myContribute_all.getWindowToken(), 25, titleHeight + 25);
             }
         }
         //停止定位
@@ -356,13 +357,13 @@ public class MyContributeAllFragment extends BaseFragment {
                 // toast. Any other failure code shows the server description.
                 if (!isFirst) {
                     //当请求数据到最后没有数据时Toast 提示
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(getActivity(), getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(getActivity(), resultDescr, Toast.LENGTH_SHORT);
                     }
 
-                } else if (resultCode == 1001) {
+                } else if (resultCode == ServerResponseState.DATA_EMPTY) {
                     myContribute_noData.setVisibility(View.VISIBLE);
                     tv_noData_desc.setText(getResources().getString(R.string.no_contribute));
                     lv_myContribute_all.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -267,7 +268,7 @@ public class MyContributeAppFragment extends BaseFragment {
                 myContribute_noNet.setVisibility(View.GONE);
                 myContribute_noData.setVisibility(View.GONE);
                 lv_myContribute_app.setVisibility(View.VISIBLE);
-                List<HomeListBean> data = JSON.<HomeListBean>parseArray(result.getData(), HomeListBean.class);
+                List<HomeListBean> data = JSON.parseArray(result.getData(), HomeListBean.class);
 
                 if (adapter.getCount() < 1) {
                     adapter.setData(data);
@@ -279,13 +280,13 @@ public class MyContributeAppFragment extends BaseFragment {
                 int resultCode = result.getResult().getResultCode();
                 String resultDescr = result.getResult().getResultDescr();
                 if (!isFirst) {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(getActivity(), getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(getActivity(), resultDescr, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    if (resultCode == 1001) {
+                    if (resultCode == ServerResponseState.DATA_EMPTY) {
                         myContribute_noData.setVisibility(View.VISIBLE);
                         tv_noData_desc.setText(getResources().getString(R.string.no_contribute));
                         lv_myContribute_app.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.logic.message.utils.EvenMessage;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -122,14 +123,14 @@ public class MyContributeVideoFragment extends BaseFragment {
             // load shows the no-contribution view; on a later load it only shows a toast, so the
             // loaded list stays visible.
             if (!isFirst) {
-              if (tempResultCode == 1001) {
+              if (tempResultCode == ServerResponseState.DATA_EMPTY) {
                 String s = getResources().getString(R.string.all_fans_data);
                 ZandoJiToast.shows(getActivity(), s, Toast.LENGTH_SHORT);
               } else {
                 ZandoJiToast.shows(getActivity(), resultDescr, Toast.LENGTH_SHORT);
               }
             } else {
-              if (tempResultCode == 1001) {
+              if (tempResultCode == ServerResponseState.DATA_EMPTY) {
                 myContribute_noData.setVisibility(View.VISIBLE);
                 tv_noData_desc.setText(getResources().getString(R.string.no_contribute));
                 lv_myContribute_video.setVisibility(View.GONE);
@@ -254,11 +255,11 @@ public class MyContributeVideoFragment extends BaseFragment {
     // until the service is connected.
     if (updateUI.equals(TAG)) {
       if (jiYuListenService != null) {
-        int status_height = AppUtils.dpTopx(context, 50);
+        int titleHeight = AppUtils.dpTopx(context, 50);
         // The y offset is 50dp in pixels plus 25. For example, at density 2.0 that is 100 + 25 =
         // 125.
         jiYuListenService.onJiYuListenStart(lv_myContribute_video.getWindowToken(),
-            25, status_height + 25);
+            25, titleHeight + 25);
       }
     } else if (updateUI.equals("listen_jiyu_over")) {
       if (jiYuListenService != null) {
@@ -356,7 +357,7 @@ public class MyContributeVideoFragment extends BaseFragment {
       IntentFilter filter = new IntentFilter("NewDataAdapter");
       // From API 33 the receiver is registered as not exported, so only broadcasts from inside
       // this app reach it.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getActivity().registerReceiver(updateDataReceiver, filter,
             Context.RECEIVER_NOT_EXPORTED);
       } else {

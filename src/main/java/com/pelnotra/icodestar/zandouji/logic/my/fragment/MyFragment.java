@@ -133,7 +133,7 @@ public class MyFragment extends BaseFragment {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .displayer(new CircleBitmapDisplayer(Integer.valueOf(0), 0.0f)).build();
+                .displayer(new CircleBitmapDisplayer(0, 0.0f)).build();
 
         my_user_unLoginState = view.findViewById(R.id.my_user_unLoginState);
         my_user_loginState = (LinearLayout) view.findViewById(R.id.my_user_loginState);

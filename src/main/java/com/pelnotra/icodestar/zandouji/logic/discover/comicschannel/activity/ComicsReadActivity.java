@@ -695,7 +695,7 @@ public class ComicsReadActivity extends BaseActivity implements View.OnClickList
     private void goToDetailUI() {
         Intent intent = new Intent(context, HomeDetailsActivity.class);
         intent.putExtra("infoId", infoId);
-        intent.putExtra("flag", 0xa0);
+        intent.putExtra("flag", FLAG);
         startActivity(intent);
     }
 

@@ -169,7 +169,7 @@ public class RecyClerViewAdapter extends RecyclerView.Adapter<RecyClerViewHolder
      */
     public void upDataUI(Bundle bundle) {
         //获取出从新组装的ContentBean
-        UpdateContentBean updateContentBean = (UpdateContentBean) bundle.getParcelable("contentBean");
+        UpdateContentBean updateContentBean = bundle.getParcelable("contentBean");
         if (updateContentBean == null) return;
         int contentId = updateContentBean.getContentId();
         //判断contentId的合法性

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.adapter.DiscoverAdapter;
 import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
@@ -168,8 +169,8 @@ public class ComicsContentFragment extends BaseFragment {
     public void onEventMainThread(String updateUI) {
             if (updateUI.equals("ComicsContentFragment")) {
                 if (jiYuListenService != null) {
-                    int q=AppUtils.dpTopx(mContext,50);
-                    jiYuListenService.onJiYuListenStart(listView.getWindowToken(),25,q+25);
+                    int titleHeight=AppUtils.dpTopx(mContext,50);
+                    jiYuListenService.onJiYuListenStart(listView.getWindowToken(),25,titleHeight+25);
                 }
             }else if((updateUI).equals("listen_jiyu_over")){
                 if (jiYuListenService != null) {
@@ -201,7 +202,7 @@ public class ComicsContentFragment extends BaseFragment {
             } else {
 
                 if (isFirst) {
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         Discover_HotNetHallSpecial_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
@@ -210,7 +211,7 @@ public class ComicsContentFragment extends BaseFragment {
 
                 } else {
                     Discover_HotNetHallSpecial_EmptyView.setVisibility(View.GONE);
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), 0);
                     } else {
                         ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), 0);

@@ -24,6 +24,7 @@ import com.pelnotra.icodestar.zandouji.logic.jiyu.utils.JiYuListenService;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiEmptyView;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.AppUtils;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -155,8 +156,8 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
             if (jiYuListenService != null) {
                 // The window offsets are 25 and 25 plus 50dp in pixels. If dpTopx returns 100,
                 // they are 25 and 125.
-                int i = AppUtils.dpTopx(context, 50);
-                jiYuListenService.onJiYuListenStart(HotReviewActivity.this.listView.getWindowToken(), 25, 25 + i);
+                int titleHeight = AppUtils.dpTopx(context, 50);
+                jiYuListenService.onJiYuListenStart(HotReviewActivity.this.listView.getWindowToken(), 25, 25 + titleHeight);
             }
         }
         // This string stops playback and is independent of the TAG check above.
@@ -213,11 +214,11 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
             } else {
                 //请求失败
                 if (isrefresh) {
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, "暂无新数据！", 0);
                     }
                 } else if (isFirst) {
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         Discover_HotReview_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
@@ -225,7 +226,7 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     Discover_HotReview_EmptyView.setVisibility(View.GONE);
-                    if (result.getResult().getResultCode() == 1001) {
+                    if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
                     } else {
                         ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);

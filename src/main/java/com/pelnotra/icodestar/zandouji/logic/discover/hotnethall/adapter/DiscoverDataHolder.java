@@ -464,7 +464,7 @@ public class DiscoverDataHolder {
     private void showShareDialog() {
         Intent shareIntent = new Intent(mBaseActivity, SocialShareActivity.class);
         shareIntent.putExtra("share_info", info);
-        shareIntent.putExtra("action", 2);
+        shareIntent.putExtra("action", SocialShareActivity.ACTION_INFORM_AGAINST);
         mBaseActivity.startActivity(shareIntent);
     }
 

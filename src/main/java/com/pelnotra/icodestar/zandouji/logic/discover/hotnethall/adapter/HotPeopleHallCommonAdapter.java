@@ -85,7 +85,7 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
     }
 
     public void upItemState(Bundle bundle){
-        AttentionBean attentionBeanState= (AttentionBean) bundle.getParcelable("attentionBeanState");
+        AttentionBean attentionBeanState= bundle.getParcelable("attentionBeanState");
 
         if (attentionBeanState!=null) {
 
@@ -132,7 +132,7 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
                     .showImageOnFail(R.mipmap.gr_head)
                     .cacheInMemory(true).cacheOnDisk(true)
                     .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
-                    .displayer(new CircleBitmapDisplayer(Integer.valueOf(0),0))
+                    .displayer(new CircleBitmapDisplayer(0,0))
                     .build();
 
         }

@@ -21,6 +21,7 @@ import com.pelnotra.icodestar.zandouji.bean.basebean.ZanDouJiDataBean;
 import com.pelnotra.icodestar.zandouji.logic.discover.hotnethall.adapter.HotPeopleHallCommonAdapter;
 import com.pelnotra.icodestar.zandouji.logic.my.activity.UserHomeActivity;
 import com.pelnotra.icodestar.zandouji.network.connect.ZanDouJiRequestParams;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.lorvito.fanaolibs.widget.ZandoJiToast;
 import com.lorvito.fanaolibs.widget.pullAndSlideListView.PullAndSlideListView;
@@ -79,9 +80,9 @@ public class RecommendFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AttentionBean bookListBean = (AttentionBean) adapter.getItem(position - 1);
+                AttentionBean bean = (AttentionBean) adapter.getItem(position - 1);
                 Intent intent = new Intent(context, UserHomeActivity.class);
-                intent.putExtra("userId", bookListBean.getUserId());
+                intent.putExtra("userId", bean.getUserId());
                 startActivity(intent);
             }
         });
@@ -105,8 +106,8 @@ public class RecommendFragment extends BaseFragment {
 
         @Override
         public void onLoading() {
-            AttentionBean bookListBean = (AttentionBean) adapter.getItem(adapter.getCount() - 1);
-            requestHotPeopleHallData(bookListBean.getRecommendId());
+            AttentionBean bean = (AttentionBean) adapter.getItem(adapter.getCount() - 1);
+            requestHotPeopleHallData(bean.getRecommendId());
         }
 
         @Override
@@ -156,7 +157,7 @@ public class RecommendFragment extends BaseFragment {
                 //处理错误提示信息
                 if (isFirstRequest) {
                     //为了区分列表滚动请求，listEmpty 的显示情况为第一次没有数据显示一种情况，滑动请求没有数据显示另一种情况
-                    if (dataBean.getResult().getResultCode() == 1001) {
+                    if (dataBean.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         HotPeopleHall_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
@@ -165,7 +166,7 @@ public class RecommendFragment extends BaseFragment {
                 } else {
                     //第一次数据添加完成之后
                     HotPeopleHall_EmptyView.setVisibility(View.GONE);
-                    if (dataBean.getResult().getResultCode() == 1001) {
+                    if (dataBean.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
                         ZandoJiToast.shows(context, dataBean.getResult().getResultDescr(), Toast.LENGTH_SHORT);
