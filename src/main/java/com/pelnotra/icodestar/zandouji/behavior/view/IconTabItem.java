@@ -25,11 +25,10 @@ public class IconTabItem extends RadioButton {
         // 把Xml属性传入数组
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CompoundButton, 0, 0);
-        // Indices 0, 1 and 2 follow the attribute order in R.styleable.CompoundButton; a size of 0
-        // means the drawable's intrinsic size is used.
-        drawable = a.getDrawable(0);
-        drawableHeight = a.getDimensionPixelSize(1, 0);
-        drawableWidth = a.getDimensionPixelSize(2, 0);
+        // A size of 0 means the drawable's intrinsic size is used.
+        drawable = a.getDrawable(R.styleable.CompoundButton_iconDrawable);
+        drawableHeight = a.getDimensionPixelSize(R.styleable.CompoundButton_iconHeight, 0);
+        drawableWidth = a.getDimensionPixelSize(R.styleable.CompoundButton_iconWidth, 0);
         // 清除默认的按钮图标
         setButtonDrawable(R.drawable.empty_drawable);
         // Recycle only after all reads; the TypedArray must not be touched afterwards.

@@ -89,7 +89,7 @@ public class TabView extends RelativeLayout {
 		// exception.
 		paddingRatio = (float) maxPadding / (offset - actionbarHeight);
 
-		// Binds onTabClick to the four tabs through its @OnClick annotation.
+		// Binds onTabClick to the four tabs through its @Event annotation.
 		x.view().inject(this, this);
 	}
 

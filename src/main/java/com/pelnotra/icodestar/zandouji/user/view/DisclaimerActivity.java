@@ -32,7 +32,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disclaimer_layout);
-		// Must follow setContentView, since both the @ViewInject fields and the @OnClick handler
+		// Must follow setContentView, since both the @ViewInject fields and the @Event handler
 		// are bound from the inflated layout.
 		x.view().inject(this);
 		// The title bar always takes color1; only the back icon depends on the skin.
@@ -40,7 +40,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 		if(BaseConstant.IS_NIGHT){
 			iv_title_back.setImageDrawable(getResources().getDrawable(R.drawable.nav_btn_back_nor_night));
 		}
-		iv_title_back.setOnClickListener(new BackClickListener6(this));
+		iv_title_back.setOnClickListener(new BackClickListener(this));
 		tv_title_name.setText("免责声明");
 		
 		init();
@@ -53,7 +53,7 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Does nothing; the back buttons are handled by BackClickListener6 and by userClick.
+	 * Does nothing; the back buttons are handled by BackClickListener and by userClick.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -87,10 +87,10 @@ public class DisclaimerActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 标题栏的返回键：关闭本页
 	 */
-	static class BackClickListener6 implements View.OnClickListener {
+	static class BackClickListener implements View.OnClickListener {
 		private final DisclaimerActivity activity;
 
-		BackClickListener6(DisclaimerActivity activity) {
+		BackClickListener(DisclaimerActivity activity) {
 			this.activity = activity;
 		}
 

@@ -66,8 +66,6 @@ public class OthertPassWordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nowpassword_activity);
 		x.view().inject(this);
-		// Every colorsMap key used here must hold a string Color.parseColor accepts, otherwise it
-		// throws.
 		titleBar.setBackgroundColor(getResources().getColor(R.color.color1));
         tv_line.setBackgroundColor(getResources().getColor(R.color.color2));
         nowpassword_Ll.setBackgroundColor(getResources().getColor(R.color.color9));
@@ -263,7 +261,7 @@ public class OthertPassWordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Bound by ViewUtils.inject in onCreate; only the action-bar back icon is handled.
+	 * Bound by x.view().inject in onCreate; only the action-bar back icon is handled.
 	 */
 	@Event(R.id.actionbar_back_iv)
 	public void onClick(View arg0) {
@@ -316,7 +314,7 @@ public class OthertPassWordActivity extends BaseActivity {
 
 		/**
 		 * With a null code nothing is shown and the button keeps its in-progress text. 0 reports
-		 * success and closes the screen; other codes are shown through ErrorMessages.
+		 * success and closes the screen; other codes are shown through HintUtil.
 		 */
 		protected void showChangeResult(Integer resultCode) {
 			super.onPostExecute(resultCode);
