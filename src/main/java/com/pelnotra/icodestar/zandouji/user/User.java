@@ -71,10 +71,10 @@ public class User {
 		URL = mContext.getString(R.string.server_url);
 	}
 
-	public int register(String account, String password, String nickname) {
+	public int register(String account, String password, String checkPassword) {
 
 		String url = URL;
-		int obj = 0;
+		int resultCode = 0;
 
 		ServerRequest sRequest = new ServerRequest("reg");
 
@@ -84,7 +84,7 @@ public class User {
 		user.setUserName(account);
 		user.setPassword(password);
 		dataRequest.setUser(user);
-		dataRequest.getRequestParams().setCheckPassword(nickname);
+		dataRequest.getRequestParams().setCheckPassword(checkPassword);
 		sRequest.setrData(dataRequest);
 
 		ContentCacheReader cParser = new ContentCacheReader();
@@ -94,16 +94,16 @@ public class User {
 				ResponseResultResponse.class, state,
 				new UserBeanDataTranslate());
 
-		obj = state.getResultCode();
+		resultCode = state.getResultCode();
 
-		return obj;
+		return resultCode;
 	}
 
 	public int registerByTel(String account, String password,
 			String checkPassword, int mAcType, String phoneCode) {
 
 		String url = URL;
-		int obj = 0;
+		int resultCode = 0;
 
 		ServerRequest sRequest = new ServerRequest("reg");
 
@@ -124,16 +124,16 @@ public class User {
 		UserBean ubean = (UserBean) cParser.read(url, sRequest,
 				ResponseResultResponse.class, state,
 				new UserBeanDataTranslate());
-		obj = state.getResultCode();
+		resultCode = state.getResultCode();
 
-		return obj;
+		return resultCode;
 	}
 
 	public int phoneRestPwd(String account, String password,
 			String checkPassword, String phoneCode) {
 
 		String url = URL;
-		int obj = 0;
+		int resultCode = 0;
 
 		ServerRequest sRequest = new ServerRequest("phoneRestPwd");
 
@@ -154,14 +154,14 @@ public class User {
 				ResponseResultResponse.class, state,
 				new UserBeanDataTranslate());
 
-		obj = state.getResultCode();
-		return obj;
+		resultCode = state.getResultCode();
+		return resultCode;
 	}
 
 	public int phoneOrMailRegister(int mAcType, String mName,
 			String mPhoneCode, String password, String chekPassword) {
 		String url = URL;
-		int obj = 0;
+		int resultCode = 0;
 
 		ServerRequest sRequest = new ServerRequest("buildUser");
 
@@ -187,14 +187,14 @@ public class User {
 		UserBean ubean = (UserBean) cParser.read(url, sRequest,
 				ResponseResultResponse.class, state,
 				new UserBeanDataTranslate());
-		obj = state.getResultCode();
+		resultCode = state.getResultCode();
 
-		return obj;
+		return resultCode;
 	}
 
 	public int SendPhoneCode(String mName, int pageSource) {
 		String url = URL;
-		int obj = 0;
+		int resultCode = 0;
 
 		ServerRequest sRequest = new ServerRequest("sendPhoneCode");
 
@@ -213,8 +213,8 @@ public class User {
 		UserBean ubean = (UserBean) cParser.read(url, sRequest,
 				ResponseResultResponse.class, state,
 				new UserBeanDataTranslate());
-		obj = state.getResultCode();
-		return obj;
+		resultCode = state.getResultCode();
+		return resultCode;
 	}
 
 	public LoginUserBean login(final String name, String pwd) {
@@ -536,11 +536,11 @@ public class User {
 		UserBean ubean = (UserBean) cParser.read(url, sRequest,
 				ResponseResultResponse.class, state,
 				new UnreadMesCountDataTranslate());
-		int obj = state.getResultCode();
+		int resultCode = state.getResultCode();
 		if (ubean != null) {
 			lubean.setMessage(ubean.getMessage());
 		}
-		lubean.setResult(obj);
+		lubean.setResult(resultCode);
 		return lubean;
 	}
 
@@ -658,7 +658,7 @@ public class User {
 
 	public boolean setInfo(String avatar, String nickname, int sex) {
 		String url = URL;
-		boolean obj = false;
+		boolean saved = false;
 
 		ServerRequest sRequest = new ServerRequest("modifyUserInfo");
 
@@ -710,14 +710,14 @@ public class User {
 			cacheBean.setSessionId(userBean.getSessionId());
 			cacheBean.setSex(userBean.getSex());
 			cacheDao.addCache(cacheBean);
-			obj = true;
+			saved = true;
 		}
-		return obj;
+		return saved;
 	}
 
 	public Integer forgotPassword(String account) {
 		String url = URL;
-		Integer obj = Integer.valueOf(-1);
+		Integer resultCode = Integer.valueOf(-1);
 
 		ServerRequest sRequest = new ServerRequest("forgetPwd");
 
@@ -732,13 +732,13 @@ public class User {
 		ContentCacheReader cParser = new ContentCacheReader();
 		StateResponse state = new StateResponse();
 		cParser.read(url, sRequest, ResponseResultResponse.class, state, null);
-		obj = Integer.valueOf(state.getResultCode());
-		return obj;
+		resultCode = Integer.valueOf(state.getResultCode());
+		return resultCode;
 	}
 
 	public Integer changePassword(String oldPassword, String newPassword) {
 		String url = URL;
-		Integer obj = Integer.valueOf(-1);
+		Integer resultCode = Integer.valueOf(-1);
 
 		ServerRequest sRequest = new ServerRequest("modifyPwd");
 
@@ -760,13 +760,13 @@ public class User {
 		ContentCacheReader cParser = new ContentCacheReader();
 		StateResponse state = new StateResponse();
 		cParser.read(url, sRequest, ResponseResultResponse.class, state, null);
-		obj = Integer.valueOf(state.getResultCode());
-		return obj;
+		resultCode = Integer.valueOf(state.getResultCode());
+		return resultCode;
 	}
 
 	public Integer logout() {
 		String url = URL;
-		Integer obj = Integer.valueOf(-1);
+		Integer resultCode = Integer.valueOf(-1);
 
 		ServerRequest sRequest = new ServerRequest("logout");
 
@@ -785,7 +785,7 @@ public class User {
 		ContentCacheReader cParser = new ContentCacheReader();
 		StateResponse state = new StateResponse();
 		cParser.read(url, sRequest, ResponseResultResponse.class, state, null);
-		obj = Integer.valueOf(state.getResultCode());
+		resultCode = Integer.valueOf(state.getResultCode());
 
 		App.logout();
 
@@ -795,7 +795,7 @@ public class User {
 		UserInfoStore.getInstance(mContext).setEasemobPassword("");
 		UserInfoStore.getInstance(mContext).setSessionId("");
 		App.acType = 0;
-		return obj;
+		return resultCode;
 	}
 
 	public void uploadAvatar(String path, UploadListener listener) {

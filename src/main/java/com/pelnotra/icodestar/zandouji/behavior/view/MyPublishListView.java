@@ -96,7 +96,7 @@ public class MyPublishListView extends ContentListView implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == 1) { // finger lifted: re-check the scroll position shortly
+		if (event.getAction() == MotionEvent.ACTION_UP) { // finger lifted: re-check the scroll position shortly
 			this.handler.removeMessages(MSG_SCROLL_CHECK);
 			// Removing first leaves a single pending check after the last lift.
 			this.handler.sendEmptyMessageDelayed(MSG_SCROLL_CHECK, 200);

@@ -126,7 +126,7 @@ public class CollectView extends LinearLayout implements OnSetDataListener {
 				if (state != null) {
 					// Entries are only ever created with collected set to true, so a cached entry
 					// always wins when present.
-					if (Boolean.valueOf(state.isCollected())) {
+					if (state.isCollected()) {
 						collected = state.getCollectState();
 					} else {
 						collected = bean.getIsCollect();

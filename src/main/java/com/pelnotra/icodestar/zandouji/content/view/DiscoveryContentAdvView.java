@@ -68,11 +68,11 @@ OnSetDataListener {
 	 * 
 	 */
 	@Override
-	public void onData(Object paramObject) {
-		if (paramObject == null) return;
+	public void onData(Object data) {
+		if (data == null) return;
 		
-		if (paramObject instanceof ContentBean) {
-			advertising = ((ContentBean)paramObject).getAd();
+		if (data instanceof ContentBean) {
+			advertising = ((ContentBean)data).getAd();
 			
 			List<String> imgs = advertising.getImgs();
 			
@@ -103,8 +103,8 @@ OnSetDataListener {
 	 */
 	@OnClick({ R.id.context_adv_img
 		})
-		public void onAdvClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onAdvClick(View v) {
+			switch (v.getId()) {
 			case R.id.context_adv_img:
 				//打开广告内容详情
 				Intent intent = new Intent();

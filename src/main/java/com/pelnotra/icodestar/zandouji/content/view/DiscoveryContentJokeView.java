@@ -71,9 +71,9 @@ public class DiscoveryContentJokeView extends RelativeLayout implements OnSetDat
 	}
 
 	@Override
-	public void onData(Object paramObject) {
-		if (paramObject instanceof ContentBean) {
-			ContentBean bean = (ContentBean) paramObject;
+	public void onData(Object data) {
+		if (data instanceof ContentBean) {
+			ContentBean bean = (ContentBean) data;
 			Log.i(TAG, "#onData type = " + bean.getType()
 					+ " and id = " + bean.getId());
 			JokeBean mJoke  = bean.getJoke();
@@ -154,9 +154,9 @@ public class DiscoveryContentJokeView extends RelativeLayout implements OnSetDat
 		R.id.content_joke_pic,
 		R.id.content_joke_gif,
 	})
-    public void onJokeClick(View paramView)
+    public void onJokeClick(View v)
     {
-      switch (paramView.getId())
+      switch (v.getId())
       {
       default:
         return;

@@ -103,7 +103,7 @@ public class DiscoveryContentView extends LinearLayout implements OnSetDataListe
 			if (this.skinReceiver != null) {
 				context.unregisterReceiver(this.skinReceiver);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 

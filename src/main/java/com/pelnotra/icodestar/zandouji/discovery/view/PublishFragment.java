@@ -436,7 +436,7 @@ public class PublishFragment extends Fragment {
 		}
 
 		@Override
-		public void onResult(HashMap<String, String> paramHashMap) {
+		public void onResult(HashMap<String, String> result) {
 
 		}
 	}

@@ -34,9 +34,8 @@ public class ExcellentMenuItemView extends LinearLayout{
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
 		if(animation instanceof ToggleAnimation){
-			// 0 is VISIBLE and 8 is GONE: the view is visible after SHOW and gone after any other
-			// mode.
-			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? 0 : 8);
+			// The view is visible after SHOW and gone after any other mode.
+			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? VISIBLE : GONE);
 		}
 	}
 	
@@ -45,7 +44,7 @@ public class ExcellentMenuItemView extends LinearLayout{
 		super.onAnimationStart();
 		if(animation instanceof ToggleAnimation){
 			// Visible for the whole run of any toggle animation, HIDE included.
-			setVisibility(0);
+			setVisibility(VISIBLE);
 		}
 	}
 }

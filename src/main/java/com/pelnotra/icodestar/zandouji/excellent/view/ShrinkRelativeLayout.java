@@ -36,8 +36,8 @@ public class ShrinkRelativeLayout extends RelativeLayout{
 	protected void onAnimationEnd() {
 		super.onAnimationEnd();
 		if(animation instanceof ToggleAnimation){
-			// VISIBLE (0) after SHOW, GONE (8) after any other mode.
-			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? 0 : 8);
+			// VISIBLE after SHOW, GONE after any other mode.
+			setVisibility(((ToggleAnimation)animation).mode == ToggleAnimation.AnimMode.SHOW ? VISIBLE : GONE);
 		}
 	}
 	
@@ -45,7 +45,7 @@ public class ShrinkRelativeLayout extends RelativeLayout{
 	protected void onAnimationStart() {
 		super.onAnimationStart();
 		if(animation instanceof ToggleAnimation){
-			setVisibility(0);
+			setVisibility(VISIBLE);
 		}
 	}
 }

@@ -319,7 +319,7 @@ public class VoiceRecordView extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			VoiceRecordView recordView = (VoiceRecordView) this.viewRef.get();
+			VoiceRecordView recordView = this.viewRef.get();
 			if (recordView == null) {
 				return;
 			}
@@ -406,7 +406,7 @@ public class VoiceRecordView extends RelativeLayout {
 			}
 
 			case MSG_RECORD_FINISH: {
-				recordButton.setText(((VoiceRecordView) this.viewRef.get())
+				recordButton.setText(this.viewRef.get()
 						.getResources().getString(
 								R.string.publish_jyjy_click_listen));
 				View animView = recordView.findViewById(R.id.voice_anim_iv);
@@ -436,7 +436,7 @@ public class VoiceRecordView extends RelativeLayout {
 
 			// No break, so it falls through to default, which only breaks.
 			case MSG_RECORD_FAILED: {
-				recordButton.setText(((VoiceRecordView) this.viewRef.get())
+				recordButton.setText(this.viewRef.get()
 						.getResources().getString(
 								R.string.publish_jyjy_click_record));
 			}

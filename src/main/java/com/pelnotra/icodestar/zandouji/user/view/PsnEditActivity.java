@@ -36,6 +36,7 @@ import com.pelnotra.icodestar.zandouji.utils.CircleTransform;
 import com.pelnotra.icodestar.zandouji.utils.ImageUtils;
 import com.pelnotra.icodestar.zandouji.utils.NickNameInputFilter;
 import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
+import com.galvomex.common.util.PathUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -475,7 +476,7 @@ public class PsnEditActivity extends Activity {
 				String filename = "/" + myUUID + ".png";
 				// The extension follows the suffix found in the URL and defaults to ".png".
 				// ".jpeg" does not contain ".jpg", so both branches are reachable.
-				fileSuffix = com.galvomex.a.d.g.d(url);
+				fileSuffix = PathUtil.getExtName(url);
 				if (fileSuffix.contains(".gif")) {
 					filename = "/" + myUUID + ".gif";
 				} else if (fileSuffix.contains(".png")) {

@@ -303,8 +303,7 @@ public class RegisterActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Integer resultCode2 = doRegistration();
-			return resultCode2;
+			return doRegistration();
 		}
 
 		/**
