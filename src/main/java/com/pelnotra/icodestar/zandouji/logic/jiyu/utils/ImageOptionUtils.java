@@ -64,7 +64,7 @@ public class ImageOptionUtils {
                     .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .displayer(new CircleBitmapDisplayer(Integer.valueOf(0), 0f))
+                    .displayer(new CircleBitmapDisplayer(0, 0f))
                     .build();
         }
 

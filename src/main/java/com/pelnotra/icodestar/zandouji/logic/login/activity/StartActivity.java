@@ -29,11 +29,11 @@ import java.util.HashMap;
 
 /**
  * Splash screen. It chooses third-party login when a stored third-party name exists, otherwise
- * saved-account login. Every completed path ends in a navigation call on serviceBinder.
+ * saved-account login. Every completed path ends in a navigation call on adService.
  */
 public class StartActivity extends Activity {
 	private Context context;
-	DownloadAdService serviceBinder;
+	DownloadAdService adService;
 
 	private ImageView iv_start_img;
 
@@ -83,11 +83,11 @@ public class StartActivity extends Activity {
 		}
 
 		// The tasks above deliver onPostExecute on the main thread only after onCreate returns, so
-		// serviceBinder is already assigned when they read it.
-		serviceBinder = new DownloadAdService();
-		serviceBinder.onCreate(getApplicationContext());
+		// adService is already assigned when they read it.
+		adService = new DownloadAdService();
+		adService.onCreate(getApplicationContext());
 		Log.i("onCreate: ", "" + PreferenceUtil.getFirstIn(context, FIRST_IN));
-		serviceBinder.initLoader(StartActivity.this, iv_start_img,
+		adService.initLoader(StartActivity.this, iv_start_img,
 				bt_start_continue);
 
 	}
@@ -175,8 +175,8 @@ public class StartActivity extends Activity {
 			// The connection is checked again after the background work. If it was lost, login is
 			// skipped and the main screen opens.
 			if (!NetworkUtils.isConnectInternet(context)) {
-				if (serviceBinder != null) {
-					serviceBinder.goToMainActivity();
+				if (adService != null) {
+					adService.goToMainActivity();
 				}
 			} else {
 				// A null account means nothing is saved, so go straight to the main screen.
@@ -185,8 +185,8 @@ public class StartActivity extends Activity {
 					password = accountBean.getPassword();
 					new LoginTask().execute();
 				} else {
-					if (serviceBinder != null) {
-						serviceBinder.goToMainActivity();
+					if (adService != null) {
+						adService.goToMainActivity();
 					}
 				}
 			}
@@ -223,22 +223,22 @@ public class StartActivity extends Activity {
 		@Override
 		protected void onPostExecute(LoginUserBean loginUserBean) {
 			if (!NetworkUtils.isConnectInternet(context)) {
-				if (serviceBinder != null) {
-					serviceBinder.goToMainActivity();
+				if (adService != null) {
+					adService.goToMainActivity();
 				}
 			} else {
 				// A returned user with an empty name is sent to profile editing. A null result or
 				// a named user goes to the main screen.
 				if (loginUserBean != null) {
 					if (TextUtils.isEmpty(loginUserBean.getName())) {
-						if (serviceBinder != null) {
-							serviceBinder.goToUserEditActivity();
+						if (adService != null) {
+							adService.goToUserEditActivity();
 						}
 						return;
 					}
 				}
-				if (serviceBinder != null) {
-					serviceBinder.goToMainActivity();
+				if (adService != null) {
+					adService.goToMainActivity();
 				}
 			}
 		}
@@ -265,8 +265,8 @@ public class StartActivity extends Activity {
 				// here.
 				if (result == 0
 						&& bean.getName().isEmpty()) {
-					if (serviceBinder != null) {
-						serviceBinder.goToUserEditActivity();
+					if (adService != null) {
+						adService.goToUserEditActivity();
 					}
 					return;
 				} else if (result == 1064) {
@@ -276,8 +276,8 @@ public class StartActivity extends Activity {
 
 			}
 			// Result 1064 also reaches this point, so cleanup runs while the main screen opens.
-			if (serviceBinder != null) {
-				serviceBinder.goToMainActivity();
+			if (adService != null) {
+				adService.goToMainActivity();
 			}
 		}
 	}
