@@ -4,6 +4,7 @@ import com.pelnotra.icodestar.zandouji.bean.UserBean;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 /**
  * 把服务器返回的用户数据转成本地使用的 UserBean
@@ -43,7 +44,7 @@ public class UserDataDao {
             return null;
         }
         StateResponse state = rrr.getResult();
-        if (state == null || state.getResultCode() != 0) {
+        if (state == null || state.getResultCode() != ServerResponseState.OK) {
             return null;
         }
         return rrr.getData();

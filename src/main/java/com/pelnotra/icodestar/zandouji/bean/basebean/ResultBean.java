@@ -1,5 +1,7 @@
 package com.pelnotra.icodestar.zandouji.bean.basebean;
 
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
+
 /**
  * 服务器返回的状态（应答中的 Result 部分）。
  * resultCode 为 0 表示成功，其他值见 ServerResponseState；应答中没有 resultCode 时为 -1。
@@ -13,7 +15,7 @@ public class ResultBean {
     }
 
     public boolean isSuccess() {
-        return resultCode == 0;
+        return resultCode == ServerResponseState.OK;
     }
 
     public int getResultCode() {

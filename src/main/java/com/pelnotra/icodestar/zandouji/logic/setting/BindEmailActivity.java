@@ -19,6 +19,7 @@ import com.pelnotra.icodestar.zandouji.utils.FormatDao;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.EmailAutoCompleteTextView;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -407,7 +408,7 @@ public class BindEmailActivity extends BaseActivity {
             but_bindEmailCommit.setText(getResources().getString(R.string.finish));
             but_bindEmailCommit.setEnabled(true);
             if (resultCode != null) {
-                if (resultCode == 0) {
+                if (resultCode == ServerResponseState.OK) {
                 	ZandoJiToast.shows(mContext, getResources().getString(R.string.bind_success), Toast.LENGTH_SHORT);
                 	finish();
                 }else {

@@ -731,7 +731,7 @@ public class SettingActivity extends BaseActivity {
             loadingDialog.dismiss();
             // Session, binding list and stored third-party login info are cleared only when the
             // server returns 0. On any other result only USER_ID, already 0, changes.
-            if (resultCode == 0) {
+            if (resultCode == ServerResponseState.OK) {
                 BaseConstant.mesCount = 0;
                 BaseConstant.USER_ID = 0;
                 BaseConstant.SESSION_ID = null;
@@ -788,7 +788,7 @@ public class SettingActivity extends BaseActivity {
             if (resultCode != null) {
                 thirdToggleButton.setChecked(false);
                 thirdTextView.setText("");
-                if (resultCode == 0) {
+                if (resultCode == ServerResponseState.OK) {
                     ZandoJiToast.shows(mContext, getResources().getString(R.string.unBundle_success), 0);
                 } else {
                     String errorMsg = HintUtil.hintLanguage(resultCode, mContext);
@@ -829,7 +829,7 @@ public class SettingActivity extends BaseActivity {
                 bindingDialog.dismiss();
             }
 
-            if (resultCode == 0) {
+            if (resultCode == ServerResponseState.OK) {
 
                 ZandoJiToast.shows(mContext, getResources().getString(R.string.bundle_succeess), 0);
                 // After a successful bind the list is fetched again, so toggles and labels come

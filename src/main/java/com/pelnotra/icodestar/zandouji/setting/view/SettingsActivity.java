@@ -39,6 +39,7 @@ import com.pelnotra.icodestar.zandouji.utils.ImageUtils;
 import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.utils.ToastUtils;
 import com.pelnotra.icodestar.zandouji.view.BaseActivity;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.miridor.libs.share.platform.ShareCallback;
 import com.miridor.libs.share.platform.ShareManager;
 import com.lidroid.xutils.ViewUtils;
@@ -1160,7 +1161,7 @@ public class SettingsActivity extends BaseActivity {
 			userAccountText.setText("");
 			// Only a result of 0 clears the chat session, the cached binding list and the saved
 			// third-party login fields.
-			if (resultCode == 0) {
+			if (resultCode == ServerResponseState.OK) {
 				App.getInstance().emlogout();
 				App.mesCount = 0;
 				userBeans = null;

@@ -7,6 +7,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.AdvResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class AdvDataTranslate implements IDataTranslator<List<AdvertisingBean>> 
 
 		ResultArrayResponse rrr = (ResultArrayResponse) originData;
 		StateResponse sr = rrr.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			// ResultCode为非0失败，返回null
 			return null;
 		}

@@ -6,6 +6,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.IDataTranslator;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.AttentionInfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.AttentionListInfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ public class AttentionInfoDataTranslate implements IDataTranslator<ArrayList<Att
 		}
 		AttentionListInfoResponse rrr = (AttentionListInfoResponse) originData;
 		StateResponse sr = rrr.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			
 			return null;
 		}

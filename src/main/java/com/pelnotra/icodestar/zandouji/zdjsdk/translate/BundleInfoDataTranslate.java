@@ -6,6 +6,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.IDataTranslator;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.BundleInfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.BundleListInfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class BundleInfoDataTranslate implements IDataTranslator<ArrayList<UserBe
 		}
 		BundleListInfoResponse rrr = (BundleListInfoResponse) originData;
 		StateResponse sr = rrr.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			// ResultCode为非0失败，返回null
 			return null;
 		}

@@ -9,6 +9,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ReviewResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class CommentBeanDataTranslate implements IDataTranslator<List<CommentBea
 
 		ResponseResultResponse rrr = (ResponseResultResponse) originData;
 		StateResponse sr = rrr.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			// ResultCode为非0失败，返回null
 			return null;
 		}

@@ -18,6 +18,8 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.InfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ReviewResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
+import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 
 		ResultResponse rr = (ResultResponse) originData;
 		StateResponse sr = rr.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			// ResultCode为非0失败，返回null
 			return null;
 		}
@@ -81,7 +83,7 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 		// unset. Unknown ids set only the common fields and the author.
 		int type = info.getTypeId();
 		switch (type) {
-		case 1: {
+		case ZanDouJiSDK.InfoType.JOKE: {
 			// 笑话
 			JokeBean jokeBean = new JokeBean();
 			jokeBean.setImgs(info.getImgPath());
@@ -90,7 +92,7 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 		}
 			break;
 
-		case 2: {
+		case ZanDouJiSDK.InfoType.VIDEO: {
 			// 视频
 			VideoBean videoBean = new VideoBean();
 			videoBean.setWord(info.getContent());
@@ -102,7 +104,7 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 		}
 			break;
 
-		case 3: {
+		case ZanDouJiSDK.InfoType.APP: {
 			// 应用
 			AppBean appBean = new AppBean();
 			appBean.setImgs(info.getImgPath());
@@ -134,8 +136,8 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 			bean.setApp(appBean);
 		}
 			break;
-		case 4:
-		case 5: {
+		case ZanDouJiSDK.InfoType.WORD:
+		case ZanDouJiSDK.InfoType.JYJY: {
 			// 讲点 静点 :)
 
 			JYJYBean jyjyBean = new JYJYBean();
@@ -186,7 +188,7 @@ public class ContentBeanDataTranslate implements IDataTranslator<ContentBean> {
 		case 6:
 		// Types 6 and 99 share one mapping. The ad comes from the adv entry, not from info, and
 		// attri is set here while reservedType is not.
-		case 99: {
+		case ZanDouJiSDK.InfoType.ADV: {
 			// 广告
 			AdvertisingBean advertisingBean = new AdvertisingBean();
 			AdvResponse advResponse  = dar.getAdv();

@@ -19,6 +19,8 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.InfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ReviewResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
+import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 
 		ResultArrayResponse rar = (ResultArrayResponse) originData;
 		StateResponse sr = rar.getResult();
-		if (sr.getResultCode() != 0) {
+		if (sr.getResultCode() != ServerResponseState.OK) {
 			// ResultCode为非0失败，返回null
 			return null;
 		}
@@ -88,7 +90,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 			// others stay unset. Unknown ids keep only the common fields.
 			int type = info.getTypeId();
 			switch (type) {
-			case 1: {
+			case ZanDouJiSDK.InfoType.JOKE: {
 				// 笑话
 				JokeBean jokeBean = new JokeBean();
 				jokeBean.setImgs(info.getImgPath());
@@ -97,7 +99,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 			}
 				break;
 
-			case 2: {
+			case ZanDouJiSDK.InfoType.VIDEO: {
 				// 视频
 				VideoBean videoBean = new VideoBean();
 				videoBean.setWord(info.getContent());
@@ -109,7 +111,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 			}
 				break;
 
-			case 3: {
+			case ZanDouJiSDK.InfoType.APP: {
 				// 应用
 				AppBean appBean = new AppBean();
 				appBean.setImgs(info.getImgPath());
@@ -141,8 +143,8 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 				bean.setApp(appBean);
 			}
 				break;
-			case 4:
-			case 5: {
+			case ZanDouJiSDK.InfoType.WORD:
+			case ZanDouJiSDK.InfoType.JYJY: {
 				// 讲点 静点 :)
 
 				JYJYBean jyjyBean = new JYJYBean();
@@ -192,7 +194,7 @@ public class ContentBeanListDataTranslate implements IDataTranslator<List<Conten
 			case 6:
 			// Types 6 and 99 share one mapping. The ad comes from the item's adv entry, and attri
 			// is set here while reservedType is not.
-			case 99: {
+			case ZanDouJiSDK.InfoType.ADV: {
 				// 广告
 				AdvertisingBean advertisingBean = new AdvertisingBean();
 				AdvResponse advResponse = dar.getAdv();

@@ -5,6 +5,7 @@ import com.pelnotra.icodestar.zandouji.db.CacheBase;
 import com.pelnotra.icodestar.zandouji.zdjsdk.IDataTranslator;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.InfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class InfoBeanDataTranslate implements IDataTranslator<InfoBean>
 		{
 			ResultResponse rr = (ResultResponse)vo;
 			
-			if (rr.getResult().getResultCode() == 0 && rr.getData() != null)
+			if (rr.getResult().getResultCode() == ServerResponseState.OK && rr.getData() != null)
 			{
 				data = new InfoBean();
 				InfoResponse infoResponse = rr.getData().getInfo();

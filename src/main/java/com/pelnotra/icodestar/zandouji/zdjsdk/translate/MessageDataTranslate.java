@@ -15,6 +15,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.InfoResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.MessageResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class MessageDataTranslate implements IDataTranslator<List<MessageBean>>
 								// A typeId of 4 or 5 picks the jiyu string and any other typeId
 								// picks the tougao string. Both are formatted with the sender's
 								// nickname.
-								if (msg.getQuote().getTypeId() == 4 || msg.getQuote().getTypeId() == 5)
+								if (msg.getQuote().getTypeId() == ZanDouJiSDK.InfoType.WORD || msg.getQuote().getTypeId() == ZanDouJiSDK.InfoType.JYJY)
 								{
 									title = mContext.getString(R.string.message_title_praise_jiyu, msg.getUser().getNickName());
 								}

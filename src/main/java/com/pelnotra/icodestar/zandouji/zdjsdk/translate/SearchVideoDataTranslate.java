@@ -7,6 +7,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.SearchResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class SearchVideoDataTranslate implements IDataTranslator<List<SearchResu
 			
 			StateResponse sr = rrr.getResult();
 			
-			if (sr.getResultCode() == 0)
+			if (sr.getResultCode() == ServerResponseState.OK)
 			{
 				List<DataArrayResponse> list = rrr.getData();
 				

@@ -7,6 +7,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.response.DataArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultArrayResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.SearchResponse;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class VideoOrderDataTranslate implements IDataTranslator<List<VideoOrderB
         if (vo instanceof ResultArrayResponse) {
             ResultArrayResponse rrr = (ResultArrayResponse) vo;
             StateResponse sr = rrr.getResult();
-            if (sr.getResultCode() == 0) {
+            if (sr.getResultCode() == ServerResponseState.OK) {
                 List<DataArrayResponse> list = rrr.getData();
                 if (list != null) {
                     data = new ArrayList<VideoOrderBean>();

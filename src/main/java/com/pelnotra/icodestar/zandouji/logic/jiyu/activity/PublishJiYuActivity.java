@@ -28,6 +28,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 import com.pelnotra.icodestar.zandouji.zdjsdk.asynctask.NetworkAsyncTask;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.widget.TitlePageIndicator;
 import com.umeng.analytics.MobclickAgent;
 
@@ -83,7 +84,7 @@ public class PublishJiYuActivity extends BaseActivity {
 		// response, an error code or an empty path all return true.
 		public boolean onSuccess(ResponseResultResponse responseResultResponse) {
 			if (responseResultResponse != null) {
-				if (responseResultResponse.getResult().getResultCode() != 0) {
+				if (responseResultResponse.getResult().getResultCode() != ServerResponseState.OK) {
 					String errorHint = HintUtil.hintLanguage(responseResultResponse.getResult().getResultCode(), context);
 					ZandoJiToast.shows(context, errorHint, Toast.LENGTH_SHORT);
 				} else {
@@ -138,7 +139,7 @@ public class PublishJiYuActivity extends BaseActivity {
 
 				// Sharing only runs for AC_TYPE 2 after a successful post, and it runs on the
 				// background path. For voice posts the shared content is "".
-				if (BaseConstant.AC_TYPE == 2 && result!=null && result.getResult().getResultCode() == 0 ) {
+				if (BaseConstant.AC_TYPE == 2 && result!=null && result.getResult().getResultCode() == ServerResponseState.OK ) {
 					int infoId = result.getData().getInfo().getInfoId();
 					ShareUtil.publishShare(5, content, infoId, "", PublishJiYuActivity.this);
 				}
@@ -150,7 +151,7 @@ public class PublishJiYuActivity extends BaseActivity {
 
 		public boolean onSuccess(ResponseResultResponse v) {
 			if (v != null) {
-				if (v.getResult().getResultCode() != 0) {
+				if (v.getResult().getResultCode() != ServerResponseState.OK) {
 					String errorHint = HintUtil.hintLanguage(v.getResult().getResultCode(), context);
 					ZandoJiToast.shows(context, errorHint, Toast.LENGTH_SHORT);
 				} else {

@@ -28,6 +28,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 import com.pelnotra.icodestar.zandouji.zdjsdk.asynctask.NetworkAsyncTask;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
@@ -379,7 +380,7 @@ public class SocialShareActivity extends Activity implements View.OnClickListene
                 if (callback != null) {
                     callback.onFailed(position);
                 }
-            } else if (response.getResult().getResultCode() != 0) {
+            } else if (response.getResult().getResultCode() != ServerResponseState.OK) {
                 String errMessage = HintUtil.hintLanguage(response.getResult().getResultCode(), context);
                 ZandoJiToast.shows(context, errMessage, Toast.LENGTH_SHORT);
                 if (callback != null) {
@@ -445,7 +446,7 @@ public class SocialShareActivity extends Activity implements View.OnClickListene
             // with no message.
             boolean flag = true;
             if (null != response) {
-                if (response.getResult().getResultCode() != 0) {
+                if (response.getResult().getResultCode() != ServerResponseState.OK) {
                     String errMessage = HintUtil.hintLanguage(response.getResult().getResultCode(), context);
                     ZandoJiToast.shows(context, errMessage, Toast.LENGTH_SHORT);
 

@@ -36,6 +36,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.asynctask.NetworkAsyncTask;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ReviewRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.DateUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -165,7 +166,7 @@ public class CommentDataHolder implements View.OnClickListener
 																				// A non-zero result code only shows the message
 																				// mapped to that code; the bean and the list stay
 																				// unchanged.
-																				if (result.getResult().getResultCode() != 0)
+																				if (result.getResult().getResultCode() != ServerResponseState.OK)
 																				{
 																					String errMessage = HintUtil
 																							.hintLanguage(

@@ -32,6 +32,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.ZanDouJiSDK;
 import com.pelnotra.icodestar.zandouji.zdjsdk.asynctask.NetworkAsyncTask;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.DateUtils;
 import com.lorvito.fanaolibs.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -380,7 +381,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 			// a non-zero result code.
 			boolean isFail = true;
 			if (response != null) {
-				if (response.getResult().getResultCode() != 0) {
+				if (response.getResult().getResultCode() != ServerResponseState.OK) {
 					String errMessage = HintUtil.hintLanguage(response
 							.getResult().getResultCode(), context);
 
@@ -472,7 +473,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		public boolean onSuccess(ResponseResultResponse response) {
 			boolean isFail = true;
 			if (response != null) {
-				if (response.getResult().getResultCode() != 0) {
+				if (response.getResult().getResultCode() != ServerResponseState.OK) {
 					String errMessage = HintUtil.hintLanguage(response
 							.getResult().getResultCode(), context);
 					ZandoJiToast.shows(context, errMessage, 0);

@@ -18,6 +18,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.asynctask.NetworkAsyncTask;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ReviewRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResponseResultResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 /**
  * Used only as a bound service: onHandleIntent is empty, so a started intent does nothing. Replies
@@ -129,7 +130,7 @@ public class JiYuReplyService extends IntentService {
             // Returns true on failure. Success needs result code 0 and a non-empty audio path.
             boolean isError = true;
             if(result != null) {
-                if(result.getResult().getResultCode() != 0) {
+                if(result.getResult().getResultCode() != ServerResponseState.OK) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), this.context);
                     ZandoJiToast.shows(this.context, errMessage, 0);
                 }else if(!TextUtils.isEmpty(result.getData().getSystem().getAudioPath())) {
@@ -192,7 +193,7 @@ public class JiYuReplyService extends IntentService {
         public boolean onSuccess(ResponseResultResponse result) {
             boolean isError = true;
             if(result != null) {
-                if (result.getResult().getResultCode() != 0) {
+                if (result.getResult().getResultCode() != ServerResponseState.OK) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), this.context);
                     Log.i("BaseAsyncTask", "##### onSuccess:  === 评论出错的信息====" + errMessage);
                     ZandoJiToast.shows(this.context, errMessage, 0);

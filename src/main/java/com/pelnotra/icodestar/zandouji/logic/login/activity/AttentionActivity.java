@@ -257,7 +257,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             if (result != null) {
                 ResultBean resultBean = result.getResult();
                 int resultCode = resultBean.getResultCode();
-                if (resultCode == 0) {
+                if (resultCode == ServerResponseState.OK) {
                     Intent intent = new Intent(context,MainActivity.class);
                     intent.putExtra("userId",userId);
                     intent.putExtra("sessionId",sessionId);

@@ -33,6 +33,7 @@ import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.EmailAutoCompleteTextView;
 import com.pelnotra.icodestar.zandouji.widget.customUI.dialog.LoadingDialog;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.miridor.libs.share.LoginModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -416,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 
 	public void hintPhoneAndEmailDesShow(int resultCode) {
-		if (resultCode == 0) {
+		if (resultCode == ServerResponseState.OK) {
 			tv_login_hint.setVisibility(View.GONE);
 			if (isComicsToLogin) {
 				if (url != null) {
@@ -637,7 +638,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				loadingDialog.dismiss();
 			}
 
-			if (bean != null && bean.getResult() == 0) {
+			if (bean != null && bean.getResult() == ServerResponseState.OK) {
 				ZandoJiToast.shows(context, "登录成功", 0).show();
 			}
 
@@ -701,7 +702,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 提示文字描述的显示（登陆成功后跳转，失败时显示提示）
 		// resultCode: 0:成功；-1:服务器无响应；其他:由HintUtil给出提示
 		private void hintThirdLoginDesShow(int resultCode, HashMap<String, String> userinfos) {
-			if (resultCode == 0) {
+			if (resultCode == ServerResponseState.OK) {
 				tv_login_hint.setVisibility(View.GONE);
 				Log.i(TAG, "##### hintPhoneAndEmailDesShow:  ======是否从漫画的广告进入登录 第三方==" + isComicsToLogin);
 				// 判断是否从漫画界面广告或者专辑跳转过来

@@ -12,6 +12,7 @@ import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
 import com.pelnotra.icodestar.zandouji.bean.User;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -137,7 +138,7 @@ public class LoginAlertDialogActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer aLong) {
             super.onPostExecute(aLong);
-            if (resultCode == 0) {
+            if (resultCode == ServerResponseState.OK) {
 
             }
         }

@@ -25,6 +25,7 @@ import com.pelnotra.icodestar.zandouji.utils.common.FilePath;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.EmailAutoCompleteTextView;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -419,7 +420,7 @@ public class RegisterActivityByEmail extends BaseActivity implements View.OnClic
 			// and only then is a login attempted.
 			resultCode = user.registerByEmail(account, password, checkPassword);
 			
-			if (resultCode == 0) {
+			if (resultCode == ServerResponseState.OK) {
 				
 				loginUserBean = user.login(account, password);
 

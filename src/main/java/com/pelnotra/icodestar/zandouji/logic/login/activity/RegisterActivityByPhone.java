@@ -36,6 +36,7 @@ import com.pelnotra.icodestar.zandouji.utils.NetworkUtils;
 import com.pelnotra.icodestar.zandouji.utils.common.FilePath;
 import com.pelnotra.icodestar.zandouji.utils.common.HintUtil;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.google.gson.Gson;
 import com.lorvito.fanaolibs.utils.RegexUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -716,7 +717,7 @@ public class RegisterActivityByPhone extends BaseActivity implements
 			// result, the login is skipped.
 			int resultCode = user.registerByTel(phoneNum, newPwd, checkPwd,
 					acType, phoneCode);
-			if (resultCode == 0) {
+			if (resultCode == ServerResponseState.OK) {
 				loginUserBean = user.login(phoneNum, newPwd);
 				userId = loginUserBean.getId();
 				// Read from BaseConstant after login returns and passed to UserEditActivity

@@ -10,6 +10,7 @@ import com.pelnotra.icodestar.zandouji.zdjsdk.request.ServerRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.request.UserRequest;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.ResultState;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 
 /**
  * 消息
@@ -48,7 +49,7 @@ public class Notice {
 		if (obj != null) {
 			ResultState rs = (ResultState) obj;
 			StateResponse state = rs.getResult();
-			if (state.getResultCode() == 0) {
+			if (state.getResultCode() == ServerResponseState.OK) {
 				return true;
 			}
 		}

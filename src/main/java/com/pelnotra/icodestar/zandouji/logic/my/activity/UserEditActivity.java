@@ -45,6 +45,7 @@ import com.pelnotra.icodestar.zandouji.utils.common.ModulesConfig;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
 import com.pelnotra.icodestar.zandouji.widget.customUI.dialog.PhotoChooserDialog;
 import com.pelnotra.icodestar.zandouji.zdjsdk.response.StateResponse;
+import com.pelnotra.icodestar.zandouji.zdjsdk.response.ServerResponseState;
 import com.lorvito.fanaolibs.utils.NewrokUtils;
 import com.galvomex.common.util.PathUtil;
 import com.squareup.picasso.Picasso;
@@ -529,7 +530,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         super.onServerStatus(state);
                         // A non-zero server result code goes to handler, which turns it into a
                         // hint text; upload results go to mHandler.
-                        if (state.getResultCode() != 0) {
+                        if (state.getResultCode() != ServerResponseState.OK) {
                             Message msg = Message.obtain();
                             msg.what = state.getResultCode();
                             handler.sendMessage(msg);
