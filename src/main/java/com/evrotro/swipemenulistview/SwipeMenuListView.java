@@ -159,9 +159,9 @@ public class SwipeMenuListView extends ListView {
 				if (touchView != null) {
 					touchView.onSwipe(ev);
 					// If the release left the menu closed, the row is dropped and onSwipeEnd
-					// receives -1.
+					// receives INVALID_POSITION.
 					if (!touchView.isOpen()) {
-						touchPosition = -1;
+						touchPosition = INVALID_POSITION;
 						touchView = null;
 					}
 				}

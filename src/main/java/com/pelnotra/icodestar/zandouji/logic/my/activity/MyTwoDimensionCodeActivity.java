@@ -52,7 +52,7 @@ public class MyTwoDimensionCodeActivity extends BaseActivity implements View.OnC
     private View popView;
     private int userId;
     private int sex;
-    private int w;
+    private int codeSize;
     private String name;
     private String avatar;
     private Bitmap bitmap;
@@ -136,7 +136,7 @@ public class MyTwoDimensionCodeActivity extends BaseActivity implements View.OnC
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int otherWidth = AppUtils.dpTopx(context, 100);
-        w = screenWidth - otherWidth;
+        codeSize = screenWidth - otherWidth;
     }
 
     @Override
@@ -242,9 +242,9 @@ public class MyTwoDimensionCodeActivity extends BaseActivity implements View.OnC
                 } else if (sex == 2) {
                     iv_twoCode_sex.setBackgroundResource(R.mipmap.personal_female_icon);
                 }
-                String s = "http://code.site.example/?z=" + userId;
-                if (s != null) {
-                    bitmap = BitmapUtil.crate2DCodeBitmap(s, w, w);
+                String codeText = "http://code.site.example/?z=" + userId;
+                if (codeText != null) {
+                    bitmap = BitmapUtil.crate2DCodeBitmap(codeText, codeSize, codeSize);
                     iv_twoCode.setImageBitmap(bitmap);
                 }
             }
