@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.widget.ZandoJiToast;
@@ -67,7 +68,7 @@ public class DialogUtil {
                 ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 //setPrimaryClip直接复制内容到剪贴板
                 c.setPrimaryClip(ClipData.newPlainText(null, str));
-                ZandoJiToast.shows(context, context.getResources().getString(R.string.copy_success), 0);
+                ZandoJiToast.shows(context, context.getResources().getString(R.string.copy_success), Toast.LENGTH_SHORT);
 
                 dialog.dismiss();
             }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -125,7 +126,7 @@ public class PublishJokeActivity extends BaseActivity {
         public void onSuccess(ZanDouJiDataBean result) {
             proDialog.dismiss();
             if (result.getResult().isSuccess()) {
-                ZandoJiToast.shows(PublishJokeActivity.this, getResources().getString(R.string.publish_success), 1);
+                ZandoJiToast.shows(PublishJokeActivity.this, getResources().getString(R.string.publish_success), Toast.LENGTH_LONG);
                 JSONObject object = JSON.parseObject(result.getData());
                 // 分享发表的段子
                 if (BaseConstant.AC_TYPE == 2 && isShareModel) {
@@ -135,7 +136,7 @@ public class PublishJokeActivity extends BaseActivity {
                 }
                 finish();
             } else {
-                ZandoJiToast.shows(PublishJokeActivity.this, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(PublishJokeActivity.this, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
             Log.i(TAG, "##### onSuccess: =============上传整个段子成功");
         }
@@ -143,7 +144,7 @@ public class PublishJokeActivity extends BaseActivity {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             proDialog.dismiss();
-            ZandoJiToast.shows(PublishJokeActivity.this, getString(R.string.Error_Network), 1);
+            ZandoJiToast.shows(PublishJokeActivity.this, getString(R.string.Error_Network), Toast.LENGTH_LONG);
             Log.i(TAG, "##### onError: ==========上传整个段子失败");
         }
 
@@ -168,7 +169,7 @@ public class PublishJokeActivity extends BaseActivity {
                     jsonObj.getJSONObject("System").getJSONArray("imagePaths"));
             } else {
                 proDialog.dismiss();
-                ZandoJiToast.shows(PublishJokeActivity.this, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(PublishJokeActivity.this, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
             Log.i(TAG, "##### onSuccess:  ===============上传段子中的图片成功");
         }
@@ -176,7 +177,7 @@ public class PublishJokeActivity extends BaseActivity {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             proDialog.dismiss();
-            ZandoJiToast.shows(PublishJokeActivity.this, getString(R.string.network_slow), 1);
+            ZandoJiToast.shows(PublishJokeActivity.this, getString(R.string.network_slow), Toast.LENGTH_LONG);
             Log.i(TAG, "##### onError:  ==============上传段子中的图片失败");
         }
 
@@ -285,11 +286,11 @@ public class PublishJokeActivity extends BaseActivity {
      */
     private void publish() {
         if (!NetworkUtils.isConnectInternet(this)) {
-            ZandoJiToast.shows(this, getResources().getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(this, getResources().getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         } else {
             String content = jokeContent.getText().toString().trim();
             if (content.length() < 1) {
-                ZandoJiToast.shows(this, getResources().getString(R.string.content_donot_null), 1);
+                ZandoJiToast.shows(this, getResources().getString(R.string.content_donot_null), Toast.LENGTH_LONG);
             } else {
                 if (StringUtils.isEmpty(picturePath)) {
                     publish(content, null);

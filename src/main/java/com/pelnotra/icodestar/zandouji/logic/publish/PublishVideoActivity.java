@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -112,7 +113,7 @@ public class PublishVideoActivity extends BaseActivity {
             } else {
                 proDialog.dismiss();
                 ZandoJiToast.shows(PublishVideoActivity.this,
-                    HintUtil.hintLanguage(result.getResult().getResultCode(), PublishVideoActivity.this), 1);
+                    HintUtil.hintLanguage(result.getResult().getResultCode(), PublishVideoActivity.this), Toast.LENGTH_LONG);
             }
             Log.i(TAG, "##### onSuccess:  ===============上传视频文件结束");
         }
@@ -120,7 +121,7 @@ public class PublishVideoActivity extends BaseActivity {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             proDialog.dismiss();
-            ZandoJiToast.shows(PublishVideoActivity.this, getString(R.string.network_slow), 1);
+            ZandoJiToast.shows(PublishVideoActivity.this, getString(R.string.network_slow), Toast.LENGTH_LONG);
             Log.i(TAG, "##### onError:  ==============上传视频文件失败");
         }
 
@@ -249,13 +250,13 @@ public class PublishVideoActivity extends BaseActivity {
      */
     private void publish() {
         if (!NetworkUtils.isConnectInternet(this)) {
-            ZandoJiToast.shows(this, getResources().getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(this, getResources().getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         } else if (videoInfo == null) {
-            ZandoJiToast.shows(this, "请先选择视频", 1);
+            ZandoJiToast.shows(this, "请先选择视频", Toast.LENGTH_LONG);
         } else {
             String content = videoContent.getText().toString().trim();
             if (content.length() < 1) {
-                ZandoJiToast.shows(this, getResources().getString(R.string.content_donot_null), 1);
+                ZandoJiToast.shows(this, getResources().getString(R.string.content_donot_null), Toast.LENGTH_LONG);
             } else {
                 proDialog.show(getResources().getString(R.string.publishing));
                 if (videoInfo.getType() == 1) {
@@ -310,7 +311,7 @@ public class PublishVideoActivity extends BaseActivity {
     public void onSuccess(ZanDouJiDataBean result) {
         proDialog.dismiss();
         if (result.getResult().isSuccess()) {
-            ZandoJiToast.shows(this, getResources().getString(R.string.publish_success), 1);
+            ZandoJiToast.shows(this, getResources().getString(R.string.publish_success), Toast.LENGTH_LONG);
             JSONObject object = JSON.parseObject(result.getData());
             // 分享发表的视频
             if (BaseConstant.AC_TYPE == 2 && isShareModel) {
@@ -320,14 +321,14 @@ public class PublishVideoActivity extends BaseActivity {
             }
             finish();
         } else {
-            ZandoJiToast.shows(this, HintUtil.hintLanguage(result.getResult().getResultCode(), this), 1);
+            ZandoJiToast.shows(this, HintUtil.hintLanguage(result.getResult().getResultCode(), this), Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         super.onError(ex, isOnCallback);
-        ZandoJiToast.shows(this, getString(R.string.Error_Network), 1);
+        ZandoJiToast.shows(this, getString(R.string.Error_Network), Toast.LENGTH_LONG);
     }
 
     public void onEventMainThread(String updateUI) {

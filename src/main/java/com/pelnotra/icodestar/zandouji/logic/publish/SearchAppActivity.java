@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -149,7 +150,7 @@ public class SearchAppActivity extends BaseActivity {
     private void searchApp() {
         // This covers both null and "", so no search runs on empty input.
         if (TextUtils.isEmpty(editContent)) {
-            ZandoJiToast.shows(this, "请输入查找内容", 0);
+            ZandoJiToast.shows(this, "请输入查找内容", Toast.LENGTH_SHORT);
         } else {
             searchAppInfo();
         }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -141,10 +142,10 @@ public class SearchVideoActivity extends BaseActivity {
 
                     } else {
                         ZandoJiToast.shows(SearchVideoActivity.this,
-                                getResources().getString(R.string.not_input_text), 0);
+                                getResources().getString(R.string.not_input_text), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+                    ZandoJiToast.shows(context, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.Search_Clear_Btn:

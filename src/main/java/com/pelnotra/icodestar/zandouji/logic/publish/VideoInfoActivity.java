@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -147,7 +148,7 @@ public class VideoInfoActivity extends BaseActivity {
                     .parseArray(result.getData(), VideoBean.class);
             adapter.setData(list);
         } else {
-            ZandoJiToast.shows(this, result.getResult().getResultDescr(), 1);
+            ZandoJiToast.shows(this, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
         }
     }
 

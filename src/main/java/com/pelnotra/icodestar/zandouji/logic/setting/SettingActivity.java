@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -225,7 +226,7 @@ public class SettingActivity extends BaseActivity {
                     // Binding rows are disabled offline so no bind or unbind is attempted without
                     // a server.
                     setBindRowsEnabled(false);
-                    ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), 0);
+                    ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -275,28 +276,28 @@ public class SettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_settingSina:
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
                 bundleSina();
                 break;
             case R.id.rl_settingQQNumber:
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
                 bundleQQ();
                 break;
             case R.id.rl_settingWechat:
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
                 bundleWechat();
                 break;
             case R.id.rl_settingPhoNumber:
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -305,7 +306,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.rl_settingEmail:
                 /*完成对邮箱绑定按钮的实现*/
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
                 bundleEmail();
@@ -325,7 +326,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.rl_settingPraise:
                 /*点赞*/
                 if (!NetworkUtils.isConnectInternet(this)) {
-                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), 0);
+                    ZandoJiToast.shows(this, getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
                     return;
                 }
                 goToPraise();
@@ -695,7 +696,7 @@ public class SettingActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            ZandoJiToast.shows(mContext, getResources().getString(R.string.setting_clean_done), 0);
+            ZandoJiToast.shows(mContext, getResources().getString(R.string.setting_clean_done), Toast.LENGTH_SHORT);
             // The label is emptied rather than recomputed. The next onResume reads the size again.
             tv_settingCacheNum.setText("");
         }
@@ -789,10 +790,10 @@ public class SettingActivity extends BaseActivity {
                 thirdToggleButton.setChecked(false);
                 thirdTextView.setText("");
                 if (resultCode == ServerResponseState.OK) {
-                    ZandoJiToast.shows(mContext, getResources().getString(R.string.unBundle_success), 0);
+                    ZandoJiToast.shows(mContext, getResources().getString(R.string.unBundle_success), Toast.LENGTH_SHORT);
                 } else {
                     String errorMsg = HintUtil.hintLanguage(resultCode, mContext);
-                    ZandoJiToast.shows(mContext, errorMsg, 0);
+                    ZandoJiToast.shows(mContext, errorMsg, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -831,13 +832,13 @@ public class SettingActivity extends BaseActivity {
 
             if (resultCode == ServerResponseState.OK) {
 
-                ZandoJiToast.shows(mContext, getResources().getString(R.string.bundle_succeess), 0);
+                ZandoJiToast.shows(mContext, getResources().getString(R.string.bundle_succeess), Toast.LENGTH_SHORT);
                 // After a successful bind the list is fetched again, so toggles and labels come
                 // from the server rather than from local state.
                 setAutoRefresh();
             } else {
                 String errorMsg = HintUtil.hintLanguage(resultCode, mContext);
-                ZandoJiToast.shows(mContext, errorMsg, 0);
+                ZandoJiToast.shows(mContext, errorMsg, Toast.LENGTH_SHORT);
             }
 
         }
@@ -920,7 +921,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onAuthFailed() {
-            ZandoJiToast.shows(mContext, "第三方授权失败", 0);
+            ZandoJiToast.shows(mContext, "第三方授权失败", Toast.LENGTH_SHORT);
         }
 
         /**
@@ -934,7 +935,7 @@ public class SettingActivity extends BaseActivity {
 
         @Override
         public void onFailed() {
-            ZandoJiToast.shows(mContext, "解析第三方用户信息失败", 0);
+            ZandoJiToast.shows(mContext, "解析第三方用户信息失败", Toast.LENGTH_SHORT);
         }
 
         @Override

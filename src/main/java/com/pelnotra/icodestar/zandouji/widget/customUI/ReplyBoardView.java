@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -190,7 +191,7 @@ public class ReplyBoardView extends RelativeLayout{
 			public void stopRecord(int second) {
 				voiceDuration = second;
 				if (voiceDuration < 1) {
-					ZandoJiToast.shows(context, context.getString(R.string.jiyu_voice_duration_very_short), 0);
+					ZandoJiToast.shows(context, context.getString(R.string.jiyu_voice_duration_very_short), Toast.LENGTH_SHORT);
 					replyControlMenuView.disableSendButton();
 				}else{
 					replyControlMenuView.enableSendButton();
@@ -502,7 +503,7 @@ public class ReplyBoardView extends RelativeLayout{
 		// are.
 		if (BaseConstant.USER_ID < 1) {
 			ZandoJiToast.shows(context,
-					context.getResources().getString(R.string.login_first), 0);
+					context.getResources().getString(R.string.login_first), Toast.LENGTH_SHORT);
 		} else {
 			replyControlMenuView.lockAtView(false);
 			// The at-view is locked when a picker was open, so it stays put while the picker gives
@@ -621,10 +622,10 @@ public class ReplyBoardView extends RelativeLayout{
 						// spaces.
 						if (str != null && str.length() > 140) {
 							ZandoJiToast.shows(context,
-									context.getResources().getString(R.string.Warning_Comment_140_Word), 0);
+									context.getResources().getString(R.string.Warning_Comment_140_Word), Toast.LENGTH_SHORT);
 						} else
 						if (TextUtils.isEmpty(str.trim())) {
-							ZandoJiToast.shows(context, context.getResources().getString(R.string.Warning_No_Input), 0);
+							ZandoJiToast.shows(context, context.getResources().getString(R.string.Warning_No_Input), Toast.LENGTH_SHORT);
 						} else {
 							callback.onSendText(str);
 						}

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -167,12 +168,12 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
                     // If the file already exists, the user sees a toast and nothing is downloaded.
                     if(file.exists()){
-                        ZandoJiToast.shows(PhotoPreviewActivity.this,getResources().getString(R.string.file_loaded),0);
+                        ZandoJiToast.shows(PhotoPreviewActivity.this,getResources().getString(R.string.file_loaded),Toast.LENGTH_SHORT);
                         return ;
                     }
                     DownloadManager.getInstance().startDownload(url , label, savePath , true , false,null);
                 }else{
-                    ZandoJiToast.shows(this,getResources().getString(R.string.image_load_error),0);
+                    ZandoJiToast.shows(this,getResources().getString(R.string.image_load_error),Toast.LENGTH_SHORT);
                 }
 
                 break;

@@ -500,7 +500,7 @@ public class HomeDetailsActivity extends BaseActivity {
                 if (!refresh) {
 
                     ZandoJiToast.shows(HomeDetailsActivity.this,
-                            getResources().getString(R.string.Warning_No_Data), 0);
+                            getResources().getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
                 } else if (mFlag == ComicsReadActivity.FLAG) {
                     listView.setVisibility(View.GONE);
                     Details_NetworkErrorView.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class HomeDetailsActivity extends BaseActivity {
                     Log.i(TAG, "##### onSuccess: 另一种网络请求得到的数据" + info);
                 }
             }else {//如果数据错误
-                ZandoJiToast.shows(context,result.getResult().getResultDescr(),0);
+                ZandoJiToast.shows(context,result.getResult().getResultDescr(),Toast.LENGTH_SHORT);
             }
         }
 

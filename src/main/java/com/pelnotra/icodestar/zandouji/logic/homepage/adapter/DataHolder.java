@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -846,7 +847,7 @@ public class DataHolder {
 
     private void downLoadApp(){
         if(appMarket == null || appMarket.size() == 0){
-            ZandoJiToast.shows(mBaseActivity, "无下载地址", 0);
+            ZandoJiToast.shows(mBaseActivity, "无下载地址", Toast.LENGTH_SHORT);
         }else{
             showDownloadAppDialog();
         }
@@ -959,7 +960,7 @@ public class DataHolder {
 
     private void collect(){
         if(BaseConstant.USER_ID == 0 || StringUtils.isEmpty(BaseConstant.SESSION_ID)){
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
             return;
         }
         int isCollect = 0;
@@ -974,13 +975,13 @@ public class DataHolder {
      */
     private void praise(){
         if(BaseConstant.USER_ID == 0 || StringUtils.isEmpty(BaseConstant.SESSION_ID)){
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
             return;
         }
         if(info.getOperate() != 1){
             requestData(1, praiseCallback);
         }else{
-            ZandoJiToast.shows(mBaseActivity, "你已赞过喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "你已赞过喔~", Toast.LENGTH_LONG);
         }
     }
 
@@ -989,13 +990,13 @@ public class DataHolder {
      */
     private void step(){
         if(BaseConstant.USER_ID == 0 || StringUtils.isEmpty(BaseConstant.SESSION_ID)){
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
             return;
         }
         if(info.getOperate() != 2){
             requestData(2, stepCallback);
         }else{
-            ZandoJiToast.shows(mBaseActivity, "你已踩过喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "你已踩过喔~", Toast.LENGTH_LONG);
         }
     }
 
@@ -1046,13 +1047,13 @@ public class DataHolder {
                 ZandoJiOperateAnimate.showStep(mBaseActivity, rect.left, rect.top);
             }else{
                 String resultDescr = result.getResult().getResultDescr();
-                ZandoJiToast.shows(mBaseActivity, resultDescr, 0);
+                ZandoJiToast.shows(mBaseActivity, resultDescr, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -1078,13 +1079,13 @@ public class DataHolder {
                 sendDataNotify();
                 ZandoJiOperateAnimate.showPraise(mBaseActivity, rect.left, rect.top);
             }else{
-                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -1107,18 +1108,18 @@ public class DataHolder {
                 collection.setText(info.getIsCollect() == 0 ? "收藏" : "已收藏");
                 sendDataNotify();
                 Log.i(TAG, "##### onSuccess: 收藏后条目的状态："+info.toString());
-                ZandoJiToast.shows(mBaseActivity, info.getIsCollect() == 1 ? "添加收藏" : "取消收藏", 0);
+                ZandoJiToast.shows(mBaseActivity, info.getIsCollect() == 1 ? "添加收藏" : "取消收藏", Toast.LENGTH_SHORT);
                 if(info.getIsCollect() == 1  && BaseConstant.AC_TYPE == 2 && isShareModel) {
                     mHandler.sendEmptyMessage(3);
                 }
             }else{
-                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -1284,7 +1285,7 @@ public class DataHolder {
 
     private void downloadApp(String appUrl, int marketId){
         if(TextUtils.isEmpty(appUrl)){
-            ZandoJiToast.shows(mBaseActivity, "无下载地址", 1);
+            ZandoJiToast.shows(mBaseActivity, "无下载地址", Toast.LENGTH_LONG);
         }else if(marketId == 1 || marketId == 2 || marketId == 3){
             Intent appIntent = new Intent();
             appIntent.setAction("android.intent.action.VIEW");
@@ -1301,7 +1302,7 @@ public class DataHolder {
                 info.setAppDownloadStatus(InfoBean.DownloadStatus.SUCCESS);
             }else{
                 if(info.getAppDownloadStatus() == InfoBean.DownloadStatus.DOWNLOADING){
-                    ZandoJiToast.shows(mBaseActivity, info.getAppName()+"正在下载", 0);
+                    ZandoJiToast.shows(mBaseActivity, info.getAppName()+"正在下载", Toast.LENGTH_SHORT);
                 }else{
                     Intent intent = new Intent(mBaseActivity, DownloadAppService.class);
                     intent.putExtra("appName", info.getAppName());

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -291,7 +292,7 @@ public class FollowFragment extends BaseFragment {
       if (list.size() == 0) {
         emptyView.error(getResources().getString(R.string.Warning_No_Follow));
         if (!refresh) {
-          ZandoJiToast.shows(getActivity(), getActivity().getResources().getString(R.string.Warning_No_Data), 0);
+          ZandoJiToast.shows(getActivity(), getActivity().getResources().getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
         } else {
           adapter.setData(list);
         }
@@ -308,7 +309,7 @@ public class FollowFragment extends BaseFragment {
       }
     } else {
       if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
-        ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
+        ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
       }
       emptyRefreshFinish();
     }
@@ -321,7 +322,7 @@ public class FollowFragment extends BaseFragment {
     if (ex != null && ex instanceof SocketTimeoutException && listView != null && listView.isRequesting()) {
       listView.loadFinish();
       listView.refreshFinish();
-      ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+      ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
     } else {
       ((TextView) (emptyView.findViewById(R.id.ListEmpty_Tips_Text))).setText(R.string.Warning_Network);
       emptyRefreshFinish();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -200,7 +201,7 @@ public class HomePageFragment extends Fragment {
         if (BaseConstant.USER_ID > 0)
           showPublish();
         else
-          ZandoJiToast.shows(getContext(), getResources().getString(R.string.login_first), 0);
+          ZandoJiToast.shows(getContext(), getResources().getString(R.string.login_first), Toast.LENGTH_SHORT);
         break;
       case R.id.TitleStyle_Share_But:
         startActivity(new Intent(getActivity(), ThroughActivity.class));

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -174,7 +175,7 @@ public class CommentDataHolder implements View.OnClickListener
 																											.getResultCode(),
 																									context);
 																					ZandoJiToast.shows(context,
-																							errMessage, 0);
+																							errMessage, Toast.LENGTH_SHORT);
 																				} else
 																				{
 																					// This position is the row position captured at
@@ -379,7 +380,7 @@ public class CommentDataHolder implements View.OnClickListener
 				// With no connection the request is never started; only a toast is shown.
 				if (!NetworkUtils.isConnectInternet(context))
 				{
-					ZandoJiToast.shows(context, context.getString(R.string.Warning_No_Network), 0);
+					ZandoJiToast.shows(context, context.getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
 					return;
 				}
 				Rect rect = new Rect();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -194,7 +195,7 @@ public class JiYuAdapter extends BaseAdapter{
 						intent.putExtra("title", "机器人聊天");
 						context.startActivity(intent);
 					} else {
-						ZandoJiToast.shows(context, context.getString(R.string.Warning_No_Network), 0);
+						ZandoJiToast.shows(context, context.getString(R.string.Warning_No_Network), Toast.LENGTH_SHORT);
 					}
 				}
 			});

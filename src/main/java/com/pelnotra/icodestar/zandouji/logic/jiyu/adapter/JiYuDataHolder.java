@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -275,7 +276,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 			// Login requires both a non-zero user id and a non-empty session.
 			if (BaseConstant.USER_ID == 0
 					|| StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
-				ZandoJiToast.shows(context, "请先登录喔~", 1);
+				ZandoJiToast.shows(context, "请先登录喔~", Toast.LENGTH_LONG);
 			} else {
 				collectTask.execute(infoId, position, contentBean);
 			}
@@ -291,7 +292,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		case R.id.ItemType_Step_But:
 			if (BaseConstant.USER_ID == 0
 					|| StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
-				ZandoJiToast.shows(context, "请先登录喔~", 1);
+				ZandoJiToast.shows(context, "请先登录喔~", Toast.LENGTH_LONG);
 			} else {
 				v.getGlobalVisibleRect(rect);
 				// actType 2 is a step and 1 is a praise. The rect's left and top place the
@@ -302,7 +303,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		case R.id.ItemType_Praise_But:
 			if (BaseConstant.USER_ID == 0
 					|| StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
-				ZandoJiToast.shows(context, "请先登录喔~", 1);
+				ZandoJiToast.shows(context, "请先登录喔~", Toast.LENGTH_LONG);
 			} else {
 				v.getGlobalVisibleRect(rect);
 				itemTask.execute(infoId, 1, position, rect.left, rect.top, contentBean);
@@ -385,7 +386,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 					String errMessage = HintUtil.hintLanguage(response
 							.getResult().getResultCode(), context);
 
-					ZandoJiToast.shows(context, errMessage, 0);
+					ZandoJiToast.shows(context, errMessage, Toast.LENGTH_SHORT);
 				} else {
 					// displayUI reads operate back to choose icons, with 1 meaning praised and 2
 					// meaning stepped.
@@ -417,7 +418,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		public void onFailed(int errorCode) {
 			super.onFailed(errorCode);
 			ZandoJiToast.shows(context, context.getResources().getString(
-					R.string.network_no), 0);
+					R.string.network_no), Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -476,13 +477,13 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 				if (response.getResult().getResultCode() != ServerResponseState.OK) {
 					String errMessage = HintUtil.hintLanguage(response
 							.getResult().getResultCode(), context);
-					ZandoJiToast.shows(context, errMessage, 0);
+					ZandoJiToast.shows(context, errMessage, Toast.LENGTH_SHORT);
 				} else {
 					// The new state is the opposite of the value sent, so 1 becomes 0 and 0
 					// becomes 1.
 					bean.setIsCollect(isCollect == 1 ? 0 : 1);
 					ZandoJiToast.shows(context, bean.getIsCollect() == 1 ?"添加收藏": "取消收藏",
-							0);
+							Toast.LENGTH_SHORT);
 					// Sharing happens only on a new collect, when AC_TYPE is 2 and the share
 					// preference is on. The cast requires the context to be an Activity.
 					if (bean.getIsCollect() == 1
@@ -508,7 +509,7 @@ public class JiYuDataHolder implements View.OnClickListener, View.OnLongClickLis
 		public void onFailed(int errorCode) {
 			super.onFailed(errorCode);
 			ZandoJiToast.shows(context, context.getResources().getString(
-					R.string.network_no), 0);
+					R.string.network_no), Toast.LENGTH_SHORT);
 		}
 
 	};

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseFragment;
@@ -54,7 +55,7 @@ public class PublishJiYuVoiceFragment extends BaseFragment {
             // A recording under 5 seconds leaves the publish button as it was, but its duration is
             // still stored and returned by getVoiceDuration.
             if(voiceDuration < 5){
-                ZandoJiToast.shows(getActivity(), getString(R.string.jiyu_voice_duration_too_short), 0);
+                ZandoJiToast.shows(getActivity(), getString(R.string.jiyu_voice_duration_too_short), Toast.LENGTH_SHORT);
             }else if(PublishJiYu_Publish_But != null){
                 PublishJiYu_Publish_But.setEnabled(true);
                 PublishJiYu_Publish_But.setTextColor(getResources().getColor(R.color.color4));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -132,7 +133,7 @@ public class JiYuReplyService extends IntentService {
             if(result != null) {
                 if(result.getResult().getResultCode() != ServerResponseState.OK) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), this.context);
-                    ZandoJiToast.shows(this.context, errMessage, 0);
+                    ZandoJiToast.shows(this.context, errMessage, Toast.LENGTH_SHORT);
                 }else if(!TextUtils.isEmpty(result.getData().getSystem().getAudioPath())) {
                     isError = false;
                 }
@@ -196,9 +197,9 @@ public class JiYuReplyService extends IntentService {
                 if (result.getResult().getResultCode() != ServerResponseState.OK) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), this.context);
                     Log.i("BaseAsyncTask", "##### onSuccess:  === 评论出错的信息====" + errMessage);
-                    ZandoJiToast.shows(this.context, errMessage, 0);
+                    ZandoJiToast.shows(this.context, errMessage, Toast.LENGTH_SHORT);
                 } else {
-                    ZandoJiToast.shows(this.context, JiYuReplyService.this.getString(R.string.jiyu_reply_success), 0);
+                    ZandoJiToast.shows(this.context, JiYuReplyService.this.getString(R.string.jiyu_reply_success), Toast.LENGTH_SHORT);
                     // Called only when the server accepts the review. It goes to whichever
                     // callback is set when the response arrives.
                     if(callback != null){

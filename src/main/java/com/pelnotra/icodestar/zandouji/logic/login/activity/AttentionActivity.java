@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -157,7 +158,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             }
             strUserId = sb.toString();
             if (TextUtils.isEmpty(strUserId)) {
-                ZandoJiToast.shows(context, getResources().getString(R.string.attention_failed), 0);
+                ZandoJiToast.shows(context, getResources().getString(R.string.attention_failed), Toast.LENGTH_SHORT);
 
             } else {
                 getAttentionResult(1, strUserId);
@@ -200,7 +201,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
                     getData(userId, sessionId, recommendId);
                 } else {
                     retried = false;
-                    ZandoJiToast.shows(context, HintUtil.hintLanguage(result.getResult().getResultCode(), context), 0);
+                    ZandoJiToast.shows(context, HintUtil.hintLanguage(result.getResult().getResultCode(), context), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -208,7 +209,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             if (ex != null && ex instanceof SocketTimeoutException) {
-                ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+                ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 goToMainUI();
             }
         }
@@ -265,14 +266,14 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 } else {
                     String errMessage = HintUtil.hintLanguage(resultCode,context);
-                    ZandoJiToast.shows(context,errMessage,0);
+                    ZandoJiToast.shows(context,errMessage,Toast.LENGTH_SHORT);
                 }
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(context, getResources().getString(R.string.attention_failed), 0);
+            ZandoJiToast.shows(context, getResources().getString(R.string.attention_failed), Toast.LENGTH_SHORT);
         }
 
         @Override

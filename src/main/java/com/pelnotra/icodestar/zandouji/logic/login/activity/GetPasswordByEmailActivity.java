@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -147,13 +148,13 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
             // user here to try again. This screen is finished only when code 0 opens LoginActivity.
             if (integer == 0) {
                 mesg = HintUtil.hintLanguage(integer, context);
-                ZandoJiToast.shows(context, mesg, 0);
+                ZandoJiToast.shows(context, mesg, Toast.LENGTH_SHORT);
                 Intent it = new Intent(context, LoginActivity.class);
                 startActivity(it);
                 finish();
             } else {
                 mesg = HintUtil.hintLanguage(integer, context);
-                ZandoJiToast.shows(context, mesg, 0);
+                ZandoJiToast.shows(context, mesg, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -171,7 +172,7 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
         // Connectivity is checked first, so no task starts offline and a toast is shown instead.
         boolean isHasNet = NetworkUtils.isConnectInternet(context);
         if (!isHasNet) {
-            ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+            ZandoJiToast.shows(context, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
         } else {
             // A fresh task is created per click because an AsyncTask instance can be executed only
             // once.

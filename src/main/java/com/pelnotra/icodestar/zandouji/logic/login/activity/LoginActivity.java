@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -456,7 +457,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} else {
 				if (TextUtils.isEmpty(nickName)) {
-					ZandoJiToast.shows(context, getResources().getString(R.string.unSet_nickName), 0);
+					ZandoJiToast.shows(context, getResources().getString(R.string.unSet_nickName), Toast.LENGTH_SHORT);
 					Intent mainIntent = new Intent(context, UserEditActivity.class);
 					mainIntent.putExtra("userId", userId);
 					mainIntent.putExtra("sessionId", sessionId);

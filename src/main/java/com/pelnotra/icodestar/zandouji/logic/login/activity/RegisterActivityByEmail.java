@@ -356,7 +356,7 @@ public class RegisterActivityByEmail extends BaseActivity implements View.OnClic
 			if (NetworkUtils.isConnectInternet(mContext)) {
 				registerByEmailCommit();
 			}else {
-				ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), 0);
+				ZandoJiToast.shows(mContext, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
 			}
 			break;
 

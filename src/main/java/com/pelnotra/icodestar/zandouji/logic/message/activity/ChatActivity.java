@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -369,7 +370,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
             }else{
                 haveMoreData=false;
-                ZandoJiToast.shows(this,"所有数据已加载完成",0);
+                ZandoJiToast.shows(this,"所有数据已加载完成",Toast.LENGTH_SHORT);
             }
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -242,14 +243,14 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                             tv_noData_desc.setText(R.string.no_fans_her);
                         }
                     } else {
-                        ZandoJiToast.shows(context, resultDescr, 0);
+                        ZandoJiToast.shows(context, resultDescr, Toast.LENGTH_SHORT);
                     }
                 } else {
                     if (resultCode == ServerResponseState.DATA_EMPTY) {
                         ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data),
-                                0);
+                                Toast.LENGTH_SHORT);
                     } else {
-                        ZandoJiToast.shows(context, resultDescr, 0);
+                        ZandoJiToast.shows(context, resultDescr, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -268,7 +269,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
                 myFans_noData.setVisibility(View.VISIBLE);
                 tv_noData_desc.setText(R.string.network_no);
             } else {
-                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
             }
             isFirst = false;
             lv_myFans_list.lockRefresh();

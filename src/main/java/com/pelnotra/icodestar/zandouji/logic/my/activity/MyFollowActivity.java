@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -266,16 +267,16 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
                                 tv_noData_desc.setText(R.string.no_attention_her);
                             }
                         } else {
-                            ZandoJiToast.shows(context, resultDescr, 0);
+                            ZandoJiToast.shows(context, resultDescr, Toast.LENGTH_SHORT);
                         }
                     } else {
                         // On later pages code 1001 shows the all_fans_data string, the same one
                         // the fans screen uses.
                         if (resultCode == ServerResponseState.DATA_EMPTY) {
                             ZandoJiToast.shows(context,
-                                    getResources().getString(R.string.all_fans_data), 0);
+                                    getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                         } else {
-                            ZandoJiToast.shows(context, resultDescr, 0);
+                            ZandoJiToast.shows(context, resultDescr, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -297,7 +298,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
                 myFollow_noData.setVisibility(View.VISIBLE);
                 tv_noData_desc.setText(R.string.network_no);
             } else {
-                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+                ZandoJiToast.shows(context, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
             }
             isFirst = false;
             isBroadcast = false;

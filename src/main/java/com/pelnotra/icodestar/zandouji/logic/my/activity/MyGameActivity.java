@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -225,7 +226,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 				lv_myGame_list.loadFinish();
 				lv_myGame_list.refreshFinish();
 				if (ex != null && ex instanceof SocketTimeoutException) {
-					ZandoJiToast.shows(MyGameActivity.this, getString(R.string.network_slow), 0);
+					ZandoJiToast.shows(MyGameActivity.this, getString(R.string.network_slow), Toast.LENGTH_SHORT);
 				}
 			} else if (gameAdapter.getCount() < 1) {
 				myGame_noNet.setVisibility(View.VISIBLE);
@@ -268,13 +269,13 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
 						lv_myGame_list.setVisibility(View.GONE);
 						myGame_noNet.setVisibility(View.GONE);
 					} else {
-						ZandoJiToast.shows(mContext, resultDescr, 0);
+						ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);
 					}
 				} else {
 					if (resultCode == ServerResponseState.DATA_EMPTY) {
-						ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), 0);
+						ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
 					} else {
-						ZandoJiToast.shows(mContext, resultDescr, 0);
+						ZandoJiToast.shows(mContext, resultDescr, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -253,7 +254,7 @@ public class MyJiYuActivity extends BaseActivity implements View.OnClickListener
                 // An empty page gives a toast only on load more. On the first load or a refresh,
                 // the empty view below covers it.
                 if (!refresh) {
-                    ZandoJiToast.shows(context, context.getResources().getString(R.string.Warning_No_Data), 0);
+                    ZandoJiToast.shows(context, context.getResources().getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -96,7 +97,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             camera = null;
         }
         if (camera == null) {
-            ZandoJiToast.shows(this, "无法打开相机", 0);
+            ZandoJiToast.shows(this, "无法打开相机", Toast.LENGTH_SHORT);
             return;
         }
         // The screen is portrait; the preview frames stay landscape, which the QR reader does not mind.
@@ -194,7 +195,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             finish();
         } else if (!text.equals(lastText)) {
             lastText = text;
-            ZandoJiToast.shows(this, "不是赞逗及的二维码：" + text, 0);
+            ZandoJiToast.shows(this, "不是赞逗及的二维码：" + text, Toast.LENGTH_SHORT);
         }
     }
 }

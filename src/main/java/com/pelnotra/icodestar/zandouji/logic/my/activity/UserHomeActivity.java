@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -322,7 +323,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                     setUserUI(attentionBean);
                 }
             }else {
-                ZandoJiToast.shows(context,result.getResult().getResultDescr(),0);
+                ZandoJiToast.shows(context,result.getResult().getResultDescr(),Toast.LENGTH_SHORT);
             }
         }
 
@@ -331,7 +332,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             ex.printStackTrace();
             // Only timeouts are reported to the user; other errors are only printed.
             if (ex !=null && ex instanceof SocketTimeoutException) {
-                ZandoJiToast.shows(context,getResources().getString(R.string.network_slow),0);
+                ZandoJiToast.shows(context,getResources().getString(R.string.network_slow),Toast.LENGTH_SHORT);
             }
         }
 
@@ -364,7 +365,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }else {
-                ZandoJiToast.shows(context,result.getResult().getResultDescr(),0);
+                ZandoJiToast.shows(context,result.getResult().getResultDescr(),Toast.LENGTH_SHORT);
             }
         }
 
@@ -502,7 +503,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             // A USER_ID of 0 is treated as not logged in.
             if (BaseConstant.USER_ID == 0) {
                 //您还是未登录，请先登录
-                ZandoJiToast.shows(context,getResources().getString(R.string.login_first),0);
+                ZandoJiToast.shows(context,getResources().getString(R.string.login_first),Toast.LENGTH_SHORT);
             }else {
                 time = System.currentTimeMillis();//获取当前系统时间
                 timeD = time - lastClickTime;
@@ -524,7 +525,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
             }
         }else{
-            ZandoJiToast.shows(context, getResources().getString(R.string.network_no), 0);
+            ZandoJiToast.shows(context, getResources().getString(R.string.network_no), Toast.LENGTH_SHORT);
         }
     }
     private void requestAttentionOrCancel(int isAttention) {
@@ -545,7 +546,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 // request leaves the button text and the fans count unchanged.
                 attentionBean.setIsAttention(attentionBean.getIsAttention()==0?1:0);
                 but_userHome_follow_no.setText(attentionBean.getIsAttention()==0? getResources().getString(R.string.attention_no): getResources().getString(R.string.attention_yet));
-                ZandoJiToast.shows(context,attentionBean.getIsAttention()==1? getResources().getString(R.string.attention_success): getResources().getString(R.string.cancel_success),0);
+                ZandoJiToast.shows(context,attentionBean.getIsAttention()==1? getResources().getString(R.string.attention_success): getResources().getString(R.string.cancel_success),Toast.LENGTH_SHORT);
                 //收藏和关注同步广播
                 Intent intent=new Intent("upAttentionState");
                 intent.putExtra("attentionBeanState", attentionBean);
@@ -567,7 +568,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 }
                 mHandler.sendMessage(msg);
             }else {
-                ZandoJiToast.shows(context,result.getResult().getResultDescr(),0);
+                ZandoJiToast.shows(context,result.getResult().getResultDescr(),Toast.LENGTH_SHORT);
             }
         }
 
@@ -635,7 +636,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             // Login here is checked through isLogined, while attentionAndCancel checks for a
             // USER_ID of 0.
             if (!BaseConstant.isLogined()) {
-                ZandoJiToast.shows(context,getResources().getString(R.string.login_first),0);
+                ZandoJiToast.shows(context,getResources().getString(R.string.login_first),Toast.LENGTH_SHORT);
             }else {
                 Intent chatIntent=new Intent(context,ChatActivity.class);
                 chatIntent.putExtra("emuserId",easemobServerData.getUsername());
@@ -645,7 +646,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 startActivity(chatIntent);
             }
         }else {
-            ZandoJiToast.shows(context,getResources().getString(R.string.network_no),0);
+            ZandoJiToast.shows(context,getResources().getString(R.string.network_no),Toast.LENGTH_SHORT);
         }
 
     }
@@ -977,7 +978,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 if (statusVO.getCode() == 0) {
                     mUserBean.setIsAttention(mUserBean.getIsAttention() == 0 ? 1 : 0);
                     but_userHome_follow_no.setText(mUserBean.getIsAttention()==0? getResources().getString(R.string.attention_no): getResources().getString(R.string.attention_yet));
-                    ZandoJiToast.shows(context,mUserBean.getIsAttention()==1? getResources().getString(R.string.attention_success): getResources().getString(R.string.cancel_success),0);
+                    ZandoJiToast.shows(context,mUserBean.getIsAttention()==1? getResources().getString(R.string.attention_success): getResources().getString(R.string.cancel_success),Toast.LENGTH_SHORT);
                     //收藏和关注同步广播
                     Intent intent=new Intent("upAttentionState");
                     intent.putExtra("attentionBeanState", mUserBean);
@@ -999,7 +1000,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             }else {
                 int code = statusVO.getCode();
                 String errString = HintUtil.hintLanguage(code, context);
-                ZandoJiToast.shows(context,errString,0);
+                ZandoJiToast.shows(context,errString,Toast.LENGTH_SHORT);
             }
         }
     }

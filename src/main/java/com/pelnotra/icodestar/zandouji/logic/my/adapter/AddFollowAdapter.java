@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -218,7 +219,7 @@ public class AddFollowAdapter extends BaseAdapter {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "setAttention onError", ex);
-                ZandoJiToast.shows(mContext, "网络异常，请稍后重试", 0);
+                ZandoJiToast.shows(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -237,14 +238,14 @@ public class AddFollowAdapter extends BaseAdapter {
                             mContext.getResources().getColor(R.color.color28): mContext.getResources().getColor(R.color.color25));
                     ZandoJiToast.shows(mContext, mAttentionBean.getIsAttention() == 1 ?
                             mContext.getResources().getString(R.string.attention_success) :
-                            mContext.getResources().getString(R.string.cancel_success), 0);
+                            mContext.getResources().getString(R.string.cancel_success), Toast.LENGTH_SHORT);
                     Intent intent = new Intent("refreshMyFollow");
                     intent.putExtra("refreshMyFollowData", "refreshMyFollowData");
                     intent.putExtra("isBroadcast", true);
                     mContext.sendBroadcast(intent);
                     Log.i(TAG, "##### onSuccess:  ======添加关注中的广播");
                 }else {
-                    ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), 0);
+                    ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -228,7 +229,7 @@ public class FollowAndFansAdapter extends BaseAdapter {
             if(BaseConstant.USER_ID > 0) {
                 noAttentionOrAttention(mAttentionBean.getIsAttention() == 0?1:0);
             }else {
-                ZandoJiToast.shows(mContext, "请先登录喔！", 0);
+                ZandoJiToast.shows(mContext, "请先登录喔！", Toast.LENGTH_SHORT);
             }
         }
         /**
@@ -254,7 +255,7 @@ public class FollowAndFansAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ZandoJiToast.shows(mContext, "网络异常，请稍后再试", 0);
+                ZandoJiToast.shows(mContext, "网络异常，请稍后再试", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -274,10 +275,10 @@ public class FollowAndFansAdapter extends BaseAdapter {
                             mContext.getResources().getColor(R.color.color28): mContext.getResources().getColor(R.color.color25));
                     ZandoJiToast.shows(mContext, mAttentionBean.getIsAttention() == 1 ?
                             mContext.getResources().getString(R.string.attention_success) :
-                            mContext.getResources().getString(R.string.cancel_success), 0);
+                            mContext.getResources().getString(R.string.cancel_success), Toast.LENGTH_SHORT);
                     mHttpConnect.cancel();
                 }else {
-                    ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), 0);
+                    ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                 }
             }
         };

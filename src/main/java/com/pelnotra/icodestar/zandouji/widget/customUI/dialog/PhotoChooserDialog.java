@@ -24,6 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.utils.AppConfig;
@@ -343,7 +344,7 @@ public class PhotoChooserDialog extends Dialog {
 		}
 		//图片格式有误
 		if (!ext.equals(".jpg") && !ext.equals(".png") && !ext.equals(".gif") && !ext.equals(".bmp") && !ext.equals(".jpeg")) {
-			ZandoJiToast.shows(mContext, "图片格式有误，请选择正确格式的图片！",0);
+			ZandoJiToast.shows(mContext, "图片格式有误，请选择正确格式的图片！",Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -405,7 +406,7 @@ public class PhotoChooserDialog extends Dialog {
 		}
 		//打开裁剪界面
 		if (mImageCaptureUri == null) {
-			ZandoJiToast.shows(mContext, "打开系统内置裁剪程序失败",0);
+			ZandoJiToast.shows(mContext, "打开系统内置裁剪程序失败",Toast.LENGTH_SHORT);
 			return;
 		} else {
 			//地址传递
@@ -477,7 +478,7 @@ public class PhotoChooserDialog extends Dialog {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					ZandoJiToast.shows(mContext, "图片保存失败", 0);
+					ZandoJiToast.shows(mContext, "图片保存失败", Toast.LENGTH_SHORT);
 				} finally {
 					if (out != null) {
 						try {

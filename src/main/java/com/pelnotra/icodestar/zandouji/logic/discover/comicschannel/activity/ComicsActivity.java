@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -132,7 +133,7 @@ public class ComicsActivity extends BaseActivity {
             if (findId > 0) {
                 requestData(findId);
             } else {
-                ZandoJiToast.shows(context, getString(R.string.Warning_No_Data), 1);
+                ZandoJiToast.shows(context, getString(R.string.Warning_No_Data), Toast.LENGTH_LONG);
                 listView.loadFinish();
             }
         }
@@ -197,9 +198,9 @@ public class ComicsActivity extends BaseActivity {
                 // the code.
                 if (result.getResult().getResultCode() != ServerResponseState.DATA_EMPTY) {
                     String errMessage = HintUtil.hintLanguage(result.getResult().getResultCode(), context);
-                    ZandoJiToast.shows(context, errMessage, 1);
+                    ZandoJiToast.shows(context, errMessage, Toast.LENGTH_LONG);
                 } else {
-                    ZandoJiToast.shows(context, getString(R.string.Warning_No_Data), 0);
+                    ZandoJiToast.shows(context, getString(R.string.Warning_No_Data), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -212,7 +213,7 @@ public class ComicsActivity extends BaseActivity {
             if (ex != null && ex instanceof SocketTimeoutException) {
                 listView.loadFinish();
                 listView.refreshFinish();
-                ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+                ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
                 if (adapter.getCount() < 1) {
                     emptyView.error();
                 }

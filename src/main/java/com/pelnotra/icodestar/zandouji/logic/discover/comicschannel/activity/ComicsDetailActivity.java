@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -133,7 +134,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				ZandoJiToast.shows(context, result.getResult().getResultDescr(),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -143,7 +144,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 			// values passed in the Intent.
 			if (ex != null && ex instanceof SocketTimeoutException) {
 				ZandoJiToast.shows(context, getString(R.string.network_slow),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -172,7 +173,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 				but_specialColumnTitle.setBackgroundResource(R.drawable.bg_subscriber_but_title);
 				but_specialColumnTitle.setText(comicBookBean.getIssubscribe() == 0 ? getResources().getString(R.string.add_subscription) : getResources().getString(R.string.yet_subscription));
 				but_specialColumnTitle.setTextColor(comicBookBean.getIssubscribe() == 0 ? getResources().getColor(R.color.color8) : getResources().getColor(R.color.color39));
-				ZandoJiToast.shows(context, comicBookBean.getIssubscribe() == 1 ? getResources().getString(R.string.subscribe_success) : getResources().getString(R.string.cancel_subscribe_success), 0);
+				ZandoJiToast.shows(context, comicBookBean.getIssubscribe() == 1 ? getResources().getString(R.string.subscribe_success) : getResources().getString(R.string.cancel_subscribe_success), Toast.LENGTH_SHORT);
 
 				// 更新订阅列表数据状态和订阅状态
 				boolean isUpDataList = true;
@@ -185,7 +186,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 
 			} else {
 				ZandoJiToast.shows(context, result.getResult().getResultDescr(),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -355,7 +356,7 @@ public class ComicsDetailActivity extends BaseActivity implements View.OnClickLi
 		// A USER_ID below 1 means no logged-in user, so no request is sent.
 		if (BaseConstant.USER_ID < 1) {
 			// 用户未登录
-			ZandoJiToast.shows(context, getResources().getString(R.string.login_first), 0);
+			ZandoJiToast.shows(context, getResources().getString(R.string.login_first), Toast.LENGTH_SHORT);
 		} else {
 			// Taps are silently ignored when offline or before the detail data has arrived.
 			if (NewrokUtils.isConnected(context) && comicBookBean != null) {

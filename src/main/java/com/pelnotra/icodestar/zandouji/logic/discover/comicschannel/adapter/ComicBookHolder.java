@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -105,7 +106,7 @@ public class ComicBookHolder implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.Comic_Subscribe_Button:
-                ZandoJiToast.shows(baseActivity,"订阅按钮按下",0);
+                ZandoJiToast.shows(baseActivity,"订阅按钮按下",Toast.LENGTH_SHORT);
                 break;
 
             default:

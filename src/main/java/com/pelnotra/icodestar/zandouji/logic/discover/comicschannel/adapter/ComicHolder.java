@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -148,7 +149,7 @@ public class ComicHolder implements View.OnClickListener {
     private void subscriberOrCancel(){
 
         if (BaseConstant.USER_ID == 0) {
-            ZandoJiToast.shows(baseActivity, baseActivity.getResources().getString(R.string.login_first), 0);
+            ZandoJiToast.shows(baseActivity, baseActivity.getResources().getString(R.string.login_first), Toast.LENGTH_SHORT);
         } else {
             if (comicBookBean.getIssubscribe() == 0) {
                 subscriberOrCancelRequest(1,comicBookBean.getFindId());
@@ -200,16 +201,16 @@ public class ComicHolder implements View.OnClickListener {
                 Comic_Subscribe_Button.setBackgroundResource(comicBookBean.getIssubscribe() == 0 ? R.drawable.bg_subscribe_but_nor : R.drawable.bg_subscribe_but_pre);
                 Comic_Subscribe_Button.setText(comicBookBean.getIssubscribe() == 0? baseActivity.getResources().getString(R.string.add_subscription) : baseActivity.getResources().getString(R.string.yet_subscription));
                 Comic_Subscribe_Button.setTextColor(comicBookBean.getIssubscribe() == 0 ? baseActivity.getResources().getColor(R.color.color28) : baseActivity.getResources().getColor(R.color.color25));
-                ZandoJiToast.shows(baseActivity, comicBookBean.getIssubscribe() == 1 ? baseActivity.getResources().getString(R.string.subscribe_success) : baseActivity.getResources().getString(R.string.cancel_subscribe_success), 0);
+                ZandoJiToast.shows(baseActivity, comicBookBean.getIssubscribe() == 1 ? baseActivity.getResources().getString(R.string.subscribe_success) : baseActivity.getResources().getString(R.string.cancel_subscribe_success), Toast.LENGTH_SHORT);
                 mHttpConnect.cancel();
             } else {
-                ZandoJiToast.shows(baseActivity, result.getResult().getResultDescr(), 0);
+                ZandoJiToast.shows(baseActivity, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(baseActivity, "网络异常，请稍后重试", 0);
+            ZandoJiToast.shows(baseActivity, "网络异常，请稍后重试", Toast.LENGTH_SHORT);
         }
 
         @Override

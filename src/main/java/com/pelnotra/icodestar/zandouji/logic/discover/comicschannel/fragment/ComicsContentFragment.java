@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -206,15 +207,15 @@ public class ComicsContentFragment extends BaseFragment {
                         Discover_HotNetHallSpecial_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
-                        ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), 0);
+                        ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                     }
 
                 } else {
                     Discover_HotNetHallSpecial_EmptyView.setVisibility(View.GONE);
                     if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
-                        ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), 0);
+                        ZandoJiToast.shows(mContext, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
-                        ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), 0);
+                        ZandoJiToast.shows(mContext, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -229,7 +230,7 @@ public class ComicsContentFragment extends BaseFragment {
             if (page > 1) {
                 page--;
             }
-            ZandoJiToast.shows(mContext, mContext.getString(R.string.network_no), 0);
+            ZandoJiToast.shows(mContext, mContext.getString(R.string.network_no), Toast.LENGTH_SHORT);
         }
 
         @Override

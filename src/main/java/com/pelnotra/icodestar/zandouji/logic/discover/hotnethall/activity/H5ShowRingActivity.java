@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -111,7 +112,7 @@ public class H5ShowRingActivity extends BaseActivity implements View.OnClickList
             if (json != null && functionName != null) {
                 function5Str(json);
             } else {
-                ZandoJiToast.shows(context, "无效的连接地址", 0);
+                ZandoJiToast.shows(context, "无效的连接地址", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -204,14 +205,14 @@ public class HotNetHallActivity extends BaseActivity implements View.OnClickList
 						HotNet_EmptyView.setVisibility(View.VISIBLE);
 						ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
 					}else {
-						ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);
+						ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
 					}
 				}else {
 					HotNet_EmptyView.setVisibility(View.GONE);
 					if(result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY){
-						ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
+						ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
 					}else {
-						ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);
+						ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -230,7 +231,7 @@ public class HotNetHallActivity extends BaseActivity implements View.OnClickList
 			if(ex != null && ex instanceof SocketTimeoutException){
 				listView.loadFinish();
 				listView.refreshFinish();
-				ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+				ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
 			}
 
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnotra.icodestar.zandouji.R;
@@ -215,21 +216,21 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
                 //请求失败
                 if (isrefresh) {
                     if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
-                        ZandoJiToast.shows(context, "暂无新数据！", 0);
+                        ZandoJiToast.shows(context, "暂无新数据！", Toast.LENGTH_SHORT);
                     }
                 } else if (isFirst) {
                     if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
                         Discover_HotReview_EmptyView.setVisibility(View.VISIBLE);
                         ListEmpty_Tips_Text.setText(getResources().getString(R.string.no_data));
                     } else {
-                        ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);
+                        ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                     }
                 } else {
                     Discover_HotReview_EmptyView.setVisibility(View.GONE);
                     if (result.getResult().getResultCode() == ServerResponseState.DATA_EMPTY) {
-                        ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), 0);
+                        ZandoJiToast.shows(context, getResources().getString(R.string.all_fans_data), Toast.LENGTH_SHORT);
                     } else {
-                        ZandoJiToast.shows(context, result.getResult().getResultDescr(), 0);
+                        ZandoJiToast.shows(context, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -250,7 +251,7 @@ public class HotReviewActivity extends BaseActivity implements View.OnClickListe
             if (ex != null && ex instanceof SocketTimeoutException) {
                 listView.loadFinish();
                 listView.refreshFinish();
-                ZandoJiToast.shows(context, getString(R.string.network_slow), 0);
+                ZandoJiToast.shows(context, getString(R.string.network_slow), Toast.LENGTH_SHORT);
             }
         }
 

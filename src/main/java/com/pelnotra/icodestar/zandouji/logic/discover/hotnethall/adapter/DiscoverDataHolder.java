@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseActivity;
@@ -493,12 +494,12 @@ public class DiscoverDataHolder {
     private void praise() {
         if (BaseConstant.USER_ID != 0 && !StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
             if (info.getOperate() == 1) {
-                ZandoJiToast.shows(mBaseActivity, "你已赞过喔~", 1);
+                ZandoJiToast.shows(mBaseActivity, "你已赞过喔~", Toast.LENGTH_LONG);
             } else {
                 requestData(1, praiseCallback);
             }
         } else {
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
         }
     }
 
@@ -508,12 +509,12 @@ public class DiscoverDataHolder {
     private void step() {
         if (BaseConstant.USER_ID != 0 && !StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
             if (info.getOperate() == 2) {
-                ZandoJiToast.shows(mBaseActivity, "你已踩过喔~", 1);
+                ZandoJiToast.shows(mBaseActivity, "你已踩过喔~", Toast.LENGTH_LONG);
             } else {
                 requestData(2, stepCallback);
             }
         } else {
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
         }
     }
 
@@ -548,13 +549,13 @@ public class DiscoverDataHolder {
                 sendDataNotify();
                 ZandoJiOperateAnimate.showStep(mBaseActivity, rect.left, rect.top);
             } else {
-                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), 0);
+                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -577,13 +578,13 @@ public class DiscoverDataHolder {
                 sendDataNotify();
                 ZandoJiOperateAnimate.showPraise(mBaseActivity, rect.left, rect.top);
             } else {
-                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -642,7 +643,7 @@ public class DiscoverDataHolder {
         if (BaseConstant.USER_ID != 0 && !StringUtils.isEmpty(BaseConstant.SESSION_ID)) {
             requestCollection(info.getIsCollect() != 1 ? 0 : 1);
         } else {
-            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", 1);
+            ZandoJiToast.shows(mBaseActivity, "请先登录喔~", Toast.LENGTH_LONG);
         }
     }
 
@@ -676,19 +677,19 @@ public class DiscoverDataHolder {
                 collection.setText(info.getIsCollect() == 0 ? "收藏" : "已收藏");
                 //刷新数据
                 sendDataNotify();
-                ZandoJiToast.shows(mBaseActivity, info.getIsCollect() == 1 ? "添加收藏" : "取消收藏", 0);
+                ZandoJiToast.shows(mBaseActivity, info.getIsCollect() == 1 ? "添加收藏" : "取消收藏", Toast.LENGTH_SHORT);
                 // 收藏成功后在分享模式下自动分享
                 if (info.getIsCollect() == 1 && BaseConstant.AC_TYPE == 2 && isShareModel) {
                     mHandler.sendEmptyMessage(3);
                 }
             } else {
-                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), 1);
+                ZandoJiToast.shows(mBaseActivity, result.getResult().getResultDescr(), Toast.LENGTH_LONG);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), 1);
+            ZandoJiToast.shows(mBaseActivity, mBaseActivity.getString(R.string.Warning_No_Network), Toast.LENGTH_LONG);
         }
 
         @Override

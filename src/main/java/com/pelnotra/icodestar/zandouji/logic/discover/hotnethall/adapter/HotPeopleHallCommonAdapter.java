@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnotra.icodestar.zandouji.R;
 import com.pelnotra.icodestar.zandouji.base.BaseConstant;
@@ -206,7 +207,7 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
 
             }else{
 
-                ZandoJiToast.shows(mContext,"请先登录喔！",0);
+                ZandoJiToast.shows(mContext,"请先登录喔！",Toast.LENGTH_SHORT);
             }
 
         }
@@ -242,19 +243,19 @@ public class HotPeopleHallCommonAdapter extends BaseAdapter {
                             mContext.getResources().getColor(R.color.color28):mContext.getResources().getColor(R.color.color25));
 
                     ZandoJiToast.shows(mContext,mAttentionBean.getIsAttention()==1?
-                            mContext.getResources().getString(R.string.attention_success):mContext.getResources().getString(R.string.cancel_success),0);
+                            mContext.getResources().getString(R.string.attention_success):mContext.getResources().getString(R.string.cancel_success),Toast.LENGTH_SHORT);
 
                     mHttpConnect.cancel();
 
                 }else{
-                    ZandoJiToast.shows(mContext,result.getResult().getResultDescr(),0);
+                    ZandoJiToast.shows(mContext,result.getResult().getResultDescr(),Toast.LENGTH_SHORT);
                 }
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ZandoJiToast.shows(mContext,"网络异常，请稍后重试",0);
+                ZandoJiToast.shows(mContext,"网络异常，请稍后重试",Toast.LENGTH_SHORT);
             }
 
             @Override

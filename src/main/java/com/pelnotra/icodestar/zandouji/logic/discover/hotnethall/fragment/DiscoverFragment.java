@@ -16,6 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -157,7 +158,7 @@ public class DiscoverFragment extends BaseFragment{
             if (jsonStr != null && jsInterName != null) {
                 jsonFunction2Str(jsonStr);
             }else{
-                ZandoJiToast.shows(context, "无效的连接地址", 0);
+                ZandoJiToast.shows(context, "无效的连接地址", Toast.LENGTH_SHORT);
             }
         }
 
@@ -169,7 +170,7 @@ public class DiscoverFragment extends BaseFragment{
             if (jsonStr != null && jsInterName != null) {
                 jsonFunction3Str(jsonStr);
             }else{
-                ZandoJiToast.shows(context, "参数错误", 0);
+                ZandoJiToast.shows(context, "参数错误", Toast.LENGTH_SHORT);
             }
         }
     }
