@@ -66,7 +66,10 @@ public class DownloadAppService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        onHandleIntent(intent);
+        // A service restarted by the system after its process was killed gets no intent.
+        if (intent != null) {
+            onHandleIntent(intent);
+        }
         super.onStart(intent, startId);
     }
 
@@ -77,6 +80,10 @@ public class DownloadAppService extends Service {
         if (DownloadQueue.getInstance().contains(appUrl)) {
             Log.i(TAG, "##### onHandleIntent:  =======  下载列表中已经有此APP了");
         } else {
+            // Each download has its own notification; AppDownload keeps these and the app's name
+            // and url, so a later download does not change them.
+            notif = new NotificationCompat.Builder(this);
+            notifID++;
             if (intent.getExtras().containsKey("img")) {
                 Bitmap appIcon = intent.getParcelableExtra("img");
                 notif.setLargeIcon(appIcon);
@@ -116,6 +123,11 @@ public class DownloadAppService extends Service {
      * 描述：下载过程中的操作
      */
     private class AppDownload extends DownloadViewHolder {
+        private final String appName = DownloadAppService.this.appName;
+        private final String appUrl = DownloadAppService.this.appUrl;
+        private final NotificationCompat.Builder notif = DownloadAppService.this.notif;
+        private final int notifID = DownloadAppService.this.notifID;
+
         public AppDownload(View view, DownloadInfo downloadInfo) {
             super(view, downloadInfo);
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
@@ -62,19 +66,24 @@ public class DownloadAppServiceTest {
         return all.get(all.size() - 1).extras.getString(Notification.EXTRA_TITLE);
     }
 
-    @Test
-    public void anAppIsDownloadedOnceAndThenOfferedForInstalling() throws Exception {
-        // An app file the backend serves, as an app row's download address names it.
-        String url = null;
-        byte[] bytes = null;
+    /** An app file the backend serves, as an app row's download address names it. */
+    private Media.StoredFile servedApk() {
+        Media.StoredFile apk = null;
         synchronized (server.store()) {
             for (Media.StoredFile file : server.store().media.all().values()) {
                 if (file.name.endsWith(".apk")) {
-                    url = Media.BASE + file.name;
-                    bytes = file.bytes;
+                    apk = file;
                 }
             }
         }
+        return apk;
+    }
+
+    @Test
+    public void anAppIsDownloadedOnceAndThenOfferedForInstalling() throws Exception {
+        Media.StoredFile served = servedApk();
+        String url = Media.BASE + served.name;
+        byte[] bytes = served.bytes;
         String name = "豆鸡跳跳";
         File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), url.substring(url.lastIndexOf('/') + 1));
         apk.delete();
@@ -91,6 +100,39 @@ public class DownloadAppServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void twoDownloadsAtOnceEachEndInTheirOwnNotification() {
+        String url = Media.BASE + servedApk().name;
+        String missing = "http://media.example/files/missing" + System.nanoTime() + ".apk";
+        new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), servedApk().name).delete();
+        assertFalse(DownloadAdService.downloadAPP(screen, "豆鸡跳跳", url));
+        assertFalse(DownloadAdService.downloadAPP(screen, "不存在", missing));
+
+        // The second app is asked for while the first one is still downloading.
+        Robolectric.buildService(DownloadAppService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1).withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        Screens.settle(2);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification shown : shadowOf(nm).getAllNotifications()) {
+            titles.add(shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("下载失败", "下载完成"), titles);
+        assertFalse(DownloadQueue.getInstance().contains(url));
+        assertFalse(DownloadQueue.getInstance().contains(missing));
+    }
+
+    @Test
+    public void aRestartWithoutAnIntentStartsNoDownload() {
+        // The system restarts the killed service with no intent.
+        DownloadAppService service = Robolectric.buildService(DownloadAppService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     @Test
