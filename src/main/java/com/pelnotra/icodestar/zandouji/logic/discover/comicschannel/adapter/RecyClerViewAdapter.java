@@ -144,9 +144,10 @@ public class RecyClerViewAdapter extends RecyclerView.Adapter<RecyClerViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Only in-range positions are inspected, and getInfo() must then be non-null. Type ids 10,
-        // 11 and 12 map to their own view types; anything else gets the default type.
-        if (position >= 0 && datas.size() > 0 && position < datas.size()) {
+        // Only in-range positions with an info are inspected. Type ids 10, 11 and 12 map to their
+        // own view types; anything else gets the default type.
+        if (position >= 0 && datas.size() > 0 && position < datas.size()
+                && datas.get(position).getInfo() != null) {
             if (datas.get(position).getInfo().getTypeId() == 10) {
                 return 10;
             }
