@@ -518,7 +518,7 @@ public class MoreShowView extends LinearLayout {
 							View emptyView = myJYJYActivity
 									.findViewById(R.id.include_no_message);
 							ContentDaoManager.getInstance(context);
-							listview.addContent(currentContent);
+							listview.getGoogleCardsAdapter().remove(currentContent);
 							listview.setNoDataView(emptyView);
 						} else if (runningActivity
 								.equals("MyPsnPublishActivity")) {
