@@ -172,6 +172,8 @@ public class DiscoveryFragment extends Fragment {
         actionbar_nav_iv = (View)drawerActivity.findViewById(R.id.actionbar_nav_iv);
         TextView tv_login_bg =(TextView)drawerActivity.findViewById(R.id.tv_login_bg);
         include_title_rl_dis = (RelativeLayout)view.findViewById(R.id.include_title_rl_dis);
+        // The publish menu, hidden again once one of its entries opens a publish screen.
+        v1 = view.findViewById(R.id.discovery_menu_view);
         include_title_img_dis = (ImageView)view.findViewById(R.id.include_title_img_dis);        
         guide_discovery_publish = (RelativeLayout) view.findViewById(R.id.guide_discovery_publish);
         guidetext_discovery_publish = (ImageView) guide_discovery_publish.findViewById(R.id.guidetext_discovery_publish);
@@ -208,16 +210,24 @@ public class DiscoveryFragment extends Fragment {
         getPopupWindow();
         // Offset from the screen's left edge by the screen width less the button width, e.g. 1080
         // - 144 = 936 px.
-        int x_popWindow = ScreenUtils.getScreenWidth(drawerActivity) - iv_title_btn_dis.getMeasuredWidth();
-        int y_popWindow = DensityUtils.dip2px(getActivity(), 60.0F);
-        // The guide popup is always shown and then removed below unless this is the first visit.
-        popupWindow.showAtLocation(iv_title_btn_dis, Gravity.LEFT | Gravity.TOP, x_popWindow,y_popWindow);//发现页右上角引导popup
-        // The background is set after showing, and the cast requires an animation list.
+        final int x_popWindow = ScreenUtils.getScreenWidth(drawerActivity) - iv_title_btn_dis.getMeasuredWidth();
+        final int y_popWindow = DensityUtils.dip2px(getActivity(), 60.0F);
+        // The guide popup is shown once the button is attached to the window, which is after
+        // onCreateView returns; unless this is the first visit it is removed below before then.
+        iv_title_btn_dis.post(new Runnable() {
+            @Override
+            public void run() {
+                if (popupWindow != null) {
+                    popupWindow.showAtLocation(iv_title_btn_dis, Gravity.LEFT | Gravity.TOP, x_popWindow,y_popWindow);//发现页右上角引导popup
+                }
+            }
+        });
+        // The background is set before showing, and the cast requires an animation list.
         popupWindow_view.setBackgroundResource(R.anim.guidediscovery_anim);
         animationDrawable = (AnimationDrawable) popupWindow_view.getBackground();
         animationDrawable.start();
         // Nulling the popup after dismissal lets onPause and getPopupWindow treat it as gone.
-        if(isFirstInFlag == false && popupWindow!= null && popupWindow.isShowing()){
+        if(isFirstInFlag == false && popupWindow!= null){
         		popupWindow.dismiss();
         		popupWindow = null;
         }
