@@ -144,6 +144,12 @@ public class PublishJYJYWordFragment extends Fragment {
 
         protected void onPublishResult(int[] result) {
             super.onPostExecute(result);
+            // Fragment.getResources throws once the fragment is detached, so the result is shown
+            // only while it is still added.
+            if (!isAdded()) {
+                isPublish = false;
+                return;
+            }
             if (result[0] == 0) {
                 ToastUtils.getInstance().show(getActivity(), null, getResources()
                         .getString(R.string.publish_success));
