@@ -703,6 +703,11 @@ public class SettingsActivity extends BaseActivity {
 			bundleLayout.setVisibility(View.GONE);
 			
 		}else{
+			// The user row opens the profile with the loaded user, so the info is loaded first and
+			// again after the profile screen.
+			if (reloadUserInfo) {
+				new LoadUserInfoTask().execute();
+			}
 			boolean connected = NetworkUtils.isNetworkAvailable(activityContext);
 			// Loading on every resume also refreshes the rows after returning from the mail or
 			// phone binding screens.
