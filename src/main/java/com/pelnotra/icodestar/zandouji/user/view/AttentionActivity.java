@@ -241,7 +241,8 @@ public class AttentionActivity extends BaseActivity{
 			int userId = arg0[0];
 			int attentionId = arg0[1];
 			UserAttentionDao attentionDao = new UserAttentionDao(context);
-			OperationResult result = attentionDao.setAttention(userId,attentionId);
+			// actType 1 follows.
+			OperationResult result = attentionDao.setAttention(1,attentionId);
 			return result;
 		}
 		
@@ -291,9 +292,8 @@ public class AttentionActivity extends BaseActivity{
 			int userId = arg0[0];
 			int attentionId = arg0[1];
 			UserAttentionDao attentionDao = new UserAttentionDao(context);
-			// This is the same DAO call as in FollowTask; only the flag written on success
-			// differs.
-			OperationResult result = attentionDao.setAttention(userId, attentionId);
+			// The same DAO call as in FollowTask, with actType 0, which cancels the follow.
+			OperationResult result = attentionDao.setAttention(0, attentionId);
 			
 			return result;
 		}

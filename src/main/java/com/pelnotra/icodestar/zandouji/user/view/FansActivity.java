@@ -443,7 +443,8 @@ public class FansActivity extends BaseActivity{
 		protected OperationResult doInBackground(Integer... params) {
 			int userId = params[0];
 			int targetId = params[1];
-			OperationResult vo = new UserAttentionDao(context).setAttention(userId, targetId);
+			// actType 1 follows.
+			OperationResult vo = new UserAttentionDao(context).setAttention(1, targetId);
 			Log.i(TAG, "#setAttentionTask vo.getCode = "+vo.getCode()+", vo.getDesc = "+vo.getDesc());
 			return vo;
 			
@@ -479,7 +480,8 @@ public class FansActivity extends BaseActivity{
 		protected OperationResult doInBackground(Integer... params) {
 			int userId = params[0];
 			int targetId = params[1];
-			OperationResult vo = new UserAttentionDao(context).setAttention(userId, targetId);
+			// actType 0 cancels the follow.
+			OperationResult vo = new UserAttentionDao(context).setAttention(0, targetId);
 			Log.i(TAG, "#setAttentionTask vo.getCode = "+vo.getCode()+", vo.getDesc = "+vo.getDesc());
 			return vo;
 			
