@@ -265,8 +265,9 @@ public class WelcomeActivity extends Activity{
 				context.overridePendingTransition(R.anim.push_top_in,
 						R.anim.push_top_out);
 
-				// users without a name are sent to edit their profile
-				if (loginUserBean.getName().isEmpty()) {
+				// users without a name are sent to edit their profile; a refused login also has
+				// an empty name, but no user to edit
+				if (resultCode == 0 && loginUserBean.getName().isEmpty()) {
 					// The new user's id is passed under the "userId" extra.
 					Intent intent1 = new Intent(context, PsnEditActivity.class);
 					intent1.putExtra("userId",
