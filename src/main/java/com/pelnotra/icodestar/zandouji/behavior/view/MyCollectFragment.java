@@ -116,7 +116,11 @@ public class MyCollectFragment extends Fragment {
 
         listView.loadListByClass(cacheList, getActivity(), noMessageView, null, entityClass, true);
         listView.setXListViewListener(new ListRefreshListener(this));
-        // Listens for the collect-view broadcast; it is unregistered in onDestroy.
+        // Listens for the collect-view broadcast; it is unregistered in onDestroy, and a view
+        // built again replaces the one registered before.
+        if (collectReceiver != null) {
+            getActivity().unregisterReceiver(collectReceiver);
+        }
         collectReceiver = new CollectReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelnotra.icodestar.zandouji.collectview");
