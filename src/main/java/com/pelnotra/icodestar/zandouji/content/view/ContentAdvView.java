@@ -146,7 +146,7 @@ public class ContentAdvView extends LinearLayout implements OnSetDataListener {
     Log.i(logTag, "index:" + index);
 
     // 服务器返回地址中无宽高信息，按屏幕宽度的默认比例计算
-    if (index == -1) {
+    if (index == -1 || !imageUrl.substring(index + 1).matches("\\d+X\\d+")) {
       imageSize.add(screenWidth);
       // The fallback ratio uses screen width times 0.833, truncated: 1080 px gives 899.
       imageSize.add((int) (screenWidth * 0.833));

@@ -225,7 +225,7 @@ public class ContentAppView extends RelativeLayout implements OnSetDataListener
 		int index = url.lastIndexOf("?");
 		Log.i(TAG, "index:" + index);
 
-		if(index==-1)
+		if(index==-1 || !url.substring(index + 1).matches("\\d+X\\d+"))
 		{
 			imageSizes.add(ww);
 			imageSizes.add((int) (ww * 0.833));

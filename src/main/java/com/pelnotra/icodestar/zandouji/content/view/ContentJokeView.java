@@ -339,7 +339,7 @@ public class ContentJokeView extends RelativeLayout implements OnSetDataListener
 		int max = ScreenUtils.getScreenWidth(getContext()) - width;
 		int index = url.lastIndexOf("?");
 		Log.i(TAG, "index:" + index);
-		if (index == -1) {
+		if (index == -1 || !url.substring(index + 1).matches("\\d+X\\d+")) {
 			// 默认尺寸
 			originalHeight = 0;
 			originalWidth = 0;

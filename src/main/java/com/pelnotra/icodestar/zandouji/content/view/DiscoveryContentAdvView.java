@@ -146,7 +146,7 @@ OnSetDataListener {
 		int index = url.lastIndexOf("?");
 		Log.i(TAG, "index:" + index);
 
-		if (index == -1) {
+		if (index == -1 || !url.substring(index + 1).matches("\\d+X\\d+")) {
 			sizes.add(screenWidth);
 			//默认高度为宽度的 0.833
 			sizes.add((int) (screenWidth * 0.833));

@@ -223,7 +223,7 @@ public class DiscoveryContentJokeView extends RelativeLayout implements OnSetDat
 		Log.i(TAG, "index:" + index);
 		sizes.clear();
 
-		if (index == -1) {
+		if (index == -1 || !url.substring(index + 1).matches("\\d+X\\d+")) {
 			sizes.add(screenWidth);
 			//默认高度为宽度的 0.326
 			sizes.add((int) (screenWidth * 0.326));

@@ -175,16 +175,15 @@ public class ExDiscoveryContentAdvView extends LinearLayout implements
 		int width = ScreenUtils.getScreenWidth(getContext());
 		int index = advV.lastIndexOf("?");
 		Log.i(logTag, "index:" + index);
-		// With no "?" the height is 0.833 of the width; for example, a 1080 px screen gives 899.
-		if (index == -1) {
+		// With no "?<w>X<h>" the height is 0.833 of the width; for example, a 1080 px screen gives 899.
+		if (index == -1 || !advV.substring(index + 1).matches("\\d+X\\d+")) {
 			imageSize.add(width);
 			imageSize.add((int) (width * .833));
 		} else {
 			String size = advV.substring(index + 1);
 			Log.i(logTag, "size:" + size);
 
-			// The suffix must be "<w>X<h>" with a capital X. A missing X, non-numeric parts or a
-			// zero width throw.
+			// The suffix is "<w>X<h>" with a capital X. A zero width throws.
 			String[] arr = size.split("X");
 			String imageWidth = arr[0];
 			String imageHight = arr[1];

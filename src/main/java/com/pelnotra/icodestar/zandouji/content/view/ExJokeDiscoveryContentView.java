@@ -302,7 +302,7 @@ public class ExJokeDiscoveryContentView extends LinearLayout implements View.OnC
 		int dp14Px = DensityUtils.dpToPx(context, 14);
 		int screenWidth = ScreenUtils.getScreenWidth(getContext()) - dp14Px;
 		int index_= url.lastIndexOf("?");
-		if(index_ == -1){
+		if(index_ == -1 || !url.substring(index_ + 1).matches("\\d+X\\d+")){
 			parsedHeight = 0;
 			parsedWidth = 0;
 			sizes.add(screenWidth);
