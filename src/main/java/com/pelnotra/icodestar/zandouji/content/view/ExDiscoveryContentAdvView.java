@@ -175,7 +175,8 @@ public class ExDiscoveryContentAdvView extends LinearLayout implements
 		int width = ScreenUtils.getScreenWidth(getContext());
 		int index = advV.lastIndexOf("?");
 		Log.i(logTag, "index:" + index);
-		// With no "?<w>X<h>" the height is 0.833 of the width; for example, a 1080 px screen gives 899.
+		// With no "?<w>X<h>" the height is 0.833 of the width; for example, a 1080 px screen gives
+		// 899.
 		if (index == -1 || !advV.substring(index + 1).matches("\\d+X\\d+")) {
 			imageSize.add(width);
 			imageSize.add((int) (width * .833));
