@@ -589,8 +589,8 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Toggles only the five binding rows. The offline view in onResume calls this to block
-	 * changes.
+	 * Toggles only the five binding rows. onResume blocks changes offline and allows them again
+	 * once there is a network; the binding load then disables the main account's row.
 	 */
 	private void setButtonsEnabled(boolean boo){
 		mailLayout.setEnabled(boo);
@@ -712,6 +712,7 @@ public class SettingsActivity extends BaseActivity {
 			// Loading on every resume also refreshes the rows after returning from the mail or
 			// phone binding screens.
 			if(connected){
+				setButtonsEnabled(true);
 				loadBundleInfo();
 			}else{
 				// Offline, the list cached from the last load is shown, but all five rows are
