@@ -53,20 +53,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Several view fields below are static, so every instance of this fragment shares them, and the
- * most recent injection replaces the views that all instances see.
- */
 public class JYJYFragment extends Fragment {
 	
 	@ViewInject(R.id.discovery_jyjy_lv)
-	static JYJYContentListViewNew listView;
+	JYJYContentListViewNew listView;
 	
 	@ViewInject(R.id.include_no_message)
-	static View noMessageView;
+	View noMessageView;
 	
 	@ViewInject(R.id.blank_page_new)
-	private static View blankPageView;
+	private View blankPageView;
 	
 	@ViewInject(R.id.iv_blank_page)
 	private ImageView blankPageImage;
@@ -93,16 +89,16 @@ public class JYJYFragment extends Fragment {
 	
 	private static final String TAG = "JYJYFragment";
 	
-	static ContentDataProvider contentDao = null;
+	ContentDataProvider contentDao = null;
 	
-	static Activity activity = null;
-	static Context context = null;
+	Activity activity = null;
+	Context context = null;
 	
 	/**
 	 * Starts as an empty list, is replaced in onCreate or loadCachedList, and is set to null by
 	 * saveList, which stops refreshList from seeding the adapter again.
 	 */
-	static List<ContentBean>  cachedList = new ArrayList<ContentBean>();
+	List<ContentBean>  cachedList = new ArrayList<ContentBean>();
 	
 	int loadCount;
 	
@@ -296,7 +292,7 @@ public class JYJYFragment extends Fragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelnotra.icodestar.zandouji.skin");
 		// The skin receiver is registered on the activity. The refresh receiver is registered on
-		// the static context, which onCreate set to the same activity. onDestroy unregisters both
+		// the context field, which onCreate set to the same activity. onDestroy unregisters both
 		// through getActivity().
 		getActivity().registerReceiver(skinReceiver, filter);
 		
@@ -404,23 +400,23 @@ public class JYJYFragment extends Fragment {
 		}
 		
 		if(!NetworkUtils.isNetworkAvailable(context)){ // 如果没有网络
-			 JYJYFragment.listView.setVisibleNetworkView();
+			 this.listView.setVisibleNetworkView();
 			// When cachedList is null, the offline branch leaves the current visibility of the
 			// list and the no-network page unchanged.
 			if(cachedList != null){			
 				if(cachedList.size() == 0){
-					JYJYFragment.listView.setVisibility(View.GONE);
+					this.listView.setVisibility(View.GONE);
 					noNetworkView.setVisibility(View.VISIBLE);
 				}else{
-					JYJYFragment.listView.setVisibility(View.VISIBLE);
+					this.listView.setVisibility(View.VISIBLE);
 					noNetworkView.setVisibility(View.GONE);
 				}
 			}
 		}
 		
 		if(NetworkUtils.isNetworkAvailable(context)){ // 有网络
-			JYJYFragment.listView.hideNetworkView();
-			JYJYFragment.listView.setVisibility(View.VISIBLE);
+			this.listView.hideNetworkView();
+			this.listView.setVisibility(View.VISIBLE);
 			noNetworkView.setVisibility(View.GONE);
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one. The reload fires 2000 ms later.
