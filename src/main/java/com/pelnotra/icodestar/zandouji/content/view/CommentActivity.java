@@ -56,17 +56,17 @@ import java.util.List;
  */
 public class CommentActivity extends BaseActivity {
 	@ViewInject(R.id.notice_edit)
-	static EditText noticeEdit;// 评论内容编辑框
+	EditText noticeEdit;// 评论内容编辑框
 	@ViewInject(R.id.comment_listView)
-	static XListView commentListView;
+	XListView commentListView;
 	@ViewInject(R.id.notice_voice_rl)
-	private static RelativeLayout voiceRelativeLayout;
+	private RelativeLayout voiceRelativeLayout;
 	@ViewInject(R.id.commentVideoView)
-	private static RelativeLayout commentVideoLayout;
+	private RelativeLayout commentVideoLayout;
 	@ViewInject(R.id.notice_voice_img)
-	private static ImageView voiceImage;
+	private ImageView voiceImage;
 	@ViewInject(R.id.notice_line2)
-	private static TextView noticeLine;
+	private TextView noticeLine;
 	private static final String TAG = "CommentActivity";
 	private int style;
 	String voiceUrl;

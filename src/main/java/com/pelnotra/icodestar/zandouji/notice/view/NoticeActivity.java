@@ -99,7 +99,7 @@ public class NoticeActivity extends BaseActivity {
 	BaseAdapter noticeAdapter = new NoticeAdapter(this);
 	private Handler scrollHandler = new ScrollHandler(this);
 	@ViewInject(R.id.notice_listView)
-	static XListView listView;
+	XListView listView;
 	
 	//用于在更新数据等耗时操作时显示一个界面，让用户不至于看到一片空白
 	LoadingDialog loadingDialog = null;
