@@ -149,6 +149,7 @@ public class ContentAppView extends RelativeLayout implements OnSetDataListener
 		imageUrls = (ArrayList<String>) appBean.getImgs();
 		if (imageUrls != null && !imageUrls.isEmpty())
 		{
+			imagesLayout.setVisibility(View.VISIBLE);
 			String url = imageUrls.get(0);
 			ImageLoader2.loadImageWithProgress(url, imageView,jokeLayout,progressBar);
 			if (imageUrls.size() == 1)
@@ -160,6 +161,8 @@ public class ContentAppView extends RelativeLayout implements OnSetDataListener
 			}
 			
 		}
+		else
+			imagesLayout.setVisibility(View.GONE);//没有图片时隐藏图片区域
 		
 
 		List<?> markets = appBean.getMarket();

@@ -177,6 +177,7 @@ public void bindData(Object data) {
 			imageUrls = (ArrayList<String>) appBean.getImgs();
 
 			if (imageUrls != null && !imageUrls.isEmpty()) {
+				imagesLayout.setVisibility(View.VISIBLE);
 				String url = imageUrls.get(0);
 
 				ImageLoader2.display(url, imageView, jokeLayout, progressBar);
@@ -188,6 +189,10 @@ public void bindData(Object data) {
 					imageCountView.setText(Integer.toString(imageUrls.size()));
 				}
 
+			} else {
+				// Without screenshots the image area is hidden, so a recycled view shows no
+				// earlier app's image and the image cannot be clicked.
+				imagesLayout.setVisibility(View.GONE);
 			}
 			List<?> markets = appBean.getMarket();
 
@@ -220,7 +225,6 @@ public void bindData(Object data) {
 		switch (v.getId()) {
 		case R.id.content_app_img_iv:
 			intent = new Intent(getContext(), ViewPageActivity.class);
-			// When the bean had no image list, imageUrls can still be null here.
 			intent.putStringArrayListExtra("imgs", imageUrls);
 			getContext().startActivity(intent);
 			break;
