@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pelnotra.icodestar.zandouji.cache.vo.CacheBase;
 import com.pelnotra.icodestar.zandouji.datadeal.DealwithJSON;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
@@ -128,11 +129,12 @@ public class FCache {
 	@SuppressWarnings("unchecked")
 	public <T> List<T> get(Context context,Class<?> cla,int u_id){
 		List<T> items = null;
-		// A null class gives null, not an empty list; a failed query also leaves null.
+		// Only the rows saved for u_id are read. A null class gives null, not an empty list; a
+		// failed query also leaves null.
 		if(cla == null) return items;
 		DbUtils db = DbUtils.create(context);
 		try {
-			items = db.findAll((Class) cla);
+			items = db.findAll(Selector.from(cla).where("userId", "=", u_id));
 		} catch (DbException e) {
 		}
 		return items;
