@@ -231,9 +231,9 @@ public class MailBuildActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				
-				// Leaving the field with non-empty text not ending in ".edu" clears isEdt_account.
+				// Leaving the field with non-empty text that the pattern rejected shows the error.
 				// Every other case keeps the pattern result, and an empty field stays false.
-				if(!hasFocus&& accountEdt.getText().toString().endsWith(".edu") == false && accountEdt.getText().toString().length() != 0){
+				if(!hasFocus&& isEdt_account == false && accountEdt.getText().toString().length() != 0){
             		isEdt_account = false;
         			hintTV.setText(getResources().getString(R.string.login_error2));
         			hintTV.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MailBuildActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String mail = accountEdt.getText().toString();
-				Pattern p = Pattern.compile("^[\\w.-]{2,12}@[\\w.-]{2,6}(([.][a-z]{2,3})|([.][a-z]{3}[.][a-z]{2})|([.][a-z]{2}[.][a-z]{3}))$");	//邮箱
+				Pattern p = Pattern.compile("^[\\w.-]{2,}@[\\w.-]{2,}(([.][a-z]{2,3})|([.][a-z]{3}[.][a-z]{2})|([.][a-z]{2}[.][a-z]{3}))$");	//邮箱
 			    Matcher m = p.matcher(mail);
 				if(mail.length()>0 && m.matches()){
 					isEdt_account =true;
