@@ -313,10 +313,12 @@ public class PhoneBuildActivity extends BaseActivity {
                     checkPasswordEdt.setText(checkPasswordEdt.getText().toString());
                 }
                 // Both branches accept length 6. The >= 6 branch is tested first, so the format
-                // hint below appears only for lengths 1 to 5. At 6 or more characters, focus moves
-                // to the confirmation field.
+                // hint below appears only for lengths 1 to 5. Focus moves to the confirmation field
+                // only at 20 characters, the longest password, so a longer one is typed whole.
                 if ((mail_account_flag == false || mail_main_account == true) && s.length() >= 6) {
-                    checkPasswordEdt.requestFocus();
+                    if (s.length() >= 20) {
+                        checkPasswordEdt.requestFocus();
+                    }
                     hintTV.setText("请重复密码");
                 } else if ((mail_account_flag == false || mail_main_account == true) && s.length() <= 6) {
                     hintTV.setText("提示：密码由数字，字母组成且在6-20个字符之间");
